@@ -1,0 +1,38 @@
+package com.pspdfkit.compose.ui
+
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.State
+import androidx.compose.ui.unit.IntSize
+import com.pspdfkit.internal.ui.composables.ZoomState
+import g1.h_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlin.math.abs
+
+@Suppress("NO_EXPLICIT_VISIBILITY_IN_API_MODE")
+internal class DragLambda(
+    private val scope: CoroutineScope,
+    private val offsetY: MutableFloatState,
+    private val foundation: State<IntSize>,
+    private val zoomBounds: State<h_2>,
+    private val zoomState: ZoomState,
+) : (Float) -> Unit {
+    override fun invoke(delta: Float) {
+        // Keeps the head between 0 and the track height, e.g. 950 + 80 becomes 1000 on a 1000-high
+        // track.
+        offsetY.floatValue = (offsetY.floatValue + delta).coerceIn(
+            0f,
+            abs(foundation.value.height).toFloat(),
+        )
+        val value = offsetY.floatValue
+        val y = zoomBounds.value.m()
+        val y2 = zoomBounds.value.m()
+        // Scales the head position onto twice the magnitude of y2, e.g. 500 × (0.5 × 2 / 1000) =
+        // 0.5.
+        val m = value * (abs(y2) * 2 / foundation.value.height)
+        // The scroll position is mapped inversely onto the zoom offset.
+        scope.launch {
+            zoomState.changeOffsetY(1 - (y + m))
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.pspdfkit.internal.annotations
+
+import com.pspdfkit.internal.configuration.theming.OutlineViewThemeConfiguration
+import com.pspdfkit.internal.ui.annotations.AnnotationListBottomBarStyling
+import com.pspdfkit.internal.ui.annotations.AnnotationListItemStyling
+import com.pspdfkit.internal.utilities.ColorUtils
+import com.pspdfkit.internal.views.outline.annotations.ListItem
+
+/**
+ * Returns the items lying between the page header above the selected item and the next page header.
+ *
+ * @return Sub list of [items] between the surrounding page headers.
+ */
+public fun calculateItemsBetweenHeaders(selectedItemIndex: Int, items: List<ListItem>): List<ListItem> {
+    // The selected item must not be a header and must have a header at or above it. Otherwise
+    // subList gets -1 or a start past its end and throws. Example: [H, a, b, H, c] with index 2
+    // gives start 1, end 3, so [a, b].
+    var startIndex = -1
+    var endIndex = items.size
+
+    // Find the start index (header above it).
+    for (i in selectedItemIndex downTo 0) {
+        if (items[i].isHeader()) {
+            startIndex = i + 1
+            break
+        }
+    }
+
+    // Find the end index (header below it).
+    for (i in selectedItemIndex until items.size) {
+        if (items[i].isHeader()) {
+            endIndex = i
+            break
+        }
+    }
+
+    return items.subList(startIndex, endIndex)
+}
+
+public fun OutlineViewThemeConfiguration.getAnnotationListBottomBarStyling(isEditModeActive: Boolean): AnnotationListBottomBarStyling {
+    return AnnotationListBottomBarStyling(
+        barColor = annotationsBarBackgroundColor,
+        barIconColor = annotationsBarIconColor,
+        actionIcon = if (isEditModeActive) annotationsDoneIcon else annotationsEditIcon,
+    )
+}
+
+public fun OutlineViewThemeConfiguration.getAnnotationListItemStyling(): AnnotationListItemStyling {
+    // The disabled text color is a brightened copy of the default text color.
+    val textColor: Int = defaultTextColor
+
+    return AnnotationListItemStyling(
+        backgroundColor = backgroundColor,
+        textColor = defaultTextColor,
+        textColorDisabled = ColorUtils.brightenColor(textColor),
+        dragHandleIcon = annotationsDragHandleIcon,
+        dragHandleIconTint = annotationsDragHandleIconColor,
+    )
+}
+
+/**
+ * Keeps the original list order of the items on that page.
+ */
+internal fun List<ListItem>.getAnnotationsListItemsForPageIndex(pageIndex: Int): List<ListItem.AnnotationListItem> {
+    return filterIsInstance<ListItem.AnnotationListItem>()
+        .filter { it.pageIndex == pageIndex }
+}
+
+internal fun ListItem.isHeader(): Boolean {
+    return this is ListItem.PageHeaderListItem
+}

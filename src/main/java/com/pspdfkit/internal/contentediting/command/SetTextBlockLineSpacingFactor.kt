@@ -1,0 +1,24 @@
+package com.pspdfkit.internal.contentediting.command
+
+import com.pspdfkit.internal.contentediting.models.TextBlock
+import com.pspdfkit.internal.contentediting.models.UpdateInfo
+import com.pspdfkit.internal.jni.NativeContentEditingResult
+import com.pspdfkit.utils.Size
+
+/**
+ *  A command that sets the line spacing factor of the text block.
+ *
+ *
+ *  @param textBlock The text block of which the internal state would be modified.
+ *  @param defaultSize The default size passed on to the layout.
+ *  @param newFactor The new line spacing factor.
+ */
+internal class SetTextBlockLineSpacingFactor constructor(textBlock: TextBlock, defaultSize: Size?, val newFactor: Float?) :
+    Layout(textBlock, defaultSize, null, null, textBlock.getModifiedExternalControlState(lineSpacingFactor = newFactor)) {
+    override fun onResultConverted(result: UpdateInfo, nativeResult: NativeContentEditingResult) {
+        // The state is set before super runs. A null factor is stored as null, matching what was
+        // passed to getModifiedExternalControlState.
+        textBlock.state.lineSpacingFactor = newFactor
+        super.onResultConverted(result, nativeResult)
+    }
+}

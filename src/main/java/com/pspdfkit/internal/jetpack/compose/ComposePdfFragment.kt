@@ -1,0 +1,168 @@
+package com.pspdfkit.internal.jetpack.compose
+
+import android.graphics.PointF
+import android.view.MotionEvent
+import androidx.lifecycle.Lifecycle
+import com.pspdfkit.annotations.Annotation
+import com.pspdfkit.annotations.configuration.AnnotationConfigurationRegistry
+import com.pspdfkit.document.DocumentSaveOptions
+import com.pspdfkit.document.PdfDocument
+import com.pspdfkit.jetpack.compose.interactors.AnnotationListener
+import com.pspdfkit.jetpack.compose.interactors.DocumentConnection
+import com.pspdfkit.jetpack.compose.interactors.DocumentListener
+import com.pspdfkit.jetpack.compose.interactors.UiListener
+import com.pspdfkit.listeners.scrolling.DocumentScrollListener
+import com.pspdfkit.listeners.scrolling.ScrollState
+import com.pspdfkit.ui.ImmersiveModeCallback
+import com.pspdfkit.ui.PdfUiFragment
+
+/**
+ * Custom PdfUiFragment which delegates document, annotation and UI events to the registered listeners,
+ * falling back to the default behaviour when no listener is set.
+ */
+class ComposePdfFragment : PdfUiFragment(), DocumentConnection, ImmersiveModeCallback, DocumentScrollListener {
+
+    /**
+     * Runs first on every load, before any listener is asked and before the selection, scroll and
+     * immersive-mode hooks are attached.
+     */
+    internal var onDocumentLoadedCallback: () -> Unit = {}
+
+    /**
+     * The listener properties are read when each event fires, so assigning a new listener affects
+     * only later events.
+     */
+    var documentListener: DocumentListener = DocumentListener()
+
+    var annotationListener: AnnotationListener = AnnotationListener()
+
+    var uiListener: UiListener = UiListener()
+
+    private val annotationSelectedListener =
+        OnAnnotationSelectedListenerImpl(
+            preSelectionCallback = { annotationSelectionController, annotation, shouldSelect ->
+                annotationListener.onPrepareAnnotationSelection?.invoke(annotationSelectionController, annotation, shouldSelect) ?: true
+            },
+            selectionCallback = { annotation: Annotation, shouldSelect: Boolean ->
+                annotationListener.onAnnotationSelected?.invoke(annotation, shouldSelect)
+            },
+            onAnnotationSelectionFinished = { annotations, shouldSelect ->
+                annotationListener.onAnnotationSelectionFinished?.invoke(annotations, shouldSelect)
+            }
+        )
+
+    /**
+     * The Boolean forwarded here is the deselect event's annotationRemoved flag, whatever the
+     * lambda parameter is called.
+     */
+    private val annotationDeselectedListener = OnAnnotationDeselectedListenerImpl(deSelectionCallback = { annotation: Annotation, shouldSelect: Boolean ->
+        annotationListener.onAnnotationDeselected?.invoke(annotation, shouldSelect)
+    })
+
+    override fun onDocumentLoaded(document: PdfDocument) {
+        onDocumentLoadedCallback()
+
+        // A set listener replaces the default handling entirely; super runs only when the listener
+        // is null.
+        documentListener.onDocumentLoaded?.invoke(document) ?: super.onDocumentLoaded(document)
+
+        // requirePdfFragment throws if the inner fragment is absent, but it exists once a document
+        // has loaded.
+        requirePdfFragment().addOnAnnotationSelectedListener(annotationSelectedListener)
+        requirePdfFragment().addOnAnnotationDeselectedListener(annotationDeselectedListener)
+        requirePdfFragment().addDocumentScrollListener(this)
+        implementation.setImmersiveModeCallback(this)
+    }
+
+    /**
+     * A listener's Boolean result is returned as is; super is consulted only when no listener is
+     * set.
+     */
+    override fun onDocumentClick() = documentListener.onDocumentClick?.invoke() ?: super.onDocumentClick()
+
+    override fun onDocumentSave(
+        pdfDocument: PdfDocument,
+        documentSaveOptions: DocumentSaveOptions
+    ) = documentListener.onDocumentSave?.invoke(pdfDocument, documentSaveOptions) ?: super.onDocumentSave(pdfDocument, documentSaveOptions)
+
+    override fun onDocumentZoomed(pdfDocument: PdfDocument, pageIndex: Int, scaleFactor: Float) {
+        documentListener.onDocumentZoomed?.invoke(pdfDocument, pageIndex, scaleFactor) ?: super.onDocumentZoomed(pdfDocument, pageIndex, scaleFactor)
+    }
+
+    override fun onPageClick(
+        pdfDocument: PdfDocument,
+        pageIndex: Int,
+        event: MotionEvent?,
+        pagePosition: PointF?,
+        clickedAnnotation: Annotation?
+    ) =
+        documentListener.onPageClick?.invoke(pdfDocument, pageIndex, event, pagePosition, clickedAnnotation)
+            ?: super.onPageClick(pdfDocument, pageIndex, event, pagePosition, clickedAnnotation)
+
+    override fun onPageChanged(document: PdfDocument, pageIndex: Int) {
+        documentListener.onPageChanged?.invoke(document, pageIndex) ?: super.onPageChanged(document, pageIndex)
+    }
+
+    override fun onPageUpdated(document: PdfDocument, pageIndex: Int) {
+        documentListener.onPageUpdated?.invoke(document, pageIndex) ?: super.onPageUpdated(document, pageIndex)
+    }
+
+    override fun onDocumentSaveCancelled(document: PdfDocument?) {
+        documentListener.onDocumentSaveCancelled?.invoke(document) ?: super.onDocumentSaveCancelled(document)
+    }
+
+    override fun onDocumentSaved(document: PdfDocument) {
+        documentListener.onDocumentSaved?.invoke(document) ?: super.onDocumentSaved(document)
+    }
+
+    override fun onDocumentSaveFailed(document: PdfDocument, exception: Throwable) {
+        documentListener.onDocumentSaveFailed?.invoke(document, exception) ?: super.onDocumentSaveFailed(document, exception)
+    }
+
+    override fun onDocumentLoadFailed(exception: Throwable) {
+        documentListener.onDocumentLoadFailed?.invoke(exception) ?: super.onDocumentLoadFailed(exception)
+    }
+
+    override fun setPageIndex(pageIndex: Int) {
+        // Calls made before the inner fragment exists or reaches CREATED are dropped, not queued.
+        if (pdfFragment?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.CREATED) == true) {
+            pdfFragment?.setPageIndex(pageIndex)
+        }
+    }
+
+    override fun addAnnotationToPage(annotation: Annotation, showEditingUi: Boolean) {
+        pdfFragment?.addAnnotationToPage(annotation, showEditingUi)
+    }
+
+    /**
+     * Throws if the inner fragment is not attached yet.
+     */
+    override fun getAnnotationConfigurationRegistry(): AnnotationConfigurationRegistry =
+        requirePdfFragment().annotationConfiguration
+
+    /**
+     * Called with the new immersive-mode state; it only notifies the container.
+     */
+    override fun isImmersiveModeEnabled(enabled: Boolean) {
+        // Inform the container of any change
+        uiListener.onImmersiveModeEnabled?.invoke(enabled)
+    }
+
+    /**
+     * Scroll offsets are ignored; only scroll state changes reach uiListener.
+     */
+    override fun onDocumentScrolled(
+        scrollX: Int,
+        scrollY: Int,
+        oldScrollX: Int,
+        oldScrollY: Int,
+        maxScrollX: Int,
+        maxScrollY: Int
+    ) {
+        // do nothing
+    }
+
+    override fun onScrollStateChanged(state: ScrollState) {
+        uiListener.onDocumentScroll?.invoke(state)
+    }
+}

@@ -1,0 +1,19 @@
+package com.pspdfkit.internal.jetpack.compose
+
+import com.pspdfkit.annotations.Annotation
+import com.pspdfkit.ui.special_mode.manager.AnnotationManager
+
+internal class OnAnnotationDeselectedListenerImpl(
+    val deSelectionCallback: ((annotation: Annotation, shouldSelect: Boolean) -> Unit)
+) : AnnotationManager.OnAnnotationDeselectedListener {
+
+    /**
+     * Passes the annotation and its removal flag through unchanged; the callback cannot veto
+     * deselection.
+     */
+    override fun onAnnotationDeselected(annotation: Annotation, annotationRemoved: Boolean) {
+        with(deSelectionCallback) {
+            invoke(annotation, annotationRemoved)
+        }
+    }
+}

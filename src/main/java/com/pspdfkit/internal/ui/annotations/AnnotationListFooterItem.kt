@@ -1,0 +1,48 @@
+package com.pspdfkit.internal.ui.annotations
+
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import com.pspdfkit.internal.annotations.AnnotationListValues
+import com.pspdfkit.internal.annotations.AnnotationsListState
+import com.pspdfkit.internal.configuration.theming.OutlineViewThemeConfiguration
+import com.pspdfkit.internal.views.outline.annotations.ListItem
+import com.pspdfkit.utils.debugTestTag
+
+/**
+ * Footer entry after the annotation rows, showing the loading state and the number of list
+ * entries.
+ */
+private class AnnotationListFooterItem(
+    val listItems: List<ListItem>,
+    val state: AnnotationsListState,
+    val theme: OutlineViewThemeConfiguration,
+    val values: AnnotationListValues,
+) {
+
+    @Composable
+    fun invoke(scope: LazyItemScope) = with(scope) {
+        // The footer stays hidden while the list is empty and animates in once any entry appears.
+        AnimatedVisibility(
+            visible = listItems.isNotEmpty(),
+            content = { footerContent() },
+        )
+    }
+
+    @Composable
+    private fun AnimatedVisibilityScope.footerContent() = with(this) {
+        // The count is listItems.size, so every entry in the list counts.
+        AnnotationListFooter(
+            state.isLoadingAnnotations,
+            listItems.size,
+            theme.defaultTextColor,
+            values.footerPadding,
+            Modifier
+                .fillMaxWidth()
+                .debugTestTag("Annotations List Footer"),
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package com.pspdfkit.internal.ui.annotations
+
+import androidx.compose.runtime.MutableState
+
+private class EditToggleAction(
+    val isEditingDelegate: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // Flips edit mode. Turning it off also disables dragging and swiping in every row.
+        isEditingDelegate.value = !isEditingDelegate.value
+    }
+}

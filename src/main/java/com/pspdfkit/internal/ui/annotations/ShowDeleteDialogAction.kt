@@ -1,0 +1,12 @@
+package com.pspdfkit.internal.ui.annotations
+
+import androidx.compose.runtime.MutableState
+
+private class ShowDeleteDialogAction(
+    val shouldShowDeleteDialogDelegate: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // Only sets the flag, so calling it while already shown changes nothing.
+        shouldShowDeleteDialogDelegate.value = true
+    }
+}

@@ -1,0 +1,26 @@
+package com.pspdfkit.internal.ui.bookmarks
+
+import com.pspdfkit.internal.configuration.theming.OutlineViewThemeConfiguration
+import com.pspdfkit.internal.utilities.ColorUtils
+
+/**
+ * While editing, the edit slot shows the done icon, so one button switches between both modes.
+ */
+internal fun OutlineViewThemeConfiguration.getBookmarkListBottomBarStyling(isEditing: Boolean) =
+    BookmarkListBottomBarStyling(
+        backgroundColor = this.bookmarksBarBackgroundColor,
+        addIcon = this.bookmarksAddIcon,
+        editIcon = if (isEditing) this.bookmarksDoneIcon else this.bookmarksEditIcon,
+        iconColor = this.bookmarksBarIconColor,
+    )
+
+internal fun OutlineViewThemeConfiguration.getBookmarkListItemStyling(): BookmarkListItemStyling {
+    // The selected text colour is derived by brightening the default text colour rather than taken
+    // from a separate theme value.
+    return BookmarkListItemStyling(
+        dragHandleIcon = this.bookmarksDragHandleIcon,
+        textColor = this.defaultTextColor,
+        selectedTextColor = ColorUtils.brightenColor(this.defaultTextColor),
+        currentPageColor = this.bookmarksCurrentPageColor,
+    )
+}

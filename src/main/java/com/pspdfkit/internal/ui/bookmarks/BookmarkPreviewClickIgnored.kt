@@ -1,0 +1,11 @@
+package com.pspdfkit.internal.ui.bookmarks
+
+import com.pspdfkit.bookmarks.Bookmark
+
+/**
+ * Stateless singleton that ignores the bookmark passed to it.
+ */
+object BookmarkPreviewClickIgnored : (Bookmark) -> Unit {
+
+    override operator fun invoke(it: Bookmark) { /* no op for preview */ }
+}

@@ -1,0 +1,11 @@
+package com.pspdfkit.internal.ui.bookmarks
+
+import com.pspdfkit.bookmarks.Bookmark
+
+/**
+ * Same behaviour as BookmarkPreviewClickIgnored; it ignores the bookmark passed to it.
+ */
+object BookmarkPreviewClickIgnored2 : (Bookmark) -> Unit {
+
+    override operator fun invoke(it: Bookmark) { /* no op for preview */ }
+}

@@ -1,0 +1,11 @@
+package com.pspdfkit.internal.ui.bookmarks
+
+import com.pspdfkit.bookmarks.Bookmark
+
+/**
+ * Stateless singleton that ignores both the bookmark and the index.
+ */
+object BookmarkPreviewIndexIgnored : (Bookmark, Int) -> Unit {
+
+    override operator fun invoke(p1: Bookmark, p2: Int) { /* no op for preview */ }
+}

@@ -1,0 +1,11 @@
+package com.pspdfkit.internal.ui.bookmarks
+
+import com.pspdfkit.bookmarks.Bookmark
+
+/**
+ * Stateless singleton that ignores both the bookmark and the new name.
+ */
+object BookmarkPreviewRenameIgnored : (Bookmark, String) -> Unit {
+
+    override operator fun invoke(p1: Bookmark, p2: String) { /* no op for preview */ }
+}

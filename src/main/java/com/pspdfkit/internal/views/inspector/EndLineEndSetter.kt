@@ -1,0 +1,27 @@
+package com.pspdfkit.internal.views.inspector
+
+import com.pspdfkit.annotations.Annotation
+import com.pspdfkit.annotations.LineEndType
+import com.pspdfkit.internal.utilities.PresentationUtils
+
+import kotlin.jvm.internal.Ref
+
+/** Setter of a [LineEndType] value to the end part of the annotation line ends pair. */
+internal class EndLineEndSetter(private val value: LineEndType, private val lineEnd1: Ref.ObjectRef<LineEndType>) : (Annotation) -> Boolean {
+    /**
+     * Keeps the current start line end and replaces only the end. If the annotation has no line
+     * ends, or setting fails, this reports false.
+     */
+    override fun invoke(it: Annotation): Boolean {
+        val lineEnds = PresentationUtils.getLineEnds(it)
+        return lineEnds?.let { lineEnds ->
+            if (PresentationUtils.setLineEnds(it, lineEnds.first, value)) {
+                // Records the unchanged start value only when the update succeeded.
+                lineEnd1.element = lineEnds.first
+                true
+            } else {
+                false
+            }
+        } ?: false
+    }
+}

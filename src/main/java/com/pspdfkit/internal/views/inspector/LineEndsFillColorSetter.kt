@@ -1,0 +1,14 @@
+package com.pspdfkit.internal.views.inspector
+
+import com.pspdfkit.annotations.Annotation
+
+/** Setter of a color [ARGB] int value picked for the line ends to the annotation fill color. */
+internal class LineEndsFillColorSetter(private val value: Int) : (Annotation) -> Boolean {
+    /**
+     * Line end fill uses the same fill color as the annotation body. Always reports a change.
+     */
+    override fun invoke(it: Annotation): Boolean {
+        it.fillColor = value
+        return true
+    }
+}

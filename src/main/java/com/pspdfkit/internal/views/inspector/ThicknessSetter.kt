@@ -1,0 +1,21 @@
+package com.pspdfkit.internal.views.inspector
+
+import com.pspdfkit.annotations.Annotation
+import com.pspdfkit.internal.utilities.PresentationUtils
+
+/** Setter of a int value to the annotation thickness. */
+internal class ThicknessSetter(private val value: Int, private val factory: AnnotationEditingInspectorFactory) : (Annotation) -> Boolean {
+
+    /**
+     * The page size is null when the fragment has no document. Whether anything changed is decided
+     * by setAnnotationThickness.
+     */
+    override fun invoke(it: Annotation): Boolean {
+        return PresentationUtils.setAnnotationThickness(
+            it,
+            value,
+            factory.controller.fragment.document?.getPageSize(it.pageIndex),
+            factory.controller.fragment.annotationConfiguration,
+        )
+    }
+}
