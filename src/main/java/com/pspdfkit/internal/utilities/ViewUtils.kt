@@ -386,7 +386,7 @@ internal object ViewUtils {
     fun tintViewDrawable(view: ImageView, tintColor: Int) {
         val drawable = view.drawable
         val tintedDrawable = tintDrawable(drawable, tintColor)
-        view.background = tintedDrawable
+        view.setImageDrawable(tintedDrawable)
     }
 
     fun setPadding(view: View, context: Context, padding: Int) {

@@ -16,6 +16,9 @@ internal class ScopedReadWriteLockStore {
     }
 
     fun releaseLock(lock: ScopedReadWriteLock) = synchronized(lockStorage) {
-        val removedLock = lockStorage.remove(lock.id)
+        // The finalizer of a collected lock may run after a newer lock for the same id was stored;
+        // that newer lock stays.
+        val storedLock = lockStorage[lock.id]?.get()
+        if (storedLock == null || storedLock === lock) lockStorage.remove(lock.id)
     }
 }
