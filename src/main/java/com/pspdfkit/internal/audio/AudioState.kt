@@ -2,11 +2,12 @@ package com.pspdfkit.internal.audio
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.core.os.ParcelCompat
 import com.pspdfkit.annotations.AnnotationType
 import com.pspdfkit.annotations.SoundAnnotation
 import com.pspdfkit.internal.annotations.ParceledAnnotation
 import com.pspdfkit.internal.model.InternalPdfDocument
-import io.reactivex.rxjava3.core.l_2
+import io.reactivex.rxjava3.core.Maybe
 
 /**
  * Represents a recording or playing state of the sound annotation.
@@ -44,7 +45,8 @@ internal class AudioState : Parcelable {
     private constructor(inParcel: Parcel) {
         // writeToParcel always writes a non-null annotation, so the null check only fails on a
         // parcel not written by this class.
-        annotation = inParcel.readParcelable(
+        annotation = ParcelCompat.readParcelable(
+            inParcel,
             ParceledAnnotation::class.java.classLoader,
             ParceledAnnotation::class.java,
         )!!
@@ -63,12 +65,12 @@ internal class AudioState : Parcelable {
      * @param document The document to fetch the annotation from.
      * @return Async operation that returns annotation.
      */
-    fun getAnnotationAsync(document: InternalPdfDocument): l_2<SoundAnnotation> {
+    fun getAnnotationAsync(document: InternalPdfDocument): Maybe<SoundAnnotation> {
         // The SOUND type check guards the cast to SoundAnnotation that follows.
         return annotation
             .getAnnotation(document)
-            .k { it.type == AnnotationType.SOUND }
-            .c(SoundAnnotation::class.java)
+            .filter { it.type == AnnotationType.SOUND }
+            .cast(SoundAnnotation::class.java)
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.annotation.StringRes
 import androidx.fragment.app.FragmentManager
+import com.pspdfkit.internal.utilities.FragmentUtils
 
 /**
  * Shows a dialog that explains to the user which permissions need to be granted and request the missing one(s).
@@ -37,7 +38,7 @@ internal class AndroidPermissionDialogHandler(
             // this tag must be a PermissionFragment, or the cast throws.
             val fragment =
                 (fragmentManager.findFragmentByTag(FRAGMENT_TAG)
-                    ?: PermissionFragment(permissions)) as PermissionFragment
+                    ?: PermissionFragment.newInstance(permissions)) as PermissionFragment
             fragment.apply {
                 onPermissionGrantedCallback = callback
                 permissionsRationale = rationaleStringRes
@@ -45,12 +46,8 @@ internal class AndroidPermissionDialogHandler(
             // Posted, so the transaction and launch run later on the main thread rather than
             // inside this call.
             Handler(Looper.getMainLooper()).post {
-                if (!fragment.isAdded) {
-                    fragmentManager
-                        .beginTransaction()
-                        .add(fragment, FRAGMENT_TAG)
-                        .commit()
-                }
+                // Added at once (when not yet added), so its result launchers exist before the launch.
+                FragmentUtils.addFragment(fragmentManager, fragment, FRAGMENT_TAG, true)
                 // Launch the request only if none is pending.
                 if (!fragment.hasPendingRequest) {
                     fragment.requestPermissions()

@@ -8,12 +8,15 @@ import android.provider.Settings
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import com.pspdfkit.R
+import com.pspdfkit.internal.utilities.FragmentUtils
 
-internal class PermissionFragment(
+/** Made by [newInstance], so the system can make it again, with its permissions, on recreation. */
+internal class PermissionFragment : Fragment() {
     val permissions: Array<String>
-) : Fragment() {
+        get() = requireArguments().getStringArray(ARG_PERMISSIONS)!!
     private lateinit var permissionsRequestLauncher: ActivityResultLauncher<Array<String>>
     private lateinit var settingsMenuLauncher: ActivityResultLauncher<Intent>
     var permissionsRationale: Int = 0
@@ -30,10 +33,7 @@ internal class PermissionFragment(
         onPermissionGrantedCallback?.invoke(granted)
         if (isResumed) {
             if (isAdded) {
-                parentFragmentManager
-                    .beginTransaction()
-                    .remove(this@PermissionFragment)
-                    .commit()
+                FragmentUtils.removeFragment(parentFragmentManager, this, false)
             }
         } else {
             shouldFinish = true
@@ -54,6 +54,7 @@ internal class PermissionFragment(
                 val uri: Uri = Uri.fromParts("package", context.packageName, null)
                 intent.data = uri
                 settingsMenuLauncher.launch(intent)
+                finish(false)
             }
             .setOnCancelListener {
                 finish(false)
@@ -77,10 +78,12 @@ internal class PermissionFragment(
         super.onCreate(savedInstanceState)
         // Restores the pending flag after recreation; with no saved state it is false.
         hasPendingRequest = savedInstanceState?.getBoolean(STATE_PENDING_REQUEST, false) ?: false
+        permissionsRationale = savedInstanceState?.getInt(STATE_RATIONALE) ?: permissionsRationale
 
         permissionsRequestLauncher = registerForActivityResult(
             ActivityResultContracts.RequestMultiplePermissions()
         ) { grantResults: Map<String, Boolean> ->
+            hasPendingRequest = false
             val granted =
                 if (!requiresAllPermissionsGranted) {
                     // An empty result counts as denied.
@@ -107,11 +110,11 @@ internal class PermissionFragment(
                 // that `never show again` tick in the dialog.
                 if (!shouldShowRequestPermissionRationale(permission)) {
                     // The settings dialog appears only when the system will no longer show its own
-                    // prompt. finish(false) below runs right away, so the callback does not wait
-                    // for the dialog.
+                    // prompt. It calls finish(false) when it is cancelled or has opened the settings.
                     showPermissionSettingsDialog(context)
+                } else {
+                    finish(false)
                 }
-                finish(false)
             } else {
                 finish(true)
             }
@@ -130,10 +133,7 @@ internal class PermissionFragment(
         if (shouldFinish) {
             shouldFinish = false
             if (isAdded) {
-                parentFragmentManager
-                    .beginTransaction()
-                    .remove(this@PermissionFragment)
-                    .commit()
+                FragmentUtils.removeFragment(parentFragmentManager, this, false)
             }
         }
     }
@@ -141,9 +141,11 @@ internal class PermissionFragment(
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putBoolean(STATE_PENDING_REQUEST, hasPendingRequest)
+        outState.putInt(STATE_RATIONALE, permissionsRationale)
     }
 
     fun requestPermissions() {
+        hasPendingRequest = true
         permissionsRequestLauncher.launch(permissions)
     }
 
@@ -153,5 +155,10 @@ internal class PermissionFragment(
 
         /** Flag that is used to prevent trying to request permissions twice.  */
         private const val STATE_PENDING_REQUEST = "hasPendingRequest"
+        private const val STATE_RATIONALE = "permissionsRationale"
+        private const val ARG_PERMISSIONS = "permissions"
+
+        fun newInstance(permissions: Array<String>): PermissionFragment =
+            PermissionFragment().apply { arguments = bundleOf(ARG_PERMISSIONS to permissions) }
     }
 }
