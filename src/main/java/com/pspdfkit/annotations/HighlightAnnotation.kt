@@ -1,0 +1,7 @@
+package com.pspdfkit.annotations
+
+import android.graphics.RectF
+
+class HighlightAnnotation(pageIndex: Int, rects: List<RectF>) : BaseRectsAnnotation(pageIndex, rects) {
+    override fun getType(): AnnotationType = AnnotationType.HIGHLIGHT
+}

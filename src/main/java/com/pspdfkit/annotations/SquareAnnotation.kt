@@ -1,0 +1,11 @@
+package com.pspdfkit.annotations
+
+import android.graphics.RectF
+
+class SquareAnnotation(pageIndex: Int, boundingBox: RectF) : Annotation(pageIndex) {
+    init {
+        this.boundingBox = boundingBox
+    }
+
+    override fun getType(): AnnotationType = AnnotationType.SQUARE
+}

@@ -1,0 +1,18 @@
+package com.pspdfkit.annotations
+
+import android.graphics.RectF
+import com.pspdfkit.internal.jni.NativeAnnotation
+
+/** A stamp; its [title] is the stamp's name, e.g. "Approved". */
+class StampAnnotation(pageIndex: Int, boundingBox: RectF, title: String) : Annotation(pageIndex) {
+    override fun getType(): AnnotationType = AnnotationType.STAMP
+
+    var title: String?
+        get() = getProperty(NativeAnnotation.PROPERTY_ICON_NAME, String::class.java)
+        set(value) = setProperty(NativeAnnotation.PROPERTY_ICON_NAME, value)
+
+    init {
+        this.boundingBox = boundingBox
+        this.title = title
+    }
+}

@@ -1,0 +1,173 @@
+// Stand-in for the native engine's annotation (a JNI class of the engine): one annotation dictionary of a page, read
+// and written with Apache PDFBox 3.0.8. Properties are addressed by the numeric keys below.
+package com.pspdfkit.internal.jni
+
+import android.graphics.Color
+import android.graphics.PointF
+import android.graphics.RectF
+import com.pspdfkit.annotations.AnnotationType
+import com.pspdfkit.annotations.LineEndType
+import org.apache.pdfbox.cos.COSArray
+import org.apache.pdfbox.cos.COSBoolean
+import org.apache.pdfbox.cos.COSDictionary
+import org.apache.pdfbox.cos.COSFloat
+import org.apache.pdfbox.cos.COSName
+import org.apache.pdfbox.cos.COSNumber
+import java.util.Calendar
+import java.util.Date
+
+class NativeAnnotation internal constructor(
+    internal val dictionary: COSDictionary,
+    annotationId: Long,
+    pageIndex: Int,
+) {
+    /** Null once the annotation was removed from its page. */
+    var annotationId: Long? = annotationId
+        internal set
+
+    var pageIndex: Int? = pageIndex
+        internal set
+
+    val annotationType: AnnotationType
+        get() = SUBTYPES.entries.firstOrNull { it.value == dictionary.getNameAsString(COSName.SUBTYPE) }?.key ?: AnnotationType.NONE
+
+    /** The keys of the properties this annotation has. */
+    val propertyKeys: List<Int>
+        get() = (1..LAST_PROPERTY).filter { getProperty(it) != null }
+
+    fun getProperty(key: Int): Any? {
+        val d = dictionary
+        return when (key) {
+            PROPERTY_BOUNDING_BOX -> d.getCOSArray(COSName.RECT)?.let { toRect(it.toFloatArray()) }
+            PROPERTY_COLOR -> d.getCOSArray(COSName.C)?.let { toColor(it.toFloatArray()) }
+            PROPERTY_FILL_COLOR -> d.getCOSArray(COSName.IC)?.let { toColor(it.toFloatArray()) }
+            PROPERTY_OUTLINE_COLOR -> d.getCOSArray(OC)?.let { toColor(it.toFloatArray()) }
+            PROPERTY_ALPHA -> (d.getDictionaryObject(COSName.CA) as? COSNumber)?.floatValue()
+            PROPERTY_CONTENTS -> d.getString(COSName.CONTENTS)
+            PROPERTY_CREATOR -> d.getString(COSName.T)
+            PROPERTY_NAME -> d.getString(COSName.NM)
+            PROPERTY_MODIFIED_DATE -> d.getDate(COSName.M)?.time
+            PROPERTY_FLAGS -> d.getInt(COSName.F, 0).takeIf { it != 0 }
+            PROPERTY_BORDER_WIDTH -> (d.getCOSDictionary(COSName.BS)?.getDictionaryObject(COSName.W) as? COSNumber)?.floatValue()
+            PROPERTY_RECTS -> d.getCOSArray(COSName.QUADPOINTS)?.toFloatArray()?.let { quads ->
+                (0 until quads.size / 8).map { i ->
+                    val xs = (0 until 4).map { quads[i * 8 + it * 2] }
+                    val ys = (0 until 4).map { quads[i * 8 + it * 2 + 1] }
+                    RectF(xs.min(), ys.max(), xs.max(), ys.min())
+                }
+            }
+            PROPERTY_LINES -> d.getCOSArray(COSName.INKLIST)?.let { lines ->
+                (0 until lines.size()).mapNotNull { (lines.getObject(it) as? COSArray)?.toFloatArray()?.let(::toPoints) }
+            }
+            PROPERTY_LINE -> d.getCOSArray(COSName.L)?.toFloatArray()?.let(::toPoints)
+            PROPERTY_LINE_ENDS -> d.getCOSArray(COSName.LE)?.let { ends ->
+                fun end(i: Int) = LineEndType.entries.getOrElse(LINE_ENDS.indexOf(ends.getName(i))) { LineEndType.NONE }
+                end(0) to end(1)
+            }
+            PROPERTY_ICON_NAME -> d.getNameAsString(COSName.NAME)
+            PROPERTY_TEXT_SIZE -> d.getString(COSName.DA)?.let { Regex("([0-9.]+)\\s+Tf").find(it)?.groupValues?.get(1)?.toFloatOrNull() }
+            PROPERTY_OVERLAY_TEXT -> d.getString(OVERLAY_TEXT)
+            PROPERTY_REPEAT_OVERLAY_TEXT -> (d.getDictionaryObject(REPEAT) as? COSBoolean)?.value
+            else -> null
+        }
+    }
+
+    /** Writes one property; null removes it. The caller regenerates the appearance afterwards. */
+    fun setProperty(key: Int, value: Any?) {
+        val d = dictionary
+        when (key) {
+            PROPERTY_BOUNDING_BOX -> (value as RectF?).let { d.setItem(COSName.RECT, it?.let { r -> floats(r.left, r.bottom, r.right, r.top) }) }
+            PROPERTY_COLOR -> d.setItem(COSName.C, (value as Int?)?.let(::fromColor))
+            PROPERTY_FILL_COLOR -> d.setItem(COSName.IC, (value as Int?)?.let(::fromColor))
+            PROPERTY_OUTLINE_COLOR -> d.setItem(OC, (value as Int?)?.let(::fromColor))
+            PROPERTY_ALPHA -> d.setItem(COSName.CA, (value as Float?)?.let { COSFloat(it) })
+            PROPERTY_CONTENTS -> d.setString(COSName.CONTENTS, value as String?)
+            PROPERTY_CREATOR -> d.setString(COSName.T, value as String?)
+            PROPERTY_NAME -> d.setString(COSName.NM, value as String?)
+            PROPERTY_MODIFIED_DATE -> d.setDate(COSName.M, (value as Date?)?.let { Calendar.getInstance().apply { time = it } })
+            PROPERTY_FLAGS -> d.setInt(COSName.F, (value as Int?) ?: 0)
+            PROPERTY_BORDER_WIDTH -> {
+                val border = d.getCOSDictionary(COSName.BS) ?: COSDictionary().also { d.setItem(COSName.BS, it) }
+                border.setItem(COSName.W, (value as Float?)?.let { COSFloat(it) })
+            }
+            PROPERTY_RECTS -> d.setItem(COSName.QUADPOINTS, (value as List<*>?)?.let { rects ->
+                floats(*rects.flatMap { val r = it as RectF; listOf(r.left, r.top, r.right, r.top, r.left, r.bottom, r.right, r.bottom) }.toFloatArray())
+            })
+            PROPERTY_LINES -> d.setItem(COSName.INKLIST, (value as List<*>?)?.let { lines ->
+                COSArray().apply { lines.forEach { add(fromPoints(it as List<*>)) } }
+            })
+            PROPERTY_LINE -> d.setItem(COSName.L, (value as List<*>?)?.let(::fromPoints))
+            PROPERTY_LINE_ENDS -> d.setItem(COSName.LE, (value as Pair<*, *>?)?.let { (start, end) ->
+                COSArray().apply {
+                    add(COSName.getPDFName(LINE_ENDS[(start as LineEndType).ordinal]))
+                    add(COSName.getPDFName(LINE_ENDS[(end as LineEndType).ordinal]))
+                }
+            })
+            PROPERTY_ICON_NAME -> d.setName(COSName.NAME, value as String?)
+            PROPERTY_TEXT_SIZE -> d.setString(COSName.DA, (value as Float?)?.let { "/Helv $it Tf 0 g" })
+            PROPERTY_OVERLAY_TEXT -> d.setString(OVERLAY_TEXT, value as String?)
+            PROPERTY_REPEAT_OVERLAY_TEXT -> d.setItem(REPEAT, (value as Boolean?)?.let { COSBoolean.getBoolean(it) })
+            else -> throw IllegalArgumentException("Unknown annotation property $key")
+        }
+    }
+
+    companion object {
+        const val PROPERTY_BOUNDING_BOX: Int = 1
+        const val PROPERTY_COLOR: Int = 2
+        const val PROPERTY_FILL_COLOR: Int = 3
+        const val PROPERTY_OUTLINE_COLOR: Int = 4
+        const val PROPERTY_ALPHA: Int = 5
+        const val PROPERTY_CONTENTS: Int = 6
+        const val PROPERTY_CREATOR: Int = 7
+        const val PROPERTY_NAME: Int = 8
+        const val PROPERTY_MODIFIED_DATE: Int = 9
+        const val PROPERTY_FLAGS: Int = 10
+        const val PROPERTY_BORDER_WIDTH: Int = 11
+        const val PROPERTY_RECTS: Int = 12
+        const val PROPERTY_LINES: Int = 13
+        const val PROPERTY_LINE: Int = 14
+        const val PROPERTY_LINE_ENDS: Int = 15
+        const val PROPERTY_ICON_NAME: Int = 16
+        const val PROPERTY_TEXT_SIZE: Int = 17
+        const val PROPERTY_OVERLAY_TEXT: Int = 18
+        const val PROPERTY_REPEAT_OVERLAY_TEXT: Int = 19
+        private const val LAST_PROPERTY = 19
+
+        private val OC = COSName.getPDFName("OC")
+        private val OVERLAY_TEXT = COSName.getPDFName("OverlayText")
+        private val REPEAT = COSName.getPDFName("Repeat")
+
+        /** PDF names of the line ends, in the order of [LineEndType]. */
+        private val LINE_ENDS = listOf(
+            "None", "Square", "Circle", "Diamond", "OpenArrow", "ClosedArrow", "Butt", "ROpenArrow", "RClosedArrow", "Slash",
+        )
+
+        internal val SUBTYPES: Map<AnnotationType, String> = mapOf(
+            AnnotationType.NOTE to "Text", AnnotationType.HIGHLIGHT to "Highlight", AnnotationType.STRIKEOUT to "StrikeOut",
+            AnnotationType.UNDERLINE to "Underline", AnnotationType.SQUIGGLY to "Squiggly", AnnotationType.FREETEXT to "FreeText",
+            AnnotationType.INK to "Ink", AnnotationType.SQUARE to "Square", AnnotationType.CIRCLE to "Circle",
+            AnnotationType.LINE to "Line", AnnotationType.POLYGON to "Polygon", AnnotationType.POLYLINE to "PolyLine",
+            AnnotationType.STAMP to "Stamp", AnnotationType.FILE to "FileAttachment", AnnotationType.SOUND to "Sound",
+            AnnotationType.LINK to "Link", AnnotationType.WIDGET to "Widget", AnnotationType.REDACT to "Redact",
+        )
+
+        private fun floats(vararg values: Float) = COSArray().apply { values.forEach { add(COSFloat(it)) } }
+
+        private fun toRect(v: FloatArray) = if (v.size < 4) null else RectF(minOf(v[0], v[2]), maxOf(v[1], v[3]), maxOf(v[0], v[2]), minOf(v[1], v[3]))
+
+        private fun toPoints(v: FloatArray) = (0 until v.size / 2).map { PointF(v[it * 2], v[it * 2 + 1]) }
+
+        private fun fromPoints(points: List<*>) = floats(*points.flatMap { val p = it as PointF; listOf(p.x, p.y) }.toFloatArray())
+
+        /** Gray, RGB or CMYK components to an opaque ARGB colour; an empty array (no colour) to 0. */
+        private fun toColor(v: FloatArray): Int = when (v.size) {
+            1 -> Color.rgb(v[0], v[0], v[0])
+            3 -> Color.rgb(v[0], v[1], v[2])
+            4 -> Color.rgb((1 - v[0]) * (1 - v[3]), (1 - v[1]) * (1 - v[3]), (1 - v[2]) * (1 - v[3]))
+            else -> Color.TRANSPARENT
+        }
+
+        private fun fromColor(color: Int) =
+            if (Color.alpha(color) == 0) COSArray() else floats(Color.red(color) / 255f, Color.green(color) / 255f, Color.blue(color) / 255f)
+    }
+}
