@@ -31,6 +31,10 @@ class NativeAnnotation internal constructor(
     val annotationType: AnnotationType
         get() = SUBTYPES.entries.firstOrNull { it.value == dictionary.getNameAsString(COSName.SUBTYPE) }?.key ?: AnnotationType.NONE
 
+    /** True when the annotation carries a measurement (a /Measure dictionary). */
+    val isMeasurement: Boolean
+        get() = dictionary.containsKey(MEASURE)
+
     /** The keys of the properties this annotation has. */
     val propertyKeys: List<Int>
         get() = (1..LAST_PROPERTY).filter { getProperty(it) != null }
@@ -68,6 +72,7 @@ class NativeAnnotation internal constructor(
             PROPERTY_TEXT_SIZE -> d.getString(COSName.DA)?.let { Regex("([0-9.]+)\\s+Tf").find(it)?.groupValues?.get(1)?.toFloatOrNull() }
             PROPERTY_OVERLAY_TEXT -> d.getString(OVERLAY_TEXT)
             PROPERTY_REPEAT_OVERLAY_TEXT -> (d.getDictionaryObject(REPEAT) as? COSBoolean)?.value
+            PROPERTY_IS_SIGNATURE -> (d.getDictionaryObject(SIGNATURE) as? COSBoolean)?.value
             else -> null
         }
     }
@@ -107,6 +112,7 @@ class NativeAnnotation internal constructor(
             PROPERTY_TEXT_SIZE -> d.setString(COSName.DA, (value as Float?)?.let { "/Helv $it Tf 0 g" })
             PROPERTY_OVERLAY_TEXT -> d.setString(OVERLAY_TEXT, value as String?)
             PROPERTY_REPEAT_OVERLAY_TEXT -> d.setItem(REPEAT, (value as Boolean?)?.let { COSBoolean.getBoolean(it) })
+            PROPERTY_IS_SIGNATURE -> d.setItem(SIGNATURE, (value as Boolean?)?.takeIf { it }?.let { COSBoolean.TRUE })
             else -> throw IllegalArgumentException("Unknown annotation property $key")
         }
     }
@@ -131,11 +137,15 @@ class NativeAnnotation internal constructor(
         const val PROPERTY_TEXT_SIZE: Int = 17
         const val PROPERTY_OVERLAY_TEXT: Int = 18
         const val PROPERTY_REPEAT_OVERLAY_TEXT: Int = 19
-        private const val LAST_PROPERTY = 19
+        /** Marks an ink or stamp annotation as an electronic signature, kept in an entry of its own. */
+        const val PROPERTY_IS_SIGNATURE: Int = 20
+        private const val LAST_PROPERTY = 20
 
         private val OC = COSName.getPDFName("OC")
         private val OVERLAY_TEXT = COSName.getPDFName("OverlayText")
         private val REPEAT = COSName.getPDFName("Repeat")
+        private val MEASURE = COSName.getPDFName("Measure")
+        private val SIGNATURE = COSName.getPDFName("ElectronicSignature")
 
         /** PDF names of the line ends, in the order of [LineEndType]. */
         private val LINE_ENDS = listOf(

@@ -178,6 +178,21 @@ public abstract class Annotation {
         return getFlags().contains(flag);
     }
 
+    /** True for an annotation that is an electronic signature. */
+    public boolean isSignature() {
+        return Boolean.TRUE.equals(getProperty(NativeAnnotation.PROPERTY_IS_SIGNATURE, Boolean.class));
+    }
+
+    public void setSignature(boolean isSignature) {
+        setProperty(NativeAnnotation.PROPERTY_IS_SIGNATURE, isSignature ? Boolean.TRUE : null);
+    }
+
+    /** True for an annotation on a page that carries a measurement. */
+    public boolean isMeasurement() {
+        NativeAnnotation nativeAnnotation = internal.getNativeAnnotation();
+        return nativeAnnotation != null && nativeAnnotation.isMeasurement();
+    }
+
     @NonNull
     @Override
     public String toString() {

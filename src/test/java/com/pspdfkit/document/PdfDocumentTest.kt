@@ -11,6 +11,8 @@ import com.pspdfkit.annotations.InkAnnotation
 import com.pspdfkit.annotations.SquareAnnotation
 import com.pspdfkit.bookmarks.Bookmark
 import com.pspdfkit.exceptions.PSPDFKitException
+import com.pspdfkit.internal.annotations.NativeAnnotationCacheImpl
+import com.pspdfkit.internal.utilities.asInternalDocument
 import kotlinx.coroutines.runBlocking
 import org.apache.pdfbox.cos.COSArray
 import org.apache.pdfbox.cos.COSFloat
@@ -161,6 +163,31 @@ class PdfDocumentTest {
         assertEquals(listOf(PointF(10f, 10f), PointF(50f, 60f)), ink.lines.single())
         assertEquals(listOf("Second" to 1), reopened.bookmarkProvider.bookmarks.map { it.name to it.pageIndex })
         assertFalse(reopened.wasModified())
+    }
+
+    @Test
+    fun anAreaOverPartOfAWordGivesTheWholeWordWhenAskedForFullWords() {
+        val document = open(buildPdf())
+        val world = document.getPageTextRects(0, 6, 5, true).single()
+        val area = RectF(world.left + 1f, world.top, world.left + 2f, world.bottom)
+
+        assertEquals("W", document.getPageText(0, area))
+        assertEquals(listOf(world), document.getPageTextRects(0, area, true, true))
+        assertEquals(1, document.getPageTextRects(0, area, false, false).size)
+    }
+
+    @Test
+    fun anAnnotationLetGoByTheCacheIsFoundAgainOnItsPage() {
+        val document = open(buildPdf()).asInternalDocument()
+        val manager = document.nativeDocument.annotationManager
+        val cache = NativeAnnotationCacheImpl(1)
+        val (first, second) = manager.getAnnotations(0)
+        val holder = cache.putNativeAnnotation(first, manager)
+        cache.putNativeAnnotation(second, manager)
+
+        assertEquals(first.annotationId, holder.getNativeAnnotation()?.annotationId)
+        manager.removeAnnotation(first)
+        assertEquals(null, holder.getNativeAnnotation())
     }
 
     @Test

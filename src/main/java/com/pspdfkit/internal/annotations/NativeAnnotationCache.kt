@@ -37,7 +37,7 @@ internal class NativeAnnotationHolderImpl(
     private val pageIndex: Int = requireNotNull(nativeAnnotationDescriptor.pageIndex) { "The annotation is on no page." }
 
     override fun getNativeAnnotation(): NativeAnnotation? =
-        nativeAnnotationCache.getNativeAnnotation(this)
+        nativeAnnotationCache.getNativeAnnotation(this)?.takeIf { it.isAttached() }
             ?: nativeAnnotationManager.getAnnotation(pageIndex, nativeAnnotationIdentifier)?.also {
                 nativeAnnotationCache.putNativeAnnotation(it, nativeAnnotationManager)
             }
