@@ -22,10 +22,9 @@ class NativeAnnotationManager internal constructor(private val document: NativeD
     }
 
     /** The annotations of a page, bottom-most first. */
-    @Synchronized
-    fun getAnnotations(pageIndex: Int): List<NativeAnnotation> {
+    fun getAnnotations(pageIndex: Int): List<NativeAnnotation> = synchronized(document) {
         val annots = annots(pageIndex)
-        return (0 until annots.size()).mapNotNull { i ->
+        (0 until annots.size()).mapNotNull { i ->
             val dictionary = annots.getObject(i) as? COSDictionary ?: return@mapNotNull null
             wrappers.getOrPut(dictionary) { NativeAnnotation(dictionary, nextId++, pageIndex) }
         }
@@ -34,8 +33,7 @@ class NativeAnnotationManager internal constructor(private val document: NativeD
     fun getAnnotation(pageIndex: Int, annotationId: Long): NativeAnnotation? = getAnnotations(pageIndex).firstOrNull { it.annotationId == annotationId }
 
     /** Adds an empty annotation of the type on top of the page. */
-    @Synchronized
-    fun createAnnotation(pageIndex: Int, type: AnnotationType): NativeAnnotation {
+    fun createAnnotation(pageIndex: Int, type: AnnotationType): NativeAnnotation = synchronized(document) {
         val subtype = requireNotNull(NativeAnnotation.SUBTYPES[type]) { "Annotations of type $type can't be created." }
         val dictionary = COSDictionary()
         dictionary.setItem(COSName.TYPE, COSName.ANNOT)
@@ -43,33 +41,29 @@ class NativeAnnotationManager internal constructor(private val document: NativeD
         dictionary.setItem(COSName.P, document.pdf.getPage(pageIndex).cosObject)
         annots(pageIndex).add(dictionary)
         document.hasUnsavedChanges = true
-        return NativeAnnotation(dictionary, nextId++, pageIndex).also { wrappers[dictionary] = it }
+        NativeAnnotation(dictionary, nextId++, pageIndex).also { wrappers[dictionary] = it }
     }
 
-    @Synchronized
-    fun removeAnnotation(annotation: NativeAnnotation): Boolean {
-        val pageIndex = annotation.pageIndex ?: return false
-        val annots = annots(pageIndex)
-        val index = indexOf(annots, annotation)
-        if (index < 0) return false
-        annots.remove(index)
+    fun removeAnnotation(annotation: NativeAnnotation): Boolean = synchronized(document) {
+        val index = getZIndex(annotation)
+        if (index < 0) return@synchronized false
+        annots(requireNotNull(annotation.pageIndex)).remove(index)
         wrappers.remove(annotation.dictionary)
         annotation.annotationId = null
         annotation.pageIndex = null
         document.hasUnsavedChanges = true
-        return true
+        true
     }
 
     /** The position of the annotation on its page, 0 being the bottom-most; -1 when it is on no page. */
-    @Synchronized
-    fun getZIndex(annotation: NativeAnnotation): Int = annotation.pageIndex?.let { indexOf(annots(it), annotation) } ?: -1
+    fun getZIndex(annotation: NativeAnnotation): Int = synchronized(document) {
+        annotation.pageIndex?.let { indexOf(annots(it), annotation) } ?: -1
+    }
 
-    @Synchronized
-    fun moveAnnotation(annotation: NativeAnnotation, zIndex: Int) {
-        val pageIndex = annotation.pageIndex ?: return
-        val annots = annots(pageIndex)
-        val index = indexOf(annots, annotation)
-        if (index < 0) return
+    fun moveAnnotation(annotation: NativeAnnotation, zIndex: Int): Unit = synchronized(document) {
+        val index = getZIndex(annotation)
+        if (index < 0) return@synchronized
+        val annots = annots(requireNotNull(annotation.pageIndex))
         val item = annots.get(index)
         annots.remove(index)
         annots.add(zIndex.coerceIn(0, annots.size()), item)
@@ -77,8 +71,7 @@ class NativeAnnotationManager internal constructor(private val document: NativeD
     }
 
     /** Writes the properties, then regenerates the appearance stream of types PDFBox can draw. */
-    @Synchronized
-    fun updateAnnotation(annotation: NativeAnnotation, properties: Map<Int, Any?>) {
+    fun updateAnnotation(annotation: NativeAnnotation, properties: Map<Int, Any?>): Unit = synchronized(document) {
         properties.forEach { (key, value) -> annotation.setProperty(key, value) }
         try {
             PDAnnotation.createAnnotation(annotation.dictionary).constructAppearances(document.pdf)

@@ -42,6 +42,7 @@ class NativeEmbeddedFile(val fileName: String, val description: String?, val siz
 /** A bookmark as the document stores it. */
 class NativeBookmark(val uuid: String, val name: String?, val pageIndex: Int?)
 
+/** Calls that reach the PDF hold this object's lock, as PDFBox documents are not thread-safe. */
 class NativeDocument private constructor(internal val pdf: PDDocument) {
 
     val annotationManager: NativeAnnotationManager = NativeAnnotationManager(this)
@@ -57,6 +58,7 @@ class NativeDocument private constructor(internal val pdf: PDDocument) {
         get() = pdf.numberOfPages
 
     /** The page's crop box in PDF points, width and height swapped for pages turned by 90 or 270 degrees. */
+    @Synchronized
     fun getPageSize(pageIndex: Int): Size {
         val page = pdf.getPage(pageIndex)
         val box = page.cropBox
@@ -64,19 +66,24 @@ class NativeDocument private constructor(internal val pdf: PDDocument) {
     }
 
     /** The label from the document's page labels, or null when the document has none. */
+    @Synchronized
     fun getPageLabel(pageIndex: Int): String? = pdf.documentCatalog.pageLabels?.labelsByPageIndices?.getOrNull(pageIndex)
 
     /** A text entry of the document information dictionary, such as "Title" or "Author". */
+    @Synchronized
     fun getMetadata(key: String): String? = pdf.documentInformation.getCustomMetadataValue(key)
 
+    @Synchronized
     fun setMetadata(key: String, value: String?) {
         pdf.documentInformation.setCustomMetadataValue(key, value)
         hasUnsavedChanges = true
     }
 
     /** A date entry of the document information dictionary, such as "CreationDate". */
+    @Synchronized
     fun getMetadataDate(key: String): Date? = pdf.documentInformation.cosObject.getDate(COSName.getPDFName(key))?.time
 
+    @Synchronized
     fun setMetadataDate(key: String, value: Date?) {
         val calendar = value?.let { Calendar.getInstance().apply { time = it } }
         pdf.documentInformation.cosObject.setDate(COSName.getPDFName(key), calendar)
@@ -109,6 +116,7 @@ class NativeDocument private constructor(internal val pdf: PDDocument) {
         }
 
     /** Writes the whole document; with a [password] the copy is encrypted with it, without one it is unencrypted. */
+    @Synchronized
     fun save(output: OutputStream, password: String?) {
         if (password != null) {
             pdf.protect(StandardProtectionPolicy(password, password, AccessPermission()).apply { encryptionKeyLength = 128 })
@@ -123,6 +131,7 @@ class NativeDocument private constructor(internal val pdf: PDDocument) {
      * Renders the page, scaled to [pageWidth] x [pageHeight] pixels, and returns the ARGB pixels of the [width] x
      * [height] region whose top-left corner is at ([regionX], [regionY]) of that page image.
      */
+    @Synchronized
     fun renderPage(pageIndex: Int, pageWidth: Int, pageHeight: Int, regionX: Int, regionY: Int, width: Int, height: Int): IntArray {
         val size = getPageSize(pageIndex)
         val image = BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB)
@@ -131,7 +140,7 @@ class NativeDocument private constructor(internal val pdf: PDDocument) {
         graphics.clearRect(0, 0, width, height)
         graphics.translate(-regionX.toDouble(), -regionY.toDouble())
         graphics.scale(pageWidth / size.width.toDouble(), pageHeight / size.height.toDouble())
-        synchronized(this) { renderer.renderPageToGraphics(pageIndex, graphics) }
+        renderer.renderPageToGraphics(pageIndex, graphics)
         graphics.dispose()
         return image.getRGB(0, 0, width, height, null, 0, width)
     }
@@ -212,6 +221,7 @@ class NativeDocument private constructor(internal val pdf: PDDocument) {
     }
 
     /** The files of the document's embedded-files name tree, then, if asked, those of file attachment annotations. */
+    @Synchronized
     fun getEmbeddedFiles(includeFileAnnotations: Boolean): List<NativeEmbeddedFile> {
         val result = ArrayList<NativeEmbeddedFile>()
         fun add(key: String?, spec: PDComplexFileSpecification?) {
@@ -234,6 +244,7 @@ class NativeDocument private constructor(internal val pdf: PDDocument) {
     }
 
     /** The bookmarks kept in the document catalog. */
+    @Synchronized
     fun getBookmarks(): List<NativeBookmark> {
         val array = pdf.documentCatalog.cosObject.getCOSArray(BOOKMARKS) ?: return emptyList()
         return (0 until array.size()).mapNotNull { i ->
@@ -243,6 +254,7 @@ class NativeDocument private constructor(internal val pdf: PDDocument) {
         }
     }
 
+    @Synchronized
     fun setBookmarks(bookmarks: List<NativeBookmark>) {
         val array = COSArray()
         for (bookmark in bookmarks) {

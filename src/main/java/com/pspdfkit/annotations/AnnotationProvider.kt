@@ -92,9 +92,7 @@ class AnnotationProvider internal constructor(internal val document: InternalPdf
     private fun write(annotation: Annotation, keys: List<Int>) {
         val nativeAnnotation = annotation.internal.nativeAnnotation ?: return
         val map = annotation.properties.propertiesMap
-        synchronized(document.nativeDocument) {
-            nativeManager.updateAnnotation(nativeAnnotation, keys.associateWith { map.get(it) })
-        }
+        nativeManager.updateAnnotation(nativeAnnotation, keys.associateWith { map.get(it) })
         annotation.properties.clearModified()
         read(annotation, nativeAnnotation)
     }

@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 class BookmarkProvider internal constructor(private val nativeDocument: NativeDocument) {
 
     private val list: MutableList<Bookmark> by lazy {
-        synchronized(nativeDocument) { nativeDocument.getBookmarks() }
+        nativeDocument.getBookmarks()
             .map { Bookmark(it.uuid, it.name, it.pageIndex).also { bookmark -> bookmark.provider = this } }
             .toMutableList()
     }
@@ -41,6 +41,6 @@ class BookmarkProvider internal constructor(private val nativeDocument: NativeDo
     internal fun onBookmarkChanged() = synchronized(this) { store() }
 
     private fun store() {
-        synchronized(nativeDocument) { nativeDocument.setBookmarks(list.map { NativeBookmark(it.uuid, it.name, it.pageIndex) }) }
+        nativeDocument.setBookmarks(list.map { NativeBookmark(it.uuid, it.name, it.pageIndex) })
     }
 }

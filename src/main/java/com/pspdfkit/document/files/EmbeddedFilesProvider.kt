@@ -11,10 +11,10 @@ class EmbeddedFilesProvider internal constructor(private val nativeDocument: Nat
 
     /** Reads the files off the calling thread. */
     suspend fun getEmbeddedFiles(includeFileAnnotations: Boolean): List<EmbeddedFile> = withContext(Dispatchers.IO) {
-        synchronized(nativeDocument) { nativeDocument.getEmbeddedFiles(includeFileAnnotations) }.map(::EmbeddedFile)
+        nativeDocument.getEmbeddedFiles(includeFileAnnotations).map(::EmbeddedFile)
     }
 
     fun getEmbeddedFilesAsync(includeFileAnnotations: Boolean): Single<List<EmbeddedFile>> =
-        Single.fromCallable { synchronized(nativeDocument) { nativeDocument.getEmbeddedFiles(includeFileAnnotations) }.map(::EmbeddedFile) }
+        Single.fromCallable { nativeDocument.getEmbeddedFiles(includeFileAnnotations).map(::EmbeddedFile) }
             .subscribeOn(Schedulers.io())
 }

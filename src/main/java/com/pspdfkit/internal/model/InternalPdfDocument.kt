@@ -157,7 +157,7 @@ class InternalPdfDocument(
     private fun write(options: DocumentSaveOptions, target: () -> OutputStream?) {
         try {
             val buffer = ByteArrayOutputStream()
-            synchronized(nativeDocument) { nativeDocument.save(buffer, options.password) }
+            nativeDocument.save(buffer, options.password)
             (target() ?: throw IOException("No output stream")).use { buffer.writeTo(it) }
         } catch (e: IOException) {
             throw PSPDFKitException("The document could not be saved.", e)
