@@ -110,7 +110,7 @@ internal object SigningManagerInternal {
                 if (digitalSignatureCreator.hasError)
                     throw RuntimeException(digitalSignatureCreator.error?.errorMessage)
 
-                val creator = digitalSignatureCreator.value ?: return@launch
+                val creator = digitalSignatureCreator.value ?: throw RuntimeException("No digital signature creator")
 
                 val dataProviderShim = DataProviderShim(signerOptions.outputDataProvider)
 
@@ -206,7 +206,7 @@ internal object SigningManagerInternal {
 
 
                 val finishSignatureResult =
-                    creator.finishSignature(formField.name, cmsSignatureResult.value ?: return@launch, dataProviderShim)
+                    creator.finishSignature(formField.name, cmsSignatureResult.value ?: throw RuntimeException("CMS signature is null"), dataProviderShim)
 
                 if (finishSignatureResult.hasError) throw RuntimeException(finishSignatureResult.error?.errorMessage)
 

@@ -1,0 +1,24 @@
+package com.pspdfkit.forms
+
+import com.pspdfkit.document.PdfDocument
+import com.pspdfkit.internal.jni.NativeFormField
+import com.pspdfkit.internal.utilities.asInternalDocument
+import com.pspdfkit.signatures.DigitalSignatureInfo
+
+/** A signature form field of a document. */
+class SignatureFormField private constructor(document: PdfDocument, nativeFormField: NativeFormField) {
+    val signatureInfo: DigitalSignatureInfo = DigitalSignatureInfo(document)
+
+    internal val internal: Internal = Internal(nativeFormField)
+
+    /** What ties the field to the engine. */
+    internal class Internal(val nativeFormField: NativeFormField)
+
+    companion object {
+        /** The signature form field of [document] whose fully qualified name is [name], or null when it has none. */
+        @JvmStatic
+        fun find(document: PdfDocument, name: String): SignatureFormField? =
+            NativeFormField.getSignatureFormField(document.asInternalDocument().nativeDocument, name)
+                ?.let { SignatureFormField(document, it) }
+    }
+}
