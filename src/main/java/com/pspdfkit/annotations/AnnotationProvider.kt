@@ -10,6 +10,7 @@ import com.pspdfkit.utils.PdfLog
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.EnumSet
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The annotations of a document, per page and in their order on the page (bottom-most first). Annotations of types
@@ -24,6 +25,21 @@ class AnnotationProvider internal constructor(internal val document: InternalPdf
 
     /** The annotation objects of each page read so far, so every call hands out the same objects. */
     private val pages = HashMap<Int, MutableList<Annotation>>()
+
+    private val listeners = CopyOnWriteArrayList<OnAnnotationUpdatedListener>()
+
+    /** Told of every annotation added, changed, moved or removed, e.g. so its page is drawn again. */
+    fun interface OnAnnotationUpdatedListener {
+        fun onAnnotationUpdated(annotation: Annotation)
+    }
+
+    fun addOnAnnotationUpdatedListener(listener: OnAnnotationUpdatedListener) {
+        listeners.addIfAbsent(listener)
+    }
+
+    fun removeOnAnnotationUpdatedListener(listener: OnAnnotationUpdatedListener) {
+        listeners.remove(listener)
+    }
 
     @Synchronized
     fun getAnnotations(pageIndex: Int): List<Annotation> = page(pageIndex).toList()
@@ -43,6 +59,7 @@ class AnnotationProvider internal constructor(internal val document: InternalPdf
         attach(annotation, nativeAnnotation)
         page(annotation.pageIndex).add(annotation)
         write(annotation, annotation.properties.propertiesMap.let { map -> (0 until map.size()).map { map.keyAt(it) } })
+        notify(annotation)
     }
 
     @Synchronized
@@ -54,6 +71,7 @@ class AnnotationProvider internal constructor(internal val document: InternalPdf
         annotation.internal.provider = null
         annotation.internal.holder = null
         pages[annotation.pageIndex]?.remove(annotation)
+        notify(annotation)
     }
 
     /** The annotation's position on its page, 0 being the bottom-most; -1 when it is on no page. */
@@ -66,12 +84,20 @@ class AnnotationProvider internal constructor(internal val document: InternalPdf
         nativeManager.moveAnnotation(nativeAnnotation, zIndex)
         // The page's list follows the engine's order.
         pages[annotation.pageIndex]?.sortBy { getZIndex(it) }
+        notify(annotation)
     }
 
     /** Called for each change of an attached annotation's values: the changed values go to the document. */
     internal fun onAnnotationChanged(annotation: Annotation) {
         val dirty = annotation.properties.dirtyFields.toList()
-        if (dirty.isNotEmpty()) write(annotation, dirty)
+        if (dirty.isNotEmpty()) {
+            write(annotation, dirty)
+            notify(annotation)
+        }
+    }
+
+    private fun notify(annotation: Annotation) {
+        listeners.forEach { it.onAnnotationUpdated(annotation) }
     }
 
     private fun page(pageIndex: Int): MutableList<Annotation> = pages.getOrPut(pageIndex) {

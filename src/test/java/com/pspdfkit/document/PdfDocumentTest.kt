@@ -145,11 +145,14 @@ class PdfDocumentTest {
         val document = open(file)
         val provider = document.annotationProvider
         val (note, square) = provider.getAnnotations(0)
+        val updated = mutableListOf<AnnotationType>()
+        provider.addOnAnnotationUpdatedListener { updated.add(it.type) }
         provider.addAnnotationToPage(InkAnnotation(1).apply { lines = listOf(listOf(PointF(10f, 10f), PointF(50f, 60f))); color = Color.MAGENTA })
         (square as SquareAnnotation).boundingBox = RectF(10f, 50f, 40f, 20f)
         square.color = Color.CYAN
         provider.removeAnnotationFromPage(note)
         assertFalse(note.isAttached())
+        assertEquals(listOf(AnnotationType.INK, AnnotationType.SQUARE, AnnotationType.SQUARE, AnnotationType.NOTE), updated)
         document.bookmarkProvider.addBookmark(Bookmark("Second", 1))
         assertTrue(document.saveIfModified())
 
