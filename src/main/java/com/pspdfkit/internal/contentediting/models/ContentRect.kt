@@ -1,0 +1,10 @@
+package com.pspdfkit.internal.contentediting.models
+
+import kotlinx.serialization.Serializable
+
+/** Where a text block's content lies: its offset from the block's anchor, and its size. */
+@Serializable
+public class ContentRect(
+    public val offset: Vec2,
+    public val size: Vec2,
+)
