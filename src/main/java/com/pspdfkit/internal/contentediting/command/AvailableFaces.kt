@@ -3,8 +3,10 @@ package com.pspdfkit.internal.contentediting.command
 import com.pspdfkit.internal.contentediting.ContentEditingCommand
 import com.pspdfkit.internal.contentediting.models.FaceListEntry
 import com.pspdfkit.internal.jni.NativeContentEditingCommand
-import rk.g_2
-import sk.a_2
+import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.SerializationStrategy
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.serializer
 
 /**
  * Command for calling the [NativeContentEditingCommand.AVAILABLE_FACES] command.
@@ -19,7 +21,7 @@ internal class AvailableFaces : ContentEditingCommand<Unit, List<FaceListEntry>>
      * Declared after inputParameters because properties initialize top to bottom; if reordered,
      * this would read it before it is set.
      */
-    override val inputSerializer: g_2<Unit> = a_2.E(inputParameters)
+    override val inputSerializer: SerializationStrategy<Unit> = inputParameters.serializer()
 
-    override val resultDeserializer: rk.a_2<List<FaceListEntry>> = a_2.g(FaceListEntry.serializer())
+    override val resultDeserializer: DeserializationStrategy<List<FaceListEntry>> = ListSerializer(FaceListEntry.serializer())
 }

@@ -5,7 +5,7 @@ import com.pspdfkit.internal.contentediting.models.TextBlock
 import com.pspdfkit.internal.contentediting.models.UpdateInfo
 import com.pspdfkit.internal.jni.NativeContentEditingResult
 import com.pspdfkit.utils.Size
-import rk.b_2
+import kotlinx.serialization.KSerializer
 
 /**
  * Content editing command that modifies text blocks and as the result returns [UpdateInfo].
@@ -16,7 +16,7 @@ internal abstract class ContentEditingCommandReturningUpdateInfo<InputType>(
     val pageSize: Size?
 ) : ContentEditingCommand<InputType, UpdateInfo>() {
 
-    override val resultDeserializer: b_2<UpdateInfo> = UpdateInfo.serializer()
+    override val resultDeserializer: KSerializer<UpdateInfo> = UpdateInfo.serializer()
 
     override fun onResultConverted(result: UpdateInfo, nativeResult: NativeContentEditingResult) {
         // Writes the decoded result back into the block given at construction, so the caller's

@@ -30,7 +30,7 @@ internal class InsertContentRef(
     override val inputParameters: Input = Input(
         destTextBlock.id,
         destTextBlock.externalControlState,
-        ContentRef(textBlockId = srcTextBlockId, index = index, range = range),
+        ContentRef(textBlockId = srcTextBlockId, version = index, range = range),
         cursor = cursor
     )
 
