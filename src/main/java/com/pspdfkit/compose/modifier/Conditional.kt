@@ -11,7 +11,7 @@ public inline fun Modifier.conditional(
     ifFalse: Modifier.() -> Modifier = { this },
 ): Modifier =
     if (condition) {
-        this.then(ifTrue(this))
+        ifTrue(this)
     } else {
-        this.then(ifFalse(this))
+        ifFalse(this)
     }

@@ -1,7 +1,7 @@
 package com.pspdfkit.compose.provider
 
 import android.graphics.RectF
-import g1.h
+import androidx.compose.ui.geometry.Rect
 
 public interface DocumentTextProvider {
     public fun getPageText(pageIndex: Int): String?
@@ -23,13 +23,13 @@ public interface DocumentTextProvider {
     /**
      * mergeLines defaults to true unless callers pass false.
      */
-    public fun getPageTextRects(pageIndex: Int, startIndex: Int, length: Int, mergeLines: Boolean = true): List<h>
+    public fun getPageTextRects(pageIndex: Int, startIndex: Int, length: Int, mergeLines: Boolean = true): List<Rect>
 
     public data class TextRange(
         val pageIndex: Int,
         val start: Int,
         val length: Int,
-        val textBlocks: List<h>,
+        val textBlocks: List<Rect>,
     ) {
         // Exclusive end: start 5 with length 3 gives 8.
         public val end: Int

@@ -6,7 +6,7 @@ internal interface TextSelectionState : TextSelector {
     /**
      * A null selection counts as empty, the same as an empty range.
      */
-    val isEmpty get() = selection?.isEmpty() ?: true
+    val isEmpty get() = selection?.isEmpty ?: true
     val isDragging get() = draggedHandle != DragHandle.NONE
     val isDraggingLeft get() = draggedHandle == DragHandle.LEFT
     val isDraggingRight get() = draggedHandle == DragHandle.RIGHT

@@ -67,7 +67,7 @@ public fun DocumentPage(
 }
 
 @Composable
-public fun SingleDocument(
+internal fun SingleDocument(
     bitmap: Bitmap,
     pageIndex: Int,
     localZoomState: ZoomState? = null,
@@ -98,13 +98,9 @@ public fun SingleDocument(
     val zoomFactor = containerSize.width
     val scalingFactor by remember(zoomFactor) {
         derivedStateOf {
-            // A portrait container fits the page by width, otherwise by height. With a 1080x1920
-            // container and a 612-wide page the factor is 1080 / 612 ≈ 1.76.
-            if (containerSize.width < containerSize.height) {
-                containerSize.width / pageSize.width
-            } else {
-                containerSize.height / pageSize.height
-            }
+            // The page is fitted like ContentScale.Fit, by the smaller of the two ratios. With a
+            // 1080x1920 container and a 612x792 page the factor is 1080 / 612 ≈ 1.76.
+            minOf(containerSize.width / pageSize.width, containerSize.height / pageSize.height)
         }
     }
 
@@ -160,18 +156,19 @@ public fun SingleDocument(
                 )
                 .pointerInput(Unit) {
                     detectTapGestures(
-                        onDoubleTap = { offset -> coroutineScope.launch { state.toggleScale(offset) } },
+                        onDoubleTap = ZoomTapHandler(coroutineScope, state),
                         onLongPress = { offset ->
                             val pagePoint = viewToPageMatrix.map(offset)
                             coroutineScope.launch {
-                                textSelectionState.selectWordAt(
+                                textSelectionState.selectWordAtPoint(
                                     pageIndex,
-                                    pagePoint,
+                                    pagePoint.x,
+                                    pagePoint.y,
                                     textSelectionTolerance / state.scale,
                                 )
                             }
                         },
-                        onTap = { coroutineScope.launch { textSelectionState.clearSelection() } },
+                        onTap = ClearSelectionHandler(coroutineScope, textSelectionState),
                     )
                 },
         ) {
@@ -189,11 +186,11 @@ public fun SingleDocument(
                 ?.let {
                     TextSelectionOverlay(
                         zoomState = state,
-                        textSelectionState = textSelectionState,
-                        selectionProvider = textProvider,
-                        dragChange = textSelectionDragChange,
-                        pageToViewMatrix = pageToViewMatrix,
-                        viewToPageMatrix = viewToPageMatrix,
+                        selectionState = textSelectionState,
+                        textProvider = textProvider,
+                        textSelectionDragChange = textSelectionDragChange,
+                        pageToView = pageToViewMatrix,
+                        viewToPage = viewToPageMatrix,
                     )
                 }
         }
@@ -201,28 +198,35 @@ public fun SingleDocument(
         if (scrollbarConfiguration != null) {
             val scale = state.scale
             // Bounds are recomputed whenever the scale changes, since panning range grows with
-            // zoom.
-            val zoomBounds by remember(scale) { derivedStateOf { state.calculateNewBounds(zoomScale = state.scale) } }
+            // zoom. The State itself is kept, as the scrollbars' drag handlers hold it.
+            val zoomBoundsState = remember { derivedStateOf { state.calculateNewBounds(zoomScale = state.scale) } }
+            val zoomBounds by zoomBoundsState
 
             var isScrollbarVisible by remember { mutableStateOf(false) }
 
-            var offsetY by remember { mutableFloatStateOf(0f) }
-            var offsetX by remember { mutableFloatStateOf(0f) }
+            val offsetYState = remember { mutableFloatStateOf(0f) }
+            val offsetXState = remember { mutableFloatStateOf(0f) }
+            var offsetY by offsetYState
+            var offsetX by offsetXState
 
-            var headY by remember { mutableIntStateOf(0) }
-            var headX by remember { mutableIntStateOf(0) }
+            val headYState = remember { mutableIntStateOf(0) }
+            val headXState = remember { mutableIntStateOf(0) }
+            val headY by headYState
+            val headX by headXState
 
             // Area the scrollbar heads can move in
-            val foundation by remember(containerSize) {
+            val foundationState = remember {
                 // The track length excludes the thumb size, so a thumb at the far end still fits
                 // inside the container.
                 derivedStateOf { IntSize(containerSize.width - headX, containerSize.height - headY) }
             }
+            val foundation by foundationState
 
             // While a thumb is dragged, the effects below skip recomputing the position. This
             // keeps the drag-driven offset from being overwritten by the value derived from the
             // zoom state.
-            val isDragging by remember { mutableStateOf(AtomicBoolean()) }
+            val isDraggingState = remember { mutableStateOf(AtomicBoolean()) }
+            val isDragging by isDraggingState
 
             fun calculateScrollbarPositionX(zoomState: ZoomState): Float {
                 // Maps the content offset range [−|left|, |left|] linearly onto the track, with
@@ -295,24 +299,13 @@ public fun SingleDocument(
                     // panning.
                     if (zoomBounds.bottom.absoluteValue > 0) {
                         VerticalScrollbar(
-                            Modifier.offset { IntOffset(0, offsetY.roundToInt()) },
+                            Modifier.offset(HeadOffsetLambda(offsetYState)),
                             scrollbarConfiguration.verticalAlignment,
-                            { dragging -> isDragging.set(dragging) },
-                            { delta: Float ->
-                                offsetY += delta
-                                val viewportToBoundsScalingY = foundation.height / (zoomBounds.top.absoluteValue * 2)
-                                coroutineScope.launch {
-                                    // This is the inverse of calculateScrollbarPositionY, turning
-                                    // the dragged thumb position back into a content offset.
-                                    state.snapOffsetY((foundation.height / 2 - offsetY) / viewportToBoundsScalingY)
-                                }
-                            },
+                            DraggingLambda(isDraggingState),
+                            // Turns the dragged thumb position back into a content offset.
+                            DragLambda(coroutineScope, offsetYState, foundationState, zoomBoundsState, state),
                         ) {
-                            Box(
-                                modifier = Modifier
-                                    .onSizeChanged { headY = it.height }
-                                    .background(scrollbarConfiguration.thumbColor)
-                            )
+                            SingleDocumentScrollbarHead(headYState, scrollbarConfiguration)
                         }
                     }
 
@@ -320,22 +313,12 @@ public fun SingleDocument(
                     // panning.
                     if (zoomBounds.right.absoluteValue > 0) {
                         HorizontalScrollbar(
-                            Modifier.offset { IntOffset(offsetX.roundToInt(), 0) },
+                            Modifier.offset(OffsetLambda(offsetXState)),
                             scrollbarConfiguration.horizontalAlignment,
-                            { dragging -> isDragging.set(dragging) },
-                            { delta: Float ->
-                                offsetX += delta
-                                val viewportToBoundsScalingX = foundation.width / (zoomBounds.left.absoluteValue * 2)
-                                coroutineScope.launch {
-                                    state.snapOffsetX((foundation.width / 2 - offsetX) / viewportToBoundsScalingX)
-                                }
-                            },
+                            SetDraggingLambda(isDraggingState),
+                            ZoomDragLambda(coroutineScope, offsetXState, foundationState, zoomBoundsState, state),
                         ) {
-                            Box(
-                                modifier = Modifier
-                                    .onSizeChanged { headX = it.width }
-                                    .background(scrollbarConfiguration.thumbColor)
-                            )
+                            HorizontalScrollHead(headXState, scrollbarConfiguration)
                         }
                     }
                 }

@@ -2,9 +2,10 @@ package com.pspdfkit.compose.ui
 
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.State
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.unit.IntSize
 import com.pspdfkit.internal.ui.composables.ZoomState
-import g1.h_2
+import com.pspdfkit.internal.ui.composables.changeOffsetY
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlin.math.abs
@@ -14,7 +15,7 @@ internal class DragLambda(
     private val scope: CoroutineScope,
     private val offsetY: MutableFloatState,
     private val foundation: State<IntSize>,
-    private val zoomBounds: State<h_2>,
+    private val zoomBounds: State<Rect>,
     private val zoomState: ZoomState,
 ) : (Float) -> Unit {
     override fun invoke(delta: Float) {
@@ -25,14 +26,14 @@ internal class DragLambda(
             abs(foundation.value.height).toFloat(),
         )
         val value = offsetY.floatValue
-        val y = zoomBounds.value.m()
-        val y2 = zoomBounds.value.m()
+        val y = zoomBounds.value.top
+        val y2 = zoomBounds.value.top
         // Scales the head position onto twice the magnitude of y2, e.g. 500 × (0.5 × 2 / 1000) =
         // 0.5.
         val m = value * (abs(y2) * 2 / foundation.value.height)
         // The scroll position is mapped inversely onto the zoom offset.
         scope.launch {
-            zoomState.changeOffsetY(1 - (y + m))
+            zoomState.changeOffsetY(-(y + m))
         }
     }
 }

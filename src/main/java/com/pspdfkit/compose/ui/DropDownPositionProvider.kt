@@ -11,7 +11,7 @@ import androidx.compose.ui.window.PopupPositionProvider
  *
  * @param anchor offset of the anchor view that triggered the menu.
  */
-private class DropDownPositionProvider(private val anchor: IntOffset) : PopupPositionProvider {
+internal class DropDownPositionProvider(private val anchor: IntOffset) : PopupPositionProvider {
 
     override fun calculatePosition(
         anchorBounds: IntRect,

@@ -16,7 +16,7 @@ import com.pspdfkit.configuration.compose.ScrollbarConfiguration
  * @param scrollbarConfiguration The [ScrollbarConfiguration] used to control the appearance of the scrollbar.
  */
 @Composable
-private fun HorizontalScrollHead(
+internal fun HorizontalScrollHead(
     headX: MutableIntState,
     scrollbarConfiguration: ScrollbarConfiguration
 ) {

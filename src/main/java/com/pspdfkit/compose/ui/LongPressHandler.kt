@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * [TextSelectionState] to select the word at that point. The result is logged
  * under the `TextSelection` tag.
  */
-class LongPressHandler(
+internal class LongPressHandler(
     private val textSelectionTolerance: Float,
     private val zoomState: ZoomState,
     private val scope: CoroutineScope,

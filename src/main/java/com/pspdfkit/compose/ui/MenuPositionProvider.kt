@@ -9,7 +9,7 @@ import androidx.compose.ui.window.PopupPositionProvider
 /**
  * Provides the position of a [PopupMenuView].
  */
-private class MenuPositionProvider(
+internal class MenuPositionProvider(
     private val offset: IntOffset,
     private val setDropDownAnchor: (IntOffset) -> Unit
 ) : PopupPositionProvider {

@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.IntOffset
 /**
  * A lambda that calculates the offset of the scroll head from the horizontal offset state.
  */
-private class OffsetLambda(
+internal class OffsetLambda(
     private val offsetX: MutableFloatState
 ) : (Density) -> IntOffset {
 

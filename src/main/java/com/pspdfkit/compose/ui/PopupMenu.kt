@@ -18,6 +18,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.Text
@@ -31,8 +33,12 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.shadow
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.Layout
+import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import androidx.compose.ui.window.Popup
 import androidx.compose.ui.window.PopupPositionProvider
 import androidx.compose.ui.window.PopupProperties
@@ -117,6 +123,19 @@ fun PopupMenu(popupMenuState: PopupMenuState, appearance: PopupMenuAppearance = 
                         bottom = 0.dp,
                     )
         ) {
+            PopupMenuBubbleRow(
+                items = itemsState,
+                contentColor = contentColor,
+                onItemClick = { item ->
+                    onDismiss()
+                    item.action()
+                },
+                onOverflowClick = {
+                    // The drop-down replaces the bubble, so it lists every item.
+                    overFlowItemCount = itemsState.size
+                    showDropDown = true
+                },
+            )
         }
     }
     AnimatedPopup(
@@ -179,11 +198,51 @@ fun PopupMenu(popupMenuState: PopupMenuState, appearance: PopupMenuAppearance = 
                     showDropDown = false
                 }) {
                     Icon(
-                        imageVector = n0.a_2.a(Icons.Default),
+                        imageVector = Icons.Default.ArrowBack,
                         contentDescription = null,
                         tint = contentColor
                     )
                 }
+            }
+        }
+    }
+}
+
+/**
+ * The bubble's row of item buttons. Items that do not fit the width give way to an overflow
+ * button, which opens the drop-down.
+ */
+@Composable
+private fun PopupMenuBubbleRow(
+    items: List<PopupMenuItem>,
+    contentColor: Color,
+    onItemClick: (PopupMenuItem) -> Unit,
+    onOverflowClick: () -> Unit,
+) {
+    Layout(content = {
+        items.forEach { item ->
+            TextButton(modifier = Modifier.padding(horizontal = 1.dp), onClick = { onItemClick(item) }) {
+                Text(text = item.text, style = LocalTextStyle.current.copy(color = contentColor))
+            }
+        }
+        TextButton(modifier = Modifier.padding(horizontal = 1.dp), onClick = onOverflowClick) {
+            Icon(imageVector = Icons.Default.MoreVert, contentDescription = null, tint = contentColor)
+        }
+    }) { measurables, constraints ->
+        val placeables = measurables.map { it.measure(Constraints()) }
+        val itemPlaceables = placeables.dropLast(1)
+        val shown = if (itemPlaceables.sumOf { it.width } <= constraints.maxWidth) {
+            itemPlaceables
+        } else {
+            var width = placeables.last().width
+            itemPlaceables.takeWhile { width += it.width; width <= constraints.maxWidth } + placeables.last()
+        }
+        val height = shown.maxOfOrNull { it.height } ?: 0
+        layout(shown.sumOf { it.width }, height) {
+            var x = 0
+            shown.forEach {
+                it.placeRelative(x, (height - it.height) / 2)
+                x += it.width
             }
         }
     }

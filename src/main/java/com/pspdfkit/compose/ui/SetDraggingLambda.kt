@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  *
  * @param isDragging The flag indicating whether dragging is currently in progress.
  */
-private class SetDraggingLambda(
+internal class SetDraggingLambda(
     private val isDragging: MutableState<AtomicBoolean>
 ) : (Boolean) -> Unit {
 

@@ -56,7 +56,7 @@ private val rightHandleShape = RoundedCornerShape(0, 50, 50, 50)
  */
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-public fun TextSelectionOverlay(
+internal fun TextSelectionOverlay(
     zoomState: ZoomState,
     selectionState: TextSelectionState,
     textProvider: DocumentTextProvider,
@@ -237,7 +237,7 @@ public fun TextSelectionOverlay(
                         }
                         // Line-break characters are not valid drag targets. The event is consumed
                         // and the selection is left as is.
-                        if ("\r\n".contains(textProvider.getPageText(selection.pageIndex, charIndex, 1))) {
+                        if (textProvider.getPageText(selection.pageIndex, charIndex, 1)?.singleOrNull()?.let { it in "\r\n" } == true) {
                             return@pointerInteropFilter true
                         }
                         val charBounds = textProvider.getPageTextRects(

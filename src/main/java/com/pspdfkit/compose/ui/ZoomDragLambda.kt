@@ -2,9 +2,10 @@ package com.pspdfkit.compose.ui
 
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.State
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.unit.IntSize
 import com.pspdfkit.internal.ui.composables.ZoomState
-import g1.h_2
+import com.pspdfkit.internal.ui.composables.changeOffsetX
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlin.math.abs
@@ -18,11 +19,11 @@ import kotlin.math.abs
  * @param zoomBounds The zoom bounds of the document.
  * @param zoomState The zoom state of the PDF viewer.
  */
-private class ZoomDragLambda(
+internal class ZoomDragLambda(
     private val scope: CoroutineScope,
     private val offsetX: MutableFloatState,
     private val foundation: State<IntSize>,
-    private val zoomBounds: State<h_2>,
+    private val zoomBounds: State<Rect>,
     private val zoomState: ZoomState
 ) : (Float) -> Unit {
 
@@ -30,13 +31,13 @@ private class ZoomDragLambda(
         // Keeps the head within 0 and the viewer width; abs keeps the upper bound non-negative.
         value = (value + dx).coerceIn(0f, abs(foundation.value.width).toFloat())
 
-        // Maps the head position linearly onto j to j + 2|j|, e.g. width 100, j -0.5, value 50
+        // Maps the head position linearly onto left to left + 2|left|, e.g. width 100, left -0.5, value 50
         // gives 0.
-        val offset = zoomBounds.value.j() +
-            (value * (abs(zoomBounds.value.j()) * 2 / foundation.value.width))
+        val offset = zoomBounds.value.left +
+            (value * (abs(zoomBounds.value.left) * 2 / foundation.value.width))
 
         scope.launch {
-            zoomState.changeOffsetX(1 - offset)
+            zoomState.changeOffsetX(-offset)
         }
         // Explicit Unit, since launch would otherwise make the block return a Job.
         Unit
