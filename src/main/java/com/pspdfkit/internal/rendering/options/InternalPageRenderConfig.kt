@@ -1,0 +1,11 @@
+package com.pspdfkit.internal.rendering.options
+
+import com.pspdfkit.document.PdfDocument
+
+/** What a full-page render is made from: the page, and the size of the bitmap it is drawn into. */
+data class InternalPageRenderConfig(
+    val document: PdfDocument,
+    val pageIndex: Int,
+    val bitmapWidth: Int,
+    val bitmapHeight: Int,
+)
