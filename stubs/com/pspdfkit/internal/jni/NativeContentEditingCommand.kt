@@ -21,4 +21,8 @@ enum class NativeContentEditingCommand {
     /** `{textBlockId, externalControlState, contentRef{textBlockId, version, range?}, cursor?}` → the block with the
      * referred text put in at the cursor (or, without a cursor, in place of its text). */
     INSERT_CONTENT_REF,
+
+    /** `{textBlockId, pageWidth, pageHeight, matrix}` → `{id, left, top, width, height}`: the block drawn through the
+     * page-to-view matrix, its pixels in the result's [NativeContentEditingResult.pixels]. */
+    RENDER_TEXT_BLOCK,
 }

@@ -1,6 +1,6 @@
 // Stand-in for the native PDF engine's content editor of a document: it keeps the document's text blocks and answers
-// the content-editing commands (JSON in, JSON out), measuring text with PDFBox's standard 14 font metrics. The page
-// text it starts from comes through NativeContentEditingPageText.
+// the content-editing commands (JSON in, JSON out), measuring text with PDFBox's standard 14 font metrics. It reads
+// and writes the page text through NativeContentEditingPageText.
 package com.pspdfkit.internal.jni
 
 import java.util.UUID
@@ -11,8 +11,10 @@ import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.float
 import kotlinx.serialization.json.floatOrNull
 import kotlinx.serialization.json.int
+import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -21,20 +23,31 @@ import kotlinx.serialization.json.putJsonObject
 import org.apache.pdfbox.pdmodel.font.PDType1Font
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts
 
-/** A paragraph of a page's text: its top-left corner measured from the page's top-left, in PDF points. */
+/** A line of a page's text: where it starts and its baseline, measured from the page's top-left in PDF points. */
+class NativeTextLine(val text: String, val left: Float, val baseline: Float)
+
+/** A paragraph of a page's text, with the page's text operators that show it (counted in content order). */
 class NativeTextParagraph(
-    val text: String,
-    val left: Float,
-    val top: Float,
+    val lines: List<NativeTextLine>,
     val faceName: String,
     val fontSize: Float,
     val color: Int,
-    val maxWidth: Float? = null,
+    val textOperators: Set<Int>,
 )
 
-/** What the content editor reads from its document: the paragraphs of a page's text. */
-fun interface NativeContentEditingPageText {
+/** What the content editor reads from and writes to its document. */
+interface NativeContentEditingPageText {
+    /** The paragraphs of a page's text. */
     fun getParagraphs(pageIndex: Int): List<NativeTextParagraph>
+
+    /** The names of the fonts that the document's pages use. */
+    fun getFaceNames(): List<String>
+
+    /**
+     * Puts each paragraph's lines in place of the text its [NativeTextParagraph.textOperators] show; gives the text
+     * operators that show each paragraph now. Other text operators keep their count.
+     */
+    fun replaceParagraphs(pageIndex: Int, paragraphs: List<NativeTextParagraph>): List<Set<Int>>
 }
 
 class NativeContentEditor(private val pageText: NativeContentEditingPageText) {
@@ -48,7 +61,14 @@ class NativeContentEditor(private val pageText: NativeContentEditingPageText) {
         val color: Int,
         /** The block's text at each version; the last one is the current text. */
         val versions: MutableList<String>,
-    )
+        /** The page's text operators that show the block, and the text and state they show. */
+        var textOperators: Set<Int>,
+    ) {
+        var savedText = versions.last()
+        var savedState = controlState
+
+        val isChanged: Boolean get() = versions.last() != savedText || controlState != savedState
+    }
 
     private val blocks = LinkedHashMap<UUID, Block>()
     private val detectedPages = HashSet<Int>()
@@ -58,12 +78,13 @@ class NativeContentEditor(private val pageText: NativeContentEditingPageText) {
     fun execute(command: NativeContentEditingCommand, inputJson: String): NativeContentEditingResult {
         return try {
             val input = Json.parseToJsonElement(inputJson)
+            var pixels: IntArray? = null
             val result: JsonElement = when (command) {
                 NativeContentEditingCommand.AVAILABLE_FACES -> JsonArray(
-                    Standard14Fonts.FontName.entries.map { face ->
+                    (Standard14Fonts.FontName.entries.map { it.getName() } + pageText.getFaceNames()).distinct().map { face ->
                         buildJsonObject {
-                            put("faceName", face.getName())
-                            put("family", face.getName().substringBefore('-'))
+                            put("faceName", face)
+                            put("family", face.substringBefore('-'))
                         }
                     },
                 )
@@ -88,34 +109,93 @@ class NativeContentEditor(private val pageText: NativeContentEditingPageText) {
                     block.versions += insertContentRef(block, input.jsonObject)
                     updateInfo(block)
                 }
+                NativeContentEditingCommand.RENDER_TEXT_BLOCK -> {
+                    val block = controlledBlock(input)
+                    val paragraph = paragraph(block)
+                    val laid = layout(block)
+                    val anchor = block.controlState.getValue("anchor").jsonObject
+                    val left = anchor.float("x") + laid.offsetX
+                    val top = anchor.float("y")
+                    val bounds = floatArrayOf(left, top, left + laid.contentWidth, top + laid.lines.size * laid.lineHeight)
+                    val matrix = input.jsonObject.getValue("matrix").jsonArray.map { it.jsonPrimitive.float }
+                    val rendering = renderParagraph(paragraph, bounds, input.float("pageWidth"), input.float("pageHeight"), matrix)
+                    pixels = rendering.pixels
+                    buildJsonObject {
+                        put("id", block.id.toString())
+                        put("left", rendering.left)
+                        put("top", rendering.top)
+                        put("width", rendering.width)
+                        put("height", rendering.height)
+                    }
+                }
             }
-            NativeContentEditingResult(result.toString(), null)
+            NativeContentEditingResult(result.toString(), null, pixels)
         } catch (e: Exception) {
             NativeContentEditingResult(null, "$command failed: ${e.message}")
         }
     }
 
+    /** Whether a block's text or state changed since the page showed it. */
+    val hasUnsavedChanges: Boolean
+        @Synchronized get() = blocks.values.any { it.isChanged }
+
+    /** Writes each changed block into its page's content; tells whether there was one. */
+    @Synchronized
+    fun writeChanges(): Boolean {
+        val changed = blocks.values.filter { it.isChanged }.groupBy { it.pageIndex }
+        for ((pageIndex, pageBlocks) in changed) {
+            val shown = pageText.replaceParagraphs(pageIndex, pageBlocks.map(::paragraph))
+            pageBlocks.forEachIndexed { i, block ->
+                block.textOperators = shown[i]
+                block.savedText = block.versions.last()
+                block.savedState = block.controlState
+            }
+        }
+        return changed.isNotEmpty()
+    }
+
+    /** Each paragraph becomes a block anchored at its first line's top-left, its lines as far apart as on the page. */
     private fun detectParagraphs(pageIndex: Int) {
         for (paragraph in pageText.getParagraphs(pageIndex)) {
             val id = UUID.randomUUID()
+            val first = paragraph.lines.first()
+            val metrics = metrics(paragraph.faceName, paragraph.fontSize)
             blocks[id] = Block(
                 id,
                 pageIndex,
                 buildJsonObject {
                     putJsonObject("anchor") {
-                        put("x", paragraph.left)
-                        put("y", paragraph.top)
+                        put("x", paragraph.lines.minOf { it.left })
+                        put("y", first.baseline - metrics.ascent)
                     }
-                    put("maxWidth", paragraph.maxWidth)
+                    put("maxWidth", JsonNull)
                     put("alignment", "begin")
-                    put("lineSpacingFactor", JsonNull)
+                    val lines = paragraph.lines.size
+                    put("lineSpacingFactor", if (lines > 1) (paragraph.lines.last().baseline - first.baseline) / (lines - 1) / metrics.lineHeight else null)
                 },
                 paragraph.faceName,
                 paragraph.fontSize,
                 paragraph.color,
-                mutableListOf(paragraph.text),
+                mutableListOf(paragraph.lines.joinToString("\n") { it.text }),
+                paragraph.textOperators,
             )
         }
+    }
+
+    /** The block's current text as it would stand on the page: each line at its place. */
+    private fun paragraph(block: Block): NativeTextParagraph {
+        val laid = layout(block)
+        val anchor = block.controlState.getValue("anchor").jsonObject
+        val lines = laid.lines.mapIndexed { i, line ->
+            val width = laid.widths[i]
+            val left = anchor.float("x") + when (laid.alignment) {
+                "center" -> -width / 2f
+                "end" -> -width
+                else -> 0f
+            }
+            NativeTextLine(line, left, anchor.float("y") + laid.ascent + i * laid.lineHeight)
+        }
+        return NativeTextParagraph(lines, block.faceName, block.fontSize, block.color, block.textOperators)
     }
 
     private fun textBlocks(pageIndex: Int) = JsonArray(
@@ -151,10 +231,10 @@ class NativeContentEditor(private val pageText: NativeContentEditingPageText) {
         return text.substring(0, cursor) + content + text.substring(cursor)
     }
 
-    /** Lays the block's current text out under its control state: lines broken at the maximum width, if any. */
-    private fun updateInfo(block: Block): JsonObject {
-        val face = Standard14Fonts.getMappedFontName(block.faceName) ?: Standard14Fonts.FontName.HELVETICA
-        val font = fonts.getOrPut(face) { PDType1Font(face) }
+    private class Metrics(val font: PDType1Font, val size: Float) {
+        val ascent = font.fontDescriptor.ascent / 1000f * size
+        val lineHeight = (font.fontDescriptor.ascent - font.fontDescriptor.descent) / 1000f * size
+
         fun width(text: String) = text.sumOf { c ->
             val units = try {
                 font.getStringWidth(c.toString())
@@ -162,34 +242,58 @@ class NativeContentEditor(private val pageText: NativeContentEditingPageText) {
                 font.averageFontWidth
             }
             units.toDouble()
-        }.toFloat() / 1000f * block.fontSize
+        }.toFloat() / 1000f * size
+    }
 
-        val state = block.controlState
-        val maxWidth = state["maxWidth"]?.jsonPrimitive?.floatOrNull
-        val text = block.versions.last()
-        val lines = text.split('\n').flatMap { paragraph -> if (maxWidth == null) listOf(paragraph) else wrap(paragraph, maxWidth, ::width) }
-        val contentWidth = lines.maxOf { width(it) }
-        val descriptor = font.fontDescriptor
-        val lineSpacingFactor = state["lineSpacingFactor"]?.jsonPrimitive?.floatOrNull ?: 1f
-        val lineHeight = (descriptor.ascent - descriptor.descent) / 1000f * block.fontSize * lineSpacingFactor
-        val offsetX = when (state.getValue("alignment").jsonPrimitive.content) {
+    private fun metrics(faceName: String, size: Float): Metrics {
+        val face = Standard14Fonts.getMappedFontName(faceName) ?: Standard14Fonts.FontName.HELVETICA
+        return Metrics(fonts.getOrPut(face) { standardFont(face.getName()) }, size)
+    }
+
+    /** A block's text laid out: lines broken at the maximum width, if any; [offsetX] from the anchor to the content. */
+    private class Laid(
+        val lines: List<String>,
+        val widths: List<Float>,
+        val ascent: Float,
+        val lineHeight: Float,
+        val alignment: String,
+    ) {
+        val contentWidth = widths.max()
+        val offsetX = when (alignment) {
             "center" -> -contentWidth / 2f
             "end" -> -contentWidth
             else -> 0f
         }
+    }
+
+    private fun layout(block: Block): Laid {
+        val metrics = metrics(block.faceName, block.fontSize)
+        val state = block.controlState
+        val maxWidth = state["maxWidth"]?.jsonPrimitive?.floatOrNull
+        val text = block.versions.last()
+        val lines = text.split('\n').flatMap { paragraph -> if (maxWidth == null) listOf(paragraph) else wrap(paragraph, maxWidth, metrics::width) }
+        val lineSpacingFactor = state["lineSpacingFactor"]?.jsonPrimitive?.floatOrNull ?: 1f
+        return Laid(lines, lines.map(metrics::width), metrics.ascent, metrics.lineHeight * lineSpacingFactor, state.getValue("alignment").jsonPrimitive.content)
+    }
+
+    /** The block's account after a command: its content's extent from the anchor, its text, version and style. */
+    private fun updateInfo(block: Block): JsonObject {
+        val laid = layout(block)
+        val metrics = metrics(block.faceName, block.fontSize)
+        val text = block.versions.last()
         return buildJsonObject {
             putJsonObject("contentRect") {
                 putJsonObject("offset") {
-                    put("x", offsetX)
+                    put("x", laid.offsetX)
                     put("y", 0f)
                 }
                 putJsonObject("size") {
-                    put("x", contentWidth)
-                    put("y", lines.size * lineHeight)
+                    put("x", laid.contentWidth)
+                    put("y", laid.lines.size * laid.lineHeight)
                 }
             }
             put("text", text)
-            put("maxCharWidth", text.filter { it != '\n' }.maxOfOrNull { width(it.toString()) } ?: 0f)
+            put("maxCharWidth", text.filter { it != '\n' }.maxOfOrNull { metrics.width(it.toString()) } ?: 0f)
             put("version", block.versions.size - 1)
             putJsonObject("style") {
                 put("faceName", block.faceName)
@@ -217,4 +321,6 @@ class NativeContentEditor(private val pageText: NativeContentEditingPageText) {
     }
 
     private fun JsonElement.int(key: String) = jsonObject.getValue(key).jsonPrimitive.int
+
+    private fun JsonElement.float(key: String) = jsonObject.getValue(key).jsonPrimitive.float
 }

@@ -1,6 +1,6 @@
 // Stand-in for the native engine's document (a JNI class of the engine). It does the work with Apache PDFBox 3.0.8:
 // opening and saving, page sizes and labels, metadata, permissions, rendering, page text, embedded files, bookmarks,
-// and building a one-page document from an image.
+// building a one-page document from an image, and the content editor of its pages.
 package com.pspdfkit.internal.jni
 
 import android.graphics.RectF
@@ -47,8 +47,14 @@ class NativeDocument private constructor(internal val pdf: PDDocument) {
 
     val annotationManager: NativeAnnotationManager = NativeAnnotationManager(this)
 
-    /** Set by every change to metadata, bookmarks or annotations, cleared by [save]. */
+    private val contentEditorDelegate = lazy { NativeContentEditor(NativePdfPageText(this)) }
+
+    /** The content editor of the document's pages; its changes go into the pages' content on [save]. */
+    val contentEditor: NativeContentEditor by contentEditorDelegate
+
+    /** Set by every change to metadata, bookmarks or annotations, cleared by [save]; or a change of the content editor. */
     var hasUnsavedChanges: Boolean = false
+        get() = field || contentEditorDelegate.isInitialized() && contentEditor.hasUnsavedChanges
         internal set
 
     private val renderer by lazy { PDFRenderer(pdf) }
@@ -116,8 +122,16 @@ class NativeDocument private constructor(internal val pdf: PDDocument) {
         }
 
     /** Writes the whole document; with a [password] the copy is encrypted with it, without one it is unencrypted. */
-    @Synchronized
     fun save(output: OutputStream, password: String?) {
+        // Outside this object's lock: the content editor takes its own lock before this one.
+        val contentChanged = contentEditorDelegate.isInitialized() && contentEditor.writeChanges()
+        synchronized(this) {
+            if (contentChanged) pageTexts.clear()
+            write(output, password)
+        }
+    }
+
+    private fun write(output: OutputStream, password: String?) {
         if (password != null) {
             pdf.protect(StandardProtectionPolicy(password, password, AccessPermission()).apply { encryptionKeyLength = 128 })
         } else if (pdf.isEncrypted) {

@@ -8,11 +8,17 @@ import com.pspdfkit.internal.contentediting.command.InsertText
 import com.pspdfkit.internal.contentediting.command.SetTextBlockAlignment
 import com.pspdfkit.internal.contentediting.command.SetTextBlockWidth
 import com.pspdfkit.internal.contentediting.models.Alignment
-import com.pspdfkit.internal.jni.NativeContentEditor
-import com.pspdfkit.internal.jni.NativeTextParagraph
+import com.pspdfkit.internal.jni.NativeDocument
 import com.pspdfkit.internal.undo.contentediting.getUndoData
 import com.pspdfkit.utils.Size
+import java.io.ByteArrayOutputStream
 import java.util.UUID
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.PDPageContentStream
+import org.apache.pdfbox.pdmodel.common.PDRectangle
+import org.apache.pdfbox.pdmodel.font.PDType1Font
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
@@ -22,7 +28,19 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ContentEditingCommandTest {
     private val pageSize = Size(600f, 800f)
-    private val editor = NativeContentEditor { listOf(NativeTextParagraph("Hello world", 72f, 100f, "Helvetica", 12f, 0)) }
+    /** "Hello world" in Helvetica 12 with its top-left at (72, 100) from the page's top-left. */
+    private val editor = ByteArrayOutputStream().let { out ->
+        PDDocument().use { pdf ->
+            val page = PDPage(PDRectangle(600f, 800f))
+            pdf.addPage(page)
+            PDPageContentStream(pdf, page).use {
+                it.beginText(); it.setFont(PDType1Font(Standard14Fonts.FontName.HELVETICA), 12f)
+                it.newLineAtOffset(72f, 700f - 0.718f * 12f); it.showText("Hello world"); it.endText()
+            }
+            pdf.save(out)
+        }
+        NativeDocument.open(out.toByteArray(), null).contentEditor
+    }
 
     private fun detectBlock() = DetectParagraphs(0, pageSize).execute(editor).let { result ->
         GetTextBlocks.getFullResultConverter(pageSize).convertJSONResult(result.nativeResult).single()
