@@ -16,7 +16,7 @@ internal class InstantHighlightCommentCreationModeHandler(
     toolVariant: AnnotationToolVariant,
 ) : HighlightAnnotationModeHandler(handler, toolVariant) {
 
-    override fun getAnnotationTool(): AnnotationTool {
+    override val annotationTool: AnnotationTool get() {
         return AnnotationTool.INSTANT_HIGHLIGHT_COMMENT
     }
 

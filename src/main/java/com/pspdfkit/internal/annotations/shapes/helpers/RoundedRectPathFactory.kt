@@ -55,7 +55,7 @@ fun createRoundedRectPath(rect: RectF, rx: Float, ry: Float, out: Path?): Path {
         rectXStart,
         rectYEnd - controlPointRyNormalized,
         rectXStart,
-        rectYStart + controlPointRy,
+        rectYEnd - controlPointRy,
     )
     path.lineTo(rectXStart, rectYStart + controlPointRy)
     path.cubicTo(

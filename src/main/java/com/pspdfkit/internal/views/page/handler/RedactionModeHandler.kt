@@ -93,7 +93,7 @@ internal class RedactionModeHandler(handler: AnnotationCreationSpecialModeHandle
     override fun finishEditing() {
         // We can't create an annotation that's too small.
         annotation?.let { annotation ->
-            val document = document ?: return
+            val document = document ?: return@let
 
             if (!isValidAnnotation(annotation)) {
                 // Removal runs on a background dispatcher. The field is cleared right away so that

@@ -1,0 +1,49 @@
+package com.pspdfkit.ui.toolbar
+
+import com.pspdfkit.R
+import com.pspdfkit.configuration.PdfConfiguration
+import com.pspdfkit.internal.Modules
+import com.pspdfkit.internal.jni.NativeLicenseFeatures
+import com.pspdfkit.internal.specialMode.AnnotationCreationController
+import com.pspdfkit.internal.utilities.Features
+import com.pspdfkit.ui.special_mode.controller.AnnotationTool
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AnnotationCreationToolbarTest {
+    @After
+    fun tearDown() {
+        Modules.features = Features()
+    }
+
+    @Test
+    fun theToolbarGroupsTheToolsThatTheLicenceAndConfigurationAllow() {
+        // Licensed for everything but redaction.
+        Modules.features = object : Features() {
+            override fun hasLicenseFeature(feature: NativeLicenseFeatures) = feature != NativeLicenseFeatures.REDACTION
+        }
+        val enabled = listOf(AnnotationTool.HIGHLIGHT, AnnotationTool.REDACTION, AnnotationTool.INK, AnnotationTool.ERASER)
+        val controller = AnnotationCreationController(PdfConfiguration(enabledAnnotationTools = enabled))
+        val groups = annotationCreationToolbarGroups(DEFAULT_ANNOTATION_CREATION_GROUPS, controller::canUseAnnotationTool)
+        assertEquals(
+            listOf(
+                R.id.pspdf__annotation_creation_toolbar_group_markup to listOf(R.id.pspdf__annotation_creation_toolbar_item_highlight),
+                R.id.pspdf__annotation_creation_toolbar_group_drawing to listOf(
+                    R.id.pspdf__annotation_creation_toolbar_item_ink_pen,
+                    R.id.pspdf__annotation_creation_toolbar_item_ink_highlighter,
+                    R.id.pspdf__annotation_creation_toolbar_item_eraser,
+                    // Scale calibration follows the measurement licence alone.
+                    R.id.pspdf__annotation_creation_toolbar_item_measurement_scale_calibration,
+                ),
+            ),
+            groups.map { group -> group.groupId to group.tools.map { it.itemId } },
+        )
+        assertFalse(controller.changeAnnotationCreationMode(AnnotationTool.REDACTION))
+        assertEquals(AnnotationTool.NONE, controller.activeAnnotationTool)
+    }
+}
