@@ -11,7 +11,7 @@ import com.pspdfkit.internal.views.outline.annotations.ListItem
  *
  * @return Sub list of [items] between the surrounding page headers.
  */
-public fun calculateItemsBetweenHeaders(selectedItemIndex: Int, items: List<ListItem>): List<ListItem> {
+internal fun calculateItemsBetweenHeaders(selectedItemIndex: Int, items: List<ListItem>): List<ListItem> {
     // The selected item must not be a header and must have a header at or above it. Otherwise
     // subList gets -1 or a start past its end and throws. Example: [H, a, b, H, c] with index 2
     // gives start 1, end 3, so [a, b].
@@ -37,24 +37,24 @@ public fun calculateItemsBetweenHeaders(selectedItemIndex: Int, items: List<List
     return items.subList(startIndex, endIndex)
 }
 
-public fun OutlineViewThemeConfiguration.getAnnotationListBottomBarStyling(isEditModeActive: Boolean): AnnotationListBottomBarStyling {
+internal fun OutlineViewThemeConfiguration.getAnnotationListBottomBarStyling(isEditModeActive: Boolean): AnnotationListBottomBarStyling {
     return AnnotationListBottomBarStyling(
-        barColor = annotationsBarBackgroundColor,
-        barIconColor = annotationsBarIconColor,
-        actionIcon = if (isEditModeActive) annotationsDoneIcon else annotationsEditIcon,
+        backgroundColor = annotationsBarBackgroundColor,
+        iconColor = annotationsBarIconColor,
+        editingIcon = if (isEditModeActive) annotationsDoneIcon else annotationsEditIcon,
     )
 }
 
-public fun OutlineViewThemeConfiguration.getAnnotationListItemStyling(): AnnotationListItemStyling {
+internal fun OutlineViewThemeConfiguration.getAnnotationListItemStyling(): AnnotationListItemStyling {
     // The disabled text color is a brightened copy of the default text color.
     val textColor: Int = defaultTextColor
 
     return AnnotationListItemStyling(
         backgroundColor = backgroundColor,
-        textColor = defaultTextColor,
-        textColorDisabled = ColorUtils.brightenColor(textColor),
+        defaultTextColor = defaultTextColor,
+        defaultInfoTextColor = ColorUtils.brightenColor(textColor),
         dragHandleIcon = annotationsDragHandleIcon,
-        dragHandleIconTint = annotationsDragHandleIconColor,
+        dragHandleIconColor = annotationsDragHandleIconColor,
     )
 }
 

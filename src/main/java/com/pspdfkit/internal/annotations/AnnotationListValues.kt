@@ -4,13 +4,13 @@ import android.content.Context
 import com.pspdfkit.R
 import com.pspdfkit.internal.utilities.pxToDp
 import com.pspdfkit.internal.utilities.pxToSp
-import n2.e_2
+import androidx.compose.ui.unit.Density
 
 /**
  * Dimensions are read in pixels and converted with the given density. Text sizes become sp and the
  * rest become dp, all computed once at construction.
  */
-internal class AnnotationListValues(context: Context, density: e_2) {
+internal class AnnotationListValues(context: Context, density: Density) {
 
     val listItemHeight = context.resources.getDimension(R.dimen.pspdf__annotation_list_item_height).pxToDp(density)
 

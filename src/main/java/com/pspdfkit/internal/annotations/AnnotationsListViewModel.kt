@@ -20,12 +20,12 @@ internal class AnnotationsListViewModel : ViewModel() {
 
     fun applyTheme(themeConfiguration: OutlineViewThemeConfiguration) {
         _state.update {
-            it.copy(theme = themeConfiguration)
+            it.copy(themeConfiguration = themeConfiguration)
         }
     }
 
     fun setAnnotationEditingEnabled(annotationEditingEnabled: Boolean) {
-        _state.update { it.copy(isAnnotationEditingEnabled = annotationEditingEnabled) }
+        _state.update { it.copy(isEditingEnabled = annotationEditingEnabled) }
     }
 
     fun setAnnotationListReorderingEnabled(annotationListReorderingEnabled: Boolean) {
@@ -47,8 +47,8 @@ internal class AnnotationsListViewModel : ViewModel() {
 
         _state.update {
             it.copy(
-                configuration = configuration,
-                canEditAnnotations = isEditingEnabled,
+                currentConfiguration = configuration,
+                isEditingAllowed = isEditingEnabled,
             )
         }
     }
@@ -61,15 +61,8 @@ internal class AnnotationsListViewModel : ViewModel() {
         val sortedAnnotations = annotations.sortedBy { it.pageIndex }
 
         val items = mutableListOf<ListItem>()
-        // Starts from the page of the last item already in state, so a first item on that same
-        // page gets no new header. -1 makes the first item always open one.
-        var currentPage =
-            if (state.value.annotations.isNotEmpty()) {
-                state.value.annotations.last().pageIndex
-            } else {
-                // Header will always be added for the first page.
-                -1
-            }
+        // The new list replaces the old one, so -1 makes the first item always open a header.
+        var currentPage = -1
         for (annotation in sortedAnnotations) {
             val finalAnnotation = annotation
             // Incoming headers and footers are dropped so headers are rebuilt here. Footers are
@@ -87,7 +80,7 @@ internal class AnnotationsListViewModel : ViewModel() {
             items.add(finalAnnotation)
         }
 
-        _state.update { it.copy(annotations = items, isLoaded = isLoaded) }
+        _state.update { it.copy(annotations = items, isLoadingAnnotations = !isLoaded) }
     }
 
     fun updateParentVisibility(visible: Boolean) {

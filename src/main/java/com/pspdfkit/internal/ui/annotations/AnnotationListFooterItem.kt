@@ -13,10 +13,10 @@ import com.pspdfkit.internal.views.outline.annotations.ListItem
 import com.pspdfkit.utils.debugTestTag
 
 /**
- * Footer entry after the annotation rows, showing the loading state and the number of list
- * entries.
+ * Footer entry after the annotation rows, showing the loading state and the number of
+ * annotations.
  */
-private class AnnotationListFooterItem(
+internal class AnnotationListFooterItem(
     val listItems: List<ListItem>,
     val state: AnnotationsListState,
     val theme: OutlineViewThemeConfiguration,
@@ -34,10 +34,10 @@ private class AnnotationListFooterItem(
 
     @Composable
     private fun AnimatedVisibilityScope.footerContent() = with(this) {
-        // The count is listItems.size, so every entry in the list counts.
+        // Only the annotations count, not the page headers.
         AnnotationListFooter(
             state.isLoadingAnnotations,
-            listItems.size,
+            listItems.count { it is ListItem.AnnotationListItem },
             theme.defaultTextColor,
             values.footerPadding,
             Modifier

@@ -21,7 +21,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.core.content.ContextCompat
@@ -125,5 +125,5 @@ fun AnnotationListItemPreview() {
         R.drawable.pspdf__ic_drag_handle,
         ContextCompat.getColor(context, R.color.pspdf__color_black))
     // This passes true so the preview shows the drag handle.
-    AnnotationListItem(listItem, true, styling, AnnotationListValues(context, LocalView.current), modifier = Modifier)
+    AnnotationListItem(listItem, true, styling, AnnotationListValues(context, LocalDensity.current), modifier = Modifier)
 }

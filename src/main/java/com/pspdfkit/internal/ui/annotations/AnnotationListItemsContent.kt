@@ -48,7 +48,7 @@ import com.pspdfkit.internal.views.outline.annotations.ListItem
  * snapshot holders passed in, so every row observes the same drag.
  */
 @OptIn(ExperimentalMaterialApi::class)
-private class AnnotationListItemsContent(
+internal class AnnotationListItemsContent(
     val listItems: List<ListItem>,
     val slideStates: SnapshotStateMap<ListItem, SlideState>,
     val state: AnnotationsListState,
@@ -87,7 +87,7 @@ private class AnnotationListItemsContent(
             )
         // A row displaced by a dragged neighbour slides one item height up or down. Going back to
         // NONE animates it back to offset 0.
-        val translationY by animateIntAsState(
+        val translationY = animateIntAsState(
             targetValue = when (slideState) {
                 SlideState.UP -> -itemHeight
                 SlideState.DOWN -> itemHeight
@@ -109,32 +109,19 @@ private class AnnotationListItemsContent(
                         item,
                         listItems,
                         itemHeight,
-                        remember {
-                            { listItem: ListItem, newSlideState: SlideState ->
-                                slideStates[listItem] = newSlideState
-                            }
-                        },
-                        AnnotationListItemsContentHelpers.onMove(
-                            itemsBetweenHeaders,
-                            listItems,
-                        ),
-                        AnnotationListItemsContentHelpers.onEnd(
+                        remember { SlideStateSetter(slideStates) },
+                        ItemsBetweenHeadersUpdater(itemsBetweenHeaders, listItems),
+                        DragChangedHandler(
                             listItems,
                             dragDeltaDelegate,
                             currentIndexDelegate,
                             destinationIndexDelegate,
                             shouldStopDragToReorderDelegate,
                         ),
-                        remember {
-                            AnnotationListItemsContentHelpers.onPlaced(
-                                isPlacedDelegate,
-                                currentIndexDelegate,
-                                destinationIndexDelegate,
-                            )
-                        },
+                        remember { PlacedDragHandler(isPlacedDelegate, currentIndexDelegate, destinationIndexDelegate) },
                     )
                         // Applies the animated slide offset.
-                        .offset { IntOffset(x = 0, y = translationY) }
+                        .offset(VerticalTranslationOffset(translationY))
                 } else {
                     this
                 }
@@ -172,20 +159,8 @@ private class AnnotationListItemsContent(
                         SwipeToDismiss(
                             state = dismissState,
                             directions = if (canDrag) setOf(DismissDirection.EndToStart) else emptySet(),
-                            dismissThresholds = {
-                                FixedThreshold((configuration.screenWidthDp / 2).dp)
-                            },
-                            background = {
-                                if (canDrag && dismissState.dismissDirection == DismissDirection.EndToStart) {
-                                    // The red backdrop appears only while the row is being swiped
-                                    // toward the start.
-                                    Box(
-                                        modifier = Modifier
-                                            .fillMaxSize()
-                                            .background(Color.Red),
-                                    )
-                                }
-                            },
+                            dismissThresholds = DismissThresholdFactory(configuration),
+                            background = { SwipeDeleteBackgroundContent(canDrag, dismissState, theme, values) },
                             dismissContent = {
                                 with(AnnotationListItemsContentHelpers) {
                                     row(
@@ -209,25 +184,6 @@ private class AnnotationListItemsContent(
 
 private object AnnotationListItemsContentHelpers {
 
-    fun onMove(
-        itemsBetweenHeaders: SnapshotStateList<ListItem>,
-        listItems: List<ListItem>,
-    ): (Int) -> Unit = { _ -> }
-
-    fun onEnd(
-        listItems: List<ListItem>,
-        dragDelta: MutableFloatState,
-        currentIndex: MutableIntState,
-        destinationIndex: MutableIntState,
-        shouldStopScroll: MutableState<Boolean>,
-    ): () -> Unit = {}
-
-    fun onPlaced(
-        isPlaced: MutableState<Boolean>,
-        currentIndex: MutableIntState,
-        destinationIndex: MutableIntState,
-    ): (Int, Int) -> Unit = { _, _ -> }
-
     @Composable
     fun RowScope.row(
         item: ListItem,
@@ -240,11 +196,11 @@ private object AnnotationListItemsContentHelpers {
         AnnotationListItem(
             item,
             canDrag,
-            getAnnotationListItemStyling(theme),
+            theme.getAnnotationListItemStyling(),
             values,
             Modifier
                 .fillMaxWidth()
-                .clickable { onItemClick(item) },
+                .clickable(onClick = ItemClickAction(onItemClick, item)),
         )
     }
 }

@@ -57,10 +57,10 @@ private const val MOVEMENT_DOWN = 1
  * Top-level, so every use of this composable shares one value. It is rewritten in pixels on each
  * composition.
  */
-private var itemHeight = 0
+internal var itemHeight = 0
 
 @Composable
-fun AnnotationsListComposable(
+internal fun AnnotationsListComposable(
     state: AnnotationsListState,
     onItemClick: (ListItem) -> Unit,
     onDeleteConfirmed: (ListItem) -> Unit,
@@ -76,18 +76,24 @@ fun AnnotationsListComposable(
     val listState = rememberLazyListState()
     val values = AnnotationListValues(context, LocalDensity.current)
 
-    var isEditing by remember { mutableStateOf(false) }
-    var shouldShowDeleteDialog by remember { mutableStateOf(false) }
+    val isEditingState = remember { mutableStateOf(false) }
+    var isEditing by isEditingState
+    val shouldShowDeleteDialogState = remember { mutableStateOf(false) }
     // -1 means no item is being dragged. getOrNull(-1) yields null, so both effects then skip
     // reporting.
-    var currentIndex by remember { mutableIntStateOf(-1) }
+    val currentIndexState = remember { mutableIntStateOf(-1) }
+    var currentIndex by currentIndexState
     // Index the dragged item should move to once the dragging stops.
-    var destinationIndex by remember { mutableIntStateOf(0) }
+    val destinationIndexState = remember { mutableIntStateOf(0) }
+    var destinationIndex by destinationIndexState
     // Items between page headers, tracked while dragging.
     val itemsBetweenHeaders = remember { mutableStateListOf<ListItem>() }
-    var dragDelta by remember { mutableFloatStateOf(0f) }
-    var shouldStopDragToReorder by remember { mutableStateOf(false) }
-    var isPlaced by remember { mutableStateOf(false) }
+    val dragDeltaState = remember { mutableFloatStateOf(0f) }
+    var dragDelta by dragDeltaState
+    val shouldStopDragToReorderState = remember { mutableStateOf(false) }
+    var shouldStopDragToReorder by shouldStopDragToReorderState
+    val isPlacedState = remember { mutableStateOf(false) }
+    var isPlaced by isPlacedState
     // Seeded once from the items of the first composition, since remember has no key. The reset
     // loops only touch keys already in the map.
     val slideStates = remember {
@@ -134,9 +140,10 @@ fun AnnotationsListComposable(
                         dragDelta > 0f -> MOVEMENT_DOWN
                         else -> MOVEMENT_TOP_OR_BOTTOM
                     }
-                    // The target is the last tracked item between headers, or null when none were
-                    // tracked.
-                    onItemPositionSet(draggedItem, itemsBetweenHeaders.lastOrNull(), movement)
+                    // The target is the first tracked item between headers when dragging up, else
+                    // the last, or null when none were tracked.
+                    val target = if (dragDelta < 0f) itemsBetweenHeaders.firstOrNull() else itemsBetweenHeaders.lastOrNull()
+                    onItemPositionSet(draggedItem, target, movement)
                 }
                 // Cleared after reporting so the next drag starts with an empty set.
                 itemsBetweenHeaders.clear()
@@ -178,39 +185,38 @@ fun AnnotationsListComposable(
                 // Rows map one-to-one to listItems indices. The footer is added as one extra item
                 // after them.
                 items(listItems.size) { itemIndex ->
-                    listItemContent(
-                        index = itemIndex,
+                    AnnotationListItemsContent(
                         listItems = listItems,
                         slideStates = slideStates,
                         state = state,
-                        isEditing = isEditing,
-                        shouldStopDragToReorder = shouldStopDragToReorder,
+                        isEditingDelegate = isEditingState,
+                        shouldStopDragToReorderDelegate = shouldStopDragToReorderState,
                         itemsBetweenHeaders = itemsBetweenHeaders,
-                        dragDelta = dragDelta,
-                        currentIndex = currentIndex,
-                        destinationIndex = destinationIndex,
-                        isPlaced = isPlaced,
+                        dragDeltaDelegate = dragDeltaState,
+                        currentIndexDelegate = currentIndexState,
+                        destinationIndexDelegate = destinationIndexState,
+                        isPlacedDelegate = isPlacedState,
                         context = context,
                         onDeleteConfirmed = onDeleteConfirmed,
                         values = values,
                         configuration = configuration,
                         theme = theme,
                         onItemClick = onItemClick,
-                    )
+                    ).invoke(this, itemIndex)
                 }
 
                 item {
-                    listFooterContent(
+                    AnnotationListFooterItem(
                         listItems = listItems,
                         state = state,
                         theme = theme,
                         values = values,
-                    )
+                    ).invoke(this)
                 }
             }
 
             // Empty list message
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 visible = listItems.isEmpty(),
                 modifier = Modifier.align(Alignment.Center),
             ) {
@@ -227,15 +233,11 @@ fun AnnotationsListComposable(
         // The bar needs both flags. Hiding it does not reset isEditing.
         AnimatedVisibility(visible = state.isEditingEnabled && state.isEditingAllowed) {
             AnnotationListBottomBar(
-                getAnnotationListBottomBarStyling(theme, isEditing),
+                theme.getAnnotationListBottomBarStyling(isEditing),
                 listItems.isNotEmpty(),
-                {
-                    // Toggles between editing and normal mode on every tap.
-                    isEditing = !isEditing
-                },
-                {
-                    shouldShowDeleteDialog = true
-                },
+                // Toggles between editing and normal mode on every tap.
+                EditToggleAction(isEditingState),
+                ShowDeleteDialogAction(shouldShowDeleteDialogState),
                 values,
                 Modifier.fillMaxWidth(),
             )
@@ -243,23 +245,17 @@ fun AnnotationsListComposable(
 
         // Each way of closing the dialog, whether confirm, cancel or outside dismissal, clears the
         // flag.
-        AnimatedVisibility(visible = shouldShowDeleteDialog) {
+        AnimatedVisibility(visible = shouldShowDeleteDialogState.value) {
             AlertDialog(
-                onDismissRequest = {
-                    shouldShowDeleteDialog = false
-                },
+                onDismissRequest = HideDeleteDialogAction(shouldShowDeleteDialogState),
                 confirmButton = {
-                    confirmDeleteAll(onClearAll, context) {
-                        shouldShowDeleteDialog = false
-                    }
+                    ClearAllDialogButton(onClearAll, shouldShowDeleteDialogState, context)
                 },
                 dismissButton = {
-                    dismissDeleteAll(context) {
-                        shouldShowDeleteDialog = false
-                    }
+                    CancelDialogButton(shouldShowDeleteDialogState, context)
                 },
                 text = {
-                    deleteDialogText(context, theme)
+                    ConfirmMessageText(context, theme)
                 },
             )
         }
@@ -268,7 +264,7 @@ fun AnnotationsListComposable(
 
 @Preview
 @Composable
-fun AnnotationsListComposablePreview() {
+internal fun AnnotationsListComposablePreview() {
     // The header and both annotations share the page number 2, so they appear as one page group.
     val annotation1 = LineAnnotation(2, PointF(100f, 100f), PointF(500f, 500f))
     val annotation2 = StampAnnotation(2, RectF(100f, 400f, 500f, 100f), "Stamp with custom AP stream")

@@ -18,6 +18,6 @@ internal fun ConfirmMessageText(
     // ARGB Color.
     Text(
         text = LocalizationUtils.getString(context, R.string.pspdf__clear_annotations_confirm),
-        style = MaterialTheme.typography.a().copy(color = Color(theme.defaultTextColor)),
+        style = MaterialTheme.typography.body2.copy(color = Color(theme.defaultTextColor)),
     )
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.Dp
  * Returns the [ThresholdConfig] - a [FixedThreshold] of half the screen width.
  */
 @OptIn(ExperimentalMaterialApi::class)
-private class DismissThresholdFactory(val configuration: Configuration) : (DismissDirection) -> ThresholdConfig {
+internal class DismissThresholdFactory(val configuration: Configuration) : (DismissDirection) -> ThresholdConfig {
 
     override fun invoke(dismissDirection: DismissDirection): ThresholdConfig {
         // The same threshold applies in both directions. Float division keeps odd halves: a width

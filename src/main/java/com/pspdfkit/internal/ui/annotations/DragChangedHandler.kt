@@ -9,7 +9,7 @@ import com.pspdfkit.internal.views.outline.annotations.ListItem
 /**
  * Callback function to invoke the handling of the drag gesture.
  */
-private class DragChangedHandler(
+internal class DragChangedHandler(
     val listItems: List<ListItem>,
     val dragDelta: MutableFloatState,
     val currentIndex: MutableIntState,
@@ -28,11 +28,10 @@ private class DragChangedHandler(
 
         // Depending on the drag direction, locate the item next to the destination index.
         val nextItemIndex = if (delta < 0) destination - 1 else destination + 1
-        // The destination must have a neighbour in the drag direction. At either end of listItems,
-        // this lookup throws.
-        val nextItemToBeSwitched = listItems[nextItemIndex]
+        // At either end of listItems there is no neighbour, which is a section edge as well.
+        val nextItemToBeSwitched = listItems.getOrNull(nextItemIndex)
 
-        // Stop the drag-to-reorder logic if the next item is a header.
-        shouldStopDragToReorder.value = isHeader(nextItemToBeSwitched)
+        // Stop the drag-to-reorder logic if the next item is a header or there is none.
+        shouldStopDragToReorder.value = nextItemToBeSwitched?.isHeader() ?: true
     }
 }

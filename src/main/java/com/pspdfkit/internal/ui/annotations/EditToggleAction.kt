@@ -2,7 +2,7 @@ package com.pspdfkit.internal.ui.annotations
 
 import androidx.compose.runtime.MutableState
 
-private class EditToggleAction(
+internal class EditToggleAction(
     val isEditingDelegate: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,7 @@ package com.pspdfkit.internal.ui.annotations
 
 import androidx.compose.runtime.MutableState
 
-private class HideDeleteDialogAction(
+internal class HideDeleteDialogAction(
     val shouldShowDeleteDialogDelegate: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import com.pspdfkit.internal.views.outline.annotations.ListItem
 /**
  * Triggers the resolution of the item tap.
  */
-private class ItemClickAction(val onItemClick: (ListItem) -> Unit, val listItem: ListItem) : () -> Unit {
+internal class ItemClickAction(val onItemClick: (ListItem) -> Unit, val listItem: ListItem) : () -> Unit {
 
     override fun invoke() {
         // The item is captured at construction, so each row's action reports its own item.

@@ -7,7 +7,7 @@ import com.pspdfkit.internal.views.outline.annotations.ListItem
 /**
  * Callback function to update the itemsBetweenHeaders list for the item at the given index.
  */
-private class ItemsBetweenHeadersUpdater(
+internal class ItemsBetweenHeadersUpdater(
     val itemsBetweenHeaders: SnapshotStateList<ListItem>,
     val listItems: List<ListItem>
 ) :

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callback function that marks the dragged item as placed and stores its current and destination indices.
  */
-private class PlacedDragHandler(
+internal class PlacedDragHandler(
     val isPlaced: MutableState<Boolean>,
     val currentIndex: MutableIntState,
     val destinationIndex: MutableIntState

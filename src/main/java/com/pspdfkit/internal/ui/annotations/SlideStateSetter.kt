@@ -7,7 +7,7 @@ import com.pspdfkit.internal.views.outline.annotations.ListItem
 /**
  * Callback function to be invoked to set the slide state of an item.
  */
-private class SlideStateSetter(val slideStates: SnapshotStateMap<ListItem, SlideState>) :
+internal class SlideStateSetter(val slideStates: SnapshotStateMap<ListItem, SlideState>) :
     (ListItem, SlideState) -> Unit {
 
     override fun invoke(listItem: ListItem, slideState: SlideState) {

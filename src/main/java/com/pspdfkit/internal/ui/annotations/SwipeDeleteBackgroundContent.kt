@@ -18,7 +18,7 @@ import com.pspdfkit.internal.ui.composables.SwipeDeleteBackgroundStyling
  */
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
-private fun RowScope.SwipeDeleteBackgroundContent(
+internal fun RowScope.SwipeDeleteBackgroundContent(
     isItemEditableAndEditing: Boolean,
     dismissState: DismissState,
     theme: OutlineViewThemeConfiguration,

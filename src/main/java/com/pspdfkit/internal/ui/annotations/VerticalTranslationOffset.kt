@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.IntOffset
  * Returns an [IntOffset] with 0 offset on the x axis and the provided verticalTranslation
  * on the y axis.
  */
-private class VerticalTranslationOffset(val verticalTranslation: State<Int>) : (Density) -> IntOffset {
+internal class VerticalTranslationOffset(val verticalTranslation: State<Int>) : (Density) -> IntOffset {
 
     override fun invoke(density: Density): IntOffset {
         // The State is read on every call, so the offset follows verticalTranslation as it

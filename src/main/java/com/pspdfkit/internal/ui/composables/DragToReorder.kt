@@ -63,7 +63,7 @@ fun Modifier.indicateAsDragged(isDragging: Boolean): Modifier {
  * @param onStopDrag Called when the drag has finished.
  */
 @SuppressLint("ModifierFactoryUnreferencedReceiver")
-fun <T> Modifier.dragToReorder(
+internal fun <T> Modifier.dragToReorder(
     item: T,
     itemList: List<T>,
     itemHeight: Int,
