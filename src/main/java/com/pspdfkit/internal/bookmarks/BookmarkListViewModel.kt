@@ -57,13 +57,14 @@ internal class BookmarkListViewModel : ViewModel() {
 
     fun onBookmarkAdded(bookmark: Bookmark) {
         _state.update {
-            it.copy(newBookmark = bookmark)
+            it.copy(addedBookmark = bookmark)
         }
     }
 
     fun onPageUpdated(pageIndex: Int) {
         _state.update {
-            val updatedDirtyPages = it.dirtyPages.apply { add(pageIndex) }
+            // A new set, so the state changes and the list draws the thumbnails again.
+            val updatedDirtyPages = (it.dirtyPages + pageIndex).toMutableSet()
             it.copy(dirtyPages = updatedDirtyPages)
         }
     }
@@ -81,7 +82,7 @@ internal class BookmarkListViewModel : ViewModel() {
 
     fun setBookmarkEditingEnabled(editingEnabled: Boolean) {
         _state.update {
-            it.copy(editingEnabled = editingEnabled)
+            it.copy(bookmarkEditingEnabled = editingEnabled)
         }
     }
 
@@ -100,7 +101,7 @@ internal class BookmarkListViewModel : ViewModel() {
 
     fun setBookmarkRenamingEnabled(renamingEnabled: Boolean) {
         _state.update {
-            it.copy(renamingEnabled = renamingEnabled)
+            it.copy(bookmarkRenamingEnabled = renamingEnabled)
         }
     }
 
@@ -129,13 +130,13 @@ internal class BookmarkListViewModel : ViewModel() {
 
     fun updateCurrentPageIndex(currentPageIndex: Int) {
         _state.update {
-            it.copy(currentPageIndex = currentPageIndex)
+            it.copy(currentPage = currentPageIndex)
         }
     }
 
     fun updateParentVisibility(isParentVisible: Boolean) {
         _state.update {
-            it.copy(parentVisible = isParentVisible)
+            it.copy(isParentVisible = isParentVisible)
         }
     }
 

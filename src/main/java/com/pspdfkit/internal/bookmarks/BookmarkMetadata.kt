@@ -14,9 +14,9 @@ internal interface BookmarkMetadata {
      * The page label associated with the bookmark.
      *
      * @param bookmark the bookmark for which the metadata is requested.
-     * @return [String] representing the page label of the bookmark.
+     * @return [String] representing the page label of the bookmark, or null when the page has none.
      */
-    fun getPageLabel(bookmark: Bookmark): String
+    fun getPageLabel(bookmark: Bookmark): String?
 
     /**
      * The page text associated with the bookmark.
@@ -30,9 +30,9 @@ internal interface BookmarkMetadata {
      * The cached page text associated with the bookmark.
      *
      * @param bookmark the bookmark for which the metadata is requested.
-     * @return A cached page text.
+     * @return A cached page text, or null when it has not been read yet.
      */
-    fun getCachedPageText(bookmark: Bookmark): String
+    fun getCachedPageText(bookmark: Bookmark): String?
 
     /**
      * The page thumbnail associated with the bookmark.

@@ -39,7 +39,7 @@ import kotlinx.coroutines.launch
 internal var itemHeight: Int = 0
 
 @Composable
-fun BookmarkListComposable(
+internal fun BookmarkListComposable(
     modifier: Modifier,
     state: BookmarkListState,
     onAddBookmark: () -> Unit,
@@ -48,7 +48,6 @@ fun BookmarkListComposable(
     onDeleteConfirmed: (Bookmark) -> Unit,
     onItemMoved: (Bookmark, Int) -> Unit,
 ) {
-    val coroutineScope = rememberCoroutineScope()
     val context = LocalContext.current
     val configuration = LocalConfiguration.current
     val values = BookmarkListValues(context, LocalDensity.current)
@@ -56,10 +55,11 @@ fun BookmarkListComposable(
     // Without a theme nothing is drawn and no local state is created.
     val theme = state.themeConfiguration ?: return
 
-    var isEditing by remember { mutableStateOf(false) }
-    var shouldShowRenameDialog by remember { mutableStateOf(false) }
-    var clickedBookmark by remember { mutableStateOf<Bookmark?>(null) }
-    var isBookmarkAdded by remember { mutableStateOf(false) }
+    val isEditingState = remember { mutableStateOf(false) }
+    var isEditing by isEditingState
+    val shouldShowRenameDialogState = remember { mutableStateOf(false) }
+    val clickedBookmarkState = remember { mutableStateOf<Bookmark?>(null) }
+    val isBookmarkAddedState = remember { mutableStateOf(false) }
     val listState = rememberLazyListState()
     val isPlaced = remember { mutableStateOf(false) }
     // -1 means no item is currently being dragged.
@@ -78,11 +78,8 @@ fun BookmarkListComposable(
     LaunchedEffect(isPlaced.value) {
         if (isPlaced.value) {
             launch {
-                // Reset the drag state once the dragged item has been placed.
-                slideStates.putAll(bookmarks.associateWith { SlideState.NONE })
-                currentIndex.intValue = -1
-                destinationIndex.intValue = 0
-                isPlaced.value = false
+                // Move the dragged bookmark and reset the drag state once it has been placed.
+                swapBookmarks(currentIndex, destinationIndex, bookmarks, slideStates, isPlaced)
             }
         }
     }
@@ -97,6 +94,11 @@ fun BookmarkListComposable(
         if (!state.isParentVisible) {
             isEditing = false
         }
+    }
+
+    // Scroll to a bookmark just added.
+    LaunchedEffect(state.addedBookmark) {
+        scrollToAddedBookmark(state, bookmarks, listState, isBookmarkAddedState)
     }
 
     Column(
@@ -115,23 +117,27 @@ fun BookmarkListComposable(
                 // Items are addressed by position, so bookmarks must not change size between this
                 // count and the index lookups.
                 items(bookmarks.size) {
-                    BookmarkListItem(
-                        bookmark = bookmarks[it],
-                        slideState = slideStates[bookmarks[it]],
-                        onDeleteConfirmed = onDeleteConfirmed,
-                        onBookmarkClick = onBookmarkClick,
-                        onRenameClick = { bookmark ->
-                            clickedBookmark = bookmark
-                            shouldShowRenameDialog = true
-                        },
-                        isEditing = isEditing,
-                        theme = theme,
-                        values = values,
-                    )
+                    BookmarkListItemContent(
+                        bookmarks,
+                        slideStates,
+                        currentIndex,
+                        isEditingState,
+                        isPlaced,
+                        destinationIndex,
+                        onDeleteConfirmed,
+                        configuration,
+                        theme,
+                        values,
+                        state,
+                        isBookmarkAddedState,
+                        onBookmarkClick,
+                        clickedBookmarkState,
+                        shouldShowRenameDialogState,
+                    ).invoke(this, it)
                 }
             }
-            AnimatedVisibility(shouldShowRenameDialog, modifier = Modifier.align(Alignment.Center)) {
-                val bookmarkName = clickedBookmark?.name ?: ""
+            androidx.compose.animation.AnimatedVisibility(shouldShowRenameDialogState.value, modifier = Modifier.align(Alignment.Center)) {
+                val bookmarkName = clickedBookmarkState.value?.name ?: ""
                 // Only the confirm action renames; it applies to the bookmark that was tapped, and
                 // all three actions close the dialog.
                 DialogWithTextInput(
@@ -139,19 +145,12 @@ fun BookmarkListComposable(
                     bookmarkName,
                     LocalizationUtils.getString(context, R.string.pspdf__ok),
                     LocalizationUtils.getString(context, R.string.pspdf__cancel),
-                    { newName ->
-                        clickedBookmark?.let { onRenameBookMark(it, newName) }
-                        shouldShowRenameDialog = false
-                    },
-                    {
-                        shouldShowRenameDialog = false
-                    },
-                    {
-                        shouldShowRenameDialog = false
-                    },
+                    BookmarkRenameConfirm(shouldShowRenameDialogState, clickedBookmarkState, onRenameBookMark),
+                    HideRenameDialog(shouldShowRenameDialogState),
+                    HideRenameDialogFromDismiss(shouldShowRenameDialogState),
                 )
             }
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 visible = bookmarks.isEmpty(),
                 modifier = Modifier.align(Alignment.Center),
             ) {
@@ -166,30 +165,22 @@ fun BookmarkListComposable(
         }
 
         BookmarkListBottomBar(
-            styling = getBookmarkListBottomBarStyling(theme, isEditing),
-            onAddClick = {
-                onAddBookmark()
-                coroutineScope.launch {
-                    isBookmarkAdded = true
-                    // An empty list would give lastIndex -1, which is not a valid scroll target.
-                    if (state.bookmarks.isNotEmpty()) {
-                        listState.animateScrollToItem(state.bookmarks.lastIndex)
-                    }
-                }
-            },
-            onEditClick = {
+            styling = theme.getBookmarkListBottomBarStyling(isEditing),
+            // The list scrolls to the new bookmark once the state names it.
+            onAddBookmark = onAddBookmark,
+            onEditBookmark = {
                 isEditing = !isEditing
-                if (isEditing) {
-                    // Entering edit mode reports every bookmark with its current index, so the
-                    // stored order matches what the list shows before any drag.
+                if (!isEditing) {
+                    // Leaving edit mode reports every bookmark with its current index, so the
+                    // stored order matches what the list shows after the drags.
                     bookmarks.forEachIndexed { position, bookmark ->
                         onItemMoved(bookmark, position)
                     }
                 }
             },
-            hasBookmarks = bookmarks.isNotEmpty(),
-            addButtonEnabled = state.addButtonEnabled,
-            bookmarkEditingEnabled = state.bookmarkEditingEnabled,
+            isEditButtonEnabled = bookmarks.isNotEmpty(),
+            isAddButtonEnabled = state.addButtonEnabled,
+            isBookmarkEditingEnabled = state.bookmarkEditingEnabled,
             values = values,
             modifier = Modifier.fillMaxWidth(),
         )
@@ -198,7 +189,7 @@ fun BookmarkListComposable(
 
 @Preview
 @Composable
-fun BookmarkListComposablePreview() {
+internal fun BookmarkListComposablePreview() {
     val state = BookmarkListState(
         OutlineViewThemeConfiguration(LocalContext.current),
         listOf(Bookmark("A bookmark", "A name", 1)),

@@ -10,17 +10,17 @@ internal fun OutlineViewThemeConfiguration.getBookmarkListBottomBarStyling(isEdi
     BookmarkListBottomBarStyling(
         backgroundColor = this.bookmarksBarBackgroundColor,
         addIcon = this.bookmarksAddIcon,
-        editIcon = if (isEditing) this.bookmarksDoneIcon else this.bookmarksEditIcon,
+        editingIcon = if (isEditing) this.bookmarksDoneIcon else this.bookmarksEditIcon,
         iconColor = this.bookmarksBarIconColor,
     )
 
 internal fun OutlineViewThemeConfiguration.getBookmarkListItemStyling(): BookmarkListItemStyling {
-    // The selected text colour is derived by brightening the default text colour rather than taken
+    // The sub text colour is derived by brightening the default text colour rather than taken
     // from a separate theme value.
     return BookmarkListItemStyling(
         dragHandleIcon = this.bookmarksDragHandleIcon,
-        textColor = this.defaultTextColor,
-        selectedTextColor = ColorUtils.brightenColor(this.defaultTextColor),
-        currentPageColor = this.bookmarksCurrentPageColor,
+        defaultTextColor = this.defaultTextColor,
+        defaultSubTextColor = ColorUtils.brightenColor(this.defaultTextColor),
+        accentColor = this.bookmarksCurrentPageColor,
     )
 }

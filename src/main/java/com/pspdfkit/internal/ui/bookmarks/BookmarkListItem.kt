@@ -64,7 +64,7 @@ private const val HIGHLIGHT_DURATION_MS = 1000
  */
 @SuppressLint("CheckResult")
 @Composable
-fun BookmarkListItem(
+internal fun BookmarkListItem(
     bookmark: Bookmark,
     state: BookmarkListState,
     styling: BookmarkListItemStyling,
@@ -99,7 +99,7 @@ fun BookmarkListItem(
     // the fade reverses before it can finish. The listener fires when an animation settles.
     val backgroundColor by animateColorAsState(
         if (animate) {
-            Color(styling.accentColor, styling.accentColor, styling.accentColor, HIGHLIGHT_ALPHA)
+            Color(styling.accentColor).copy(alpha = HIGHLIGHT_ALPHA / 255f)
         } else {
             Color.Transparent
         },
@@ -110,9 +110,9 @@ fun BookmarkListItem(
         },
     )
 
-    // Keyed on whether dirtyPages is empty, so the thumbnail is fetched again each time that state
-    // flips. Clearing the set inside flips the key again.
-    LaunchedEffect(state.dirtyPages.isNotEmpty()) {
+    // Keyed on the dirty pages, so the thumbnail is fetched again each time the view model hands
+    // on a new set.
+    LaunchedEffect(state.dirtyPages) {
         state.bookmarkMetadataResolver?.let {
             it.getPageThumbnail(bookmark, Size(pageImageWidth, pageImageHeight))
                 .subscribeOn(Schedulers.io())

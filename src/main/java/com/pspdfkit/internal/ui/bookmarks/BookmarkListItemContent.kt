@@ -56,10 +56,10 @@ internal class BookmarkListItemContent(
     private val onBookmarkClick: (Bookmark) -> Unit,
     private val clickedBookmark: MutableState<Bookmark?>,
     private val shouldShowRenameDialog: MutableState<Boolean>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override operator fun invoke(
+    operator fun invoke(
         itemScope: LazyItemScope,
         index: Int,
     ): Unit {
@@ -91,19 +91,13 @@ internal class BookmarkListItemContent(
                         bookmark,
                         bookmarks,
                         itemHeight,
-                        remember { { item: Bookmark, slideState: SlideState -> slideStates[item] = slideState } },
-                        remember { { startIndex: Int -> currentIndex.intValue = startIndex } },
-                        onStopDrag = remember {
-                            { fromIndex: Int, toIndex: Int ->
-                                isPlaced.value = true
-                                // Only records the indices and the placed flag; no list is
-                                // reordered here.
-                                currentIndex.intValue = fromIndex
-                                destinationIndex.intValue = toIndex
-                            }
-                        },
+                        remember { bookmarkSlideStateSetter(slideStates) },
+                        remember { bookmarkCurrentIndexSetter(currentIndex) },
+                        // Only records the indices and the placed flag; the list composable swaps
+                        // the bookmarks.
+                        onStopDrag = remember { bookmarkMoveStartedHandler(isPlaced, currentIndex, destinationIndex) },
                     )
-                    .offset { IntOffset(0, translation.value) }
+                    .offset(bookmarkVerticalOffset(translation))
             } else Modifier
             Column(
                 modifier = Modifier
@@ -114,18 +108,10 @@ internal class BookmarkListItemContent(
             ) {
                 // Every target value is accepted, so a swipe always settles; only DismissedToStart
                 // calls the delete callback.
-                val dismissState =
-                    rememberDismissState(confirmStateChange = {
-                        // A swipe from end to start confirms the deletion of the bookmark.
-                        if (it == DismissValue.DismissedToStart) {
-                            onDeleteConfirmed(bookmark)
-                        }
-                        true
-                    })
+                // A swipe from end to start confirms the deletion of the bookmark.
+                val dismissState = rememberDismissState(confirmStateChange = bookmarkDismissHandler(onDeleteConfirmed, bookmark))
 
-                // In landscape a quarter of the row width is enough to dismiss; in portrait half
-                // is needed. For example, an 800 px row needs 200 px of swipe in landscape and 400
-                // px in portrait.
+                // Half the screen width is needed to dismiss.
                 SwipeToDismiss(
                     state = dismissState,
                     directions = if (isEditing.value) {
@@ -136,44 +122,22 @@ internal class BookmarkListItemContent(
                         // editing.
                         emptySet()
                     },
-                    dismissThresholds = {
-                        FractionalThreshold(
-                            if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) 0.25f else 0.5f
-                        )
-                    },
-                    background = {
-                        if (isEditing.value && dismissState.dismissDirection == DismissDirection.EndToStart) {
-                            // The delete background only appears during an end-to-start swipe in
-                            // edit mode. The icon sits at the end, where the row uncovers it
-                            // first.
-                            Box(
-                                modifier = Modifier
-                                    .fillMaxSize()
-                                    .background(bookmarkListValues.deleteActionColor),
-                                contentAlignment = Alignment.CenterEnd,
-                            ) {
-                                Icon(
-                                    painter = painterResource(bookmarkListValues.deleteDrawable),
-                                    contentDescription = null,
-                                    tint = Color(theme.defaultTextColor),
-                                )
-                            }
-                        }
-                    }
-                ) {
-                    BookmarkList(
-                        configuration = theme,
-                        shouldShowBookmarkListText = state.shouldShowBookmarkListText,
-                        bookmark = bookmark,
-                        bookmarks = bookmarks,
-                        bookmarkListValues = bookmarkListValues,
-                        isEditing = isEditing,
-                        isBookmarkAdded = isBookmarkAdded,
-                        onBookmarkClick = onBookmarkClick,
-                        clickedBookmark = clickedBookmark,
-                        showRenameDialog = { shouldShowRenameDialog.value = true },
-                    )
-                }
+                    dismissThresholds = bookmarkSwipeThreshold(configuration),
+                    // The delete background only appears while swiping in edit mode.
+                    background = swipeDeleteBackgroundContent(dismissState, theme, bookmarkListValues, isEditing),
+                    dismissContent = bookmarkSwipeContent(
+                        theme,
+                        state,
+                        bookmark,
+                        bookmarks,
+                        bookmarkListValues,
+                        isEditing,
+                        isBookmarkAdded,
+                        onBookmarkClick,
+                        clickedBookmark,
+                        shouldShowRenameDialog,
+                    ),
+                )
                 // The divider is outside the swipe, so it stays in place while the row content
                 // slides away.
                 Divider()

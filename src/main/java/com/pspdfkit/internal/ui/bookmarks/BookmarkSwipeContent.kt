@@ -29,7 +29,7 @@ internal fun bookmarkSwipeContent(
 ): @Composable RowScope.() -> Unit {
     return {
         val editing = isEditing.value
-        val bookmarkItemStyling = getBookmarkListItemStyling(theme)
+        val bookmarkItemStyling = theme.getBookmarkListItemStyling()
         // && binds tighter than ||: animate for the just-added bookmark while isBookmarkAdded is
         // true, or whenever it is the only bookmark.
         val shouldAnimate = state.addedBookmark?.uuid == bookmark.uuid && isBookmarkAdded.value ||
@@ -55,9 +55,9 @@ internal fun bookmarkSwipeContent(
             state = state,
             styling = bookmarkItemStyling,
             isEditing = editing,
-            animateEnter = shouldAnimate,
-            onCloseEnterAnimation = remember { { isBookmarkAdded.value = false } },
-            listValues = bookmarkListValues,
+            animateBackgroundColor = shouldAnimate,
+            onBookMarkHighlighted = remember { { isBookmarkAdded.value = false } },
+            values = bookmarkListValues,
             modifier
         )
     }

@@ -1,5 +1,6 @@
 package com.pspdfkit.internal.ui.bookmarks
 
+import androidx.compose.material.ExperimentalMaterialApi
 import android.content.res.Configuration
 import androidx.compose.material.DismissDirection
 import androidx.compose.material.FixedThreshold
@@ -9,6 +10,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Function to calculate the swipe threshold for a bookmark.
  */
+@OptIn(ExperimentalMaterialApi::class)
 internal fun bookmarkSwipeThreshold(
     configuration: Configuration,
 ): (DismissDirection) -> ThresholdConfig {

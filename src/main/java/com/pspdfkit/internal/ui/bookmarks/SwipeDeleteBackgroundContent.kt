@@ -1,5 +1,6 @@
 package com.pspdfkit.internal.ui.bookmarks
 
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -15,6 +16,7 @@ import com.pspdfkit.internal.ui.composables.SwipeDeleteBackgroundStyling
  * Function to draw the background content for swiping to delete a bookmark.
  */
 @Composable
+@OptIn(ExperimentalMaterialApi::class)
 internal fun swipeDeleteBackgroundContent(
     dismissState: DismissState,
     theme: OutlineViewThemeConfiguration,
