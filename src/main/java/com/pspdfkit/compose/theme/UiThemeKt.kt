@@ -1,6 +1,7 @@
 package com.pspdfkit.compose.theme
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.staticCompositionLocalOf
 import com.pspdfkit.internal.ui.theme.defaultColorScheme
 import com.pspdfkit.internal.ui.theme.getCustomUiColors
@@ -14,5 +15,13 @@ internal val LocalPdfColorScheme = staticCompositionLocalOf { defaultColorScheme
  * Retrieves the current [UiColorScheme].
  */
 
+val uiColors: UiColorScheme
+    @Composable get() = getCustomUiColors()
+
+/**
+ * Gives [colors] to everything composed in [content], read there through [UiTheme.colors].
+ */
 @Composable
-fun getUiColors(): UiColorScheme = getCustomUiColors()
+fun UiTheme(colors: UiColorScheme, content: @Composable () -> Unit) {
+    CompositionLocalProvider(LocalPdfColorScheme provides colors, content = content)
+}
