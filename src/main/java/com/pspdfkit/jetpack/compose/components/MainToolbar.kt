@@ -15,6 +15,8 @@ import androidx.compose.material.Icon
 import androidx.compose.material.IconButton
 import androidx.compose.material.Text
 import androidx.compose.material.TopAppBar
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -110,7 +112,7 @@ public fun MainToolbar(
     // Refresh the menu configuration each time the fragment reports a loaded document.
     LaunchedEffect(Unit) {
         val fragment = documentState.fragment
-        (fragment as ComposePdfFragment).setOnDocumentLoadedCallback {
+        (fragment as ComposePdfFragment).onDocumentLoadedCallback = {
             // The scope comes from rememberCoroutineScope, so a pending update is cancelled when
             // MainToolbar leaves composition.
             coroutine.launch {
@@ -198,6 +200,7 @@ public fun MainToolbar(
                 IconButton(
                     onClick = { expanded = !expanded }
                 ) {
+                    Icon(Icons.Default.MoreVert, contentDescription = null, tint = Color(configuration.menuItemIconTint))
                 }
             },
             backgroundColor = UiTheme.colors.mainToolbar.backgroundColor

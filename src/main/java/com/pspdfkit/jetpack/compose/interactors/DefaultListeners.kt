@@ -38,10 +38,10 @@ object DefaultListeners {
         onAnnotationSelectionRequested: (Annotation, Boolean) -> Unit = { _, _ -> }
     ): AnnotationListener =
         AnnotationListener(
-            shouldSelectAnnotation = shouldSelectAnnotation,
-            onAnnotationSelectionChanged = onAnnotationSelectionChanged,
-            onAnnotationsSelectionChanged = onAnnotationsSelectionChanged,
-            onAnnotationSelectionRequested = onAnnotationSelectionRequested
+            onPrepareAnnotationSelection = shouldSelectAnnotation,
+            onAnnotationSelected = onAnnotationSelectionChanged,
+            onAnnotationSelectionFinished = onAnnotationsSelectionChanged,
+            onAnnotationDeselected = onAnnotationSelectionRequested
         )
 
     /**
@@ -88,15 +88,15 @@ object DefaultListeners {
         DocumentListener(
             onDocumentLoaded = onDocumentLoaded,
             onDocumentLoadFailed = onDocumentLoadFailed,
-            shouldSaveDocument = shouldSaveDocument,
+            onDocumentSave = shouldSaveDocument,
             onDocumentSaved = onDocumentSaved,
             onDocumentSaveFailed = onDocumentSaveFailed,
-            onDocumentSaveStarted = onDocumentSaveStarted,
-            onDocumentClick = onDocumentClick,
-            shouldConsumeDocumentClick = shouldConsumeDocumentClick,
-            onPageClick = onPageChanged,
-            onZoomChanged = onZoomChanged,
-            onPageDisplayed = onPageDisplayed
+            onDocumentSaveCancelled = onDocumentSaveStarted,
+            onPageClick = onDocumentClick,
+            onDocumentClick = shouldConsumeDocumentClick,
+            onPageChanged = onPageChanged,
+            onDocumentZoomed = onZoomChanged,
+            onPageUpdated = onPageDisplayed
         )
 
     /**
@@ -124,7 +124,7 @@ object DefaultListeners {
         onScrollStateChanged: (ScrollState) -> Unit = {}
     ): UiListener =
         UiListener(
-            onUiVisibilityChanged = onUiVisibilityChanged,
-            onScrollStateChanged = onScrollStateChanged
+            onImmersiveModeEnabled = { enabled -> onUiVisibilityChanged(!enabled) },
+            onDocumentScroll = onScrollStateChanged
         )
 }

@@ -94,7 +94,7 @@ public class DocumentListener(
     /**
      * Triggered if saving the document was cancelled or interrupted.
      */
-    public val onDocumentSaveCancelled: ((document: PdfDocument) -> Unit)? = null,
+    public val onDocumentSaveCancelled: ((document: PdfDocument?) -> Unit)? = null,
 
     /**
      *  Called when the user clicks on a page.
@@ -108,7 +108,7 @@ public class DocumentListener(
      *  @param clickedAnnotation - The [Annotation] that has been tapped, might be `null` if the user clicked on a page in white space.
      *  @return True if the click should be considered handled and no further processing will be done.
      */
-    public val onPageClick: ((document: PdfDocument, pageIndex: Int, event: MotionEvent, pagePosition: PointF, clickedAnnotation: Annotation?) -> Boolean)? = null,
+    public val onPageClick: ((document: PdfDocument, pageIndex: Int, event: MotionEvent?, pagePosition: PointF?, clickedAnnotation: Annotation?) -> Boolean)? = null,
 
     /**
      *  Called when the user clicks on the document view outside of a page.

@@ -83,11 +83,11 @@ public fun DocumentView(
         // are skipped without error, yet the fragment is still shown below.
         runCatching {
             (documentState.fragment as ComposePdfFragment).apply {
-                setDocumentListener(documentManager.documentListener)
-                setAnnotationListener(documentManager.annotationListener)
-                setUiListener(documentManager.uiListener)
+                documentListener = documentManager.documentListener
+                annotationListener = documentManager.annotationListener
+                uiListener = documentManager.uiListener
 
-                documentState.setDocumentConnection(this)
+                documentState.documentConnection = this
             }
         }
 

@@ -91,10 +91,10 @@ public fun ImageDocumentView(
         // document and annotation listeners are attached here, no UI listener.
         runCatching {
             (documentState.fragment as ComposePdfFragment).apply {
-                setDocumentListener(documentManager.documentListener)
-                setAnnotationListener(documentManager.annotationListener)
+                documentListener = documentManager.documentListener
+                annotationListener = documentManager.annotationListener
 
-                documentState.setDocumentConnection(this)
+                documentState.documentConnection = this
             }
         }
 
