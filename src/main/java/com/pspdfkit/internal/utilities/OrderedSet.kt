@@ -1,4 +1,0 @@
-package com.pspdfkit.internal.utilities
-
-/** A set that keeps its elements in the order they were first added. */
-class OrderedSet<E>(initialCapacity: Int) : LinkedHashSet<E>(initialCapacity)
