@@ -32,4 +32,8 @@ internal class OutlineViewThemeConfiguration(context: Context) {
     @ColorInt val bookmarksCurrentPageColor = ThemeUtils.getThemeColor(context, androidx.appcompat.R.attr.colorAccent, R.color.pspdf__color_teal)
     @ColorInt val bookmarksDeleteBackgroundColor = ContextCompat.getColor(context, R.color.pspdf__color_delete)
     @DrawableRes val bookmarksDeleteIcon = R.drawable.pspdf__ic_delete
+
+    @DrawableRes val documentInfoContentIcon = R.drawable.pspdf__ic_outline
+    @DrawableRes val documentInfoChangesIcon = R.drawable.pspdf__ic_edit
+    @DrawableRes val documentInfoPagesIcon = R.drawable.pspdf__ic_pages
 }

@@ -8,7 +8,7 @@ import androidx.activity.viewModels
 import androidx.annotation.IdRes
 import androidx.annotation.VisibleForTesting
 import androidx.appcompat.view.ContextThemeWrapper
-import androidx.compose.foundation.layout.f
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
 import com.pspdfkit.R
@@ -54,7 +54,7 @@ internal class DocumentInfoListView(context: Context) : OutlinePagerBaseView<Doc
                 UiTheme(uiColors) {
                     // The state is collected as Compose state, so each new view model state
                     // recomposes the content.
-                    DocumentInfoComposable(state = viewModel.state.collectAsState().value, modifier = Modifier.f(), onToggleEditModeClicked = {
+                    DocumentInfoComposable(state = viewModel.state.collectAsState().value, modifier = Modifier.fillMaxSize(), onClick = {
                         viewModel.onToggleEditModeFabPressed(context)
                     })
                 }

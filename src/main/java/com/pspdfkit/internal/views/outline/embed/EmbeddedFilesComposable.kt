@@ -23,7 +23,7 @@ import com.pspdfkit.R
 import com.pspdfkit.document.files.EmbeddedFile
 
 @Composable
-fun EmbeddedFilesComposable(
+internal fun EmbeddedFilesComposable(
     state: EmbeddedFilesState,
     onFileClick: (EmbeddedFile) -> Unit,
     modifier: Modifier,

@@ -35,12 +35,12 @@ internal class EmbeddedFilesListView(
      * list) recomposes the list without further calls from this view.
      */
     init {
-        val view = context.createComposeView()
+        val view = createComposeView(context)
         view.setContent {
             val state = viewModel.state.collectAsState().value
             EmbeddedFilesComposable(
                 state = state,
-                onClick = { onItemTappedListener.onItemTapped(this@EmbeddedFilesListView, it) },
+                onFileClick = { onItemTappedListener.onItemTapped(this@EmbeddedFilesListView, it) },
                 modifier = Modifier.fillMaxSize()
             )
         }
@@ -52,7 +52,7 @@ internal class EmbeddedFilesListView(
      * The view model is scoped to the hosting activity, so the theme is kept in its shared state
      * rather than in this view.
      */
-    override fun applyTheme(configuration: OutlineViewThemeConfiguration?) {
+    override fun applyTheme(configuration: OutlineViewThemeConfiguration) {
         viewModel.applyTheme(configuration)
     }
 

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-class EmbeddedFilesViewModel() : ViewModel() {
+internal class EmbeddedFilesViewModel() : ViewModel() {
     private val _state = MutableStateFlow(EmbeddedFilesState())
     val state: StateFlow<EmbeddedFilesState> = _state.asStateFlow()
 
