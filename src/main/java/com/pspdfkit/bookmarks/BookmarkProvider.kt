@@ -38,6 +38,15 @@ class BookmarkProvider internal constructor(private val nativeDocument: NativeDo
         return true
     }
 
+    /** Moves the bookmark to [position] in the stored order; false when it is not there. */
+    @Synchronized
+    fun moveBookmark(bookmark: Bookmark, position: Int): Boolean {
+        if (!list.remove(bookmark)) return false
+        list.add(position.coerceIn(0, list.size), bookmark)
+        store()
+        return true
+    }
+
     internal fun onBookmarkChanged() = synchronized(this) { store() }
 
     private fun store() {
