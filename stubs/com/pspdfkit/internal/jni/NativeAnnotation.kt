@@ -73,6 +73,7 @@ class NativeAnnotation internal constructor(
             PROPERTY_OVERLAY_TEXT -> d.getString(OVERLAY_TEXT)
             PROPERTY_REPEAT_OVERLAY_TEXT -> (d.getDictionaryObject(REPEAT) as? COSBoolean)?.value
             PROPERTY_IS_SIGNATURE -> (d.getDictionaryObject(SIGNATURE) as? COSBoolean)?.value
+            PROPERTY_SUBTITLE -> d.getString(SUBTITLE)
             else -> null
         }
     }
@@ -113,6 +114,7 @@ class NativeAnnotation internal constructor(
             PROPERTY_OVERLAY_TEXT -> d.setString(OVERLAY_TEXT, value as String?)
             PROPERTY_REPEAT_OVERLAY_TEXT -> d.setItem(REPEAT, (value as Boolean?)?.let { COSBoolean.getBoolean(it) })
             PROPERTY_IS_SIGNATURE -> d.setItem(SIGNATURE, (value as Boolean?)?.takeIf { it }?.let { COSBoolean.TRUE })
+            PROPERTY_SUBTITLE -> d.setString(SUBTITLE, value as String?)
             else -> throw IllegalArgumentException("Unknown annotation property $key")
         }
     }
@@ -139,13 +141,16 @@ class NativeAnnotation internal constructor(
         const val PROPERTY_REPEAT_OVERLAY_TEXT: Int = 19
         /** Marks an ink or stamp annotation as an electronic signature, kept in an entry of its own. */
         const val PROPERTY_IS_SIGNATURE: Int = 20
-        private const val LAST_PROPERTY = 20
+        /** A stamp's second line (e.g. a date), kept in an entry of its own. */
+        const val PROPERTY_SUBTITLE: Int = 21
+        private const val LAST_PROPERTY = 21
 
         private val OC = COSName.getPDFName("OC")
         private val OVERLAY_TEXT = COSName.getPDFName("OverlayText")
         private val REPEAT = COSName.getPDFName("Repeat")
         private val MEASURE = COSName.getPDFName("Measure")
         private val SIGNATURE = COSName.getPDFName("ElectronicSignature")
+        private val SUBTITLE = COSName.getPDFName("Subtitle")
 
         /** PDF names of the line ends, in the order of [LineEndType]. */
         private val LINE_ENDS = listOf(

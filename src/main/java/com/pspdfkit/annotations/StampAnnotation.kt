@@ -11,6 +11,11 @@ class StampAnnotation(pageIndex: Int, boundingBox: RectF, title: String) : Annot
         get() = getProperty(NativeAnnotation.PROPERTY_ICON_NAME, String::class.java)
         set(value) = setProperty(NativeAnnotation.PROPERTY_ICON_NAME, value)
 
+    /** The line below the title, e.g. a date; null when the stamp has none. */
+    var subtitle: String?
+        get() = getProperty(NativeAnnotation.PROPERTY_SUBTITLE, String::class.java)
+        set(value) = setProperty(NativeAnnotation.PROPERTY_SUBTITLE, value)
+
     init {
         this.boundingBox = boundingBox
         this.title = title

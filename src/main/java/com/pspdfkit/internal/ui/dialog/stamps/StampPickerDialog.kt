@@ -30,8 +30,8 @@ class StampPickerDialog : AppCompatDialogFragment() {
     private var listener: StampPickerDialogListener? = null
 
     /**
-     * Falls back to the view model while no layout exists. Reading or setting this before
-     * onCreateDialog() throws, because viewmodel is still uninitialized.
+     * Falls back to the view model while no layout exists. show() creates the dialog at once, so
+     * this and the properties below can be used as soon as it returns.
      */
     var customStamp: StampPickerItem?
         get() = stampPickerLayout?.customStampAnnotation ?: viewmodel.customStampAnnotation.value
@@ -53,7 +53,7 @@ class StampPickerDialog : AppCompatDialogFragment() {
         }
 
     var touchPoint: PointF?
-        get() = viewmodel.stampData.value.touchedPoint
+        get() = viewmodel.stampData.value.touchPoint
         set(point) {
             viewmodel.updateTouchedPoint(point)
         }
@@ -84,7 +84,11 @@ class StampPickerDialog : AppCompatDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Scoped to the activity, so the state outlives this dialog's recreation. This must run
         // before observeViewModel() and setupDialog(), which both read viewmodel.
-        viewmodel = ViewModelProvider(requireActivity(), StampPickerViewmodel.factory)[StampPickerViewmodel::class.java]
+        viewmodel = ViewModelProvider(requireActivity(), StampPickerViewmodel.Factory)[StampPickerViewmodel::class.java]
+        // The activity's first picker fills the view model with the default stamps.
+        if (viewmodel.stampData.value.items.isEmpty()) {
+            viewmodel.updateStampData(viewmodel.stampData.value.copy(items = StampPickerLayout.getDefaultItems(requireContext())))
+        }
         observeViewModel()
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.PSPDFKit_Dialog_Light_Panel_Dim)
         val dialog = super.onCreateDialog(savedInstanceState)
@@ -207,9 +211,10 @@ class StampPickerDialog : AppCompatDialogFragment() {
                 it.listener = listener
             }
 
-            // An instance that is already added only gets its listener replaced.
+            // An instance that is already added only gets its listener replaced. A new one is added
+            // at once, so that the caller can set its page and point right away.
             if (!stampPickerDialog.isAdded) {
-                stampPickerDialog.show(manager, FRAGMENT_TAG)
+                stampPickerDialog.showNow(manager, FRAGMENT_TAG)
             }
             return stampPickerDialog
         }

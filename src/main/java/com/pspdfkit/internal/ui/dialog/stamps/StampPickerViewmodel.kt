@@ -47,7 +47,7 @@ internal class StampPickerViewmodel : ViewModel() {
     }
 
     fun updateStampCreatorOpen(isOpen: Boolean) {
-        _stampData.update { it.copy(isStampCreatorOpen = isOpen) }
+        _stampData.update { it.copy(isCustomCreatorOpen = isOpen) }
     }
 
     fun updateStampData(data: StampData) {

@@ -25,7 +25,7 @@ internal class CustomStampColorClickListener(
         // Stored before rebuilding so updatePickerItem sees the new color, while the current text
         // and subtitle are kept.
         customColor.intValue = color
-        pickerItem.value = StampPickerHelper.updatePickerItem(
+        pickerItem.value = updatePickerItem(
             context,
             customColor.intValue,
             customText.value,

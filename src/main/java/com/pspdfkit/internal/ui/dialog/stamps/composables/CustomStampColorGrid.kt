@@ -71,8 +71,8 @@ internal class CustomStampColorGrid(
                     Spacer(
                         modifier = Modifier
                             .size(
-                                (StampPickerHelper.calculateBlockWidthDimension(componentWidth.intValue)
-                                    .pxToDp(density) - COLOR_PICKER_ITEM_SPACING).dp
+                                calculateBlockWidthDimension(componentWidth.intValue)
+                                    .pxToDp(density) - COLOR_PICKER_ITEM_SPACING
                             )
                             .clip(RoundedCornerShape(pickerValues.colorGridPadding))
                             .background(Color(color))

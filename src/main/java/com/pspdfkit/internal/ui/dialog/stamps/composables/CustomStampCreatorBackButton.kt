@@ -9,6 +9,6 @@ internal class CustomStampCreatorBackButton(private val onBackClick: () -> Unit)
     @Composable
     operator fun invoke() {
         // Each click calls onBackClick; nothing else runs here.
-        IconButton(onClick = onBackClick) {}
+        IconButton(onClick = onBackClick, content = customStampCreatorBackIcon)
     }
 }

@@ -23,10 +23,10 @@ internal class CustomStampDateCheckedListener(
         // Stored first, because getDate reads this flag together with the unchanged time flag.
         isDateChecked.value = checked
         // The subtitle is recomputed from both flags instead of being edited in place.
-        customSubtitle.value = StampPickerHelper.getDate(context, isDateChecked.value, isTimeChecked.value)
+        customSubtitle.value = getDate(context, isDateChecked.value, isTimeChecked.value)
         // This runs last so the picker item picks up the new subtitle along with the current color
         // and text.
-        pickerItem.value = StampPickerHelper.updatePickerItem(
+        pickerItem.value = updatePickerItem(
             context,
             customColor.intValue,
             customText.value,

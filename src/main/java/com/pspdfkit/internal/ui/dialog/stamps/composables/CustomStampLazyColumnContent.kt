@@ -70,13 +70,13 @@ internal fun LazyListScope.CustomStampLazyColumnContent(
                     checked = isDateChecked.value,
                     onCheckedChange = {
                         isDateChecked.value = it
-                        customSubtitle.value = StampPickerHelper.getDate(
+                        customSubtitle.value = getDate(
                             context,
                             isDateChecked.value,
                             isTimeChecked.value,
                         )
                         pickerItem.value =
-                            StampPickerHelper.updatePickerItem(
+                            updatePickerItem(
                                 context,
                                 customColor.intValue,
                                 customText.value,
@@ -105,13 +105,13 @@ internal fun LazyListScope.CustomStampLazyColumnContent(
                     checked = isTimeChecked.value,
                     onCheckedChange = {
                         isTimeChecked.value = it
-                        customSubtitle.value = StampPickerHelper.getDate(
+                        customSubtitle.value = getDate(
                             context,
                             isDateChecked.value,
                             isTimeChecked.value,
                         )
                         pickerItem.value =
-                            StampPickerHelper.updatePickerItem(
+                            updatePickerItem(
                                 context,
                                 customColor.intValue,
                                 customText.value,

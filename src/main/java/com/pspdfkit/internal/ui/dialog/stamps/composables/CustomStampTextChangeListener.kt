@@ -23,7 +23,7 @@ internal class CustomStampTextChangeListener(
         customText.value = newText.take(40)
         // Reads customText back after truncation, so the picker item always gets the shortened
         // text.
-        pickerItem.value = StampPickerHelper.updatePickerItem(
+        pickerItem.value = updatePickerItem(
             context,
             customColor.intValue,
             customText.value,

@@ -67,7 +67,7 @@ internal fun StampGridHeader(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // The item is only displayed here; this header takes no click or selection callback.
-            StampGridItem(modifier = Modifier, stampPickerItem = item)
+            StampGridItem(modifier = Modifier, item = item)
             Icon(painter = painterResource(id = R.drawable.pspdf__ic_chevron_right), contentDescription = "")
         }
 

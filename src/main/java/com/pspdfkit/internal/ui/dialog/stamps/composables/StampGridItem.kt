@@ -7,6 +7,7 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -24,20 +25,21 @@ import com.pspdfkit.annotations.stamps.StampPickerItem
 import com.pspdfkit.internal.annotations.drawing.StampDrawable
 import com.pspdfkit.internal.utilities.ViewUtils
 
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
- * The Disposable returned by subscribe below is not kept, so the lint check for unused results is
- * suppressed.
+ * The bitmap is rendered once per item, outside composition; a pending async rendering is disposed
+ * when the item changes or leaves the composition.
  */
-@SuppressLint("CheckResult")
 @Composable
 internal fun StampGridItem(modifier: Modifier, item: StampPickerItem) {
     val context = LocalContext.current
     // Remembered so the rendered bitmap survives recomposition and the async result can update it.
     var stampBitmap: Bitmap? by remember { mutableStateOf(null) }
 
-    Box(modifier = modifier) {
+    DisposableEffect(item) {
+        var rendering: Disposable? = null
         when {
             // Only a plain bitmap without an appearance stream generator is used directly, scaled
             // to the item's default PDF size. Fractional sizes are truncated by toInt(). Every
@@ -73,13 +75,17 @@ internal fun StampGridItem(modifier: Modifier, item: StampPickerItem) {
                 stampBitmap = stampDrawable.toBitmap().asImageBitmap().asAndroidBitmap()
 
                 if (item.appearanceStreamGenerator != null) {
-                    item.renderAppearanceStreamToBitmapAsync(context).observeOn(Schedulers.io())
+                    rendering = item.renderAppearanceStreamToBitmapAsync(context).observeOn(Schedulers.io())
                         .subscribe { bitmap ->
                             stampBitmap = bitmap
                         }
                 }
             }
         }
+        onDispose { rendering?.dispose() }
+    }
+
+    Box(modifier = modifier) {
 
         // Nothing is drawn while no bitmap has been produced.
         stampBitmap?.let { bitmap ->

@@ -11,12 +11,12 @@ import com.pspdfkit.internal.utilities.LocalizationUtils
 import com.pspdfkit.internal.utilities.ViewUtils
 
 /**
- * Returns null when neither date nor time is shown. Otherwise it returns the localized date, the
- * time, or both.
+ * Returns an empty string when neither date nor time is shown. Otherwise it returns the localized
+ * date, the time, or both.
  */
-fun getDate(context: Context, showDate: Boolean, showTime: Boolean): String? {
+fun getDate(context: Context, showDate: Boolean, showTime: Boolean): String {
     return when {
-        !showDate && !showTime -> null
+        !showDate && !showTime -> ""
         showDate && !showTime -> LocalizationUtils.getLocalizedDate(context)
         // Reached only when showTime is true, because the earlier branches cover every case where
         // it is false.
@@ -59,16 +59,16 @@ fun calculateBlockWidthDimension(parentWidth: Int): Int {
 }
 
 /**
- * Builds a new CUSTOM stamp that keeps only the size of stampItem. A null stampItem gives null.
+ * Builds a new CUSTOM stamp that keeps only the size of stampItem.
  */
 fun updatePickerItem(
     context: Context,
     textColor: Int,
     customText: String,
     subtitle: String?,
-    stampItem: StampPickerItem?,
-): StampPickerItem? {
-    return stampItem?.let {
+    stampItem: StampPickerItem,
+): StampPickerItem {
+    return stampItem.let {
         StampPickerItem.fromPredefinedType(context, PredefinedStampType.CUSTOM)
             .withTitle(customText)
             .withSubtitle(subtitle)
