@@ -18,6 +18,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  * A stamp offered by the stamp picker: a standard stamp or a custom one with its own text, an optional subtitle, a
  * text colour and the size (in PDF points) it gets on the page. Build one with [fromPredefinedType] or [fromTitle].
  */
+@ConsistentCopyVisibility
 data class StampPickerItem private constructor(
     internal val stampType: PredefinedStampType,
     val title: String?,

@@ -4,6 +4,7 @@ import android.content.pm.ApplicationInfo
 import android.graphics.PointF
 import android.graphics.RectF
 import android.net.Uri
+import androidx.activity.ComponentDialog
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -114,12 +115,12 @@ class StampPickerDialogTest {
         compose.waitForIdle()
         assertTrue(dialog.stampPickerLayout!!.isCustomStampCreatorOpen)
 
-        dialog.dialog!!.onBackPressed()
+        (dialog.dialog as ComponentDialog).onBackPressedDispatcher.onBackPressed()
         compose.waitForIdle()
         assertFalse(dialog.stampPickerLayout!!.isCustomStampCreatorOpen)
         assertTrue(dialog.dialog!!.isShowing)
 
-        dialog.dialog!!.onBackPressed()
+        (dialog.dialog as ComponentDialog).onBackPressedDispatcher.onBackPressed()
         compose.waitForIdle()
         assertNull(StampPickerDialog.findFragment(controller.get().supportFragmentManager))
         assertTrue(stamps().isEmpty())
