@@ -17,9 +17,15 @@ import com.pspdfkit.R
 import com.pspdfkit.annotations.StampAnnotation
 import com.pspdfkit.annotations.stamps.StampPickerItem
 import com.pspdfkit.document.PdfDocument
+import com.pspdfkit.configuration.PdfConfiguration
 import com.pspdfkit.document.PdfDocumentLoader
+import com.pspdfkit.internal.Modules
+import com.pspdfkit.internal.jni.NativeLicenseFeatures
+import com.pspdfkit.internal.utilities.Features
 import com.pspdfkit.internal.utilities.LocalizationUtils
 import com.pspdfkit.internal.utilities.PresentationUtils
+import com.pspdfkit.ui.special_mode.controller.AnnotationTool
+import org.junit.After
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.common.PDRectangle
@@ -61,6 +67,9 @@ class StampPickerDialogTest {
 
     @Before
     fun setUp() {
+        Modules.features = object : Features() {
+            override fun hasLicenseFeature(feature: NativeLicenseFeatures): Boolean = true
+        }
         val file = folder.newFile("page.pdf")
         PDDocument().use { it.addPage(PDPage(PDRectangle(600f, 800f))); it.save(file) }
         controller = Robolectric.buildActivity(FragmentActivity::class.java)
@@ -70,11 +79,19 @@ class StampPickerDialogTest {
         document = PdfDocumentLoader.openDocument(controller.get(), Uri.fromFile(file))
     }
 
-    private fun showPicker(): StampPickerDialog =
-        StampPickerDialog.show(controller.get().supportFragmentManager, addStamp).apply {
+    @After
+    fun resetLicence() {
+        Modules.features = Features()
+    }
+
+    /** What the stamp tool does on a tap at [point] of page 0. */
+    private fun showPicker(): StampPickerDialog {
+        assertTrue(Modules.getFeatures().canUseAnnotationTool(PdfConfiguration(), AnnotationTool.STAMP))
+        return StampPickerDialog.show(controller.get().supportFragmentManager, addStamp).apply {
             pageIndex = 0
             touchPoint = point
         }
+    }
 
     private fun stamps() = document.annotationProvider.getAnnotations(0).filterIsInstance<StampAnnotation>()
 
