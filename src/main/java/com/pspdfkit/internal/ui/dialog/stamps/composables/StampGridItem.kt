@@ -1,6 +1,5 @@
 package com.pspdfkit.internal.ui.dialog.stamps.composables
 
-import android.annotation.SuppressLint
 import android.graphics.Bitmap
 
 import androidx.compose.foundation.Image
@@ -86,7 +85,6 @@ internal fun StampGridItem(modifier: Modifier, item: StampPickerItem) {
     }
 
     Box(modifier = modifier) {
-
         // Nothing is drawn while no bitmap has been produced.
         stampBitmap?.let { bitmap ->
             Image(
