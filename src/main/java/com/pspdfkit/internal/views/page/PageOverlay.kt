@@ -1,0 +1,80 @@
+package com.pspdfkit.internal.views.page
+
+import android.graphics.Matrix as AndroidMatrix
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.graphics.Matrix
+import androidx.compose.ui.graphics.drawscope.drawIntoCanvas
+import androidx.compose.ui.graphics.nativeCanvas
+import androidx.compose.ui.graphics.setFrom
+import androidx.compose.ui.input.pointer.pointerInteropFilter
+import com.pspdfkit.document.PdfDocument
+import com.pspdfkit.internal.specialMode.AnnotationCreationController
+import com.pspdfkit.internal.views.page.handler.PageLayout
+import com.pspdfkit.internal.views.page.handler.PageModeHandler
+
+/**
+ * The layer above a page of the viewer. The page's touches go to [modeHandler], the handler of the active special mode
+ * (none: the touches pass to the page), which gets the page through [pageToView], the matrix from PDF points to this
+ * layer's pixels, and draws its preview here. [content] is shown above, positioned with the same matrix.
+ */
+@OptIn(ExperimentalComposeUiApi::class)
+@Composable
+internal fun PageOverlay(
+    document: PdfDocument,
+    pageIndex: Int,
+    pageToView: Matrix,
+    modeHandler: PageModeHandler?,
+    modifier: Modifier = Modifier,
+    content: @Composable BoxScope.() -> Unit = {},
+) {
+    var drawRequests by remember { mutableIntStateOf(0) }
+    val currentPageToView by rememberUpdatedState(pageToView)
+    val pageLayout = remember(document, pageIndex) {
+        object : PageLayout {
+            override val document = document
+            override val pageIndex = pageIndex
+
+            override fun getPdfToViewTransformation(reuse: AndroidMatrix?) = (reuse ?: AndroidMatrix()).apply { setFrom(currentPageToView) }
+
+            override fun invalidate() {
+                drawRequests++
+            }
+        }
+    }
+    DisposableEffect(modeHandler, pageLayout) {
+        modeHandler?.onAttach(pageLayout)
+        onDispose { modeHandler?.onDetach() }
+    }
+    val handlerModifier = if (modeHandler == null) {
+        Modifier
+    } else {
+        Modifier
+            .pointerInteropFilter { modeHandler.onTouchEvent(it) }
+            .drawBehind {
+                // Read so that each request draws the preview again.
+                drawRequests
+                drawIntoCanvas { modeHandler.onDraw(it.nativeCanvas) }
+            }
+    }
+    Box(modifier.fillMaxSize().then(handlerModifier), content = content)
+}
+
+/** The handler of [controller]'s active tool for one page, made again when the tool changes; null outside the mode. */
+@Composable
+internal fun rememberPageModeHandler(controller: AnnotationCreationController?): PageModeHandler? {
+    val tool = controller?.activeAnnotationTool
+    val variant = controller?.activeAnnotationToolVariant
+    return remember(controller, tool, variant) { controller?.createPageModeHandler() }
+}
