@@ -70,6 +70,15 @@ class NativeAnnotation internal constructor(
             }
             PROPERTY_ICON_NAME -> d.getNameAsString(COSName.NAME)
             PROPERTY_TEXT_SIZE -> d.getString(COSName.DA)?.let { Regex("([0-9.]+)\\s+Tf").find(it)?.groupValues?.get(1)?.toFloatOrNull() }
+            PROPERTY_FONT_NAME -> d.getString(COSName.DA)?.let { Regex("/(\\S+)\\s+[0-9.]+\\s+Tf").find(it)?.groupValues?.get(1) }
+            PROPERTY_ROTATION -> d.getInt(ROTATE, 0).takeIf { it != 0 }
+            PROPERTY_INTENT -> d.getNameAsString(COSName.IT)
+            PROPERTY_CALLOUT_POINTS -> d.getCOSArray(COSName.CL)?.toFloatArray()?.let(::toPoints)
+            PROPERTY_TEXT_INSETS -> d.getCOSArray(COSName.RD)?.toFloatArray()?.takeIf { it.size == 4 }?.let { RectF(it[0], it[1], it[2], it[3]) }
+            PROPERTY_BORDER_STYLE -> d.getCOSDictionary(COSName.BS)?.getNameAsString(COSName.S)
+            PROPERTY_BORDER_DASH_ARRAY -> d.getCOSDictionary(COSName.BS)?.getCOSArray(COSName.D)?.toFloatArray()?.map { it.toInt() }
+            PROPERTY_BORDER_EFFECT -> d.getCOSDictionary(BE)?.getNameAsString(COSName.S)
+            PROPERTY_BORDER_EFFECT_INTENSITY -> (d.getCOSDictionary(BE)?.getDictionaryObject(COSName.I) as? COSNumber)?.floatValue()
             PROPERTY_OVERLAY_TEXT -> d.getString(OVERLAY_TEXT)
             PROPERTY_REPEAT_OVERLAY_TEXT -> (d.getDictionaryObject(REPEAT) as? COSBoolean)?.value
             PROPERTY_IS_SIGNATURE -> (d.getDictionaryObject(SIGNATURE) as? COSBoolean)?.value
@@ -91,10 +100,7 @@ class NativeAnnotation internal constructor(
             PROPERTY_NAME -> d.setString(COSName.NM, value as String?)
             PROPERTY_MODIFIED_DATE -> d.setDate(COSName.M, (value as Date?)?.let { Calendar.getInstance().apply { time = it } })
             PROPERTY_FLAGS -> d.setInt(COSName.F, (value as Int?) ?: 0)
-            PROPERTY_BORDER_WIDTH -> {
-                val border = d.getCOSDictionary(COSName.BS) ?: COSDictionary().also { d.setItem(COSName.BS, it) }
-                border.setItem(COSName.W, (value as Float?)?.let { COSFloat(it) })
-            }
+            PROPERTY_BORDER_WIDTH -> border().setItem(COSName.W, (value as Float?)?.let { COSFloat(it) })
             PROPERTY_RECTS -> d.setItem(COSName.QUADPOINTS, (value as List<*>?)?.let { rects ->
                 floats(*rects.flatMap { val r = it as RectF; listOf(r.left, r.top, r.right, r.top, r.left, r.bottom, r.right, r.bottom) }.toFloatArray())
             })
@@ -109,13 +115,26 @@ class NativeAnnotation internal constructor(
                 }
             })
             PROPERTY_ICON_NAME -> d.setName(COSName.NAME, value as String?)
-            PROPERTY_TEXT_SIZE -> d.setString(COSName.DA, (value as Float?)?.let { "/Helv $it Tf 0 g" })
+            PROPERTY_TEXT_SIZE -> d.setString(COSName.DA, (value as Float?)?.let { "/${getProperty(PROPERTY_FONT_NAME) ?: "Helv"} $it Tf 0 g" })
+            PROPERTY_FONT_NAME -> d.setString(COSName.DA, "/${value ?: "Helv"} ${getProperty(PROPERTY_TEXT_SIZE) ?: 12f} Tf 0 g")
+            PROPERTY_ROTATION -> d.setInt(ROTATE, (value as Int?) ?: 0)
+            PROPERTY_INTENT -> d.setName(COSName.IT, value as String?)
+            PROPERTY_CALLOUT_POINTS -> d.setItem(COSName.CL, (value as List<*>?)?.let(::fromPoints))
+            PROPERTY_TEXT_INSETS -> d.setItem(COSName.RD, (value as RectF?)?.let { floats(it.left, it.top, it.right, it.bottom) })
+            PROPERTY_BORDER_STYLE -> border().setName(COSName.S, value as String?)
+            PROPERTY_BORDER_DASH_ARRAY -> border().setItem(COSName.D, (value as List<*>?)?.let { dash -> floats(*dash.map { (it as Int).toFloat() }.toFloatArray()) })
+            PROPERTY_BORDER_EFFECT -> effect().setName(COSName.S, value as String?)
+            PROPERTY_BORDER_EFFECT_INTENSITY -> effect().setItem(COSName.I, (value as Float?)?.let { COSFloat(it) })
             PROPERTY_OVERLAY_TEXT -> d.setString(OVERLAY_TEXT, value as String?)
             PROPERTY_REPEAT_OVERLAY_TEXT -> d.setItem(REPEAT, (value as Boolean?)?.let { COSBoolean.getBoolean(it) })
             PROPERTY_IS_SIGNATURE -> d.setItem(SIGNATURE, (value as Boolean?)?.takeIf { it }?.let { COSBoolean.TRUE })
             else -> throw IllegalArgumentException("Unknown annotation property $key")
         }
     }
+
+    private fun border() = dictionary.getCOSDictionary(COSName.BS) ?: COSDictionary().also { dictionary.setItem(COSName.BS, it) }
+
+    private fun effect() = dictionary.getCOSDictionary(BE) ?: COSDictionary().also { dictionary.setItem(BE, it) }
 
     companion object {
         const val PROPERTY_BOUNDING_BOX: Int = 1
@@ -139,9 +158,27 @@ class NativeAnnotation internal constructor(
         const val PROPERTY_REPEAT_OVERLAY_TEXT: Int = 19
         /** Marks an ink or stamp annotation as an electronic signature, kept in an entry of its own. */
         const val PROPERTY_IS_SIGNATURE: Int = 20
-        private const val LAST_PROPERTY = 20
+        /** The font resource name of the default appearance (/DA), e.g. "Helv". */
+        const val PROPERTY_FONT_NAME: Int = 21
+        /** Degrees counter-clockwise, kept in /Rotate (free text and stamps). */
+        const val PROPERTY_ROTATION: Int = 22
+        /** The PDF name of the border style (/BS /S), e.g. "D" for dashed. */
+        const val PROPERTY_BORDER_STYLE: Int = 23
+        const val PROPERTY_BORDER_DASH_ARRAY: Int = 24
+        /** The PDF name of the border effect (/BE /S), "C" for cloudy. */
+        const val PROPERTY_BORDER_EFFECT: Int = 25
+        const val PROPERTY_BORDER_EFFECT_INTENSITY: Int = 26
+        /** The intent of a free text (/IT), e.g. "FreeTextCallout". */
+        const val PROPERTY_INTENT: Int = 27
+        /** The callout line of a free text (/CL), 2 or 3 points. */
+        const val PROPERTY_CALLOUT_POINTS: Int = 28
+        /** The insets of a free text's text box inside its box (/RD), as left, top, right, bottom. */
+        const val PROPERTY_TEXT_INSETS: Int = 29
+        private const val LAST_PROPERTY = 29
 
         private val OC = COSName.getPDFName("OC")
+        private val ROTATE = COSName.getPDFName("Rotate")
+        private val BE = COSName.getPDFName("BE")
         private val OVERLAY_TEXT = COSName.getPDFName("OverlayText")
         private val REPEAT = COSName.getPDFName("Repeat")
         private val MEASURE = COSName.getPDFName("Measure")

@@ -8,10 +8,15 @@ import androidx.annotation.Nullable;
 
 import com.pspdfkit.internal.annotations.AnnotationInternal;
 import com.pspdfkit.internal.annotations.AnnotationPropertyMap;
+import com.pspdfkit.annotations.appearance.AppearanceStreamGenerator;
 import com.pspdfkit.internal.jni.NativeAnnotation;
+import com.pspdfkit.utils.Size;
+
+import android.graphics.Matrix;
 
 import java.util.Date;
 import java.util.EnumSet;
+import java.util.List;
 
 /**
  * An annotation of a page. Its values are held in an {@link AnnotationPropertyMap}; once the annotation is on a page
@@ -23,6 +28,10 @@ public abstract class Annotation {
     private final AnnotationPropertyMap properties = new AnnotationPropertyMap();
     private final AnnotationInternal internal;
     private final int pageIndex;
+    @Nullable private AppearanceStreamGenerator appearanceStreamGenerator;
+
+    /** The smallest width and height, in points, that resizing leaves an annotation. */
+    private static final float MINIMUM_SIZE = 16f;
 
     protected Annotation(int pageIndex) {
         this.pageIndex = pageIndex;
@@ -185,6 +194,115 @@ public abstract class Annotation {
 
     public void setSignature(boolean isSignature) {
         setProperty(NativeAnnotation.PROPERTY_IS_SIGNATURE, isSignature ? Boolean.TRUE : null);
+    }
+
+    /** The border style; {@link BorderStyle#SOLID} where the annotation sets none. */
+    @NonNull
+    public BorderStyle getBorderStyle() {
+        return BorderStyle.fromPdfName(getProperty(NativeAnnotation.PROPERTY_BORDER_STYLE, String.class));
+    }
+
+    public void setBorderStyle(@NonNull BorderStyle borderStyle) {
+        setProperty(NativeAnnotation.PROPERTY_BORDER_STYLE, borderStyle.getPdfName());
+    }
+
+    /** The lengths of dashes and gaps of a dashed border, in points. */
+    @Nullable
+    @SuppressWarnings("unchecked")
+    public List<Integer> getBorderDashArray() {
+        return getProperty(NativeAnnotation.PROPERTY_BORDER_DASH_ARRAY, List.class);
+    }
+
+    public void setBorderDashArray(@Nullable List<Integer> borderDashArray) {
+        setProperty(NativeAnnotation.PROPERTY_BORDER_DASH_ARRAY, borderDashArray);
+    }
+
+    @NonNull
+    public BorderEffect getBorderEffect() {
+        return BorderEffect.fromPdfName(getProperty(NativeAnnotation.PROPERTY_BORDER_EFFECT, String.class));
+    }
+
+    public void setBorderEffect(@NonNull BorderEffect borderEffect) {
+        setProperty(NativeAnnotation.PROPERTY_BORDER_EFFECT, borderEffect == BorderEffect.NO_EFFECT ? null : borderEffect.getPdfName());
+    }
+
+    /** The intensity of the border effect, 0 to 2. */
+    public float getBorderEffectIntensity() {
+        Float intensity = getProperty(NativeAnnotation.PROPERTY_BORDER_EFFECT_INTENSITY, Float.class);
+        return intensity != null ? intensity : 0f;
+    }
+
+    public void setBorderEffectIntensity(float borderEffectIntensity) {
+        setProperty(NativeAnnotation.PROPERTY_BORDER_EFFECT_INTENSITY, borderEffectIntensity);
+    }
+
+    /** What draws the annotation's appearance in place of the engine; null where the engine draws it. */
+    @Nullable
+    public AppearanceStreamGenerator getAppearanceStreamGenerator() {
+        return appearanceStreamGenerator;
+    }
+
+    public void setAppearanceStreamGenerator(@Nullable AppearanceStreamGenerator appearanceStreamGenerator) {
+        this.appearanceStreamGenerator = appearanceStreamGenerator;
+    }
+
+    /** Whether the box may be resized: icons (notes, file and sound annotations) keep their size. */
+    public boolean isResizable() {
+        AnnotationType type = getType();
+        return type != AnnotationType.NOTE && type != AnnotationType.FILE && type != AnnotationType.SOUND;
+    }
+
+    /** The smallest size, in points, that resizing leaves the annotation. */
+    @NonNull
+    public Size getMinimumSize() {
+        return new Size(MINIMUM_SIZE, MINIMUM_SIZE);
+    }
+
+    /**
+     * Sets the unrotated size of the content, e.g. the text box of a rotated free text, from the width and height of
+     * {@code contentSize}. Unless {@code keepBoundingBox} (where the caller sets the box itself), the box becomes the
+     * rotated content around the same centre.
+     */
+    public void setContentSize(@NonNull RectF contentSize, boolean keepBoundingBox) {
+        RectF size = new RectF(0f, 0f, Math.abs(contentSize.width()), Math.abs(contentSize.height()));
+        internal.setContentSize(size);
+        if (!keepBoundingBox) {
+            RectF box = getBoundingBox();
+            Size rotated = com.pspdfkit.internal.utilities.MathUtils.getRotatedSize(
+                new Size(size.width(), size.height()), internal.getRotation() + internal.getPageRotation());
+            float centerX = box.centerX();
+            float centerY = box.centerY();
+            setBoundingBox(new RectF(centerX - rotated.width / 2, centerY + rotated.height / 2,
+                centerX + rotated.width / 2, centerY - rotated.height / 2));
+        }
+    }
+
+    /**
+     * Moves and scales what the annotation draws inside its box from {@code oldBoundingBox} to
+     * {@code newBoundingBox}: its points or rectangles, and its content size.
+     */
+    public void updateTransformationProperties(@NonNull RectF newBoundingBox, @NonNull RectF oldBoundingBox) {
+        RectF from = new RectF(oldBoundingBox);
+        RectF to = new RectF(newBoundingBox);
+        from.sort();
+        to.sort();
+        Matrix matrix = new Matrix();
+        matrix.setRectToRect(from, to, Matrix.ScaleToFit.FILL);
+        RectF contentSize = internal.getStoredContentSize();
+        Size fitted = contentSize == null ? null : com.pspdfkit.internal.utilities.MathUtils.getRotatedSize(
+            new Size(contentSize.width(), contentSize.height()), internal.getRotation() + internal.getPageRotation());
+        // A content size already set for the new box (as a resize of the content does) stays.
+        if (contentSize != null && !(com.pspdfkit.internal.utilities.MathUtils.equal(fitted.width, to.width())
+            && com.pspdfkit.internal.utilities.MathUtils.equal(fitted.height, to.height()))) {
+            float scaleX = oldBoundingBox.width() == 0f ? 1f : newBoundingBox.width() / oldBoundingBox.width();
+            float scaleY = oldBoundingBox.height() == 0f ? 1f : newBoundingBox.height() / oldBoundingBox.height();
+            internal.setContentSize(new RectF(0f, 0f, contentSize.width() * scaleX, contentSize.height() * scaleY));
+        }
+        transformContent(matrix);
+    }
+
+    /** Maps the annotation's points or rectangles through {@code matrix}, leaving the box as it is. */
+    protected void transformContent(@NonNull Matrix matrix) {
     }
 
     /** True for an annotation on a page that carries a measurement. */

@@ -1,5 +1,6 @@
 package com.pspdfkit.annotations
 
+import android.graphics.Matrix
 import android.graphics.RectF
 import com.pspdfkit.internal.jni.NativeAnnotation
 
@@ -8,6 +9,10 @@ abstract class BaseRectsAnnotation(pageIndex: Int, rects: List<RectF>) : Annotat
     var rects: List<RectF>
         get() = getProperty(NativeAnnotation.PROPERTY_RECTS, List::class.java)?.map { RectF(it as RectF) } ?: emptyList()
         set(value) = setProperty(NativeAnnotation.PROPERTY_RECTS, value.map { RectF(it) })
+
+    override fun transformContent(matrix: Matrix) {
+        this.rects = rects.map { rect -> RectF().also { matrix.mapRect(it, rect); it.set(it.left, it.bottom, it.right, it.top) } }
+    }
 
     init {
         this.rects = rects

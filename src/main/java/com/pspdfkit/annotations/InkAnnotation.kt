@@ -1,5 +1,6 @@
 package com.pspdfkit.annotations
 
+import android.graphics.Matrix
 import android.graphics.PointF
 import android.graphics.RectF
 import com.pspdfkit.internal.jni.NativeAnnotation
@@ -18,6 +19,12 @@ class InkAnnotation(pageIndex: Int) : Annotation(pageIndex) {
                 boundingBox = RectF(points.minOf { it.x } - pad, points.maxOf { it.y } + pad, points.maxOf { it.x } + pad, points.minOf { it.y } - pad)
             }
         }
+
+    override fun transformContent(matrix: Matrix) {
+        setProperty(NativeAnnotation.PROPERTY_LINES, lines.map { line ->
+            line.map { point -> FloatArray(2).also { matrix.mapPoints(it, floatArrayOf(point.x, point.y)) }.let { PointF(it[0], it[1]) } }
+        })
+    }
 
     var lineWidth: Float
         get() = borderWidth

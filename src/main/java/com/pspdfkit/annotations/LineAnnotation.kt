@@ -1,5 +1,6 @@
 package com.pspdfkit.annotations
 
+import android.graphics.Matrix
 import android.graphics.PointF
 import android.graphics.RectF
 import com.pspdfkit.internal.jni.NativeAnnotation
@@ -27,5 +28,10 @@ class LineAnnotation(pageIndex: Int, start: PointF, end: PointF) : Annotation(pa
 
     init {
         points = start to end
+    }
+
+    override fun transformContent(matrix: Matrix) {
+        val mapped = points.toList().map { point -> FloatArray(2).also { matrix.mapPoints(it, floatArrayOf(point.x, point.y)) } }
+        setProperty(NativeAnnotation.PROPERTY_LINE, mapped.map { PointF(it[0], it[1]) })
     }
 }
