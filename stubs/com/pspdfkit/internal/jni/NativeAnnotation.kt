@@ -82,6 +82,7 @@ class NativeAnnotation internal constructor(
             PROPERTY_OVERLAY_TEXT -> d.getString(OVERLAY_TEXT)
             PROPERTY_REPEAT_OVERLAY_TEXT -> (d.getDictionaryObject(REPEAT) as? COSBoolean)?.value
             PROPERTY_IS_SIGNATURE -> (d.getDictionaryObject(SIGNATURE) as? COSBoolean)?.value
+            PROPERTY_SUBTITLE -> d.getString(SUBTITLE)
             else -> null
         }
     }
@@ -128,6 +129,7 @@ class NativeAnnotation internal constructor(
             PROPERTY_OVERLAY_TEXT -> d.setString(OVERLAY_TEXT, value as String?)
             PROPERTY_REPEAT_OVERLAY_TEXT -> d.setItem(REPEAT, (value as Boolean?)?.let { COSBoolean.getBoolean(it) })
             PROPERTY_IS_SIGNATURE -> d.setItem(SIGNATURE, (value as Boolean?)?.takeIf { it }?.let { COSBoolean.TRUE })
+            PROPERTY_SUBTITLE -> d.setString(SUBTITLE, value as String?)
             else -> throw IllegalArgumentException("Unknown annotation property $key")
         }
     }
@@ -158,23 +160,25 @@ class NativeAnnotation internal constructor(
         const val PROPERTY_REPEAT_OVERLAY_TEXT: Int = 19
         /** Marks an ink or stamp annotation as an electronic signature, kept in an entry of its own. */
         const val PROPERTY_IS_SIGNATURE: Int = 20
+        /** A stamp's second line (e.g. a date), kept in an entry of its own. */
+        const val PROPERTY_SUBTITLE: Int = 21
         /** The font resource name of the default appearance (/DA), e.g. "Helv". */
-        const val PROPERTY_FONT_NAME: Int = 21
+        const val PROPERTY_FONT_NAME: Int = 22
         /** Degrees counter-clockwise, kept in /Rotate (free text and stamps). */
-        const val PROPERTY_ROTATION: Int = 22
+        const val PROPERTY_ROTATION: Int = 23
         /** The PDF name of the border style (/BS /S), e.g. "D" for dashed. */
-        const val PROPERTY_BORDER_STYLE: Int = 23
-        const val PROPERTY_BORDER_DASH_ARRAY: Int = 24
+        const val PROPERTY_BORDER_STYLE: Int = 24
+        const val PROPERTY_BORDER_DASH_ARRAY: Int = 25
         /** The PDF name of the border effect (/BE /S), "C" for cloudy. */
-        const val PROPERTY_BORDER_EFFECT: Int = 25
-        const val PROPERTY_BORDER_EFFECT_INTENSITY: Int = 26
+        const val PROPERTY_BORDER_EFFECT: Int = 26
+        const val PROPERTY_BORDER_EFFECT_INTENSITY: Int = 27
         /** The intent of a free text (/IT), e.g. "FreeTextCallout". */
-        const val PROPERTY_INTENT: Int = 27
+        const val PROPERTY_INTENT: Int = 28
         /** The callout line of a free text (/CL), 2 or 3 points. */
-        const val PROPERTY_CALLOUT_POINTS: Int = 28
+        const val PROPERTY_CALLOUT_POINTS: Int = 29
         /** The insets of a free text's text box inside its box (/RD), as left, top, right, bottom. */
-        const val PROPERTY_TEXT_INSETS: Int = 29
-        private const val LAST_PROPERTY = 29
+        const val PROPERTY_TEXT_INSETS: Int = 30
+        private const val LAST_PROPERTY = 30
 
         private val OC = COSName.getPDFName("OC")
         private val ROTATE = COSName.getPDFName("Rotate")
@@ -183,6 +187,7 @@ class NativeAnnotation internal constructor(
         private val REPEAT = COSName.getPDFName("Repeat")
         private val MEASURE = COSName.getPDFName("Measure")
         private val SIGNATURE = COSName.getPDFName("ElectronicSignature")
+        private val SUBTITLE = COSName.getPDFName("Subtitle")
 
         /** PDF names of the line ends, in the order of [LineEndType]. */
         private val LINE_ENDS = listOf(

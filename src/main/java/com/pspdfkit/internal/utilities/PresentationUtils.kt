@@ -1,6 +1,8 @@
 package com.pspdfkit.internal.utilities
 
+import android.graphics.Color
 import android.graphics.PointF
+import androidx.annotation.ColorInt
 import com.pspdfkit.annotations.Annotation
 import com.pspdfkit.annotations.AnnotationFlags
 import com.pspdfkit.annotations.AnnotationType
@@ -12,8 +14,27 @@ import com.pspdfkit.annotations.configuration.AnnotationConfigurationRegistry
 import com.pspdfkit.ui.fonts.Font
 import com.pspdfkit.utils.Size
 
-/** How annotations behave in the editing user interface, and the property changes that the inspector makes. */
+/**
+ * How annotations are presented in lists and pickers, how they behave in the editing user interface, and the property
+ * changes that the inspector makes.
+ */
 object PresentationUtils {
+    /** The colour that stands for the annotation: its colour, or its fill where it has no colour. */
+    @JvmStatic
+    @ColorInt
+    fun getAnnotationColor(annotation: Annotation): Int =
+        if (Color.alpha(annotation.color) != 0) annotation.color else annotation.fillColor
+
+    /** The colours that the custom stamp creator offers, five to a row; the third is preselected. */
+    @JvmField
+    val ANNOTATION_PICKER_DEFAULT_CUSTOM_STAMP_COLORS: IntArray = intArrayOf(
+        Color.rgb(0x00, 0x00, 0x00),
+        Color.rgb(0xD3, 0x2F, 0x2F),
+        Color.rgb(0x2B, 0x5B, 0xA8),
+        Color.rgb(0x38, 0x8E, 0x3C),
+        Color.rgb(0xF5, 0x7C, 0x00),
+    )
+
     @JvmStatic
     fun isAnnotationEditable(annotation: Annotation): Boolean =
         !annotation.hasFlag(AnnotationFlags.READONLY) && annotation.type != AnnotationType.NONE && annotation.type != AnnotationType.LINK
