@@ -1044,7 +1044,6 @@ class AnnotationSelection(
         val childCount = selectionLayout.childCount
         // A selection without children shows no bounding box.
         setShowBoundingBox(childCount > 0)
-        setResizeEnabled(isSelectionResizable && isResizeEnabled)
 
         // Refreshing callout when 1 annotation is selected.
         if (childCount == 1) {

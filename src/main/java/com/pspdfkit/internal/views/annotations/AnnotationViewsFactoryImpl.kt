@@ -23,14 +23,12 @@ import com.pspdfkit.ui.PdfFragment
 import com.pspdfkit.ui.annotations.AnnotationViewsListener
 import com.pspdfkit.ui.rendering.AnnotationOverlayRenderStrategy
 
-import io.reactivex.rxjava3.core.u_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 
 import java.util.concurrent.Callable
-
-import li.c_2
-
-import mi.b_2
-import mi.d_2
 
 public open class AnnotationViewsFactoryImpl(
     protected val context: Context,
@@ -41,7 +39,7 @@ public open class AnnotationViewsFactoryImpl(
     /**
      * Holds the focusability subscriptions made in createAnnotationView until onDestroyViews.
      */
-    private val uiContextDisposable = b_2()
+    private val uiContextDisposable = CompositeDisposable()
 
     private var annotationOverlayRenderStrategy: AnnotationOverlayRenderStrategy = DEFAULT_ANNOTATION_OVERLAY_RENDER_STRATEGY
 
@@ -109,13 +107,10 @@ public open class AnnotationViewsFactoryImpl(
 
         // Create an annotation view, based on it's type.
         if (appearanceStreamGenerator == null) {
-            // In AP stream rendering only sound, markup and redaction keep dedicated views. Notes,
+            // In AP stream rendering only markup and redaction keep dedicated views. Sound, notes,
             // files, free text and shapes fall through to RenderedAnnotationView below.
             if (annotationRenderStrategy == AnnotationOverlayRenderStrategy.Strategy.AP_STREAM_RENDERING) {
                 when (annotation.type) {
-                    AnnotationType.SOUND -> {
-                        annotationView = soundAnnotationViewRecycler.get { SoundAnnotationView(context, configuration) }
-                    }
                     AnnotationType.HIGHLIGHT,
                     AnnotationType.STRIKEOUT,
                     AnnotationType.UNDERLINE,
@@ -188,11 +183,11 @@ public open class AnnotationViewsFactoryImpl(
         (annotationView as AnnotationView<Annotation>).setAnnotation(annotation)
 
         // lateinit lets the lambda below refer to the subscription before it is assigned.
-        lateinit var disposable: d_2
+        lateinit var disposable: Disposable
         disposable = shouldBeFocusable(document, annotation)
-            .D(c_2.e())
-            .l { uiContextDisposable.a(disposable) }
-            .H { focusable -> annotationView.asView().isFocusable = focusable }
+            .observeOn(AndroidSchedulers.mainThread())
+            .doFinally { uiContextDisposable.delete(disposable) }
+            .subscribe { focusable -> annotationView.asView().isFocusable = focusable }
         // Tying the subscription to uiContextDisposable lets onDestroyViews end any focusability
         // check still pending.
         RxJavaUtils.addTo(disposable, uiContextDisposable)
@@ -305,7 +300,7 @@ public open class AnnotationViewsFactoryImpl(
 
     override fun onDestroyViews() {
         // Listeners are cleared so no edit text callbacks reach them after views are destroyed.
-        uiContextDisposable.d()
+        uiContextDisposable.clear()
         listeners.clear()
     }
 
@@ -359,10 +354,10 @@ public open class AnnotationViewsFactoryImpl(
         }
     }
 
-    private fun shouldBeFocusable(document: PdfDocument, annotation: Annotation): u_2<Boolean> {
+    private fun shouldBeFocusable(document: PdfDocument, annotation: Annotation): Single<Boolean> {
         // Widgets need edit permission, an enabled forms license and a focusable form element. Any
         // other annotation only needs to be editable and allowed by the feature checks.
-        return u_2.y(Callable {
+        return Single.fromCallable(Callable {
             val isAnnotationInteractive = PresentationUtils.isAnnotationEditable(annotation) &&
                 Modules.getFeatures().canEditAnnotation(configuration, annotation)
 
@@ -373,7 +368,7 @@ public open class AnnotationViewsFactoryImpl(
             } else {
                 isAnnotationInteractive
             }
-        }).K(document.asInternalDocument().getMetadataScheduler(3))
+        }).subscribeOn(document.asInternalDocument().getMetadataScheduler(3))
     }
 
     companion object {

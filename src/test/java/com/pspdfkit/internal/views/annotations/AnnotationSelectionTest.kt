@@ -10,6 +10,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.ViewGroup
 import com.pspdfkit.annotations.Annotation
+import com.pspdfkit.annotations.AnnotationFlags
 import com.pspdfkit.annotations.FreeTextAnnotation
 import com.pspdfkit.annotations.LineAnnotation
 import com.pspdfkit.annotations.SquareAnnotation
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.EnumSet
 
 /** A 200 x 200 point page shown at 400 x 400 pixels; annotations are edited by touches on the page's overlay. */
 @RunWith(RobolectricTestRunner::class)
@@ -146,6 +148,20 @@ class AnnotationSelectionTest {
         // Dragged past the page's bottom-right corner.
         drag(132f, 132f, 450f, 460f)
         assertEquals(RectF(50f, 150f, 200f, 0f), square.boundingBox)
+    }
+
+    @Test
+    fun aSelectionThatCannotBeResizedLeavesTheNextOneResizable() {
+        val square = annotation<SquareAnnotation>()
+        square.flags = EnumSet.of(AnnotationFlags.NOZOOM)
+        select(shapeView(square))
+        square.flags = EnumSet.noneOf(AnnotationFlags::class.java)
+        select(shapeView(square))
+        val before = square.boundingBox
+        drag(200f, 200f, 300f, 240f)
+        // Resized by its bottom-right corner, not moved.
+        assertEquals(before.left, square.boundingBox.left)
+        assertTrue(square.boundingBox.width() > before.width() + 45f)
     }
 
     @Test
