@@ -2,6 +2,7 @@
 // and written with Apache PDFBox 3.0.8. Properties are addressed by the numeric keys below.
 package com.pspdfkit.internal.jni
 
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.PointF
 import android.graphics.RectF
@@ -13,6 +14,9 @@ import org.apache.pdfbox.cos.COSDictionary
 import org.apache.pdfbox.cos.COSFloat
 import org.apache.pdfbox.cos.COSName
 import org.apache.pdfbox.cos.COSNumber
+import org.apache.pdfbox.cos.COSStream
+import org.apache.pdfbox.pdmodel.common.PDStream
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject
 import java.util.Calendar
 import java.util.Date
 
@@ -73,6 +77,7 @@ class NativeAnnotation internal constructor(
             PROPERTY_OVERLAY_TEXT -> d.getString(OVERLAY_TEXT)
             PROPERTY_REPEAT_OVERLAY_TEXT -> (d.getDictionaryObject(REPEAT) as? COSBoolean)?.value
             PROPERTY_IS_SIGNATURE -> (d.getDictionaryObject(SIGNATURE) as? COSBoolean)?.value
+            PROPERTY_IMAGE -> if (annotationType == AnnotationType.STAMP) readAppearanceImage() else null
             else -> null
         }
     }
@@ -113,8 +118,20 @@ class NativeAnnotation internal constructor(
             PROPERTY_OVERLAY_TEXT -> d.setString(OVERLAY_TEXT, value as String?)
             PROPERTY_REPEAT_OVERLAY_TEXT -> d.setItem(REPEAT, (value as Boolean?)?.let { COSBoolean.getBoolean(it) })
             PROPERTY_IS_SIGNATURE -> d.setItem(SIGNATURE, (value as Boolean?)?.takeIf { it }?.let { COSBoolean.TRUE })
+            PROPERTY_IMAGE -> d.setItem(COSName.AP, (value as Bitmap?)?.let(::imageAppearance))
             else -> throw IllegalArgumentException("Unknown annotation property $key")
         }
+    }
+
+    /** The first image that the normal appearance draws. */
+    private fun readAppearanceImage(): Bitmap? {
+        val form = dictionary.getCOSDictionary(COSName.AP)?.getDictionaryObject(COSName.N) as? COSStream ?: return null
+        val xObjects = form.getCOSDictionary(COSName.RESOURCES)?.getCOSDictionary(COSName.XOBJECT) ?: return null
+        val stream = xObjects.keySet().map { xObjects.getDictionaryObject(it) }.filterIsInstance<COSStream>()
+            .firstOrNull { it.getCOSName(COSName.SUBTYPE) == COSName.IMAGE } ?: return null
+        val image = PDImageXObject(PDStream(stream), null).image
+        val pixels = image.getRGB(0, 0, image.width, image.height, null, 0, image.width)
+        return Bitmap.createBitmap(pixels, image.width, image.height, Bitmap.Config.ARGB_8888)
     }
 
     companion object {
@@ -139,7 +156,9 @@ class NativeAnnotation internal constructor(
         const val PROPERTY_REPEAT_OVERLAY_TEXT: Int = 19
         /** Marks an ink or stamp annotation as an electronic signature, kept in an entry of its own. */
         const val PROPERTY_IS_SIGNATURE: Int = 20
-        private const val LAST_PROPERTY = 20
+        /** The image of an image stamp, drawn as its appearance. */
+        const val PROPERTY_IMAGE: Int = 21
+        private const val LAST_PROPERTY = 21
 
         private val OC = COSName.getPDFName("OC")
         private val OVERLAY_TEXT = COSName.getPDFName("OverlayText")
@@ -160,6 +179,34 @@ class NativeAnnotation internal constructor(
             AnnotationType.STAMP to "Stamp", AnnotationType.FILE to "FileAttachment", AnnotationType.SOUND to "Sound",
             AnnotationType.LINK to "Link", AnnotationType.WIDGET to "Widget", AnnotationType.REDACT to "Redact",
         )
+
+        /** A normal appearance that draws [bitmap] over its whole box: RGB with the alpha as a soft mask. */
+        private fun imageAppearance(bitmap: Bitmap): COSDictionary {
+            val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+            fun imageStream(colorSpace: COSName, bytes: ByteArray) = COSStream().apply {
+                setName(COSName.TYPE, "XObject")
+                setItem(COSName.SUBTYPE, COSName.IMAGE)
+                setInt(COSName.WIDTH, bitmap.width)
+                setInt(COSName.HEIGHT, bitmap.height)
+                setInt(COSName.BITS_PER_COMPONENT, 8)
+                setItem(COSName.COLORSPACE, colorSpace)
+                createOutputStream(COSName.FLATE_DECODE).use { it.write(bytes) }
+            }
+            val rgb = ByteArray(pixels.size * 3)
+            pixels.forEachIndexed { i, p -> rgb[i * 3] = (p shr 16).toByte(); rgb[i * 3 + 1] = (p shr 8).toByte(); rgb[i * 3 + 2] = p.toByte() }
+            val image = imageStream(COSName.DEVICERGB, rgb)
+            image.setItem(COSName.SMASK, imageStream(COSName.DEVICEGRAY, ByteArray(pixels.size) { (pixels[it] ushr 24).toByte() }))
+            val form = COSStream().apply {
+                setName(COSName.TYPE, "XObject")
+                setItem(COSName.SUBTYPE, COSName.FORM)
+                setItem(COSName.BBOX, floats(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat()))
+                setItem(COSName.RESOURCES, COSDictionary().apply { setItem(COSName.XOBJECT, COSDictionary().apply { setItem(IMAGE_NAME, image) }) })
+                createOutputStream().use { it.write("q ${bitmap.width} 0 0 ${bitmap.height} 0 0 cm /${IMAGE_NAME.name} Do Q".toByteArray()) }
+            }
+            return COSDictionary().apply { setItem(COSName.N, form) }
+        }
+
+        private val IMAGE_NAME = COSName.getPDFName("Im0")
 
         private fun floats(vararg values: Float) = COSArray().apply { values.forEach { add(COSFloat(it)) } }
 

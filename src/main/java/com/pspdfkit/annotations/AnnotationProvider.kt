@@ -39,9 +39,11 @@ class AnnotationProvider internal constructor(internal val document: InternalPdf
     @Synchronized
     fun addAnnotationToPage(annotation: Annotation) {
         require(annotation.internal.provider == null) { "The annotation is already on a page." }
+        // The page is read before the new annotation exists in the engine, so it is listed once.
+        val annotations = page(annotation.pageIndex)
         val nativeAnnotation = nativeManager.createAnnotation(annotation.pageIndex, annotation.type)
         attach(annotation, nativeAnnotation)
-        page(annotation.pageIndex).add(annotation)
+        annotations.add(annotation)
         write(annotation, annotation.properties.propertiesMap.let { map -> (0 until map.size()).map { map.keyAt(it) } })
     }
 

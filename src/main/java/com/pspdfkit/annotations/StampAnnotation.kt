@@ -1,5 +1,6 @@
 package com.pspdfkit.annotations
 
+import android.graphics.Bitmap
 import android.graphics.RectF
 import com.pspdfkit.internal.jni.NativeAnnotation
 
@@ -10,6 +11,11 @@ class StampAnnotation(pageIndex: Int, boundingBox: RectF, title: String) : Annot
     var title: String?
         get() = getProperty(NativeAnnotation.PROPERTY_ICON_NAME, String::class.java)
         set(value) = setProperty(NativeAnnotation.PROPERTY_ICON_NAME, value)
+
+    /** The image that the stamp shows (an image stamp); null for a stamp that shows its title. */
+    var bitmap: Bitmap?
+        get() = getProperty(NativeAnnotation.PROPERTY_IMAGE, Bitmap::class.java)
+        set(value) = setProperty(NativeAnnotation.PROPERTY_IMAGE, value)
 
     init {
         this.boundingBox = boundingBox

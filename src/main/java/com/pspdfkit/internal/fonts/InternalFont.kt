@@ -1,5 +1,6 @@
 package com.pspdfkit.internal.fonts
 
+import android.graphics.Typeface
 import com.pspdfkit.R
 import com.pspdfkit.ui.fonts.Font
 
@@ -7,13 +8,13 @@ import com.pspdfkit.ui.fonts.Font
  * The three fonts are singleton objects, so a name lookup returns the same instance each time.
  * Unknown names give null.
  */
-internal sealed class InternalFont private constructor(name: String, val fontDrawable: Int) : Font(name) {
+internal sealed class InternalFont private constructor(name: String, val fontDrawable: Int, typeface: Typeface) : Font(name, typeface) {
 
-    object Courier : InternalFont(name = "Courier", fontDrawable = R.drawable.pspdf__ic_font_courier)
+    object Courier : InternalFont(name = "Courier", fontDrawable = R.drawable.pspdf__ic_font_courier, typeface = Typeface.MONOSPACE)
 
-    object Helvetica : InternalFont(name = "Helvetica", fontDrawable = R.drawable.pspdf__ic_font_helvetica)
+    object Helvetica : InternalFont(name = "Helvetica", fontDrawable = R.drawable.pspdf__ic_font_helvetica, typeface = Typeface.SANS_SERIF)
 
-    object Times : InternalFont(name = "Times", fontDrawable = R.drawable.pspdf__ic_font_times)
+    object Times : InternalFont(name = "Times", fontDrawable = R.drawable.pspdf__ic_font_times, typeface = Typeface.SERIF)
 
     companion object {
         /**

@@ -78,16 +78,16 @@ internal class DrawElectronicSignatureLayout : ElectronicSignatureLayout,
 
                 val drawElectronicSignature = drawElectronicSignatureCanvasView
                 DrawElectronicSignatureScreen(
-                    canvasView = drawElectronicSignature,
-                    isSaveSignatureChipSelected = isSaveSignatureChipSelected.value,
-                    showSaveSignatureChip = showSaveSignatureChip.value,
-                    showAcceptButton = isAcceptSignatureFabVisible.value,
-                    isLandscapeMode = this.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+                    drawElectronicSignatureCanvasView = drawElectronicSignature,
+                    isSaveChipSelected = isSaveSignatureChipSelected.value,
+                    isSaveChipVisible = showSaveSignatureChip.value,
+                    isAcceptSignatureFabVisible = isAcceptSignatureFabVisible.value,
+                    isDeviceInLandscape = this.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
                     hasSpaceForDialog = hasSpaceForDialog,
-                    signatureCanvasListener = this@DrawElectronicSignatureLayout,
-                    electronicSignatureOptions = signatureOptions,
-                    onSignatureChipClicked = { this@DrawElectronicSignatureLayout.isSaveSignatureChipSelected.value = it },
-                    onAcceptButtonClick = {
+                    canvasListener = this@DrawElectronicSignatureLayout,
+                    signatureOptions = signatureOptions,
+                    onSignatureSaveStateChange = { this@DrawElectronicSignatureLayout.isSaveSignatureChipSelected.value = it },
+                    onAcceptSignatureClick = {
                         onAcceptSignatureClick()
                     }
                 )

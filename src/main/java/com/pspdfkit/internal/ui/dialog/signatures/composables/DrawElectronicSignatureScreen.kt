@@ -34,7 +34,7 @@ import com.pspdfkit.ui.signatures.ElectronicSignatureOptions
  * accept button.
  */
 @Composable
-fun DrawElectronicSignatureScreen(
+internal fun DrawElectronicSignatureScreen(
     drawElectronicSignatureCanvasView: DrawElectronicSignatureCanvasView,
     isSaveChipSelected: Boolean,
     isSaveChipVisible: Boolean,

@@ -12,7 +12,7 @@ import androidx.compose.material.Icon
 import androidx.compose.material.Tab
 import androidx.compose.material.TabRow
 import androidx.compose.material.Text
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
@@ -76,8 +76,11 @@ fun ElectronicSignaturesTabs(
                 // Tab order follows the list order. The index ties each tab to its mode, and the
                 // test tag uses the enum name, e.g. PSPDFKIT_ELECTRONIC_TAB_DRAW.
                 signatureCreationModes.forEachIndexed { index, signatureCreationMode ->
+                    // Shared with the tab, so that the ripple in rippleColor sees its presses.
+                    val interactionSource = remember { MutableInteractionSource() }
                     Tab(
                         selected = selectedTabIndex.intValue == index,
+                        interactionSource = interactionSource,
                         onClick = {
                             selectedTabIndex.intValue = index
                             onTabSelected(signatureCreationMode)
@@ -85,8 +88,8 @@ fun ElectronicSignaturesTabs(
                         modifier = Modifier
                             .clip(CircleShape)
                             .indication(
-                                remember { MutableInteractionSource() },
-                                rememberRipple(
+                                interactionSource,
+                                ripple(
                                     bounded = true,
                                     color = rippleColor,
                                 ),

@@ -14,7 +14,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.text.TextStyle
@@ -25,7 +24,7 @@ import com.pspdfkit.R
 
 /**
  * Row with a radio button and one line of text whose size is adjusted by 1sp after each layout,
- * staying within minFontSize..maxFontSize.
+ * staying within minFontSize..maxFontSize: it grows until the text fills its width, then shrinks until it fits.
  */
 @Composable
 internal fun FontItem(
@@ -36,12 +35,12 @@ internal fun FontItem(
     maxFontSize: TextUnit,
     minFontSize: TextUnit,
 ) {
-    // Captured here so onTextLayout can read the display width in pixels.
-    val context = LocalContext.current
     // Remembered across recompositions, so each size change triggers a new layout and another
     // check. Starting at 12sp with a 30sp cap, it can take up to 18 layout passes to reach the
     // maximum.
     var fontSize by remember { mutableStateOf(minFontSize) }
+    // Set once the text has been too wide, so the size settles instead of growing again; a new text may grow.
+    var hasReachedWidth by remember(text) { mutableStateOf(false) }
 
     Row(
         modifier = Modifier
@@ -72,28 +71,16 @@ internal fun FontItem(
             maxLines = 1,
             style = fontStyle.copy(fontSize = fontSize),
             onTextLayout = {
-                val widthPixel: Int = context.resources.displayMetrics.widthPixels
-                val lineCount = it.size.width
-                // Layout changed, we need to reduce the font size by 1sp
-                if (lineCount > widthPixel) {
-                    // Reduce the font size by 1sp until we reach the minimum font size or
-                    // the string fits
-                    while (lineCount > widthPixel) {
-                        // Never goes below minFontSize. The break is the only way out of the loop
-                        // while the text is still wider.
-                        if (fontSize > minFontSize) {
-                            fontSize = (fontSize.value - 1).sp
-                        } else {
-                            break
-                        }
+                if (it.hasVisualOverflow) {
+                    // The text does not fit its one line: reduce the font size by 1sp, down to the minimum,
+                    // and stop growing for this text.
+                    hasReachedWidth = true
+                    if (fontSize > minFontSize) {
+                        fontSize = (fontSize.value - 1).sp
                     }
-                } else if (lineCount < widthPixel) {
+                } else if (!hasReachedWidth && fontSize < maxFontSize) {
                     // String fits, try to increase the font size if possible
-                    if (fontSize < maxFontSize) {
-                        // Grows by at most 1sp per layout. Once the text reaches the display width
-                        // or maxFontSize, it stops changing.
-                        fontSize = (fontSize.value + 1).sp
-                    }
+                    fontSize = (fontSize.value + 1).sp
                 }
             },
         )

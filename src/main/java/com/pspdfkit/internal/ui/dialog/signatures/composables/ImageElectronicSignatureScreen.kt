@@ -84,10 +84,10 @@ internal fun ImageElectronicSignatureScreen(
                     .align(if (isDeviceInLandscape || hasSpaceForDialog) Alignment.BottomEnd else Alignment.BottomStart),
             ) {
                 SignaturesFab(
-                    iconRes = R.drawable.pspdf__ic_done,
-                    iconColor = colorResource(id = R.color.pspdf__color_black),
-                    bgColor = colorResource(id = R.color.pspdf__color_teal),
-                    size = dimensionResource(id = R.dimen.pspdf__signatures_fab_elevation),
+                    icon = R.drawable.pspdf__ic_done,
+                    tint = colorResource(id = R.color.pspdf__color_black),
+                    backgroundColor = colorResource(id = R.color.pspdf__color_teal),
+                    elevation = dimensionResource(id = R.dimen.pspdf__signatures_fab_elevation),
                     onClick = onAcceptSignatureClicked,
                 )
             }

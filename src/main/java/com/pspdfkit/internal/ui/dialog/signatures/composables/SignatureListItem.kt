@@ -42,11 +42,11 @@ internal fun SignatureListItem(
             factory = { context ->
                 SignatureView(context).apply {
                     id = R.id.pspdf__signature_view
-                    // The factory runs only when the view is first created, so the signature is
-                    // set once per view instance.
-                    setSignature(signature)
                 }
             },
+            // Rows are reused by position, so the signature is set on every composition, not only
+            // when the view is created.
+            update = { it.setSignature(signature) },
             modifier = Modifier
                 .weight(1f)
                 .fillMaxHeight()
