@@ -7,12 +7,14 @@ import android.graphics.PointF
 import android.graphics.RectF
 import com.pspdfkit.annotations.AnnotationType
 import com.pspdfkit.annotations.LineEndType
+import com.pspdfkit.annotations.actions.AnnotationTriggerEvent
 import org.apache.pdfbox.cos.COSArray
 import org.apache.pdfbox.cos.COSBoolean
 import org.apache.pdfbox.cos.COSDictionary
 import org.apache.pdfbox.cos.COSFloat
 import org.apache.pdfbox.cos.COSName
 import org.apache.pdfbox.cos.COSNumber
+import org.apache.pdfbox.cos.COSStream
 import java.util.Calendar
 import java.util.Date
 
@@ -73,6 +75,11 @@ class NativeAnnotation internal constructor(
             PROPERTY_OVERLAY_TEXT -> d.getString(OVERLAY_TEXT)
             PROPERTY_REPEAT_OVERLAY_TEXT -> (d.getDictionaryObject(REPEAT) as? COSBoolean)?.value
             PROPERTY_IS_SIGNATURE -> (d.getDictionaryObject(SIGNATURE) as? COSBoolean)?.value
+            PROPERTY_SOUND_DATA -> sound?.createInputStream()?.use { it.readBytes() }
+            PROPERTY_SOUND_SAMPLE_RATE -> sound?.let { (it.getDictionaryObject(COSName.R) as? COSNumber)?.intValue() }
+            PROPERTY_SOUND_CHANNELS -> sound?.getInt(COSName.C, 1)
+            PROPERTY_SOUND_SAMPLE_SIZE -> sound?.getInt(COSName.B, 8)
+            PROPERTY_SOUND_ENCODING -> sound?.let { it.getNameAsString(COSName.E) ?: "Raw" }
             else -> null
         }
     }
@@ -113,8 +120,26 @@ class NativeAnnotation internal constructor(
             PROPERTY_OVERLAY_TEXT -> d.setString(OVERLAY_TEXT, value as String?)
             PROPERTY_REPEAT_OVERLAY_TEXT -> d.setItem(REPEAT, (value as Boolean?)?.let { COSBoolean.getBoolean(it) })
             PROPERTY_IS_SIGNATURE -> d.setItem(SIGNATURE, (value as Boolean?)?.takeIf { it }?.let { COSBoolean.TRUE })
+            PROPERTY_SOUND_DATA -> (value as ByteArray?)?.let { data -> soundStream().createOutputStream().use { it.write(data) } }
+                ?: d.removeItem(COSName.SOUND)
+            PROPERTY_SOUND_SAMPLE_RATE -> (value as Int?)?.let { soundStream().setInt(COSName.R, it) }
+            PROPERTY_SOUND_CHANNELS -> (value as Int?)?.let { soundStream().setInt(COSName.C, it) }
+            PROPERTY_SOUND_SAMPLE_SIZE -> (value as Int?)?.let { soundStream().setInt(COSName.B, it) }
+            PROPERTY_SOUND_ENCODING -> (value as String?)?.let { soundStream().setName(COSName.E, it) }
             else -> throw IllegalArgumentException("Unknown annotation property $key")
         }
+    }
+
+    /** The script of the annotation's own JavaScript action for [event], or null where it has none. */
+    fun getJavaScriptAction(event: AnnotationTriggerEvent): String? = NativeFormField.javaScriptOf(dictionary, event)
+
+    /** The sound stream of a sound annotation: samples as the PDF format holds them (multi-byte samples big-endian). */
+    private val sound: COSStream?
+        get() = dictionary.getDictionaryObject(COSName.SOUND) as? COSStream
+
+    private fun soundStream(): COSStream = sound ?: COSStream().also {
+        it.setItem(COSName.TYPE, COSName.SOUND)
+        dictionary.setItem(COSName.SOUND, it)
     }
 
     companion object {
@@ -139,7 +164,13 @@ class NativeAnnotation internal constructor(
         const val PROPERTY_REPEAT_OVERLAY_TEXT: Int = 19
         /** Marks an ink or stamp annotation as an electronic signature, kept in an entry of its own. */
         const val PROPERTY_IS_SIGNATURE: Int = 20
-        private const val LAST_PROPERTY = 20
+        /** A sound annotation's samples, its samples per second, channels, bits per sample and PDF encoding name. */
+        const val PROPERTY_SOUND_DATA: Int = 21
+        const val PROPERTY_SOUND_SAMPLE_RATE: Int = 22
+        const val PROPERTY_SOUND_CHANNELS: Int = 23
+        const val PROPERTY_SOUND_SAMPLE_SIZE: Int = 24
+        const val PROPERTY_SOUND_ENCODING: Int = 25
+        private const val LAST_PROPERTY = 25
 
         private val OC = COSName.getPDFName("OC")
         private val OVERLAY_TEXT = COSName.getPDFName("OverlayText")

@@ -6,13 +6,8 @@ import com.pspdfkit.internal.utilities.asInternalDocument
 import com.pspdfkit.signatures.DigitalSignatureInfo
 
 /** A signature form field of a document. */
-class SignatureFormField private constructor(document: PdfDocument, nativeFormField: NativeFormField) {
+class SignatureFormField private constructor(document: PdfDocument, nativeFormField: NativeFormField) : FormField(nativeFormField) {
     val signatureInfo: DigitalSignatureInfo = DigitalSignatureInfo(document)
-
-    internal val internal: Internal = Internal(nativeFormField)
-
-    /** What ties the field to the engine. */
-    internal class Internal(val nativeFormField: NativeFormField)
 
     companion object {
         /** The signature form field of [document] whose fully qualified name is [name], or null when it has none. */

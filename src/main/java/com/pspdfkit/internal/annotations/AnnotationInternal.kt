@@ -2,6 +2,9 @@ package com.pspdfkit.internal.annotations
 
 import com.pspdfkit.annotations.Annotation
 import com.pspdfkit.annotations.AnnotationProvider
+import com.pspdfkit.annotations.actions.Action
+import com.pspdfkit.annotations.actions.AnnotationTriggerEvent
+import com.pspdfkit.annotations.actions.JavaScriptAction
 import com.pspdfkit.internal.jni.NativeAnnotation
 import com.pspdfkit.internal.model.InternalPdfDocument
 
@@ -23,6 +26,10 @@ class AnnotationInternal(private val annotation: Annotation) {
 
     val nativeAnnotation: NativeAnnotation?
         get() = holder?.getNativeAnnotation()
+
+    /** The annotation's own action for [event], or null where it has none or is on no page. */
+    fun getAdditionalAction(event: AnnotationTriggerEvent): Action? =
+        nativeAnnotation?.getJavaScriptAction(event)?.let { JavaScriptAction(it) }
 
     fun isAttached(): Boolean = nativeAnnotation?.isAttached() == true
 }

@@ -173,7 +173,7 @@ internal fun FormElement.executeAsync(block: FormElement.() -> Unit): Completabl
 /**
  * Runs [block] on the document's metadata scheduler and emits its result.
  */
-internal fun <R> FormElement.executeAsync(block: FormElement.() -> R): Single<R> {
+internal fun <R : Any> FormElement.executeAsync(block: FormElement.() -> R): Single<R> {
     val document = annotation.internal.internalDocument
     if (document == null) {
         return Single.error(IllegalStateException("Can't set value to form elements that are not attached to a document!"))

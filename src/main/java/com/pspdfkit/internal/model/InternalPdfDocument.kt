@@ -13,8 +13,11 @@ import com.pspdfkit.document.PageBinding
 import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.document.files.EmbeddedFilesProvider
 import com.pspdfkit.exceptions.PSPDFKitException
+import com.pspdfkit.internal.Modules
+import com.pspdfkit.internal.forms.JavaScriptProvider
 import com.pspdfkit.internal.jni.NativeDocument
 import com.pspdfkit.utils.Size
+import io.reactivex.rxjava3.core.Scheduler
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
@@ -62,6 +65,14 @@ class InternalPdfDocument(
     override val bookmarkProvider: BookmarkProvider = BookmarkProvider(nativeDocument)
 
     override val embeddedFilesProvider: EmbeddedFilesProvider = EmbeddedFilesProvider(nativeDocument)
+
+    val javaScriptProvider: JavaScriptProvider = JavaScriptProvider()
+
+    /** One thread per document, so changes to its annotations and form values run one after another. */
+    private val metadataScheduler by lazy { Modules.getThreading().getNewPriorityScheduler("pspdfkit-metadata", 1) }
+
+    /** The document's metadata thread, its waiting work started by [priority], highest first. */
+    fun getMetadataScheduler(priority: Int): Scheduler = metadataScheduler.priority(priority)
 
     override fun getPageSize(pageIndex: Int): Size = nativeDocument.getPageSize(pageIndex)
 
