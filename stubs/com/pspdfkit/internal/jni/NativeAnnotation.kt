@@ -8,6 +8,7 @@ import android.graphics.PointF
 import android.graphics.RectF
 import com.pspdfkit.annotations.AnnotationType
 import com.pspdfkit.annotations.LineEndType
+import com.pspdfkit.annotations.actions.AnnotationTriggerEvent
 import org.apache.pdfbox.cos.COSArray
 import org.apache.pdfbox.cos.COSBoolean
 import org.apache.pdfbox.cos.COSDictionary
@@ -88,6 +89,11 @@ class NativeAnnotation internal constructor(
             PROPERTY_IS_SIGNATURE -> (d.getDictionaryObject(SIGNATURE) as? COSBoolean)?.value
             PROPERTY_SUBTITLE -> d.getString(SUBTITLE)
             PROPERTY_IMAGE -> if (annotationType == AnnotationType.STAMP) readAppearanceImage() else null
+            PROPERTY_SOUND_DATA -> sound?.createInputStream()?.use { it.readBytes() }
+            PROPERTY_SOUND_SAMPLE_RATE -> sound?.let { (it.getDictionaryObject(COSName.R) as? COSNumber)?.intValue() }
+            PROPERTY_SOUND_CHANNELS -> sound?.getInt(COSName.C, 1)
+            PROPERTY_SOUND_SAMPLE_SIZE -> sound?.getInt(COSName.B, 8)
+            PROPERTY_SOUND_ENCODING -> sound?.let { it.getNameAsString(COSName.E) ?: "Raw" }
             else -> null
         }
     }
@@ -136,6 +142,12 @@ class NativeAnnotation internal constructor(
             PROPERTY_IS_SIGNATURE -> d.setItem(SIGNATURE, (value as Boolean?)?.takeIf { it }?.let { COSBoolean.TRUE })
             PROPERTY_SUBTITLE -> d.setString(SUBTITLE, value as String?)
             PROPERTY_IMAGE -> d.setItem(COSName.AP, (value as Bitmap?)?.let(::imageAppearance))
+            PROPERTY_SOUND_DATA -> (value as ByteArray?)?.let { data -> soundStream().createOutputStream().use { it.write(data) } }
+                ?: d.removeItem(COSName.SOUND)
+            PROPERTY_SOUND_SAMPLE_RATE -> (value as Int?)?.let { soundStream().setInt(COSName.R, it) }
+            PROPERTY_SOUND_CHANNELS -> (value as Int?)?.let { soundStream().setInt(COSName.C, it) }
+            PROPERTY_SOUND_SAMPLE_SIZE -> (value as Int?)?.let { soundStream().setInt(COSName.B, it) }
+            PROPERTY_SOUND_ENCODING -> (value as String?)?.let { soundStream().setName(COSName.E, it) }
             else -> throw IllegalArgumentException("Unknown annotation property $key")
         }
     }
@@ -152,6 +164,18 @@ class NativeAnnotation internal constructor(
         val image = PDImageXObject(PDStream(stream), null).image
         val pixels = image.getRGB(0, 0, image.width, image.height, null, 0, image.width)
         return Bitmap.createBitmap(pixels, image.width, image.height, Bitmap.Config.ARGB_8888)
+    }
+
+    /** The script of the annotation's own JavaScript action for [event], or null where it has none. */
+    fun getJavaScriptAction(event: AnnotationTriggerEvent): String? = NativeFormField.javaScriptOf(dictionary, event)
+
+    /** The sound stream of a sound annotation: samples as the PDF format holds them (multi-byte samples big-endian). */
+    private val sound: COSStream?
+        get() = dictionary.getDictionaryObject(COSName.SOUND) as? COSStream
+
+    private fun soundStream(): COSStream = sound ?: COSStream().also {
+        it.setItem(COSName.TYPE, COSName.SOUND)
+        dictionary.setItem(COSName.SOUND, it)
     }
 
     companion object {
@@ -196,7 +220,13 @@ class NativeAnnotation internal constructor(
         const val PROPERTY_TEXT_INSETS: Int = 30
         /** The image of an image stamp, drawn as its appearance. */
         const val PROPERTY_IMAGE: Int = 31
-        private const val LAST_PROPERTY = 31
+        /** A sound annotation's samples, its samples per second, channels, bits per sample and PDF encoding name. */
+        const val PROPERTY_SOUND_DATA: Int = 32
+        const val PROPERTY_SOUND_SAMPLE_RATE: Int = 33
+        const val PROPERTY_SOUND_CHANNELS: Int = 34
+        const val PROPERTY_SOUND_SAMPLE_SIZE: Int = 35
+        const val PROPERTY_SOUND_ENCODING: Int = 36
+        private const val LAST_PROPERTY = 36
 
         private val OC = COSName.getPDFName("OC")
         private val ROTATE = COSName.getPDFName("Rotate")
