@@ -53,7 +53,7 @@ import kotlinx.coroutines.launch
 
 @Keep
 @Composable
-fun SettingsView(
+internal fun SettingsView(
     settingsState: SettingsState,
     settingsTopBar: @Composable () -> Unit,
     updateOptions: (SettingsOptions) -> Unit
