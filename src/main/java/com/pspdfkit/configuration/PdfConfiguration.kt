@@ -35,4 +35,8 @@ data class PdfConfiguration(
     val selectedAnnotationResizeGuidesEnabled: Boolean = true,
     /** Scales the text of a free text annotation when its box is resized by a corner. */
     val selectedAnnotationFontScalingOnResizeEnabled: Boolean = true,
+    /** The snapping switches of the settings panel. */
+    val snapToPoint: Boolean = true,
+    val snapToSelf: Boolean = true,
+    val showSmartGuides: Boolean = true,
 )
