@@ -1,0 +1,85 @@
+package com.pspdfkit.jetpack.compose
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.fragment.app.FragmentActivity
+import com.pspdfkit.internal.jetpack.compose.ComposePdfFragment
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.common.PDRectangle
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/** A PDF of [pages] A4 pages titled [title]. */
+internal fun pdfFile(pages: Int = 2, title: String = "Quarterly report"): File =
+    File.createTempFile("document", ".pdf").also { file ->
+        PDDocument().use { document ->
+            repeat(pages) { document.addPage(PDPage(PDRectangle.A4)) }
+            document.documentInformation.title = title
+            document.save(file)
+        }
+    }
+
+/**
+ * Makes the FragmentActivities of a test; afterwards destroys them and lets their background work finish, so that no
+ * Compose work is left pending into the next test.
+ */
+class ViewerRule : ExternalResource() {
+    private val controllers = mutableListOf<ActivityController<FragmentActivity>>()
+
+    fun controller(): ActivityController<FragmentActivity> =
+        Robolectric.buildActivity(FragmentActivity::class.java).setup().also { controllers += it }
+
+    fun activity(): FragmentActivity = controller().get()
+
+    override fun after() {
+        controllers.forEach { runCatching { it.pause().stop() }; runCatching { it.destroy() } }
+        repeat(50) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+            Thread.sleep(10)
+        }
+    }
+}
+
+/** Runs the main looper (and the work it waits for) until [condition] holds. */
+internal fun waitUntil(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 60_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < deadline) { "Timed out." }
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+        Thread.sleep(5)
+    }
+}
+
+/** Lets pending frames and transactions run. */
+internal fun settle() = repeat(10) { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS) }
+
+internal fun FragmentActivity.viewer(): ComposePdfFragment? =
+    supportFragmentManager.fragments.filterIsInstance<ComposePdfFragment>().firstOrNull()
+
+/** The Compose nodes on screen, merged as a user sees them. */
+internal fun FragmentActivity.semanticsNodes(): List<SemanticsNode> {
+    fun roots(view: View): List<ViewRootForTest> =
+        listOfNotNull(view as? ViewRootForTest) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { roots(group.getChildAt(it)) } } ?: emptyList())
+    fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+    return roots(window.decorView).flatMap { all(it.semanticsOwner.rootSemanticsNode) }
+}
+
+internal fun FragmentActivity.hasText(text: String) =
+    semanticsNodes().any { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+
+/** Clicks the node described as [description]. */
+internal fun FragmentActivity.clickDescribed(description: String) {
+    val node = semanticsNodes().first { description in (it.config.getOrNull(SemanticsProperties.ContentDescription) ?: emptyList()) }
+    checkNotNull(node.config.getOrNull(SemanticsActions.OnClick)?.action).invoke()
+    settle()
+}
