@@ -2,17 +2,22 @@
 // and written with Apache PDFBox 3.0.8. Properties are addressed by the numeric keys below.
 package com.pspdfkit.internal.jni
 
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.PointF
 import android.graphics.RectF
 import com.pspdfkit.annotations.AnnotationType
 import com.pspdfkit.annotations.LineEndType
+import com.pspdfkit.annotations.actions.AnnotationTriggerEvent
 import org.apache.pdfbox.cos.COSArray
 import org.apache.pdfbox.cos.COSBoolean
 import org.apache.pdfbox.cos.COSDictionary
 import org.apache.pdfbox.cos.COSFloat
 import org.apache.pdfbox.cos.COSName
 import org.apache.pdfbox.cos.COSNumber
+import org.apache.pdfbox.cos.COSStream
+import org.apache.pdfbox.pdmodel.common.PDStream
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject
 import java.util.Calendar
 import java.util.Date
 
@@ -83,6 +88,12 @@ class NativeAnnotation internal constructor(
             PROPERTY_REPEAT_OVERLAY_TEXT -> (d.getDictionaryObject(REPEAT) as? COSBoolean)?.value
             PROPERTY_IS_SIGNATURE -> (d.getDictionaryObject(SIGNATURE) as? COSBoolean)?.value
             PROPERTY_SUBTITLE -> d.getString(SUBTITLE)
+            PROPERTY_IMAGE -> if (annotationType == AnnotationType.STAMP) readAppearanceImage() else null
+            PROPERTY_SOUND_DATA -> sound?.createInputStream()?.use { it.readBytes() }
+            PROPERTY_SOUND_SAMPLE_RATE -> sound?.let { (it.getDictionaryObject(COSName.R) as? COSNumber)?.intValue() }
+            PROPERTY_SOUND_CHANNELS -> sound?.getInt(COSName.C, 1)
+            PROPERTY_SOUND_SAMPLE_SIZE -> sound?.getInt(COSName.B, 8)
+            PROPERTY_SOUND_ENCODING -> sound?.let { it.getNameAsString(COSName.E) ?: "Raw" }
             else -> null
         }
     }
@@ -130,6 +141,13 @@ class NativeAnnotation internal constructor(
             PROPERTY_REPEAT_OVERLAY_TEXT -> d.setItem(REPEAT, (value as Boolean?)?.let { COSBoolean.getBoolean(it) })
             PROPERTY_IS_SIGNATURE -> d.setItem(SIGNATURE, (value as Boolean?)?.takeIf { it }?.let { COSBoolean.TRUE })
             PROPERTY_SUBTITLE -> d.setString(SUBTITLE, value as String?)
+            PROPERTY_IMAGE -> d.setItem(COSName.AP, (value as Bitmap?)?.let(::imageAppearance))
+            PROPERTY_SOUND_DATA -> (value as ByteArray?)?.let { data -> soundStream().createOutputStream().use { it.write(data) } }
+                ?: d.removeItem(COSName.SOUND)
+            PROPERTY_SOUND_SAMPLE_RATE -> (value as Int?)?.let { soundStream().setInt(COSName.R, it) }
+            PROPERTY_SOUND_CHANNELS -> (value as Int?)?.let { soundStream().setInt(COSName.C, it) }
+            PROPERTY_SOUND_SAMPLE_SIZE -> (value as Int?)?.let { soundStream().setInt(COSName.B, it) }
+            PROPERTY_SOUND_ENCODING -> (value as String?)?.let { soundStream().setName(COSName.E, it) }
             else -> throw IllegalArgumentException("Unknown annotation property $key")
         }
     }
@@ -137,6 +155,28 @@ class NativeAnnotation internal constructor(
     private fun border() = dictionary.getCOSDictionary(COSName.BS) ?: COSDictionary().also { dictionary.setItem(COSName.BS, it) }
 
     private fun effect() = dictionary.getCOSDictionary(BE) ?: COSDictionary().also { dictionary.setItem(BE, it) }
+    /** The first image that the normal appearance draws. */
+    private fun readAppearanceImage(): Bitmap? {
+        val form = dictionary.getCOSDictionary(COSName.AP)?.getDictionaryObject(COSName.N) as? COSStream ?: return null
+        val xObjects = form.getCOSDictionary(COSName.RESOURCES)?.getCOSDictionary(COSName.XOBJECT) ?: return null
+        val stream = xObjects.keySet().map { xObjects.getDictionaryObject(it) }.filterIsInstance<COSStream>()
+            .firstOrNull { it.getCOSName(COSName.SUBTYPE) == COSName.IMAGE } ?: return null
+        val image = PDImageXObject(PDStream(stream), null).image
+        val pixels = image.getRGB(0, 0, image.width, image.height, null, 0, image.width)
+        return Bitmap.createBitmap(pixels, image.width, image.height, Bitmap.Config.ARGB_8888)
+    }
+
+    /** The script of the annotation's own JavaScript action for [event], or null where it has none. */
+    fun getJavaScriptAction(event: AnnotationTriggerEvent): String? = NativeFormField.javaScriptOf(dictionary, event)
+
+    /** The sound stream of a sound annotation: samples as the PDF format holds them (multi-byte samples big-endian). */
+    private val sound: COSStream?
+        get() = dictionary.getDictionaryObject(COSName.SOUND) as? COSStream
+
+    private fun soundStream(): COSStream = sound ?: COSStream().also {
+        it.setItem(COSName.TYPE, COSName.SOUND)
+        dictionary.setItem(COSName.SOUND, it)
+    }
 
     companion object {
         const val PROPERTY_BOUNDING_BOX: Int = 1
@@ -178,7 +218,15 @@ class NativeAnnotation internal constructor(
         const val PROPERTY_CALLOUT_POINTS: Int = 29
         /** The insets of a free text's text box inside its box (/RD), as left, top, right, bottom. */
         const val PROPERTY_TEXT_INSETS: Int = 30
-        private const val LAST_PROPERTY = 30
+        /** The image of an image stamp, drawn as its appearance. */
+        const val PROPERTY_IMAGE: Int = 31
+        /** A sound annotation's samples, its samples per second, channels, bits per sample and PDF encoding name. */
+        const val PROPERTY_SOUND_DATA: Int = 32
+        const val PROPERTY_SOUND_SAMPLE_RATE: Int = 33
+        const val PROPERTY_SOUND_CHANNELS: Int = 34
+        const val PROPERTY_SOUND_SAMPLE_SIZE: Int = 35
+        const val PROPERTY_SOUND_ENCODING: Int = 36
+        private const val LAST_PROPERTY = 36
 
         private val OC = COSName.getPDFName("OC")
         private val ROTATE = COSName.getPDFName("Rotate")
@@ -202,6 +250,34 @@ class NativeAnnotation internal constructor(
             AnnotationType.STAMP to "Stamp", AnnotationType.FILE to "FileAttachment", AnnotationType.SOUND to "Sound",
             AnnotationType.LINK to "Link", AnnotationType.WIDGET to "Widget", AnnotationType.REDACT to "Redact",
         )
+
+        /** A normal appearance that draws [bitmap] over its whole box: RGB with the alpha as a soft mask. */
+        private fun imageAppearance(bitmap: Bitmap): COSDictionary {
+            val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+            fun imageStream(colorSpace: COSName, bytes: ByteArray) = COSStream().apply {
+                setName(COSName.TYPE, "XObject")
+                setItem(COSName.SUBTYPE, COSName.IMAGE)
+                setInt(COSName.WIDTH, bitmap.width)
+                setInt(COSName.HEIGHT, bitmap.height)
+                setInt(COSName.BITS_PER_COMPONENT, 8)
+                setItem(COSName.COLORSPACE, colorSpace)
+                createOutputStream(COSName.FLATE_DECODE).use { it.write(bytes) }
+            }
+            val rgb = ByteArray(pixels.size * 3)
+            pixels.forEachIndexed { i, p -> rgb[i * 3] = (p shr 16).toByte(); rgb[i * 3 + 1] = (p shr 8).toByte(); rgb[i * 3 + 2] = p.toByte() }
+            val image = imageStream(COSName.DEVICERGB, rgb)
+            image.setItem(COSName.SMASK, imageStream(COSName.DEVICEGRAY, ByteArray(pixels.size) { (pixels[it] ushr 24).toByte() }))
+            val form = COSStream().apply {
+                setName(COSName.TYPE, "XObject")
+                setItem(COSName.SUBTYPE, COSName.FORM)
+                setItem(COSName.BBOX, floats(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat()))
+                setItem(COSName.RESOURCES, COSDictionary().apply { setItem(COSName.XOBJECT, COSDictionary().apply { setItem(IMAGE_NAME, image) }) })
+                createOutputStream().use { it.write("q ${bitmap.width} 0 0 ${bitmap.height} 0 0 cm /${IMAGE_NAME.name} Do Q".toByteArray()) }
+            }
+            return COSDictionary().apply { setItem(COSName.N, form) }
+        }
+
+        private val IMAGE_NAME = COSName.getPDFName("Im0")
 
         private fun floats(vararg values: Float) = COSArray().apply { values.forEach { add(COSFloat(it)) } }
 

@@ -1,5 +1,6 @@
 package com.pspdfkit.annotations
 
+import android.graphics.Bitmap
 import android.graphics.RectF
 import com.pspdfkit.internal.jni.NativeAnnotation
 
@@ -15,6 +16,11 @@ class StampAnnotation(pageIndex: Int, boundingBox: RectF, title: String) : Annot
     var subtitle: String?
         get() = getProperty(NativeAnnotation.PROPERTY_SUBTITLE, String::class.java)
         set(value) = setProperty(NativeAnnotation.PROPERTY_SUBTITLE, value)
+
+    /** The image that the stamp shows (an image stamp); null for a stamp that shows its title. */
+    var bitmap: Bitmap?
+        get() = getProperty(NativeAnnotation.PROPERTY_IMAGE, Bitmap::class.java)
+        set(value) = setProperty(NativeAnnotation.PROPERTY_IMAGE, value)
 
     init {
         this.boundingBox = boundingBox
