@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -18,7 +19,9 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Matrix
 import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.graphics.setFrom
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.ComposeView
@@ -34,11 +37,18 @@ import com.pspdfkit.document.DocumentSaveOptions
 import com.pspdfkit.document.ImageDocumentLoader
 import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.document.PdfDocumentLoader
+import com.pspdfkit.annotations.AnnotationProvider
 import com.pspdfkit.internal.Modules
+import com.pspdfkit.internal.specialMode.AnnotationCreationController
+import com.pspdfkit.internal.specialMode.showStampPicker
+import com.pspdfkit.internal.utilities.ApplicationContextProvider
+import com.pspdfkit.internal.views.page.PageOverlay
+import com.pspdfkit.internal.views.page.rememberPageModeHandler
 import com.pspdfkit.listeners.scrolling.DocumentScrollListener
 import com.pspdfkit.listeners.scrolling.ScrollState
 import com.pspdfkit.ui.special_mode.controller.AnnotationSelectionController
 import com.pspdfkit.ui.special_mode.manager.AnnotationManager
+import com.pspdfkit.ui.toolbar.AnnotationCreationToolbar
 import com.pspdfkit.utils.PdfLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -89,6 +99,7 @@ open class PdfFragment : Fragment(), AnnotationManager {
         val uri = requireNotNull(BundleCompat.getParcelable(arguments, ARG_URI, Uri::class.java))
         val isImage = arguments.getBoolean(ARG_IS_IMAGE)
         val context = requireContext().applicationContext
+        ApplicationContextProvider.setApplicationContext(context)
         lifecycleScope.launch {
             val result = withContext(Dispatchers.IO) {
                 runCatching {
@@ -109,7 +120,18 @@ open class PdfFragment : Fragment(), AnnotationManager {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         ComposeView(inflater.context).apply {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
-            setContent { document?.let { PageView(it) } }
+            setContent {
+                document?.let {
+                    Column {
+                        annotationCreationController?.let { controller ->
+                            AnnotationCreationToolbar(controller, onClose = {
+                                host?.implementation?.onOptionsItemSelectedById(PdfActivity.MENU_OPTION_EDIT_ANNOTATIONS) ?: setAnnotationCreationMode(false)
+                            })
+                        }
+                        PageView(it)
+                    }
+                }
+            }
         }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -246,7 +268,27 @@ open class PdfFragment : Fragment(), AnnotationManager {
     }
 
     /** The size of the page view, in pixels. */
-    private var viewSize = IntSize.Zero
+    private var viewSize by mutableStateOf(IntSize.Zero)
+
+    /** Annotation creation mode while it is on: its toolbar is shown and its tool's handler takes the page's touches. */
+    internal var annotationCreationController: AnnotationCreationController? by mutableStateOf(null)
+        private set
+
+    /** Draws the page again when the creation mode changes its annotations (some change off the main thread). */
+    private val pageUpdater = AnnotationProvider.OnAnnotationUpdatedListener { annotation ->
+        lifecycleScope.launch(Dispatchers.Main) { notifyPageUpdated(annotation.pageIndex) }
+    }
+
+    /** Turns annotation creation mode on or off; the menu's annotation item does it. */
+    internal fun setAnnotationCreationMode(enabled: Boolean) {
+        val document = document
+        document?.annotationProvider?.removeOnAnnotationUpdatedListener(pageUpdater)
+        annotationCreationController = if (!enabled || document == null) null else AnnotationCreationController(configuration).apply {
+            annotationEditor = { setSelectedAnnotation(it) }
+            stampPicker = { pageIndex, point -> showStampPicker(childFragmentManager, document, pageIndex, point) }
+            document.annotationProvider.addOnAnnotationUpdatedListener(pageUpdater)
+        }
+    }
 
     /** The shown page rendered to fit [viewSize]. */
     private var pageBitmap by mutableStateOf<Bitmap?>(null)
@@ -296,6 +338,17 @@ open class PdfFragment : Fragment(), AnnotationManager {
             }
         Box(modifier) {
             pageBitmap?.let { Image(it.asImageBitmap(), contentDescription = null, modifier = Modifier.fillMaxSize()) }
+            // The page is fitted and centred, as the image shows it.
+            val scale = min(viewSize.width / pageSize.width, viewSize.height / pageSize.height)
+            val pageToView = Matrix().apply {
+                setFrom(
+                    android.graphics.Matrix().apply {
+                        setScale(scale, -scale)
+                        postTranslate((viewSize.width - pageSize.width * scale) / 2, (viewSize.height + pageSize.height * scale) / 2)
+                    },
+                )
+            }
+            PageOverlay(document, pageIndex, pageToView, rememberPageModeHandler(annotationCreationController))
         }
     }
 

@@ -19,6 +19,7 @@ import androidx.compose.ui.graphics.drawscope.drawIntoCanvas
 import androidx.compose.ui.graphics.nativeCanvas
 import androidx.compose.ui.graphics.setFrom
 import androidx.compose.ui.input.pointer.pointerInteropFilter
+import androidx.compose.ui.platform.testTag
 import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.internal.specialMode.AnnotationCreationController
 import com.pspdfkit.internal.views.page.handler.PageLayout
@@ -68,8 +69,10 @@ internal fun PageOverlay(
                 drawIntoCanvas { modeHandler.onDraw(it.nativeCanvas) }
             }
     }
-    Box(modifier.fillMaxSize().then(handlerModifier), content = content)
+    Box(modifier.fillMaxSize().testTag(PAGE_OVERLAY_TEST_TAG).then(handlerModifier), content = content)
 }
+
+internal const val PAGE_OVERLAY_TEST_TAG = "pageOverlay"
 
 /** The handler of [controller]'s active tool for one page, made again when the tool changes; null outside the mode. */
 @Composable
