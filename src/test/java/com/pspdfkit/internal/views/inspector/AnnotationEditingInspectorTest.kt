@@ -1,0 +1,104 @@
+package com.pspdfkit.internal.views.inspector
+
+import android.graphics.Color
+import android.net.Uri
+import com.pspdfkit.annotations.Annotation
+import com.pspdfkit.configuration.PdfConfiguration
+import com.pspdfkit.document.PdfDocument
+import com.pspdfkit.document.PdfDocumentLoader
+import com.pspdfkit.internal.Modules
+import com.pspdfkit.internal.jni.NativeLicenseFeatures
+import com.pspdfkit.internal.utilities.Features
+import com.pspdfkit.jetpack.compose.ViewerRule
+import com.pspdfkit.jetpack.compose.waitUntil
+import com.pspdfkit.ui.PdfFragment
+import com.pspdfkit.ui.inspector.views.ColorInspectorView
+import com.pspdfkit.ui.inspector.views.SliderInspectorView
+import com.pspdfkit.ui.inspector.views.ZIndexInspectorView
+import com.pspdfkit.ui.inspector.views.ZIndexInspectorView.ZIndexMove
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.common.PDRectangle
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationSquare
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+/** The inspector of the selected square of a page that holds two squares, the first one under the second. */
+@RunWith(RobolectricTestRunner::class)
+class AnnotationEditingInspectorTest {
+    @get:Rule val folder = TemporaryFolder()
+
+    @get:Rule val viewerRule = ViewerRule()
+
+    private val activity by lazy { viewerRule.activity() }
+    private lateinit var file: File
+    private lateinit var document: PdfDocument
+    private lateinit var factory: AnnotationEditingInspectorFactory
+
+    @Before
+    fun setUp() {
+        Modules.features = object : Features() {
+            override fun hasLicenseFeature(feature: NativeLicenseFeatures) = true
+        }
+        file = folder.newFile("squares.pdf")
+        PDDocument().use { pdf ->
+            val page = PDPage(PDRectangle(200f, 200f))
+            pdf.addPage(page)
+            page.annotations.add(PDAnnotationSquare().apply { rectangle = PDRectangle(20f, 20f, 60f, 60f) })
+            page.annotations.add(PDAnnotationSquare().apply { rectangle = PDRectangle(50f, 50f, 60f, 60f) })
+            pdf.save(file)
+        }
+        val fragment = PdfFragment.newInstance(Uri.fromFile(file), PdfConfiguration())
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        waitUntil { fragment.document != null }
+        document = fragment.document!!
+        factory = AnnotationEditingInspectorFactory(AnnotationEditingInspectorController(fragment))
+    }
+
+    @After
+    fun tearDown() {
+        Modules.features = Features()
+    }
+
+    private fun squares(document: PdfDocument): List<Annotation> = document.annotationProvider.getAnnotations(0)
+
+    @Test
+    fun colourThicknessAndAlphaSurviveSaveAndReopen() {
+        val square = squares(document)[0]
+        val views = factory.createInspectorViews(activity, listOf(square)).map { it.view }
+        (views[0] as ColorInspectorView).getChildAt(1).performClick()
+        (views[2] as SliderInspectorView).seekBar.progress = 7
+        (views[3] as SliderInspectorView).seekBar.progress = 50
+        assertTrue(document.saveIfModified())
+
+        val reopened = squares(PdfDocumentLoader.openDocument(activity, Uri.fromFile(file)))[0]
+        assertEquals(Color.RED, reopened.color)
+        assertEquals(7f, reopened.borderWidth)
+        assertEquals(0.5f, reopened.alpha, 0.01f)
+    }
+
+    @Test
+    fun bringToFrontChangesTheOrderOnThePage() {
+        val bottom = squares(document)[0]
+        val zIndexView = factory.createInspectorViews(activity, listOf(bottom)).last().view as ZIndexInspectorView
+        assertFalse(zIndexView.getButton(ZIndexMove.TO_BACK).isEnabled)
+
+        zIndexView.getButton(ZIndexMove.TO_FRONT).performClick()
+
+        assertEquals(bottom, squares(document).last())
+        assertFalse(zIndexView.getButton(ZIndexMove.TO_FRONT).isEnabled)
+        assertTrue(zIndexView.getButton(ZIndexMove.TO_BACK).isEnabled)
+        assertTrue(document.saveIfModified())
+        // The first square (from x = 20) stays on top in the saved file.
+        assertEquals(20f, squares(PdfDocumentLoader.openDocument(activity, Uri.fromFile(file))).last().boundingBox.left, 1f)
+    }
+}
