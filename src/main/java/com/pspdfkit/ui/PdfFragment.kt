@@ -1,51 +1,48 @@
 package com.pspdfkit.ui
 
-import android.graphics.Bitmap
+import android.graphics.Matrix
 import android.graphics.PointF
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.foundation.Image
-import androidx.compose.foundation.gestures.detectTapGestures
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.graphics.asImageBitmap
-import androidx.compose.ui.input.pointer.pointerInput
-import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
-import androidx.compose.ui.unit.IntSize
 import androidx.core.os.BundleCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.pspdfkit.annotations.Annotation
 import com.pspdfkit.annotations.configuration.AnnotationConfigurationRegistry
+import com.pspdfkit.compose.provider.PdfDocumentDataProvider
+import com.pspdfkit.compose.provider.PdfDocumentTextProvider
+import com.pspdfkit.compose.ui.PageViewHost
+import com.pspdfkit.compose.ui.PspdfKitView
 import com.pspdfkit.configuration.PdfConfiguration
+import com.pspdfkit.configuration.compose.SdkConfiguration
 import com.pspdfkit.document.DocumentSaveOptions
 import com.pspdfkit.document.ImageDocumentLoader
 import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.document.PdfDocumentLoader
 import com.pspdfkit.internal.Modules
+import com.pspdfkit.internal.bitmaps.FullPageRenderingCache
 import com.pspdfkit.listeners.scrolling.DocumentScrollListener
 import com.pspdfkit.listeners.scrolling.ScrollState
 import com.pspdfkit.ui.special_mode.controller.AnnotationSelectionController
 import com.pspdfkit.ui.special_mode.manager.AnnotationManager
 import com.pspdfkit.utils.PdfLog
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.concurrent.CopyOnWriteArrayList
-import kotlin.math.min
 
 private const val LOG_TAG = "PSPDF.PdfFragment"
 
@@ -55,8 +52,8 @@ private const val LOG_TAG = "PSPDF.PdfFragment"
  */
 open class PdfFragment : Fragment(), AnnotationManager {
 
-    /** The document configuration; set by the [PdfUiFragment] before the fragment is added. */
-    var configuration: PdfConfiguration = PdfConfiguration()
+    /** The document configuration; set by the [PdfUiFragment] before the fragment is added. A new one lays out the pages again. */
+    var configuration: PdfConfiguration by mutableStateOf(PdfConfiguration())
         internal set
 
     /** The loaded document, or null before it is loaded. */
@@ -106,10 +103,37 @@ open class PdfFragment : Fragment(), AnnotationManager {
         }
     }
 
+    /** Drawn above each page image by the page viewer (see [PageViewHost.pageOverlay]). */
+    internal var pageOverlay: @Composable BoxScope.(pageIndex: Int, pageToView: Matrix) -> Unit by mutableStateOf({ _, _ -> })
+
+    private val renderingCache = FullPageRenderingCache()
+    private val pageVersions = mutableStateMapOf<Int, Int>()
+
+    private val pageViewHost = object : PageViewHost {
+        override val pageIndex get() = currentPage
+        override fun onPageTap(pageIndex: Int, pagePoint: PointF) = onPageTapped(pageIndex, pagePoint)
+        override fun onDocumentTap() = onDocumentTapped()
+        override fun onPageShown(pageIndex: Int) = setPageIndex(pageIndex)
+        override fun onZoom(pageIndex: Int, scale: Float) = notifyZoomed(pageIndex, scale)
+        override fun onScrollStateChanged(state: ScrollState) = notifyScrollStateChanged(state)
+        override fun pageVersion(pageIndex: Int) = pageVersions[pageIndex] ?: 0
+        override val pageOverlay get() = this@PdfFragment.pageOverlay
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         ComposeView(inflater.context).apply {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
-            setContent { document?.let { PageView(it) } }
+            setContent {
+                val document = document ?: return@setContent
+                val dataProvider = remember(document) { PdfDocumentDataProvider(document, renderingCache) }
+                val textProvider = remember(document) { PdfDocumentTextProvider(document) }
+                val sdkConfiguration = SdkConfiguration(
+                    scrollDirection = configuration.scrollDirection,
+                    pageScrollMode = configuration.scrollMode,
+                    selectedIndex = currentPage,
+                )
+                PspdfKitView(sdkConfiguration, dataProvider, textProvider, pageViewHost)
+            }
         }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -133,7 +157,6 @@ open class PdfFragment : Fragment(), AnnotationManager {
         require(pageIndex in 0 until document.pageCount) { "Page index $pageIndex is not in 0 until ${document.pageCount}." }
         if (pageIndex == currentPage) return
         currentPage = pageIndex
-        renderPage()
         host?.onPageChanged(document, pageIndex)
     }
 
@@ -219,8 +242,10 @@ open class PdfFragment : Fragment(), AnnotationManager {
 
     /** Renders the page again and tells the holder that its content changed. */
     internal fun notifyPageUpdated(pageIndex: Int) {
-        renderPage()
-        document?.let { host?.onPageUpdated(it, pageIndex) }
+        val document = document ?: return
+        renderingCache.invalidateForPage(document, pageIndex)
+        pageVersions[pageIndex] = (pageVersions[pageIndex] ?: 0) + 1
+        host?.onPageUpdated(document, pageIndex)
     }
 
     /**
@@ -243,60 +268,6 @@ open class PdfFragment : Fragment(), AnnotationManager {
     internal fun onDocumentTapped() {
         if (host?.onDocumentClick() == true) return
         host?.implementation?.toggleImmersiveMode()
-    }
-
-    /** The size of the page view, in pixels. */
-    private var viewSize = IntSize.Zero
-
-    /** The shown page rendered to fit [viewSize]. */
-    private var pageBitmap by mutableStateOf<Bitmap?>(null)
-
-    private var renderJob: Job? = null
-
-    /** Renders the shown page at the size that fits the view. */
-    private fun renderPage() {
-        val document = document ?: return
-        if (viewSize.width == 0 || viewSize.height == 0) return
-        val pageIndex = currentPage
-        val pageSize = document.getPageSize(pageIndex)
-        val scale = min(viewSize.width / pageSize.width, viewSize.height / pageSize.height)
-        val width = (pageSize.width * scale).toInt().coerceAtLeast(1)
-        val height = (pageSize.height * scale).toInt().coerceAtLeast(1)
-        renderJob?.cancel()
-        renderJob = lifecycleScope.launch {
-            withContext(Dispatchers.IO) {
-                runCatching { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also { document.renderPage(pageIndex, it) } }
-            }.onSuccess { pageBitmap = it }
-                .onFailure { PdfLog.e(LOG_TAG, "Page $pageIndex could not be rendered.", it) }
-        }
-    }
-
-    /** The page shown as one rendered image, fitted into the view; a tap beside it is a tap on the document. */
-    @Composable
-    private fun PageView(document: PdfDocument) {
-        val pageIndex = currentPage
-        val pageSize = document.getPageSize(pageIndex)
-        val modifier = Modifier.fillMaxSize()
-            .onSizeChanged { size ->
-                viewSize = size
-                renderPage()
-            }
-            .pointerInput(pageIndex) {
-                detectTapGestures { offset: Offset ->
-                    val scale = min(size.width / pageSize.width, size.height / pageSize.height)
-                    val x = (offset.x - (size.width - pageSize.width * scale) / 2) / scale
-                    val y = (offset.y - (size.height - pageSize.height * scale) / 2) / scale
-                    if (x in 0f..pageSize.width && y in 0f..pageSize.height) {
-                        // Page coordinates start at the bottom left.
-                        onPageTapped(pageIndex, PointF(x, pageSize.height - y))
-                    } else {
-                        onDocumentTapped()
-                    }
-                }
-            }
-        Box(modifier) {
-            pageBitmap?.let { Image(it.asImageBitmap(), contentDescription = null, modifier = Modifier.fillMaxSize()) }
-        }
     }
 
     companion object {

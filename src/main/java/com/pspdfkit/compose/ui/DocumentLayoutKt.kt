@@ -2,21 +2,27 @@ package com.pspdfkit.compose.ui
 
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.gestures.Orientation
+import androidx.compose.foundation.gestures.ScrollableState
+import androidx.compose.foundation.interaction.InteractionSource
+import androidx.compose.foundation.interaction.collectIsDraggedAsState
 import androidx.compose.foundation.gestures.scrollable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.VerticalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.layout.onSizeChanged
@@ -26,12 +32,15 @@ import com.pspdfkit.configuration.page.PageScrollDirection
 import com.pspdfkit.internal.ui.composables.ZoomState
 import com.pspdfkit.internal.ui.composables.rememberZoomState
 import com.pspdfkit.internal.ui.composables.zoomable
+import com.pspdfkit.listeners.scrolling.ScrollState
+import kotlinx.coroutines.flow.drop
 
 @Composable
 internal fun ContinuousLayout(
     modifier: Modifier,
     config: SdkConfiguration,
     pageCount: Int,
+    host: PageViewHost,
     content: @Composable (position: Int, zoomState: ZoomState) -> Unit
 ) {
     // Stays Size.Zero until the first measurement; onSizeChanged then writes it, recomposing so
@@ -42,6 +51,9 @@ internal fun ContinuousLayout(
 
     val zoomState = rememberZoomState(layoutSize = size)
     val scrollState = rememberScrollState()
+    val listState = rememberLazyListState()
+    FollowHost(host, listState, listState.interactionSource, { listState.firstVisibleItemIndex }, listState::scrollToItem)
+    ReportZoom(zoomState) { host.onZoom(listState.firstVisibleItemIndex, it) }
 
     val zoomModifier = modifier
         .onSizeChanged { size = Size(it.width.toFloat(), it.height.toFloat()) }
@@ -54,6 +66,7 @@ internal fun ContinuousLayout(
         if (config.scrollDirection == PageScrollDirection.HORIZONTAL) {
             LazyRow(
                 modifier = Modifier.fillMaxSize(),
+                state = listState,
                 horizontalArrangement = Arrangement.spacedBy(5.dp)
             ) {
                 items(pageCount) { position ->
@@ -63,6 +76,7 @@ internal fun ContinuousLayout(
         } else {
             LazyColumn(
                 modifier = Modifier.fillMaxSize(),
+                state = listState,
                 verticalArrangement = Arrangement.spacedBy(5.dp)
             ) {
                 items(pageCount) { position ->
@@ -79,6 +93,7 @@ internal fun PerPageLayout(
     modifier: Modifier,
     config: SdkConfiguration,
     pageCount: Int,
+    host: PageViewHost,
     content: @Composable (position: Int) -> Unit
 ) {
     // initialPage applies only when the state is first created, so a later config.selectedIndex
@@ -88,6 +103,7 @@ internal fun PerPageLayout(
         initialPage = config.selectedIndex,
         initialPageOffsetFraction = 0.0f
     ) { pageCount }
+    FollowHost(host, pager, pager.interactionSource, { pager.currentPage }, pager::scrollToPage)
 
     // As above, anything other than HORIZONTAL gets a vertical pager.
     if (config.scrollDirection == PageScrollDirection.HORIZONTAL) {
@@ -106,5 +122,29 @@ internal fun PerPageLayout(
         ) { position ->
             content(position)
         }
+    }
+}
+
+/** Tells [host] the page shown and the scroll state, and scrolls to the page that [host] asks for. */
+@Composable
+private fun FollowHost(
+    host: PageViewHost,
+    state: ScrollableState,
+    interactionSource: InteractionSource,
+    shownPage: () -> Int,
+    scrollTo: suspend (Int) -> Unit,
+) {
+    val requestedPage = host.pageIndex
+    LaunchedEffect(requestedPage) { if (shownPage() != requestedPage) scrollTo(requestedPage) }
+    LaunchedEffect(state) { snapshotFlow(shownPage).drop(1).collect(host::onPageShown) }
+    val dragged by interactionSource.collectIsDraggedAsState()
+    LaunchedEffect(state) {
+        snapshotFlow {
+            when {
+                dragged -> ScrollState.DRAGGED
+                state.isScrollInProgress -> ScrollState.SETTLING
+                else -> ScrollState.IDLE
+            }
+        }.drop(1).collect(host::onScrollStateChanged)
     }
 }

@@ -1,6 +1,7 @@
 package com.pspdfkit.compose.ui
 
 import android.graphics.Bitmap
+import android.graphics.PointF
 import android.os.CountDownTimer
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.tween
@@ -22,11 +23,13 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Matrix
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.painter.BitmapPainter
+import androidx.compose.ui.graphics.setFrom
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.layout.onSizeChanged
@@ -48,6 +51,7 @@ import com.pspdfkit.utils.Size
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.absoluteValue
 import kotlin.math.roundToInt
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 
 @Composable
@@ -76,6 +80,7 @@ internal fun SingleDocument(
     textProvider: DocumentTextProvider,
     textSelectionDragChange: TextSelectionDragChange,
     scrollbarConfiguration: ScrollbarConfiguration? = null,
+    host: PageViewHost = PageViewHost.None,
 ) {
     val density = LocalDensity.current
     val painter = BitmapPainter(bitmap.asImageBitmap())
@@ -85,6 +90,8 @@ internal fun SingleDocument(
     // gestures must be driven from outside.
     val state = localZoomState ?: rememberZoomState(intrinsicPageSize = painter.intrinsicSize)
     var containerSize by remember { mutableStateOf(IntSize.Zero) }
+    // A zoom state of the caller is reported by the caller.
+    if (localZoomState == null) ReportZoom(state) { host.onZoom(pageIndex, it) }
 
     val zoomModifier =
         if (localZoomState == null) {
@@ -168,7 +175,10 @@ internal fun SingleDocument(
                                 )
                             }
                         },
-                        onTap = ClearSelectionHandler(coroutineScope, textSelectionState),
+                        onTap = { offset ->
+                            ClearSelectionHandler(coroutineScope, textSelectionState)(offset)
+                            host.onPageTap(pageIndex, viewToPageMatrix.map(offset).let { PointF(it.x, it.y) })
+                        },
                     )
                 },
         ) {
@@ -178,6 +188,7 @@ internal fun SingleDocument(
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Fit,
             )
+            host.pageOverlay(this, pageIndex, android.graphics.Matrix().apply { setFrom(pageToViewMatrix) })
 
             // The overlay is drawn only on the page that owns a non-empty selection.
             textSelectionState
@@ -325,6 +336,12 @@ internal fun SingleDocument(
             }
         }
     }
+}
+
+/** Calls [onZoom] with each new scale of [state]. */
+@Composable
+internal fun ReportZoom(state: ZoomState, onZoom: (Float) -> Unit) {
+    LaunchedEffect(state) { snapshotFlow { state.scale }.drop(1).collect(onZoom) }
 }
 
 public fun calculatePdfToViewMatrix(size: androidx.compose.ui.geometry.Size, scale: Float): Matrix =
