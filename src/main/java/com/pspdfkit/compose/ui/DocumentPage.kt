@@ -72,7 +72,7 @@ public fun DocumentPage(
 
 @Composable
 internal fun SingleDocument(
-    bitmap: Bitmap,
+    bitmap: Bitmap?,
     pageIndex: Int,
     localZoomState: ZoomState? = null,
     pageSize: Size,
@@ -83,12 +83,13 @@ internal fun SingleDocument(
     host: PageViewHost = PageViewHost.None,
 ) {
     val density = LocalDensity.current
-    val painter = BitmapPainter(bitmap.asImageBitmap())
+    // Until the page is rendered it is blank, but it is laid out, zoomed and tapped all the same.
+    val painter = bitmap?.let { BitmapPainter(it.asImageBitmap()) }
     val coroutineScope = rememberCoroutineScope()
 
     // A caller-supplied zoom state is owned by the caller, so zoomable is not attached here and
     // gestures must be driven from outside.
-    val state = localZoomState ?: rememberZoomState(intrinsicPageSize = painter.intrinsicSize)
+    val state = localZoomState ?: rememberZoomState(intrinsicPageSize = androidx.compose.ui.geometry.Size(pageSize.width, pageSize.height))
     var containerSize by remember { mutableStateOf(IntSize.Zero) }
     // A zoom state of the caller is reported by the caller.
     if (localZoomState == null) ReportZoom(state) { host.onZoom(pageIndex, it) }
@@ -182,12 +183,14 @@ internal fun SingleDocument(
                     )
                 },
         ) {
-            Image(
-                painter = painter,
-                contentDescription = null,
-                modifier = Modifier.fillMaxSize(),
-                contentScale = ContentScale.Fit,
-            )
+            painter?.let {
+                Image(
+                    painter = it,
+                    contentDescription = null,
+                    modifier = Modifier.fillMaxSize(),
+                    contentScale = ContentScale.Fit,
+                )
+            }
             host.pageOverlay(this, pageIndex, android.graphics.Matrix().apply { setFrom(pageToViewMatrix) })
 
             // The overlay is drawn only on the page that owns a non-empty selection.

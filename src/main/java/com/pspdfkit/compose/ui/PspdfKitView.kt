@@ -152,12 +152,10 @@ private fun DocumentPageItem(
         else -> Modifier.fillMaxWidth().aspectRatio(ratio)
     }
     Box(modifier) {
-        bitmap?.let {
-            SingleDocument(
-                it, pageIndex, zoomState, pageSize, textSelection.state, documentTextProvider, textSelection,
-                scrollbarConfiguration, host,
-            )
-        }
+        SingleDocument(
+            bitmap, pageIndex, zoomState, pageSize, textSelection.state, documentTextProvider, textSelection,
+            scrollbarConfiguration, host,
+        )
         Box(Modifier.align(Alignment.BottomCenter).fillMaxWidth().height(48.dp)) {
             IndexView("${pageIndex + 1} / $pageCount", PaddingValues(0.dp))
         }
