@@ -1,6 +1,7 @@
 package com.pspdfkit.compose.ui
 
 import android.graphics.Bitmap
+import android.graphics.PointF
 import android.os.CountDownTimer
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.tween
@@ -22,11 +23,13 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Matrix
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.painter.BitmapPainter
+import androidx.compose.ui.graphics.setFrom
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.layout.onSizeChanged
@@ -48,6 +51,7 @@ import com.pspdfkit.utils.Size
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.absoluteValue
 import kotlin.math.roundToInt
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 
 @Composable
@@ -68,7 +72,7 @@ public fun DocumentPage(
 
 @Composable
 internal fun SingleDocument(
-    bitmap: Bitmap,
+    bitmap: Bitmap?,
     pageIndex: Int,
     localZoomState: ZoomState? = null,
     pageSize: Size,
@@ -76,15 +80,19 @@ internal fun SingleDocument(
     textProvider: DocumentTextProvider,
     textSelectionDragChange: TextSelectionDragChange,
     scrollbarConfiguration: ScrollbarConfiguration? = null,
+    host: PageViewHost = PageViewHost.None,
 ) {
     val density = LocalDensity.current
-    val painter = BitmapPainter(bitmap.asImageBitmap())
+    // Until the page is rendered it is blank, but it is laid out, zoomed and tapped all the same.
+    val painter = bitmap?.let { BitmapPainter(it.asImageBitmap()) }
     val coroutineScope = rememberCoroutineScope()
 
     // A caller-supplied zoom state is owned by the caller, so zoomable is not attached here and
     // gestures must be driven from outside.
-    val state = localZoomState ?: rememberZoomState(intrinsicPageSize = painter.intrinsicSize)
+    val state = localZoomState ?: rememberZoomState(intrinsicPageSize = androidx.compose.ui.geometry.Size(pageSize.width, pageSize.height))
     var containerSize by remember { mutableStateOf(IntSize.Zero) }
+    // A zoom state of the caller is reported by the caller.
+    if (localZoomState == null) ReportZoom(state) { host.onZoom(pageIndex, it) }
 
     val zoomModifier =
         if (localZoomState == null) {
@@ -168,16 +176,22 @@ internal fun SingleDocument(
                                 )
                             }
                         },
-                        onTap = ClearSelectionHandler(coroutineScope, textSelectionState),
+                        onTap = { offset ->
+                            ClearSelectionHandler(coroutineScope, textSelectionState)(offset)
+                            host.onPageTap(pageIndex, viewToPageMatrix.map(offset).let { PointF(it.x, it.y) })
+                        },
                     )
                 },
         ) {
-            Image(
-                painter = painter,
-                contentDescription = null,
-                modifier = Modifier.fillMaxSize(),
-                contentScale = ContentScale.Fit,
-            )
+            painter?.let {
+                Image(
+                    painter = it,
+                    contentDescription = null,
+                    modifier = Modifier.fillMaxSize(),
+                    contentScale = ContentScale.Fit,
+                )
+            }
+            host.pageOverlay(this, pageIndex, android.graphics.Matrix().apply { setFrom(pageToViewMatrix) })
 
             // The overlay is drawn only on the page that owns a non-empty selection.
             textSelectionState
@@ -325,6 +339,12 @@ internal fun SingleDocument(
             }
         }
     }
+}
+
+/** Calls [onZoom] with each new scale of [state]. */
+@Composable
+internal fun ReportZoom(state: ZoomState, onZoom: (Float) -> Unit) {
+    LaunchedEffect(state) { snapshotFlow { state.scale }.drop(1).collect(onZoom) }
 }
 
 public fun calculatePdfToViewMatrix(size: androidx.compose.ui.geometry.Size, scale: Float): Matrix =

@@ -1,6 +1,6 @@
 package com.pspdfkit.internal.views.page
 
-import android.graphics.Matrix as AndroidMatrix
+import android.graphics.Matrix
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.fillMaxSize
@@ -14,10 +14,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawBehind
-import androidx.compose.ui.graphics.Matrix
 import androidx.compose.ui.graphics.drawscope.drawIntoCanvas
 import androidx.compose.ui.graphics.nativeCanvas
-import androidx.compose.ui.graphics.setFrom
 import androidx.compose.ui.input.pointer.pointerInteropFilter
 import androidx.compose.ui.platform.testTag
 import com.pspdfkit.document.PdfDocument
@@ -47,7 +45,7 @@ internal fun PageOverlay(
             override val document = document
             override val pageIndex = pageIndex
 
-            override fun getPdfToViewTransformation(reuse: AndroidMatrix?) = (reuse ?: AndroidMatrix()).apply { setFrom(currentPageToView) }
+            override fun getPdfToViewTransformation(reuse: Matrix?) = (reuse ?: Matrix()).apply { set(currentPageToView) }
 
             override fun invalidate() {
                 drawRequests++

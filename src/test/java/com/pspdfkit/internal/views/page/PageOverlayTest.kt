@@ -1,5 +1,6 @@
 package com.pspdfkit.internal.views.page
 
+import android.graphics.Matrix
 import android.graphics.PointF
 import android.net.Uri
 import androidx.activity.compose.setContent
@@ -7,7 +8,6 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.size
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performTouchInput
@@ -17,7 +17,6 @@ import androidx.compose.ui.unit.dp
 import androidx.fragment.app.FragmentActivity
 import com.pspdfkit.R
 import com.pspdfkit.annotations.AnnotationType
-import com.pspdfkit.compose.ui.calculatePdfToViewMatrix
 import com.pspdfkit.configuration.PdfConfiguration
 import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.document.PdfDocumentLoader
@@ -82,7 +81,7 @@ class PageOverlayTest {
         controller.changeAnnotationCreationMode(tool)
         activity.setContent {
             Box(Modifier.size(600.dp, 800.dp)) {
-                PageOverlay(document, 0, calculatePdfToViewMatrix(Size(600f, 800f), 1f), rememberPageModeHandler(controller))
+                PageOverlay(document, 0, Matrix().apply { setScale(1f, -1f); postTranslate(0f, 800f) }, rememberPageModeHandler(controller))
             }
         }
     }
