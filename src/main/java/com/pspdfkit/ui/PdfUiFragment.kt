@@ -1,5 +1,6 @@
 package com.pspdfkit.ui
 
+import android.app.Dialog
 import android.graphics.PointF
 import android.net.Uri
 import android.os.Bundle
@@ -7,14 +8,25 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import androidx.annotation.IdRes
 import androidx.core.os.BundleCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentContainerView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.pspdfkit.annotations.Annotation
 import com.pspdfkit.configuration.activity.PdfActivityConfiguration
 import com.pspdfkit.document.DocumentSaveOptions
 import com.pspdfkit.document.PdfDocument
+import com.pspdfkit.document.files.EmbeddedFile
+import com.pspdfkit.internal.ui.composables.isFeatureEnabled
+import com.pspdfkit.internal.ui.dialog.signatures.ElectronicSignatureDialog
+import com.pspdfkit.internal.views.outline.OutlineView
+import com.pspdfkit.ui.settings.applyTo
+import com.pspdfkit.ui.settings.settingsOptionsOf
+import com.pspdfkit.ui.settings.showSettingsDialog
+import com.pspdfkit.ui.signatures.ElectronicSignatureOptions
 import com.pspdfkit.utils.PdfLog
 
 private const val LOG_TAG = "PSPDF.PdfUiFragment"
@@ -45,8 +57,64 @@ open class PdfUiFragment : Fragment() {
     fun requirePdfFragment(): PdfFragment =
         pdfFragment ?: throw IllegalStateException("The PdfFragment of $this is not added yet.")
 
+    /** The outline over the pages, made when first shown; the dialogs last opened from the menu. */
+    private var outlineView: OutlineView? = null
+    private var settingsDialog: Dialog? = null
+    private var signatureDialog: ElectronicSignatureDialog? = null
+
+    init {
+        implementation.setViewHook(PdfActivity.MENU_OPTION_OUTLINE) { showOutline(it, documentInfo = false) }
+        implementation.setViewHook(PdfActivity.MENU_OPTION_DOCUMENT_INFO) { showOutline(it, documentInfo = true) }
+        implementation.setViewHook(PdfActivity.MENU_OPTION_SETTINGS) { show ->
+            if (!show) return@setViewHook run { settingsDialog?.dismiss() }
+            val pdfFragment = requirePdfFragment()
+            settingsDialog = showSettingsDialog(requireContext(), this, settingsOptionsOf(pdfFragment.configuration, activity?.window)) {
+                pdfFragment.configuration = it.applyTo(pdfFragment.configuration, activity?.window)
+            }.apply { setOnDismissListener { implementation.onViewClosed(PdfActivity.MENU_OPTION_SETTINGS) } }
+        }
+        implementation.setViewHook(PdfActivity.MENU_OPTION_SIGNATURE) { show ->
+            if (!show) return@setViewHook run { signatureDialog?.dismiss() }
+            signatureDialog = ElectronicSignatureDialog.show(childFragmentManager, ElectronicSignatureOptions()) { signature ->
+                val pdfFragment = requirePdfFragment()
+                pdfFragment.document?.let { pdfFragment.addAnnotationToPage(signature.toAnnotation(it, pdfFragment.pageIndex), false) }
+            }.apply {
+                lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                    if (event == Lifecycle.Event.ON_DESTROY) implementation.onViewClosed(PdfActivity.MENU_OPTION_SIGNATURE)
+                })
+            }
+        }
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        FragmentContainerView(inflater.context).apply { id = PDF_FRAGMENT_CONTAINER_ID }
+        FrameLayout(inflater.context).apply { addView(FragmentContainerView(inflater.context).apply { id = PDF_FRAGMENT_CONTAINER_ID }) }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        outlineView = null
+    }
+
+    /** Shows the outline over the pages (on the document info tab with [documentInfo]), or hides it. */
+    private fun showOutline(show: Boolean, documentInfo: Boolean) {
+        if (!show) return run { outlineView?.visibility = View.GONE }
+        val pdfFragment = requirePdfFragment()
+        val outline = outlineView ?: OutlineView(
+            requireActivity(),
+            { _, annotation -> showFromOutline(annotation.pageIndex) { pdfFragment.setSelectedAnnotation(annotation) } },
+            { _, bookmark -> bookmark.pageIndex?.let { showFromOutline(it) {} } },
+            { _, file -> onEmbeddedFileTapped(file) },
+        ).also { outlineView = it; (requireView() as ViewGroup).addView(it) }
+        outline.visibility = View.VISIBLE
+        outline.setDocument(pdfFragment.document, pdfFragment.configuration)
+        outline.setCurrentPageIndex(pdfFragment.pageIndex)
+        if (documentInfo) outline.selectTab(outline.documentInfoListView.getTabButtonId())
+    }
+
+    /** Closes the outline and shows the page at [pageIndex], then runs [then]. */
+    private fun showFromOutline(pageIndex: Int, then: () -> Unit) {
+        implementation.shownViewId?.let { implementation.onOptionsItemSelectedById(it) }
+        requirePdfFragment().setPageIndex(pageIndex)
+        then()
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -93,6 +161,9 @@ open class PdfUiFragment : Fragment() {
     /** Called when the content of a page changed. */
     open fun onPageUpdated(document: PdfDocument, pageIndex: Int) {}
 
+    /** Called when [file] is tapped in the outline's embedded files. */
+    open fun onEmbeddedFileTapped(file: EmbeddedFile) {}
+
     /** Immersive mode and the views that the menu options open over the document. */
     inner class Implementation internal constructor() {
         private var immersiveModeCallback: ImmersiveModeCallback? = null
@@ -125,8 +196,15 @@ open class PdfUiFragment : Fragment() {
             viewHooks[menuItemId] = hook
         }
 
-        /** Opens the view of the menu option [id], or closes it when it is open; false for an option without a view. */
+        /**
+         * Opens the view of the menu option [id], or closes it when it is open; false for an option without a view or
+         * whose feature is disabled or not licensed.
+         */
         fun onOptionsItemSelectedById(@IdRes id: Int): Boolean {
+            if (!configuration.isFeatureEnabled(id, requireContext())) {
+                PdfLog.w(LOG_TAG, "Menu option $id is disabled or not licensed.")
+                return false
+            }
             when (id) {
                 PdfActivity.MENU_OPTION_OUTLINE,
                 PdfActivity.MENU_OPTION_DOCUMENT_INFO,
@@ -140,6 +218,11 @@ open class PdfUiFragment : Fragment() {
                 }
             }
             return true
+        }
+
+        /** Called when the view of menu option [id] closed by itself (a dialog dismissed). */
+        internal fun onViewClosed(id: Int) {
+            if (shownViewId == id) shownViewId = null
         }
 
         private fun toggleView(id: Int) {
