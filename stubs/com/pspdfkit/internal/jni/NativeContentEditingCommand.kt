@@ -15,7 +15,8 @@ enum class NativeContentEditingCommand {
     /** `{textBlockId, externalControlState, anchorCluster?, anchorRange?}` → the block laid out again. */
     LAYOUT,
 
-    /** `{textBlockId, externalControlState, text, cursor?}` → the block with the text put in at the cursor. */
+    /** `{textBlockId, externalControlState, text, cursor?, range?}` → the block with the text put in at the cursor, or
+     * in place of the range of its text. */
     INSERT_TEXT,
 
     /** `{textBlockId, externalControlState, contentRef{textBlockId, version, range?}, cursor?}` → the block with the

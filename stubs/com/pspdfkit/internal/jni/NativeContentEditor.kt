@@ -98,10 +98,12 @@ class NativeContentEditor(private val pageText: NativeContentEditingPageText) {
                 NativeContentEditingCommand.INSERT_TEXT -> {
                     val block = controlledBlock(input)
                     val text = block.versions.last()
-                    val cursor = input.jsonObject["cursor"]?.jsonPrimitive?.intOrNull ?: text.length
-                    require(cursor in 0..text.length) { "Cursor $cursor is outside the text block" }
+                    val range = input.jsonObject["range"]?.takeIf { it !is JsonNull }
+                    val cursor = range?.int("begin") ?: input.jsonObject["cursor"]?.jsonPrimitive?.intOrNull ?: text.length
+                    val end = range?.int("end") ?: cursor
+                    require(cursor in 0..end && end <= text.length) { "Cursor $cursor or range end $end is outside the text block" }
                     val inserted = input.jsonObject.getValue("text").jsonPrimitive.content
-                    block.versions += text.substring(0, cursor) + inserted + text.substring(cursor)
+                    block.versions += text.substring(0, cursor) + inserted + text.substring(end)
                     updateInfo(block)
                 }
                 NativeContentEditingCommand.INSERT_CONTENT_REF -> {

@@ -35,6 +35,10 @@ import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.document.PdfDocumentLoader
 import com.pspdfkit.annotations.AnnotationProvider
 import com.pspdfkit.internal.Modules
+import com.pspdfkit.internal.contentediting.ContentEditingController
+import com.pspdfkit.internal.undo.contentediting.ContentEditingUndoHistory
+import com.pspdfkit.internal.utilities.asInternalDocument
+import com.pspdfkit.internal.views.page.ContentEditingLayer
 import com.pspdfkit.internal.specialMode.AnnotationCreationController
 import com.pspdfkit.internal.specialMode.showStampPicker
 import com.pspdfkit.internal.utilities.ApplicationContextProvider
@@ -114,8 +118,30 @@ open class PdfFragment : Fragment(), AnnotationManager {
 
     /** Drawn above each page image by the page viewer (see [PageViewHost.pageOverlay]). */
     internal var pageOverlay: @Composable BoxScope.(pageIndex: Int, pageToView: Matrix) -> Unit by mutableStateOf({ pageIndex, pageToView ->
-        document?.let { PageOverlay(it, pageIndex, pageToView, rememberPageModeHandler(annotationCreationController)) }
+        document?.let {
+            PageOverlay(it, pageIndex, pageToView, rememberPageModeHandler(annotationCreationController)) {
+                contentEditingController?.takeIf { isContentEditingMode }?.let { controller ->
+                    ContentEditingLayer(controller, contentEditingUndoHistory, it, pageIndex, pageToView)
+                }
+            }
+        }
     })
+
+    /** The document's content editing, made when the mode is first entered; its changes are undone in order. */
+    private var contentEditingController: ContentEditingController? = null
+    internal val contentEditingUndoHistory = ContentEditingUndoHistory()
+
+    /** Whether content editing mode is on: each page's text blocks are shown, and a tapped one is edited. */
+    internal var isContentEditingMode by mutableStateOf(false)
+        private set
+
+    /** Turns content editing mode on or off; the menu's content editing item does it. Leaving it saves the changes. */
+    internal fun setContentEditingMode(enabled: Boolean) {
+        val document = document ?: return
+        if (enabled && contentEditingController == null) contentEditingController = ContentEditingController(document.asInternalDocument())
+        isContentEditingMode = enabled
+        if (!enabled && document.wasModified()) save()
+    }
 
     /** Annotation creation mode while it is on: its toolbar is shown and its tool's handler takes the pages' touches. */
     internal var annotationCreationController: AnnotationCreationController? by mutableStateOf(null)
@@ -236,7 +262,11 @@ open class PdfFragment : Fragment(), AnnotationManager {
         }
         lifecycleScope.launch {
             val result = withContext(Dispatchers.IO) { runCatching { document.saveIfModified(options) } }
-            result.onSuccess { host?.onDocumentSaved(document) }
+            result.onSuccess { saved ->
+                // Changed text blocks are written into their pages' content.
+                if (saved) contentEditingController?.searchedPages?.forEach(::notifyPageUpdated)
+                host?.onDocumentSaved(document)
+            }
                 .onFailure { exception ->
                     PdfLog.e(LOG_TAG, "The document could not be saved.", exception)
                     host?.onDocumentSaveFailed(document, exception)

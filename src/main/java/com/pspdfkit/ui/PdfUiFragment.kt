@@ -119,6 +119,7 @@ open class PdfUiFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         implementation.setViewHook(PdfActivity.MENU_OPTION_EDIT_ANNOTATIONS) { show -> pdfFragment?.setAnnotationCreationMode(show) }
+        implementation.setViewHook(PdfActivity.MENU_OPTION_EDIT_CONTENT) { show -> pdfFragment?.setContentEditingMode(show) }
         if (pdfFragment != null) return
         val arguments = requireArguments()
         val uri = requireNotNull(BundleCompat.getParcelable(arguments, ARG_URI, Uri::class.java))

@@ -30,6 +30,10 @@ internal class ContentEditingController(private val document: InternalPdfDocumen
     /** The page of each text block found so far: its commands lay it out on that page. */
     private val blockPages = ConcurrentHashMap<UUID, Int>()
 
+    /** The pages whose text blocks were searched: their content changes when the changed blocks are written. */
+    val searchedPages: Set<Int>
+        get() = blockPages.values.toSet()
+
     private fun pageSizeOf(textBlock: TextBlock): Size {
         val pageIndex = blockPages[textBlock.id] ?: throw PSPDFKitException("Text block ${textBlock.id} is on no page searched so far.")
         return document.getPageSize(pageIndex)
@@ -50,8 +54,8 @@ internal class ContentEditingController(private val document: InternalPdfDocumen
     ): ContentEditingResult<UpdateInfo> =
         InsertContentRef(textBlock, pageSizeOf(textBlock), cursor, srcTextBlockId, index, range).execute(editor)
 
-    fun insertText(textBlock: TextBlock, text: String, cursor: Int? = null): ContentEditingResult<UpdateInfo> =
-        InsertText(textBlock, pageSizeOf(textBlock), text, cursor).execute(editor)
+    fun insertText(textBlock: TextBlock, text: String, cursor: Int? = null, range: ClusterRange? = null): ContentEditingResult<UpdateInfo> =
+        InsertText(textBlock, pageSizeOf(textBlock), text, cursor, range).execute(editor)
 
     fun renderTextBlock(textBlock: TextBlock, matrix: Matrix, pageSize: Size): ContentEditingResult<RenderTextBlockResult> =
         RenderTextBlock(textBlock, matrix, pageSize).execute(editor)

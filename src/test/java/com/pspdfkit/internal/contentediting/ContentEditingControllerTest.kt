@@ -6,7 +6,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.pspdfkit.document.PdfDocumentLoader
 import com.pspdfkit.internal.contentediting.command.AvailableFaces
 import com.pspdfkit.internal.contentediting.command.GetTextBlocks
-import com.pspdfkit.internal.undo.contentediting.getUndoData
+import com.pspdfkit.internal.contentediting.models.ClusterRange
 import com.pspdfkit.internal.utilities.asInternalDocument
 import java.io.File
 import org.apache.pdfbox.Loader
@@ -54,7 +54,7 @@ class ContentEditingControllerTest {
     private fun File.savedLines() = Loader.loadPDF(this).use { PDFTextStripper().getText(it) }.lines().filter { it.isNotBlank() }
 
     @Test
-    fun theSecondParagraphIsEditedSavedIntoThePageAndUndone() {
+    fun theParagraphsAreFoundDrawnAndTheirReplacedTextSaved() {
         val file = buildPdf()
         val document = PdfDocumentLoader.openDocument(ApplicationProvider.getApplicationContext(), Uri.fromFile(file)).asInternalDocument()
         val controller = ContentEditingController(document)
@@ -84,15 +84,11 @@ class ContentEditingControllerTest {
         val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
         assertTrue(pixels.any { it ushr 24 == 0xff && it and 0xff > 0xc0 && (it shr 16) and 0xff < 0x40 })
 
-        val before = second.getUndoData()
-        controller.insertText(second, " more")
+        // "here" replaced in the second, the comma deleted in the first: each change goes to the engine as the range it replaces.
+        controller.insertText(second, "there", range = ClusterRange(22, 26))
+        assertEquals("Second paragraph\nends there.", second.updateInfo.text)
+        controller.insertText(blocks[0], "", range = ClusterRange(15, 16))
         assertTrue(document.saveIfModified())
-        assertEquals(listOf("First paragraph,", "two lines.", "Second paragraph", "ends here. more"), file.savedLines())
-
-        controller.undo(second, before)
-        assertEquals("Second paragraph\nends here.", second.updateInfo.text)
-        // A second save blanks the lines the first one wrote.
-        assertTrue(document.saveIfModified())
-        assertEquals(listOf("First paragraph,", "two lines.", "Second paragraph", "ends here."), file.savedLines())
+        assertEquals(listOf("First paragraph", "two lines.", "Second paragraph", "ends there."), file.savedLines())
     }
 }

@@ -8,8 +8,11 @@ import androidx.appcompat.widget.AppCompatEditText
 /** The widget that a text block is edited in, over the block on the page: it reports the text typed into it. */
 internal class ContentEditingEditText(context: Context) : AppCompatEditText(context) {
 
-    /** Gets each text typed in and the position it went to; text set by the program is not reported. */
-    var onTextInserted: ((text: String, cursor: Int) -> Unit)? = null
+    /**
+     * Gets each change typed: the text put in (empty for a deletion), the position it went to and the length of the
+     * text it replaced there. Text set by the program is not reported.
+     */
+    var onTextEdited: ((text: String, cursor: Int, replaced: Int) -> Unit)? = null
 
     init {
         background = null
@@ -18,7 +21,7 @@ internal class ContentEditingEditText(context: Context) : AppCompatEditText(cont
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) = Unit
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                if (before == 0 && count > 0) onTextInserted?.invoke(s.substring(start, start + count), start)
+                if (before > 0 || count > 0) onTextEdited?.invoke(s.substring(start, start + count), start, before)
             }
 
             override fun afterTextChanged(s: Editable) = Unit
@@ -27,9 +30,9 @@ internal class ContentEditingEditText(context: Context) : AppCompatEditText(cont
 
     /** Shows [text] without reporting it. */
     fun setTextSilently(text: String) {
-        val listener = onTextInserted
-        onTextInserted = null
+        val listener = onTextEdited
+        onTextEdited = null
         setText(text)
-        onTextInserted = listener
+        onTextEdited = listener
     }
 }

@@ -1,11 +1,17 @@
 package com.pspdfkit.internal.views.page
 
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Canvas
 import android.graphics.Matrix
+import android.view.MotionEvent
+import android.widget.FrameLayout
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
@@ -17,9 +23,14 @@ import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.graphics.drawscope.drawIntoCanvas
 import androidx.compose.ui.graphics.nativeCanvas
 import androidx.compose.ui.input.pointer.pointerInteropFilter
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.viewinterop.AndroidView
 import com.pspdfkit.document.PdfDocument
+import com.pspdfkit.internal.contentediting.ContentEditingController
 import com.pspdfkit.internal.specialMode.AnnotationCreationController
+import com.pspdfkit.internal.undo.contentediting.ContentEditingUndoHistory
+import com.pspdfkit.internal.views.page.handler.ContentEditingModeHandler
 import com.pspdfkit.internal.views.page.handler.PageLayout
 import com.pspdfkit.internal.views.page.handler.PageModeHandler
 
@@ -78,4 +89,40 @@ internal fun rememberPageModeHandler(controller: AnnotationCreationController?):
     val tool = controller?.activeAnnotationTool
     val variant = controller?.activeAnnotationToolVariant
     return remember(controller, tool, variant) { controller?.createPageModeHandler() }
+}
+
+/**
+ * Content editing on the page [pageIndex] of [document]: a [ContentEditingModeHandler] of [controller] draws the page's
+ * text blocks in a view layer over the page, takes its taps and edits a tapped block there; its changes go to [undoHistory].
+ */
+@Composable
+internal fun ContentEditingLayer(
+    controller: ContentEditingController,
+    undoHistory: ContentEditingUndoHistory,
+    document: PdfDocument,
+    pageIndex: Int,
+    pageToView: Matrix,
+) {
+    val context = LocalContext.current
+    val layer = remember(controller, pageIndex) {
+        ContentEditingPageLayer(context, ContentEditingModeHandler(controller, pageIndex, document.getPageSize(pageIndex), undoHistory))
+    }
+    DisposableEffect(layer) {
+        layer.handler.onAttach(layer, pageToView) { layer.invalidate() }
+        onDispose { layer.handler.onDetach() }
+    }
+    SideEffect { layer.handler.setPageToViewMatrix(pageToView) }
+    AndroidView({ layer }, Modifier.fillMaxSize())
+}
+
+/** The view that a page's [handler] draws in, gets the touches of and puts its edit widget in. */
+@SuppressLint("ViewConstructor", "ClickableViewAccessibility")
+internal class ContentEditingPageLayer(context: Context, val handler: ContentEditingModeHandler) : FrameLayout(context) {
+    init {
+        setWillNotDraw(false)
+    }
+
+    override fun onDraw(canvas: Canvas) = handler.onDraw(canvas)
+
+    override fun onTouchEvent(event: MotionEvent) = handler.onTouchEvent(event)
 }

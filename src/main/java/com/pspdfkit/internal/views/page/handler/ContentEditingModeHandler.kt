@@ -11,6 +11,7 @@ import com.pspdfkit.exceptions.PSPDFKitException
 import com.pspdfkit.internal.contentediting.ContentEditingController
 import com.pspdfkit.internal.contentediting.ContentEditingResult
 import com.pspdfkit.internal.contentediting.command.RenderTextBlockResult
+import com.pspdfkit.internal.contentediting.models.ClusterRange
 import com.pspdfkit.internal.contentediting.models.TextBlock
 import com.pspdfkit.internal.contentediting.models.TextBlockEssentials
 import com.pspdfkit.internal.jni.NativeContentEditingResult
@@ -159,7 +160,7 @@ internal class ContentEditingModeHandler(
         widget.setTextSilently(block.updateInfo.text)
         block.style?.color?.let { widget.setTextColor(it) }
         placeEditText(block)
-        widget.onTextInserted = { text, cursor -> insertText(block, text, cursor) }
+        widget.onTextEdited = { text, cursor, replaced -> insertText(block, text, cursor, replaced) }
         widget.requestFocus()
         widget.post(setSelection(widget, -1))
         updateView()
@@ -184,10 +185,11 @@ internal class ContentEditingModeHandler(
 
     private fun viewRect(block: TextBlock) = RectF(block.pageRect.pageRect).also { pageToView.mapRect(it) }
 
-    private fun insertText(block: TextBlock, text: String, cursor: Int) {
+    /** Puts [text] into [block] at [cursor], in place of the [replaced] characters there. */
+    private fun insertText(block: TextBlock, text: String, cursor: Int, replaced: Int) {
         val undoData = block.getUndoData()
         try {
-            handler.insertText(block, text, cursor)
+            handler.insertText(block, text, cursor, if (replaced > 0) ClusterRange(cursor, cursor + replaced) else null)
         } catch (e: PSPDFKitException) {
             PdfLog.e(LOG_TAG, "insertText($pageIndex)", e)
             return
