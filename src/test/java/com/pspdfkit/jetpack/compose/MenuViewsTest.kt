@@ -3,15 +3,18 @@ package com.pspdfkit.jetpack.compose
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.TextView
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Column
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.core.view.children
 import androidx.fragment.app.FragmentActivity
+import com.pspdfkit.configuration.page.PageLayoutMode
 import com.pspdfkit.configuration.page.PageScrollDirection
 import com.pspdfkit.configuration.page.PageScrollMode
 import com.pspdfkit.internal.ui.dialog.signatures.ElectronicSignatureDialog
@@ -35,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLog
 import java.io.File
 
@@ -49,6 +53,9 @@ class MenuViewsTest {
     private lateinit var state: DocumentState
 
     private fun showViewer(file: File = pdfFile(title = "Minutes")) {
+        // A shown popup (the toolbar's overflow menu) polls its anchor's place once a frame. Unpaused, Robolectric's
+        // choreographer runs each requested frame at once, so that poll never ends; paused, frames follow the clock.
+        ShadowChoreographer.setPaused(true)
         activity = activities.activity()
         activity.setContent {
             state = rememberDocumentState(Uri.fromFile(file))
@@ -68,20 +75,70 @@ class MenuViewsTest {
 
     private val shownViewId get() = state.fragment.implementation.shownViewId
 
-    @Test
-    fun settingsOpenAndApplyTheChosenScrollingToTheViewer() {
-        showViewer()
-        // Settings sit in the toolbar's overflow menu, whose popup keeps Robolectric drawing frames without end.
-        state.toggleView(PdfActivity.MENU_OPTION_SETTINGS)
-        settle()
-        assertEquals(PdfActivity.MENU_OPTION_SETTINGS, shownViewId)
+    /** The node of the text [text] (merged with its clickable row where it has one). */
+    private fun node(text: String) =
+        activity.semanticsNodes().first { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
 
-        activity.clickDescribed("Vertical")
+    private fun clickText(text: String) = click { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+
+    /** Clicks the [index]th button beside the settings row titled [title]. */
+    private fun clickBeside(title: String, index: Int) {
+        val row = node(title).boundsInWindow
+        val buttons = activity.semanticsNodes().filter {
+            it.config.getOrNull(SemanticsActions.OnClick) != null && it.boundsInWindow.top < row.bottom && it.boundsInWindow.bottom > row.top
+        }
+        checkNotNull(buttons.sortedBy { it.boundsInWindow.left }[index].config.getOrNull(SemanticsActions.OnClick)?.action).invoke()
+        settle()
+    }
+
+    private fun openSettingsFromTheToolbar() {
+        click { it.config.getOrNull(SemanticsProperties.Role) == Role.Button && it.config.getOrNull(SemanticsProperties.ContentDescription) == null }
+        activity.clickDescribed("Settings")
+    }
+
+    private fun saveEnabled() = activity.semanticsNodes().first { "Save" in (it.config.getOrNull(SemanticsProperties.ContentDescription) ?: emptyList()) }
+        .config.getOrNull(SemanticsProperties.Disabled) == null
+
+    private fun keepsScreenOn() = activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0
+
+    @Test
+    fun settingsOpenFromTheToolbarAndApplyTheChosenOptionsToTheViewer() {
+        showViewer()
+        openSettingsFromTheToolbar()
+        assertEquals(PdfActivity.MENU_OPTION_SETTINGS, shownViewId)
+        listOf("Page transition", "Page layout", "Theme", "Keep screen on", "Snap to point", "Snap to self").forEach { assertTrue(it, activity.hasText(it)) }
+
+        // Double layout, then per page: the layout goes back to auto.
+        clickBeside("Page layout", PageLayoutMode.DOUBLE.ordinal)
+        clickBeside("Page transition", PageScrollMode.PER_PAGE.ordinal)
+        clickText("Keep screen on")
         activity.clickDescribed("Save")
-        val configuration = state.fragment.requirePdfFragment().configuration
+        val pdfFragment = state.fragment.requirePdfFragment()
+        assertEquals(PageLayoutMode.AUTO, pdfFragment.configuration.layoutMode)
+        assertTrue(keepsScreenOn())
+        assertNull(shownViewId)
+
+        openSettingsFromTheToolbar()
+        assertFalse(saveEnabled())
+        clickText("Keep screen on")
+        assertTrue(saveEnabled())
+        clickText("Keep screen on")
+        assertFalse(saveEnabled())
+        clickText("Keep screen on")
+        activity.clickDescribed("Vertical")
+        clickText("Snap to self")
+        activity.clickDescribed("Save")
+        val configuration = pdfFragment.configuration
         assertEquals(PageScrollMode.CONTINUOUS, configuration.scrollMode)
         assertEquals(PageScrollDirection.VERTICAL, configuration.scrollDirection)
-        assertNull(shownViewId)
+        assertFalse(configuration.snapToSelf)
+        assertFalse(configuration.showSmartGuides)
+        assertFalse(keepsScreenOn())
+        // The open viewer now stacks its pages.
+        waitUntil { activity.hasText("2 / 2") }
+        val (first, second) = listOf("1 / 2", "2 / 2").map { node(it).boundsInRoot }
+        assertEquals(first.left, second.left, 1f)
+        assertTrue(second.top >= first.bottom)
     }
 
     @Test
@@ -106,8 +163,8 @@ class MenuViewsTest {
         assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE, View.GONE), tabs.map { it.visibility })
 
         outline.requireViewById<TextView>(outline.annotationListView.getTabButtonId()).performClick()
-        waitUntil { activity.semanticsNodes().any { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == "B1" } == true } }
-        click { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == "B1" } == true }
+        waitUntil { activity.hasText("B1") }
+        clickText("B1")
         val pdfFragment = state.fragment.requirePdfFragment()
         assertEquals(1, pdfFragment.pageIndex)
         assertEquals(listOf("B1"), pdfFragment.selectedAnnotations.map { it.contents })
