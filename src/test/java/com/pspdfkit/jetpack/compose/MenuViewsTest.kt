@@ -7,16 +7,20 @@ import android.view.WindowManager
 import android.widget.TextView
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Column
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.core.view.children
 import androidx.fragment.app.FragmentActivity
+import com.pspdfkit.bookmarks.Bookmark
 import com.pspdfkit.configuration.page.PageLayoutMode
 import com.pspdfkit.configuration.page.PageScrollDirection
 import com.pspdfkit.configuration.page.PageScrollMode
+import com.pspdfkit.internal.configuration.theming.OutlineViewThemeConfiguration
 import com.pspdfkit.internal.ui.dialog.signatures.ElectronicSignatureDialog
 import com.pspdfkit.internal.views.outline.OutlineView
 import com.pspdfkit.jetpack.compose.components.MainToolbar
@@ -170,6 +174,21 @@ class MenuViewsTest {
         assertEquals(listOf("B1"), pdfFragment.selectedAnnotations.map { it.contents })
         assertEquals(View.GONE, outline.visibility)
         assertNull(shownViewId)
+
+        // Opened again, the bookmark list marks the row of the shown page in the current-page colour.
+        pdfFragment.document!!.bookmarkProvider.run { addBookmark(Bookmark("First", 0)); addBookmark(Bookmark("Second", 1)) }
+        activity.clickDescribed("Outline")
+        outline.requireViewById<TextView>(outline.bookmarkListView.getTabButtonId()).performClick()
+        waitUntil { activity.hasText("Second") }
+        val accent = Color(OutlineViewThemeConfiguration(activity).bookmarksCurrentPageColor)
+        assertEquals(listOf(false, true), listOf("PAGE 1", "PAGE 2").map { textColor(it) == accent })
+    }
+
+    private fun textColor(text: String): Color {
+        val node = activity.semanticsNodes(merged = false).first { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+        val layouts = mutableListOf<TextLayoutResult>()
+        node.config[SemanticsActions.GetTextLayoutResult].action!!.invoke(layouts)
+        return layouts.single().layoutInput.style.color
     }
 
     @Test

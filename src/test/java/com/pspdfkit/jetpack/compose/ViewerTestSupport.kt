@@ -67,14 +67,14 @@ internal fun settle() = repeat(10) { ShadowLooper.idleMainLooper(20, TimeUnit.MI
 internal fun FragmentActivity.viewer(): ComposePdfFragment? =
     supportFragmentManager.fragments.filterIsInstance<ComposePdfFragment>().firstOrNull()
 
-/** The Compose nodes on screen (in every window, so dialogs and popups too), merged as a user sees them. */
-internal fun FragmentActivity.semanticsNodes(): List<SemanticsNode> {
+/** The Compose nodes on screen (in every window, so dialogs and popups too), [merged] as a user sees them. */
+internal fun FragmentActivity.semanticsNodes(merged: Boolean = true): List<SemanticsNode> {
     fun roots(view: View): List<ViewRootForTest> =
         listOfNotNull(view as? ViewRootForTest) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { roots(group.getChildAt(it)) } } ?: emptyList())
     fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
     val windowManager = ReflectionHelpers.callStaticMethod<Any>(Class.forName("android.view.WindowManagerGlobal"), "getInstance")
     return ReflectionHelpers.callInstanceMethod<List<View>>(windowManager, "getWindowViews").flatMap(::roots)
-        .flatMap { all(it.semanticsOwner.rootSemanticsNode) }
+        .flatMap { all(if (merged) it.semanticsOwner.rootSemanticsNode else it.semanticsOwner.unmergedRootSemanticsNode) }
 }
 
 internal fun FragmentActivity.hasText(text: String) =
