@@ -201,7 +201,7 @@ open class Features {
      * Gets the availability of the Electronic Signature feature, including the individual components, considering the signatures force legacy flag.
      */
     @Synchronized
-    fun getElectronicSignatureFeatureAvailability(): NativeSignatureFeatureAvailability {
+    open fun getElectronicSignatureFeatureAvailability(): NativeSignatureFeatureAvailability {
         // This is not cached. The native license is queried on every call.
         val availability = NativeLicense.license().signatureFeatureAvailability()
 

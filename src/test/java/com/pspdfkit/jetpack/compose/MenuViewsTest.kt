@@ -1,6 +1,19 @@
 package com.pspdfkit.jetpack.compose
 
 import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
+import androidx.core.content.ContextCompat
+import com.pspdfkit.R
+import com.pspdfkit.annotations.InkAnnotation
+import com.pspdfkit.internal.Modules
+import com.pspdfkit.internal.jni.NativeLicenseFeatures
+import com.pspdfkit.internal.jni.NativeSignatureFeatureAvailability
+import com.pspdfkit.internal.ui.dialog.signatures.DrawElectronicSignatureCanvasView
+import com.pspdfkit.internal.ui.dialog.signatures.ElectronicSignatureControllerView
+import com.pspdfkit.internal.ui.dialog.signatures.SaveSignatureChip
+import com.pspdfkit.internal.utilities.Features
+import org.junit.After
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -75,6 +88,11 @@ class MenuViewsTest {
         val node = activity.semanticsNodes().first { it.config.getOrNull(SemanticsActions.OnClick) != null && predicate(it) }
         checkNotNull(node.config.getOrNull(SemanticsActions.OnClick)?.action).invoke()
         settle()
+    }
+
+    @After
+    fun unlicensed() {
+        Modules.features = Features()
     }
 
     private val shownViewId get() = state.fragment.implementation.shownViewId
@@ -189,6 +207,51 @@ class MenuViewsTest {
         val layouts = mutableListOf<TextLayoutResult>()
         node.config[SemanticsActions.GetTextLayoutResult].action!!.invoke(layouts)
         return layouts.single().layoutInput.style.color
+    }
+
+    private fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.children?.flatMap { views(it) }?.toList() ?: emptyList())
+
+    private inline fun <reified T : View> dialogView(): T {
+        val dialog = state.fragment.childFragmentManager.fragments.filterIsInstance<ElectronicSignatureDialog>().single()
+        return views(dialog.requireDialog().window!!.decorView).filterIsInstance<T>().first()
+    }
+
+    @Test
+    fun behindTheLicenceTheSignatureItemOpensTheTabsAndPutsTheSignatureOnTheShownPage() {
+        Modules.features = object : Features() {
+            override fun hasLicenseFeature(feature: NativeLicenseFeatures) = true
+            override fun getElectronicSignatureFeatureAvailability() = NativeSignatureFeatureAvailability.ELECTRONICSIGNATURES
+        }
+        showViewer()
+        val pdfFragment = state.fragment.requirePdfFragment()
+        pdfFragment.setPageIndex(1)
+        activity.clickDescribed("Signature")
+        assertEquals(PdfActivity.MENU_OPTION_SIGNATURE, shownViewId)
+        assertEquals(listOf(true, true, true), listOf("DRAW", "IMAGE", "TYPE").map { activity.hasText(it) })
+
+        // The second ink colour, the save chip, and a stroke of ten points down to the right.
+        dialogView<ElectronicSignatureControllerView>().getChildAt(1).performClick()
+        dialogView<SaveSignatureChip>().performClick()
+        val canvas = dialogView<DrawElectronicSignatureCanvasView>()
+        val time = SystemClock.uptimeMillis()
+        canvas.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        for (i in 1 until 10) canvas.dispatchTouchEvent(MotionEvent.obtain(time, time + i, MotionEvent.ACTION_MOVE, 10f + i * 5, 10f + i * 3, 0))
+        settle()
+        val accept: (SemanticsNode) -> Boolean = { it.config.getOrNull(SemanticsProperties.Role) == Role.Button && it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("") }
+        click(accept)
+        val document = pdfFragment.document!!
+        val ink = document.annotationProvider.getAnnotations(1).single() as InkAnnotation
+        assertEquals(ContextCompat.getColor(activity, R.color.pspdf__color), ink.color)
+        // The page's y axis points up: the stroke goes down the page at the slope drawn.
+        val points = ink.lines.single()
+        assertEquals(10, points.size)
+        points.zipWithNext().forEach { (a, b) -> assertEquals(-0.6f, (b.y - a.y) / (b.x - a.x), 0.01f) }
+        assertNull(shownViewId)
+
+        // Saved, it is listed the next time; a tap adds it again.
+        activity.clickDescribed("Signature")
+        click { it.config.getOrNull(SemanticsProperties.TestTag) == "PSPDF_SIGNATURE_ITEM_0" }
+        assertEquals(2, document.annotationProvider.getAnnotations(1).size)
     }
 
     @Test
