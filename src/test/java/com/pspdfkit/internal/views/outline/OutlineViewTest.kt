@@ -7,6 +7,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -211,6 +212,8 @@ class OutlineViewTest {
     fun embeddedFilesShowNameAndSizeAndATapHandsTheFileOn() {
         show()
         rule.runOnUiThread { outline.selectTab(outline.embeddedFilesListView.getTabButtonId()) }
+        // The files are read on the IO dispatcher, which the rule does not wait for.
+        until { rule.onAllNodesWithText("notes.txt", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         text("notes.txt").performClick()
         assertEquals(listOf("notes.txt"), tapped.map { (it as EmbeddedFile).fileName })
         text("Size: 5 B").assertExists()
