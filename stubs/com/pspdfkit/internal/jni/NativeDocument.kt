@@ -18,11 +18,17 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy
+import org.apache.pdfbox.pdmodel.font.PDFont
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationFileAttachment
 import org.apache.pdfbox.rendering.PDFRenderer
+import org.apache.pdfbox.rendering.PageDrawer
+import org.apache.pdfbox.rendering.PageDrawerParameters
 import org.apache.pdfbox.text.PDFTextStripper
 import org.apache.pdfbox.text.TextPosition
+import org.apache.pdfbox.util.Matrix
+import org.apache.pdfbox.util.Vector
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
@@ -58,6 +64,25 @@ class NativeDocument private constructor(internal val pdf: PDDocument) {
         internal set
 
     private val renderer by lazy { PDFRenderer(pdf) }
+
+    /** Draws pages without their own text (annotations keep theirs), for content editing that draws the text itself. */
+    private val textlessRenderer by lazy {
+        object : PDFRenderer(pdf) {
+            override fun createPageDrawer(parameters: PageDrawerParameters) = object : PageDrawer(parameters) {
+                private var inAnnotation = false
+
+                override fun showGlyph(textRenderingMatrix: Matrix, font: PDFont, code: Int, displacement: Vector) {
+                    if (inAnnotation) super.showGlyph(textRenderingMatrix, font, code, displacement)
+                }
+
+                override fun showAnnotation(annotation: PDAnnotation) {
+                    inAnnotation = true
+                    try { super.showAnnotation(annotation) } finally { inAnnotation = false }
+                }
+            }
+        }
+    }
+
     private val pageTexts = HashMap<Int, Pair<String, List<RectF>>>()
 
     val pageCount: Int
@@ -143,10 +168,11 @@ class NativeDocument private constructor(internal val pdf: PDDocument) {
 
     /**
      * Renders the page, scaled to [pageWidth] x [pageHeight] pixels, and returns the ARGB pixels of the [width] x
-     * [height] region whose top-left corner is at ([regionX], [regionY]) of that page image.
+     * [height] region whose top-left corner is at ([regionX], [regionY]) of that page image; without [renderText] the
+     * page's own text is not drawn.
      */
     @Synchronized
-    fun renderPage(pageIndex: Int, pageWidth: Int, pageHeight: Int, regionX: Int, regionY: Int, width: Int, height: Int): IntArray {
+    fun renderPage(pageIndex: Int, pageWidth: Int, pageHeight: Int, regionX: Int, regionY: Int, width: Int, height: Int, renderText: Boolean = true): IntArray {
         val size = getPageSize(pageIndex)
         val image = BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB)
         val graphics = image.createGraphics()
@@ -154,7 +180,7 @@ class NativeDocument private constructor(internal val pdf: PDDocument) {
         graphics.clearRect(0, 0, width, height)
         graphics.translate(-regionX.toDouble(), -regionY.toDouble())
         graphics.scale(pageWidth / size.width.toDouble(), pageHeight / size.height.toDouble())
-        renderer.renderPageToGraphics(pageIndex, graphics)
+        (if (renderText) renderer else textlessRenderer).renderPageToGraphics(pageIndex, graphics)
         graphics.dispose()
         return image.getRGB(0, 0, width, height, null, 0, width)
     }

@@ -43,7 +43,8 @@ interface PdfDocument {
 
     /**
      * Draws the page, scaled to [pageWidth] x [pageHeight] pixels, into [bitmap]; the bitmap receives the region of
-     * that page image whose top-left corner is at ([regionX], [regionY]).
+     * that page image whose top-left corner is at ([regionX], [regionY]). Without [renderText] the page's own text is
+     * left out (content editing draws it).
      */
     fun renderPage(
         pageIndex: Int,
@@ -52,6 +53,7 @@ interface PdfDocument {
         pageHeight: Int = bitmap.height,
         regionX: Int = 0,
         regionY: Int = 0,
+        renderText: Boolean = true,
     )
 
     /** The page text: words split by spaces, lines split by '\n'. */

@@ -54,6 +54,7 @@ import com.pspdfkit.utils.PdfLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 private const val LOG_TAG = "PSPDF.PdfFragment"
@@ -121,7 +122,7 @@ open class PdfFragment : Fragment(), AnnotationManager {
         document?.let {
             PageOverlay(it, pageIndex, pageToView, rememberPageModeHandler(annotationCreationController)) {
                 contentEditingController?.takeIf { isContentEditingMode }?.let { controller ->
-                    ContentEditingLayer(controller, contentEditingUndoHistory, it, pageIndex, pageToView)
+                    ContentEditingLayer(controller, contentEditingUndoHistory, it, pageIndex, pageToView) { enabled -> setPageTextRendered(pageIndex, enabled) }
                 }
             }
         }
@@ -163,8 +164,16 @@ open class PdfFragment : Fragment(), AnnotationManager {
         }
     }
 
-    private val renderingCache = FullPageRenderingCache()
+    internal val renderingCache = FullPageRenderingCache()
     private val pageVersions = mutableStateMapOf<Int, Int>()
+
+    /** Pages rendered without their own text, as content editing draws their text blocks itself. */
+    private val pagesWithoutText: MutableSet<Int> = ConcurrentHashMap.newKeySet()
+
+    private fun setPageTextRendered(pageIndex: Int, enabled: Boolean) {
+        val changed = if (enabled) pagesWithoutText.remove(pageIndex) else pagesWithoutText.add(pageIndex)
+        if (changed) pageVersions[pageIndex] = (pageVersions[pageIndex] ?: 0) + 1
+    }
 
     private val pageViewHost = object : PageViewHost {
         override val pageIndex get() = currentPage
@@ -182,7 +191,7 @@ open class PdfFragment : Fragment(), AnnotationManager {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 val document = document ?: return@setContent
-                val dataProvider = remember(document) { PdfDocumentDataProvider(document, renderingCache) }
+                val dataProvider = remember(document) { PdfDocumentDataProvider(document, renderingCache, isTextRendered = { it !in pagesWithoutText }) }
                 val textProvider = remember(document) { PdfDocumentTextProvider(document) }
                 val sdkConfiguration = SdkConfiguration(
                     scrollDirection = configuration.scrollDirection,

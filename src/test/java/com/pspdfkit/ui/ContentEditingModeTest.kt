@@ -1,5 +1,6 @@
 package com.pspdfkit.ui
 
+import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -13,6 +14,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.pspdfkit.internal.Modules
 import com.pspdfkit.internal.jni.NativeLicenseFeatures
+import com.pspdfkit.internal.rendering.options.InternalPageRenderConfig
 import com.pspdfkit.internal.utilities.Features
 import com.pspdfkit.internal.views.page.ContentEditingPageLayer
 import com.pspdfkit.internal.views.page.PAGE_OVERLAY_TEST_TAG
@@ -26,6 +28,7 @@ import com.pspdfkit.jetpack.compose.views.DocumentView
 import com.pspdfkit.jetpack.compose.waitUntil
 import java.io.File
 import kotlin.math.min
+import kotlin.math.roundToInt
 import org.apache.pdfbox.Loader
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
@@ -36,6 +39,7 @@ import org.apache.pdfbox.pdmodel.font.Standard14Fonts
 import org.apache.pdfbox.text.PDFTextStripper
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -102,6 +106,13 @@ class ContentEditingModeTest {
             val (x, y) = toLayer(100f, baseline + 4f)
             assertTrue((0 until 10).any { dx -> (0 until 4).any { dy -> Color.alpha(drawn.getPixel(x.toInt() + dx, y.toInt() + dy)) > 0 } })
         }
+        // The viewer's image of the page under them is rendered without its own text: no dark pixels at the first paragraph.
+        val density = Resources.getSystem().displayMetrics.density
+        fun pageImage(renderText: Boolean) =
+            pdfFragment.renderingCache.getBitmap(InternalPageRenderConfig(pdfFragment.document!!, 0, (600 * density).roundToInt(), (800 * density).roundToInt(), renderText))
+        fun Bitmap.hasText() = (72 until 150).any { px -> (90 until 100).any { py -> Color.red(getPixel((px * density).toInt(), (py * density).toInt())) < 128 } }
+        waitUntil { pageImage(renderText = false) != null }
+        assertFalse(pageImage(renderText = false)!!.hasText())
 
         // A tap on the second paragraph edits it; " more" is typed at its end.
         val (x, y) = toLayer(100f, 636f)
@@ -124,5 +135,6 @@ class ContentEditingModeTest {
         waitUntil { runCatching { file.savedLines().last() }.getOrNull() == "ends here." }
         assertEquals(listOf("First paragraph,", "two lines.", "Second paragraph", "ends here."), file.savedLines())
         assertEquals(null, activity.window.decorView.find())
+        waitUntil { pageImage(renderText = true)?.hasText() == true }
     }
 }

@@ -15,12 +15,14 @@ import kotlin.math.roundToInt
 
 /**
  * [DocumentDataProvider] over a [PdfDocument]. Pages are rendered off the main thread at
- * [renderScale] bitmap pixels per PDF point, and kept in [renderingCache].
+ * [renderScale] bitmap pixels per PDF point, and kept in [renderingCache]; a page for which
+ * [isTextRendered] answers false is rendered without its own text.
  */
 internal class PdfDocumentDataProvider(
     private val document: PdfDocument,
     private val renderingCache: FullPageRenderingCache = FullPageRenderingCache(),
     private val renderScale: Float = Resources.getSystem().displayMetrics.density,
+    private val isTextRendered: (pageIndex: Int) -> Boolean = { true },
 ) : DocumentDataProvider {
 
     override fun getUid(): String = document.uid
@@ -50,12 +52,13 @@ internal class PdfDocumentDataProvider(
             pageIndex,
             (size.width * renderScale).roundToInt().coerceAtLeast(1),
             (size.height * renderScale).roundToInt().coerceAtLeast(1),
+            isTextRendered(pageIndex),
         )
         // One render at a time, so a page asked for twice is rendered once.
         synchronized(renderingCache) {
             renderingCache.getBitmap(config)?.let { return it }
             val bitmap = Bitmap.createBitmap(config.bitmapWidth, config.bitmapHeight, Bitmap.Config.ARGB_8888)
-            document.renderPage(pageIndex, bitmap)
+            document.renderPage(pageIndex, bitmap, renderText = config.renderText)
             // The bitmap is handed to the views too, so the cache does not recycle it.
             renderingCache.putBitmap(config, ManagedBitmap(bitmap, owned = false))
             return bitmap

@@ -5,4 +5,7 @@ import java.util.Objects
 
 /** Hash of the render options that decide whether a cached render can be reused. */
 internal fun calculateCacheHash(renderOptions: InternalPageRenderConfig): Int =
-    Objects.hash(renderOptions.document.uid, renderOptions.pageIndex, renderOptions.bitmapWidth, renderOptions.bitmapHeight)
+    Objects.hash(
+        renderOptions.document.uid, renderOptions.pageIndex, renderOptions.bitmapWidth, renderOptions.bitmapHeight,
+        renderOptions.renderText,
+    )

@@ -80,8 +80,8 @@ class InternalPdfDocument(
 
     override fun hasPermission(permission: DocumentPermissions): Boolean = permission in nativeDocument.permissions
 
-    override fun renderPage(pageIndex: Int, bitmap: Bitmap, pageWidth: Int, pageHeight: Int, regionX: Int, regionY: Int) {
-        val pixels = nativeDocument.renderPage(pageIndex, pageWidth, pageHeight, regionX, regionY, bitmap.width, bitmap.height)
+    override fun renderPage(pageIndex: Int, bitmap: Bitmap, pageWidth: Int, pageHeight: Int, regionX: Int, regionY: Int, renderText: Boolean) {
+        val pixels = nativeDocument.renderPage(pageIndex, pageWidth, pageHeight, regionX, regionY, bitmap.width, bitmap.height, renderText)
         bitmap.setPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
     }
 

@@ -199,7 +199,7 @@ class PspdfKitViewTest {
     fun aPageIsRenderedOncePerSettings() {
         var renders = 0
         val counting = object : PdfDocument by document {
-            override fun renderPage(pageIndex: Int, bitmap: Bitmap, pageWidth: Int, pageHeight: Int, regionX: Int, regionY: Int) {
+            override fun renderPage(pageIndex: Int, bitmap: Bitmap, pageWidth: Int, pageHeight: Int, regionX: Int, regionY: Int, renderText: Boolean) {
                 renders++
                 document.renderPage(pageIndex, bitmap, pageWidth, pageHeight, regionX, regionY)
             }

@@ -94,6 +94,7 @@ internal fun rememberPageModeHandler(controller: AnnotationCreationController?):
 /**
  * Content editing on the page [pageIndex] of [document]: a [ContentEditingModeHandler] of [controller] draws the page's
  * text blocks in a view layer over the page, takes its taps and edits a tapped block there; its changes go to [undoHistory].
+ * [onTextRendering] hears whether the page image is to draw its own text (not while the handler draws the blocks).
  */
 @Composable
 internal fun ContentEditingLayer(
@@ -102,14 +103,21 @@ internal fun ContentEditingLayer(
     document: PdfDocument,
     pageIndex: Int,
     pageToView: Matrix,
+    onTextRendering: (enabled: Boolean) -> Unit,
 ) {
     val context = LocalContext.current
     val layer = remember(controller, pageIndex) {
         ContentEditingPageLayer(context, ContentEditingModeHandler(controller, pageIndex, document.getPageSize(pageIndex), undoHistory))
     }
     DisposableEffect(layer) {
-        layer.handler.onAttach(layer, pageToView) { layer.invalidate() }
-        onDispose { layer.handler.onDetach() }
+        layer.handler.onAttach(layer, pageToView) {
+            layer.invalidate()
+            onTextRendering(layer.handler.isTextRenderingEnabled)
+        }
+        onDispose {
+            layer.handler.onDetach()
+            onTextRendering(true)
+        }
     }
     SideEffect { layer.handler.setPageToViewMatrix(pageToView) }
     AndroidView({ layer }, Modifier.fillMaxSize())
