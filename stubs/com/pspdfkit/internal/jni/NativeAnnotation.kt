@@ -17,6 +17,8 @@ import org.apache.pdfbox.cos.COSName
 import org.apache.pdfbox.cos.COSNumber
 import org.apache.pdfbox.cos.COSStream
 import org.apache.pdfbox.pdmodel.common.PDStream
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionFactory
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject
 import java.util.Calendar
 import java.util.Date
@@ -168,6 +170,10 @@ class NativeAnnotation internal constructor(
 
     /** The script of the annotation's own JavaScript action for [event], or null where it has none. */
     fun getJavaScriptAction(event: AnnotationTriggerEvent): String? = NativeFormField.javaScriptOf(dictionary, event)
+
+    /** The script of the annotation's JavaScript action run when it is activated (its /A), or null where it has none. */
+    val javaScriptActivationAction: String?
+        get() = (dictionary.getCOSDictionary(COSName.A)?.let { PDActionFactory.createAction(it) } as? PDActionJavaScript)?.action
 
     /** The sound stream of a sound annotation: samples as the PDF format holds them (multi-byte samples big-endian). */
     private val sound: COSStream?

@@ -8,4 +8,8 @@ abstract class FormElement internal constructor(val formField: FormField, val an
 
     internal val nativeFormField: NativeFormField
         get() = formField.internal.nativeFormField
+
+    /** The kind of the field, or null for one of no kind known here. */
+    val type: FormType?
+        get() = nativeFormField.type?.let { FormType.valueOf(it.name) }
 }

@@ -87,6 +87,17 @@ open class PdfFragment : Fragment(), AnnotationManager {
     private val host: PdfUiFragment?
         get() = parentFragment as? PdfUiFragment
 
+    /** What the annotation views reach of the fragment: the view group that shows the pages. */
+    internal val internal = Internal()
+
+    internal inner class Internal {
+        val viewCoordinator = ViewCoordinator()
+    }
+
+    internal inner class ViewCoordinator {
+        val documentView: ViewGroup? get() = view as? ViewGroup
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         savedInstanceState?.let { currentPage = it.getInt(STATE_PAGE_INDEX) }

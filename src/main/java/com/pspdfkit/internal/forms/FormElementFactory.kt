@@ -6,6 +6,7 @@ import com.pspdfkit.forms.ComboBoxFormElement
 import com.pspdfkit.forms.FormElement
 import com.pspdfkit.forms.FormField
 import com.pspdfkit.forms.ListBoxFormElement
+import com.pspdfkit.forms.PushButtonFormElement
 import com.pspdfkit.forms.RadioButtonFormElement
 import com.pspdfkit.forms.TextFormElement
 import com.pspdfkit.internal.jni.NativeFormField
@@ -13,7 +14,7 @@ import com.pspdfkit.internal.jni.NativeFormType
 
 /**
  * The form element of the field that [widget] shows, or null while the widget is on no page or belongs to no field
- * of a kind that has an element here (push buttons and signature fields have none).
+ * of a kind that has an element here (signature fields have none).
  */
 internal fun createFormElement(widget: WidgetAnnotation): FormElement? {
     val document = widget.internal.internalDocument ?: return null
@@ -26,6 +27,7 @@ internal fun createFormElement(widget: WidgetAnnotation): FormElement? {
         NativeFormType.RADIOBUTTON -> RadioButtonFormElement(formField, widget)
         NativeFormType.COMBOBOX -> ComboBoxFormElement(formField, widget)
         NativeFormType.LISTBOX -> ListBoxFormElement(formField, widget)
+        NativeFormType.PUSHBUTTON -> PushButtonFormElement(formField, widget)
         else -> null
     }
 }
