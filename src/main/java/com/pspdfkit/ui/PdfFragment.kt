@@ -38,6 +38,9 @@ import com.pspdfkit.internal.Modules
 import com.pspdfkit.internal.specialMode.AnnotationCreationController
 import com.pspdfkit.internal.specialMode.showStampPicker
 import com.pspdfkit.internal.utilities.ApplicationContextProvider
+import com.pspdfkit.internal.views.annotations.AnnotationSelectionOverlay
+import com.pspdfkit.internal.views.annotations.AnnotationViewsFactory
+import com.pspdfkit.internal.views.annotations.AnnotationViewsFactoryImpl
 import com.pspdfkit.internal.views.page.PageOverlay
 import com.pspdfkit.internal.views.page.rememberPageModeHandler
 import com.pspdfkit.internal.bitmaps.FullPageRenderingCache
@@ -71,8 +74,11 @@ open class PdfFragment : Fragment(), AnnotationManager {
     private var currentPage by mutableIntStateOf(0)
 
     /** The annotations selected now. */
-    var selectedAnnotations: List<Annotation> = emptyList()
+    var selectedAnnotations: List<Annotation> by mutableStateOf(emptyList())
         private set
+
+    /** Makes the views that show the selected annotations over their pages. */
+    internal val annotationViewsFactory: AnnotationViewsFactory by lazy { AnnotationViewsFactoryImpl(requireContext(), this, configuration) }
 
     /** The annotation configuration of this viewer. */
     val annotationConfiguration: AnnotationConfigurationRegistry by lazy { AnnotationConfigurationRegistry() }
@@ -125,7 +131,11 @@ open class PdfFragment : Fragment(), AnnotationManager {
 
     /** Drawn above each page image by the page viewer (see [PageViewHost.pageOverlay]). */
     internal var pageOverlay: @Composable BoxScope.(pageIndex: Int, pageToView: Matrix) -> Unit by mutableStateOf({ pageIndex, pageToView ->
-        document?.let { PageOverlay(it, pageIndex, pageToView, rememberPageModeHandler(annotationCreationController)) }
+        document?.let { document ->
+            PageOverlay(document, pageIndex, pageToView, rememberPageModeHandler(annotationCreationController)) {
+                AnnotationSelectionOverlay(this@PdfFragment, document, pageIndex, pageToView)
+            }
+        }
     })
 
     /** Annotation creation mode while it is on: its toolbar is shown and its tool's handler takes the pages' touches. */
@@ -185,6 +195,11 @@ open class PdfFragment : Fragment(), AnnotationManager {
             }
         }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        annotationViewsFactory.onDestroyViews()
+    }
+
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putInt(STATE_PAGE_INDEX, currentPage)
@@ -218,11 +233,15 @@ open class PdfFragment : Fragment(), AnnotationManager {
     }
 
     /** Selects [annotation] unless a selection listener refuses it. */
-    fun setSelectedAnnotation(annotation: Annotation) {
-        if (selectedListeners.any { !it.onPrepareAnnotationSelection(selectionController, annotation, false) }) return
+    fun setSelectedAnnotation(annotation: Annotation) = selectAnnotations(listOf(annotation))
+
+    /** Selects [annotations] unless a selection listener refuses one of them; none deselects. */
+    internal fun selectAnnotations(annotations: List<Annotation>) {
+        if (annotations.any { annotation -> selectedListeners.any { !it.onPrepareAnnotationSelection(selectionController, annotation, false) } }) return
         clearSelectedAnnotations()
-        selectedAnnotations = listOf(annotation)
-        selectedListeners.forEach { it.onAnnotationSelected(annotation, false) }
+        if (annotations.isEmpty()) return
+        selectedAnnotations = annotations
+        annotations.forEach { annotation -> selectedListeners.forEach { it.onAnnotationSelected(annotation, false) } }
         selectedListeners.forEach { it.onAnnotationSelectionFinished(selectedAnnotations, false) }
     }
 
@@ -304,7 +323,8 @@ open class PdfFragment : Fragment(), AnnotationManager {
     internal fun onPageTapped(pageIndex: Int, pagePosition: PointF) {
         val document = document ?: return
         val annotation = document.annotationProvider.getAnnotations(pageIndex)
-            .lastOrNull { it.boundingBox.contains(pagePosition.x, pagePosition.y) }
+            // PDF boxes have their top above their bottom, which RectF.contains takes for an empty rectangle.
+            .lastOrNull { it.boundingBox.let { box -> pagePosition.x in box.left..box.right && pagePosition.y in box.bottom..box.top } }
         if (host?.onPageClick(document, pageIndex, null, pagePosition, annotation) == true) return
         when {
             annotation != null && Modules.getFeatures().canEditAnnotation(configuration, annotation) -> setSelectedAnnotation(annotation)

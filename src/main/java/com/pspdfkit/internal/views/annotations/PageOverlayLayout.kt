@@ -128,6 +128,8 @@ class PageOverlayLayout(
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
+                // The gesture is the selection's: the page around it must not take it over to scroll or zoom.
+                parent?.requestDisallowInterceptTouchEvent(true)
                 downX = event.x
                 downY = event.y
                 lastX = event.x
