@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
@@ -16,6 +17,8 @@ import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.core.os.BundleCompat
@@ -41,6 +44,7 @@ import com.pspdfkit.internal.utilities.ApplicationContextProvider
 import com.pspdfkit.internal.views.annotations.AnnotationSelectionOverlay
 import com.pspdfkit.internal.views.annotations.AnnotationViewsFactory
 import com.pspdfkit.internal.views.annotations.AnnotationViewsFactoryImpl
+import com.pspdfkit.internal.views.inspector.AnnotationEditingInspector
 import com.pspdfkit.internal.views.page.PageOverlay
 import com.pspdfkit.internal.views.page.rememberPageModeHandler
 import com.pspdfkit.internal.bitmaps.FullPageRenderingCache
@@ -161,6 +165,9 @@ open class PdfFragment : Fragment(), AnnotationManager {
     private val renderingCache = FullPageRenderingCache()
     private val pageVersions = mutableStateMapOf<Int, Int>()
 
+    /** Counts the times the page at [pageIndex] was drawn again. */
+    internal fun pageVersion(pageIndex: Int) = pageVersions[pageIndex] ?: 0
+
     private val pageViewHost = object : PageViewHost {
         override val pageIndex get() = currentPage
         override fun onPageTap(pageIndex: Int, pagePoint: PointF) = onPageTapped(pageIndex, pagePoint)
@@ -190,7 +197,10 @@ open class PdfFragment : Fragment(), AnnotationManager {
                             host?.implementation?.onOptionsItemSelectedById(PdfActivity.MENU_OPTION_EDIT_ANNOTATIONS) ?: setAnnotationCreationMode(false)
                         })
                     }
-                    PspdfKitView(sdkConfiguration, dataProvider, textProvider, pageViewHost)
+                    Box(Modifier.weight(1f)) {
+                        PspdfKitView(sdkConfiguration, dataProvider, textProvider, pageViewHost)
+                        AnnotationEditingInspector(this@PdfFragment, Modifier.align(Alignment.BottomCenter))
+                    }
                 }
             }
         }

@@ -1,10 +1,14 @@
 package com.pspdfkit.ui
 
+import android.graphics.Color
 import android.graphics.PointF
 import android.graphics.RectF
 import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
 import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -23,6 +27,9 @@ import com.pspdfkit.jetpack.compose.utilities.ExperimentalPSPDFKitApi
 import com.pspdfkit.jetpack.compose.views.DocumentView
 import com.pspdfkit.jetpack.compose.waitUntil
 import com.pspdfkit.ui.special_mode.controller.AnnotationSelectionController
+import com.pspdfkit.ui.inspector.views.ColorInspectorView
+import com.pspdfkit.ui.inspector.views.ZIndexInspectorView
+import com.pspdfkit.ui.inspector.views.ZIndexInspectorView.ZIndexMove
 import com.pspdfkit.ui.special_mode.manager.AnnotationManager
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
@@ -30,6 +37,7 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationSquare
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,7 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import java.io.File
 import kotlin.math.min
 
-/** A 200 x 200 point page with a square in the viewer, behind the licence. */
+/** A 200 x 200 point page with squares in the viewer. */
 @OptIn(ExperimentalPSPDFKitApi::class)
 @RunWith(RobolectricTestRunner::class)
 class AnnotationSelectionViewerTest {
@@ -48,8 +56,10 @@ class AnnotationSelectionViewerTest {
         Modules.features = Features()
     }
 
-    @Test
-    fun aTappedSquareIsSelectedADragMovesItAndATapElsewhereDeselects() {
+    private val activity by lazy { activities.activity() }
+
+    /** Shows the page with [squares] squares (each 20 points right of and above the one before) behind the licence. */
+    private fun show(squares: Int = 1): PdfFragment {
         Modules.features = object : Features() {
             override fun hasLicenseFeature(feature: NativeLicenseFeatures) = true
         }
@@ -57,19 +67,23 @@ class AnnotationSelectionViewerTest {
             PDDocument().use { pdf ->
                 val page = PDPage(PDRectangle(200f, 200f))
                 pdf.addPage(page)
-                page.annotations.add(PDAnnotationSquare().apply { rectangle = PDRectangle(50f, 100f, 50f, 50f) })
+                repeat(squares) { page.annotations.add(PDAnnotationSquare().apply { rectangle = PDRectangle(50f + 20 * it, 100f + 20 * it, 50f, 50f) }) }
                 pdf.save(file)
             }
         }
         lateinit var state: DocumentState
-        val activity = activities.activity()
         activity.setContent {
             state = rememberDocumentState(Uri.fromFile(file))
             DocumentView(state)
         }
         waitUntil { runCatching { state.fragment.document != null }.getOrDefault(false) }
         settle()
-        val fragment = state.fragment.requirePdfFragment()
+        return state.fragment.requirePdfFragment()
+    }
+
+    @Test
+    fun aTappedSquareIsSelectedADragMovesItAndATapElsewhereDeselects() {
+        val fragment = show()
         val events = mutableListOf<String>()
         fragment.addOnAnnotationSelectedListener(object : AnnotationManager.OnAnnotationSelectedListener {
             override fun onPrepareAnnotationSelection(controller: AnnotationSelectionController, annotation: Annotation, annotationCreated: Boolean) = true
@@ -113,8 +127,27 @@ class AnnotationSelectionViewerTest {
         val box = fragment.document!!.annotationProvider.getAnnotations(0).single().boundingBox
         assertEquals(RectF(before.left + 20f, before.top - 10f, before.right + 20f, before.bottom - 10f), box)
 
-        tap(PointF(170f, 30f))
+        tap(PointF(170f, 180f))
         waitUntil { fragment.selectedAnnotations.isEmpty() }
         assertEquals("deselected ${AnnotationType.SQUARE}", events.last())
+    }
+
+    @Test
+    fun theInspectorOfTheSelectionColoursItAndBringsItToTheFront() {
+        val fragment = show(squares = 2)
+        val document = fragment.document!!
+        val bottom = document.annotationProvider.getAnnotations(0).first()
+        fragment.setSelectedAnnotation(bottom)
+        settle()
+        fun <T : View> find(type: Class<T>, view: View = activity.window.decorView): T? =
+            if (type.isInstance(view)) type.cast(view) else (view as? ViewGroup)?.children?.firstNotNullOfOrNull { find(type, it) }
+        val version = fragment.pageVersion(0)
+
+        find(ColorInspectorView::class.java)!!.getChildAt(1).performClick()
+        assertEquals(Color.RED, bottom.color)
+        assertTrue(fragment.pageVersion(0) > version)
+
+        find(ZIndexInspectorView::class.java)!!.getButton(ZIndexMove.TO_FRONT).performClick()
+        assertEquals(bottom, document.annotationProvider.getAnnotations(0).last())
     }
 }

@@ -37,10 +37,14 @@ internal fun AnnotationSelectionOverlay(fragment: PdfFragment, document: PdfDocu
         },
         modifier = Modifier.fillMaxSize(),
         update = { layout ->
+            // Read so that the views show the annotations again whenever the page is drawn again.
+            fragment.pageVersion(pageIndex)
             layout.setPage(document, pageIndex, pageToView)
             if (layout.selectedViews.map { it.annotation } != selected) {
                 layout.selectedViews.forEach(factory::recycleAnnotationView)
                 layout.setSelectedViews(selected.map(factory::createAnnotationView))
+            } else {
+                layout.selectedViews.forEach { it.refresh() }
             }
         },
         onRelease = { layout -> layout.selectedViews.forEach(factory::recycleAnnotationView) },

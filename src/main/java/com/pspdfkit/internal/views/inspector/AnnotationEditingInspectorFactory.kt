@@ -6,7 +6,9 @@ import com.pspdfkit.annotations.Annotation
 import com.pspdfkit.annotations.AnnotationType
 import com.pspdfkit.annotations.FreeTextAnnotation
 import com.pspdfkit.ui.inspector.PropertyInspectorView
+import com.pspdfkit.internal.fonts.InternalFont
 import com.pspdfkit.ui.inspector.views.ColorInspectorView
+import com.pspdfkit.ui.inspector.views.FontInspectorView
 import com.pspdfkit.ui.inspector.views.SliderInspectorView
 import com.pspdfkit.ui.inspector.views.ZIndexInspectorView
 import com.pspdfkit.ui.inspector.views.ZIndexInspectorView.ZIndexMove
@@ -46,6 +48,7 @@ internal class AnnotationEditingInspectorFactory(val controller: AnnotationEditi
                 SliderInspectorView(context, MIN_TEXT_SIZE..MAX_TEXT_SIZE, it.textSize.roundToInt()) { size -> applyToAnnotations(annotations, TextSizeSetter(size, this)) }
             },
         )
+        collector((annotation as? FreeTextAnnotation)?.let { FontInspectorView(context, FONTS, it.fontName) { font -> applyToAnnotations(annotations, FontSetter(font, this)) } })
         collector(SliderInspectorView(context, 0..100, (annotation.alpha * 100).roundToInt()) { applyToAnnotations(annotations, AlphaSetter(it / 100f)) })
         zIndexInspectorView = if (annotations.size == 1) ZIndexInspectorView(context) { move -> moveAnnotation(annotation, move) } else null
         collector(zIndexInspectorView)
@@ -83,6 +86,7 @@ internal class AnnotationEditingInspectorFactory(val controller: AnnotationEditi
         val COLORS = listOf(Color.BLACK, Color.RED, Color.rgb(255, 165, 0), Color.YELLOW, Color.GREEN, Color.BLUE, Color.WHITE)
         val FILLED_TYPES = setOf(AnnotationType.SQUARE, AnnotationType.CIRCLE, AnnotationType.POLYGON)
         val LINE_TYPES = setOf(AnnotationType.LINE, AnnotationType.POLYLINE)
+        val FONTS = listOf(InternalFont.Helvetica, InternalFont.Courier, InternalFont.Times)
         const val MAX_THICKNESS = 40
         const val MIN_TEXT_SIZE = 6
         const val MAX_TEXT_SIZE = 72

@@ -1,8 +1,12 @@
 package com.pspdfkit.internal.views.inspector
 
 import android.graphics.Color
+import android.graphics.RectF
+import android.widget.Button
+import androidx.core.view.children
 import android.net.Uri
 import com.pspdfkit.annotations.Annotation
+import com.pspdfkit.annotations.FreeTextAnnotation
 import com.pspdfkit.configuration.PdfConfiguration
 import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.document.PdfDocumentLoader
@@ -13,6 +17,7 @@ import com.pspdfkit.jetpack.compose.ViewerRule
 import com.pspdfkit.jetpack.compose.waitUntil
 import com.pspdfkit.ui.PdfFragment
 import com.pspdfkit.ui.inspector.views.ColorInspectorView
+import com.pspdfkit.ui.inspector.views.FontInspectorView
 import com.pspdfkit.ui.inspector.views.SliderInspectorView
 import com.pspdfkit.ui.inspector.views.ZIndexInspectorView
 import com.pspdfkit.ui.inspector.views.ZIndexInspectorView.ZIndexMove
@@ -100,5 +105,14 @@ class AnnotationEditingInspectorTest {
         assertTrue(document.saveIfModified())
         // The first square (from x = 20) stays on top in the saved file.
         assertEquals(20f, squares(PdfDocumentLoader.openDocument(activity, Uri.fromFile(file))).last().boundingBox.left, 1f)
+    }
+
+    @Test
+    fun theFreeTextFontRowOffersTheThreeFontsAndSetsThePickedOne() {
+        val freeText = FreeTextAnnotation(0, RectF(20f, 180f, 120f, 150f), "Text")
+        val fontRow = factory.createInspectorViews(activity, listOf(freeText)).map { it.view }.filterIsInstance<FontInspectorView>().single()
+        assertEquals(listOf("Helvetica", "Courier", "Times"), fontRow.children.map { (it as Button).text.toString() }.toList())
+        fontRow.getChildAt(1).performClick()
+        assertEquals("Courier", freeText.fontName)
     }
 }
