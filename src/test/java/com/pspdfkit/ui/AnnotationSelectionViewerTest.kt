@@ -17,6 +17,7 @@ import com.pspdfkit.annotations.AnnotationType
 import com.pspdfkit.internal.Modules
 import com.pspdfkit.internal.jni.NativeLicenseFeatures
 import com.pspdfkit.internal.utilities.Features
+import com.pspdfkit.internal.views.annotations.PageOverlayLayout
 import com.pspdfkit.internal.views.page.PAGE_OVERLAY_TEST_TAG
 import com.pspdfkit.jetpack.compose.ViewerRule
 import com.pspdfkit.jetpack.compose.interactors.DocumentState
@@ -37,6 +38,7 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationSquare
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -58,10 +60,12 @@ class AnnotationSelectionViewerTest {
 
     private val activity by lazy { activities.activity() }
 
-    /** Shows the page with [squares] squares (each 20 points right of and above the one before) behind the licence. */
-    private fun show(squares: Int = 1): PdfFragment {
-        Modules.features = object : Features() {
-            override fun hasLicenseFeature(feature: NativeLicenseFeatures) = true
+    /** Shows the page with [squares] squares (each 20 points right of and above the one before), behind the licence if [licensed]. */
+    private fun show(squares: Int = 1, licensed: Boolean = true): PdfFragment {
+        if (licensed) {
+            Modules.features = object : Features() {
+                override fun hasLicenseFeature(feature: NativeLicenseFeatures) = true
+            }
         }
         val file = File.createTempFile("square", ".pdf").also { file ->
             PDDocument().use { pdf ->
@@ -80,6 +84,9 @@ class AnnotationSelectionViewerTest {
         settle()
         return state.fragment.requirePdfFragment()
     }
+
+    private fun <T : View> find(type: Class<T>, view: View = activity.window.decorView): T? =
+        if (type.isInstance(view)) type.cast(view) else (view as? ViewGroup)?.children?.firstNotNullOfOrNull { find(type, it) }
 
     @Test
     fun aTappedSquareIsSelectedADragMovesItAndATapElsewhereDeselects() {
@@ -139,8 +146,6 @@ class AnnotationSelectionViewerTest {
         val bottom = document.annotationProvider.getAnnotations(0).first()
         fragment.setSelectedAnnotation(bottom)
         settle()
-        fun <T : View> find(type: Class<T>, view: View = activity.window.decorView): T? =
-            if (type.isInstance(view)) type.cast(view) else (view as? ViewGroup)?.children?.firstNotNullOfOrNull { find(type, it) }
         val version = fragment.pageVersion(0)
 
         find(ColorInspectorView::class.java)!!.getChildAt(1).performClick()
@@ -149,5 +154,14 @@ class AnnotationSelectionViewerTest {
 
         find(ZIndexInspectorView::class.java)!!.getButton(ZIndexMove.TO_FRONT).performClick()
         assertEquals(bottom, document.annotationProvider.getAnnotations(0).last())
+    }
+
+    @Test
+    fun withoutTheLicenceASelectedSquareGetsNeitherHandlesNorInspector() {
+        val fragment = show(licensed = false)
+        fragment.setSelectedAnnotation(fragment.document!!.annotationProvider.getAnnotations(0).single())
+        settle()
+        assertNull(find(PageOverlayLayout::class.java))
+        assertNull(find(ColorInspectorView::class.java))
     }
 }

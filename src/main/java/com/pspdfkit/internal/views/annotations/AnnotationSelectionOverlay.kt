@@ -12,14 +12,14 @@ import com.pspdfkit.internal.Modules
 import com.pspdfkit.ui.PdfFragment
 
 /**
- * The selection over [pageIndex] of [document] while [fragment] has annotations of that page selected: a
+ * The selection over [pageIndex] of [document] while [fragment] has annotations of that page selected that it may edit: a
  * [PageOverlayLayout] placed through [pageToView] that shows them in the views of the fragment's annotation views
  * factory. An edit is kept in the annotations and the page drawn again; a tap goes to the fragment (it selects the
  * annotation there or deselects); a rectangle selects the editable annotations inside it.
  */
 @Composable
 internal fun AnnotationSelectionOverlay(fragment: PdfFragment, document: PdfDocument, pageIndex: Int, pageToView: Matrix) {
-    val selected = fragment.selectedAnnotations.filter { it.pageIndex == pageIndex }
+    val selected = fragment.selectedAnnotations.filter { it.pageIndex == pageIndex && Modules.getFeatures().canEditAnnotation(fragment.configuration, it) }
     if (selected.isEmpty()) return
     val factory = fragment.annotationViewsFactory
     AndroidView(

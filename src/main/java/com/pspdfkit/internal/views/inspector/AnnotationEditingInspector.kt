@@ -8,12 +8,13 @@ import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
+import com.pspdfkit.internal.Modules
 import com.pspdfkit.ui.PdfFragment
 
-/** The inspector of [fragment]'s selected annotations while there are any: their property rows, one under another, on white. */
+/** The inspector of [fragment]'s selected annotations that it may edit, while there are any: their property rows, one under another, on white. */
 @Composable
 internal fun AnnotationEditingInspector(fragment: PdfFragment, modifier: Modifier = Modifier) {
-    val selected = fragment.selectedAnnotations
+    val selected = fragment.selectedAnnotations.filter { Modules.getFeatures().canEditAnnotation(fragment.configuration, it) }
     if (selected.isEmpty()) return
     val inspectorFactory = remember(fragment) { AnnotationEditingInspectorFactory(AnnotationEditingInspectorController(fragment)) }
     key(selected) {
