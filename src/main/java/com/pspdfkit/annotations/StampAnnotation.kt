@@ -22,6 +22,9 @@ class StampAnnotation(pageIndex: Int, boundingBox: RectF, title: String) : Annot
         get() = getProperty(NativeAnnotation.PROPERTY_IMAGE, Bitmap::class.java)
         set(value) = setProperty(NativeAnnotation.PROPERTY_IMAGE, value)
 
+    /** Whether this is an image stamp. */
+    fun hasBitmap(): Boolean = bitmap != null
+
     init {
         this.boundingBox = boundingBox
         this.title = title

@@ -1,5 +1,6 @@
 package com.pspdfkit.ui
 
+import android.content.Context
 import android.graphics.Matrix
 import android.graphics.PointF
 import android.net.Uri
@@ -97,9 +98,7 @@ open class PdfFragment : Fragment(), AnnotationManager {
         ApplicationContextProvider.setApplicationContext(context)
         lifecycleScope.launch {
             val result = withContext(Dispatchers.IO) {
-                runCatching {
-                    if (isImage) ImageDocumentLoader.openDocument(context, uri) else PdfDocumentLoader.openDocument(context, uri)
-                }
+                runCatching { openDocument(context, uri, isImage) }
             }
             result.onSuccess { loaded ->
                 currentPage = currentPage.coerceIn(0, loaded.pageCount - 1)
@@ -111,6 +110,10 @@ open class PdfFragment : Fragment(), AnnotationManager {
             }
         }
     }
+
+    /** Opens the document (or, with [isImage], the image) at [uri]; off the main thread. */
+    internal open fun openDocument(context: Context, uri: Uri, isImage: Boolean): PdfDocument =
+        if (isImage) ImageDocumentLoader.openDocument(context, uri) else PdfDocumentLoader.openDocument(context, uri)
 
     /** Drawn above each page image by the page viewer (see [PageViewHost.pageOverlay]). */
     internal var pageOverlay: @Composable BoxScope.(pageIndex: Int, pageToView: Matrix) -> Unit by mutableStateOf({ pageIndex, pageToView ->
@@ -127,7 +130,7 @@ open class PdfFragment : Fragment(), AnnotationManager {
     }
 
     /** Turns annotation creation mode on or off; the menu's annotation item does it. */
-    internal fun setAnnotationCreationMode(enabled: Boolean) {
+    internal open fun setAnnotationCreationMode(enabled: Boolean) {
         val document = document
         document?.annotationProvider?.removeOnAnnotationUpdatedListener(pageUpdater)
         annotationCreationController = if (!enabled || document == null) null else AnnotationCreationController(configuration).apply {

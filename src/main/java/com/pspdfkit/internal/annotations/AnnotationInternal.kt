@@ -34,6 +34,14 @@ class AnnotationInternal(private val annotation: Annotation) {
 
     fun isAttached(): Boolean = nativeAnnotation?.isAttached() == true
 
+    /** Whether the annotation starts a comment thread of a synced document; its contents are the comment. */
+    var isInstantCommentRoot: Boolean = false
+        private set
+
+    fun markAsInstantCommentRoot() {
+        isInstantCommentRoot = true
+    }
+
     /** Degrees counter-clockwise by which the content (e.g. the text of a free text or a stamp) is turned in its box. */
     var rotation: Int
         get() = annotation.properties.get<Int>(NativeAnnotation.PROPERTY_ROTATION) ?: 0

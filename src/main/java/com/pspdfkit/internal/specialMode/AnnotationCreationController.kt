@@ -6,6 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import com.pspdfkit.annotations.Annotation
 import com.pspdfkit.configuration.PdfConfiguration
+import com.pspdfkit.instant.internal.views.page.InstantHighlightCommentCreationModeHandler
 import com.pspdfkit.internal.Modules
 import com.pspdfkit.internal.specialMode.handler.AnnotationCreationSpecialModeHandler
 import com.pspdfkit.internal.views.page.handler.EraserModeHandler
@@ -53,6 +54,7 @@ internal class AnnotationCreationController(val configuration: PdfConfiguration)
         val variant = activeAnnotationToolVariant
         return when (activeAnnotationTool) {
             AnnotationTool.HIGHLIGHT -> HighlightAnnotationModeHandler(handler, variant)
+            AnnotationTool.INSTANT_HIGHLIGHT_COMMENT -> InstantHighlightCommentCreationModeHandler(handler, variant)
             AnnotationTool.UNDERLINE -> UnderlineAnnotationModeHandler(handler, variant)
             AnnotationTool.STRIKEOUT -> StrikeoutAnnotationModeHandler(handler, variant)
             AnnotationTool.SQUIGGLY -> SquigglyAnnotationModeHandler(handler, variant)

@@ -1,0 +1,146 @@
+package com.pspdfkit.instant.ui
+
+import android.app.AlertDialog
+import android.graphics.PointF
+import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.pspdfkit.annotations.AnnotationType
+import com.pspdfkit.annotations.BaseRectsAnnotation
+import com.pspdfkit.annotations.SquareAnnotation
+import com.pspdfkit.configuration.PdfConfiguration
+import com.pspdfkit.document.PdfDocumentLoader
+import com.pspdfkit.instant.client.InstantClient
+import com.pspdfkit.instant.exceptions.InstantErrorCode
+import com.pspdfkit.internal.Modules
+import com.pspdfkit.internal.jni.NativeLicenseFeatures
+import com.pspdfkit.internal.utilities.Features
+import com.pspdfkit.internal.views.page.PAGE_OVERLAY_TEST_TAG
+import com.pspdfkit.jetpack.compose.ViewerRule
+import com.pspdfkit.jetpack.compose.semanticsNodes
+import com.pspdfkit.jetpack.compose.settle
+import com.pspdfkit.jetpack.compose.waitUntil
+import com.pspdfkit.ui.special_mode.controller.AnnotationTool
+import java.io.File
+import kotlin.math.min
+import android.graphics.RectF
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.PDPageContentStream
+import org.apache.pdfbox.pdmodel.common.PDRectangle
+import org.apache.pdfbox.pdmodel.font.PDType1Font
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+/** Documents opened through the collaboration stand-in in an InstantPdfFragment, on one 600 x 800 pt page. */
+@RunWith(RobolectricTestRunner::class)
+class InstantPdfFragmentTest {
+    @get:Rule val activities = ViewerRule()
+    private val text = "Hello brave new World"
+
+    @Before
+    fun setUp() {
+        Modules.features = object : Features() {
+            override fun hasLicenseFeature(feature: NativeLicenseFeatures) = true
+        }
+    }
+
+    @After
+    fun tearDown() {
+        Modules.features = Features()
+    }
+
+    private fun show(build: (PDDocument, PDPage) -> Unit = { _, _ -> }): Pair<InstantPdfFragment, File> {
+        val file = File.createTempFile("synced", ".pdf").also { file ->
+            PDDocument().use { pdf ->
+                val page = PDPage(PDRectangle(600f, 800f))
+                pdf.addPage(page)
+                PDPageContentStream(pdf, page).use {
+                    it.beginText(); it.setFont(PDType1Font(Standard14Fonts.FontName.HELVETICA), 20f); it.newLineAtOffset(100f, 600f)
+                    it.showText(text); it.endText()
+                }
+                build(pdf, page)
+                pdf.save(file)
+            }
+        }
+        val fragment = InstantPdfFragment.newInstance(Uri.fromFile(file), PdfConfiguration())
+        activities.activity().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        waitUntil { fragment.document != null }
+        settle()
+        return fragment to file
+    }
+
+    @Test
+    fun theHighlightAndCommentToolMarksAWordAsACommentRootAndKeepsTheEditorsText() {
+        val (fragment, _) = show()
+        val document = fragment.document!!
+        fragment.setAnnotationCreationMode(true)
+        assertTrue(fragment.annotationCreationController!!.changeAnnotationCreationMode(AnnotationTool.INSTANT_HIGHLIGHT_COMMENT))
+        settle()
+        ((fragment.requireView() as ViewGroup).getChildAt(0) as ViewRootForTest).measureAndLayoutForTest()
+
+        val activity = fragment.requireActivity()
+        val overlay = activity.semanticsNodes().first { it.config.getOrNull(SemanticsProperties.TestTag) == PAGE_OVERLAY_TEST_TAG }.boundsInWindow
+        val scale = min(overlay.width / 600f, overlay.height / 800f)
+        fun touch(action: Int, point: PointF) {
+            val x = overlay.left + (overlay.width - 600f * scale) / 2 + point.x * scale
+            val y = overlay.top + (overlay.height - 800f * scale) / 2 + (800f - point.y) * scale
+            val time = SystemClock.uptimeMillis()
+            MotionEvent.obtain(time, time, action, x, y, 0).also { activity.window.decorView.dispatchTouchEvent(it) }.recycle()
+            settle()
+        }
+        val word = document.getPageTextRects(0, text.indexOf("brave"), 5)
+        val box = word.single()
+        touch(MotionEvent.ACTION_DOWN, PointF(box.left + 5f, box.centerY()))
+        touch(MotionEvent.ACTION_MOVE, PointF(box.centerX(), box.centerY()))
+        touch(MotionEvent.ACTION_UP, PointF(box.right - 10f, box.centerY()))
+
+        val highlight = document.annotationProvider.getAnnotations(0).single() as BaseRectsAnnotation
+        assertEquals(AnnotationType.HIGHLIGHT, highlight.type)
+        assertEquals(word, highlight.rects)
+        assertTrue(highlight.internal.isInstantCommentRoot)
+        val editor = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(editor.isShowing)
+        editor.findViewById<EditText>(android.R.id.edit)!!.setText("Check this word")
+        editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        settle()
+        assertEquals("Check this word", highlight.contents)
+    }
+
+    @Test
+    fun aRequestFailureKeepsSyncingAndAnyOtherFailureStopsIt() {
+        val (fragment, file) = show()
+        val synced = InstantClient.getInstantDocument(fragment.document!!)!!
+        fun square() = SquareAnnotation(0, RectF(10f, 60f, 60f, 10f)).also { fragment.addAnnotationToPage(it, false) }
+        fun savedSquares() = PdfDocumentLoader.openDocument(fragment.requireContext(), Uri.fromFile(file)).annotationProvider.getAnnotations(0).size
+
+        synced.serverError = InstantErrorCode.REQUEST_FAILED
+        square()
+        waitUntil { synced.syncCount >= 2 }
+        assertEquals(0, savedSquares())
+        synced.serverError = null
+        waitUntil { savedSquares() == 1 }
+
+        synced.serverError = InstantErrorCode.AUTHENTICATION_FAILED
+        val failedAt = synced.syncCount
+        waitUntil { synced.syncCount > failedAt }
+        synced.serverError = null
+        square()
+        repeat(20) { settle(); Thread.sleep(10) }
+        assertEquals(failedAt + 1, synced.syncCount)
+        assertEquals(1, savedSquares())
+    }
+}
