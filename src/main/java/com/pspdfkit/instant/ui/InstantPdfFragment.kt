@@ -9,6 +9,7 @@ import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.instant.client.InstantClient
 import com.pspdfkit.instant.internal.ui.showCommentEditor
 import com.pspdfkit.instant.internal.utilities.shouldErrorPreventServerSync
+import com.pspdfkit.instant.internal.views.annotations.InstantAnnotationViewsFactoryImpl
 import com.pspdfkit.ui.PdfFragment
 import com.pspdfkit.utils.PdfLog
 import kotlinx.coroutines.Dispatchers
@@ -24,6 +25,11 @@ private const val LOG_TAG = "PSPDF.InstantPdfFragment"
  * and syncs the document's changes until a failure that [shouldErrorPreventServerSync] names stops it.
  */
 class InstantPdfFragment : PdfFragment() {
+
+    /** Makes the views of this document's annotations; image stamps get theirs from the document's assets. */
+    internal val annotationViewsFactory: InstantAnnotationViewsFactoryImpl by lazy {
+        InstantAnnotationViewsFactoryImpl(requireContext(), this, configuration)
+    }
 
     override fun openDocument(context: Context, uri: Uri, isImage: Boolean): PdfDocument =
         InstantClient.openDocument(context, uri).document

@@ -1,6 +1,9 @@
 package com.pspdfkit.instant.ui
 
 import android.app.AlertDialog
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.PointF
 import android.net.Uri
 import android.os.SystemClock
@@ -17,6 +20,7 @@ import com.pspdfkit.configuration.PdfConfiguration
 import com.pspdfkit.document.PdfDocumentLoader
 import com.pspdfkit.instant.client.InstantClient
 import com.pspdfkit.instant.exceptions.InstantErrorCode
+import com.pspdfkit.instant.internal.views.annotations.InstantAssetAnnotationView
 import com.pspdfkit.internal.Modules
 import com.pspdfkit.internal.jni.NativeLicenseFeatures
 import com.pspdfkit.internal.utilities.Features
@@ -26,12 +30,18 @@ import com.pspdfkit.jetpack.compose.semanticsNodes
 import com.pspdfkit.jetpack.compose.settle
 import com.pspdfkit.jetpack.compose.waitUntil
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool
+import java.awt.image.BufferedImage
 import java.io.File
 import kotlin.math.min
 import android.graphics.RectF
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.PDPageContentStream
+import org.apache.pdfbox.pdmodel.PDResources
+import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationRubberStamp
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream
 import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.apache.pdfbox.pdmodel.font.PDType1Font
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts
@@ -43,10 +53,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /** Documents opened through the collaboration stand-in in an InstantPdfFragment, on one 600 x 800 pt page. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class InstantPdfFragmentTest {
     @get:Rule val activities = ViewerRule()
     private val text = "Hello brave new World"
@@ -81,6 +93,31 @@ class InstantPdfFragmentTest {
         waitUntil { fragment.document != null }
         settle()
         return fragment to file
+    }
+
+    @Test
+    fun anImageStampIsShownFromTheDocumentsAssets() {
+        val (fragment, _) = show { pdf, page ->
+            val red = BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB).apply { graphics.apply { color = java.awt.Color.RED; fillRect(0, 0, 4, 4) } }
+            val form = PDAppearanceStream(pdf).apply { bBox = PDRectangle(100f, 50f); resources = PDResources() }
+            PDPageContentStream(pdf, form).use { it.drawImage(LosslessFactory.createFromImage(pdf, red), 0f, 0f, 100f, 50f) }
+            page.annotations.add(PDAnnotationRubberStamp().apply {
+                rectangle = PDRectangle(100f, 300f, 100f, 50f)
+                annotationName = "logo"
+                appearance = PDAppearanceDictionary().apply { setNormalAppearance(form) }
+            })
+            page.annotations.add(PDAnnotationRubberStamp().apply { rectangle = PDRectangle(300f, 300f, 100f, 50f) })
+        }
+        val (image, plain) = fragment.document!!.annotationProvider.getAnnotations(0)
+        val factory = fragment.annotationViewsFactory
+        val view = factory.createAnnotationView(image)
+        assertTrue(view is InstantAssetAnnotationView)
+        assertTrue(factory.isAnnotationViewCompatibleWithAnnotationRenderStrategy(view))
+        val pixels = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888)
+        view.asView().apply { layout(0, 0, 100, 50); draw(Canvas(pixels)) }
+        assertEquals(Color.RED, pixels.getPixel(50, 25))
+        // A stamp without an image keeps the rendered view, which stays compatible.
+        assertTrue(factory.isAnnotationViewCompatibleWithAnnotationRenderStrategy(factory.createAnnotationView(plain)))
     }
 
     @Test

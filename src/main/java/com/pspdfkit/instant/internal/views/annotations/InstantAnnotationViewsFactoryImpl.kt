@@ -58,9 +58,9 @@ class InstantAnnotationViewsFactoryImpl(
 
     override fun isAnnotationViewCompatibleWithAnnotationRenderStrategy(annotationView: AnnotationView<*>): Boolean {
         val annotation = annotationView.annotation ?: return false
-        // Any stamp view is compatible only if it is an InstantAssetAnnotationView, whether or not
-        // the stamp has a bitmap.
-        return if (annotation.type == AnnotationType.STAMP) {
+        // An image stamp's view is compatible only if it is an InstantAssetAnnotationView, as
+        // createAnnotationView makes it.
+        return if (annotation.type == AnnotationType.STAMP && (annotation as StampAnnotation).hasBitmap()) {
             annotationView is InstantAssetAnnotationView
         } else {
             super.isAnnotationViewCompatibleWithAnnotationRenderStrategy(annotationView)
