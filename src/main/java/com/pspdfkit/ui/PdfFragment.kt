@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
@@ -17,6 +18,8 @@ import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.core.os.BundleCompat
@@ -39,6 +42,10 @@ import com.pspdfkit.internal.Modules
 import com.pspdfkit.internal.specialMode.AnnotationCreationController
 import com.pspdfkit.internal.specialMode.showStampPicker
 import com.pspdfkit.internal.utilities.ApplicationContextProvider
+import com.pspdfkit.internal.views.annotations.AnnotationSelectionOverlay
+import com.pspdfkit.internal.views.annotations.AnnotationViewsFactory
+import com.pspdfkit.internal.views.annotations.AnnotationViewsFactoryImpl
+import com.pspdfkit.internal.views.inspector.AnnotationEditingInspector
 import com.pspdfkit.internal.views.page.PageOverlay
 import com.pspdfkit.internal.views.page.rememberPageModeHandler
 import com.pspdfkit.internal.bitmaps.FullPageRenderingCache
@@ -72,8 +79,11 @@ open class PdfFragment : Fragment(), AnnotationManager {
     private var currentPage by mutableIntStateOf(0)
 
     /** The annotations selected now. */
-    var selectedAnnotations: List<Annotation> = emptyList()
+    var selectedAnnotations: List<Annotation> by mutableStateOf(emptyList())
         private set
+
+    /** Makes the views that show the selected annotations over their pages. */
+    internal val annotationViewsFactory: AnnotationViewsFactory by lazy { AnnotationViewsFactoryImpl(requireContext(), this, configuration) }
 
     /** The annotation configuration of this viewer. */
     val annotationConfiguration: AnnotationConfigurationRegistry by lazy { AnnotationConfigurationRegistry() }
@@ -128,7 +138,11 @@ open class PdfFragment : Fragment(), AnnotationManager {
 
     /** Drawn above each page image by the page viewer (see [PageViewHost.pageOverlay]). */
     internal var pageOverlay: @Composable BoxScope.(pageIndex: Int, pageToView: Matrix) -> Unit by mutableStateOf({ pageIndex, pageToView ->
-        document?.let { PageOverlay(it, pageIndex, pageToView, rememberPageModeHandler(annotationCreationController)) }
+        document?.let { document ->
+            PageOverlay(document, pageIndex, pageToView, rememberPageModeHandler(annotationCreationController)) {
+                AnnotationSelectionOverlay(this@PdfFragment, document, pageIndex, pageToView)
+            }
+        }
     })
 
     /** Annotation creation mode while it is on: its toolbar is shown and its tool's handler takes the pages' touches. */
@@ -153,6 +167,9 @@ open class PdfFragment : Fragment(), AnnotationManager {
 
     private val renderingCache = FullPageRenderingCache()
     private val pageVersions = mutableStateMapOf<Int, Int>()
+
+    /** Counts the times the page at [pageIndex] was drawn again. */
+    internal fun pageVersion(pageIndex: Int) = pageVersions[pageIndex] ?: 0
 
     private val pageViewHost = object : PageViewHost {
         override val pageIndex get() = currentPage
@@ -183,10 +200,18 @@ open class PdfFragment : Fragment(), AnnotationManager {
                             host?.implementation?.onOptionsItemSelectedById(PdfActivity.MENU_OPTION_EDIT_ANNOTATIONS) ?: setAnnotationCreationMode(false)
                         })
                     }
-                    PspdfKitView(sdkConfiguration, dataProvider, textProvider, pageViewHost)
+                    Box(Modifier.weight(1f)) {
+                        PspdfKitView(sdkConfiguration, dataProvider, textProvider, pageViewHost)
+                        AnnotationEditingInspector(this@PdfFragment, Modifier.align(Alignment.BottomCenter))
+                    }
                 }
             }
         }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        annotationViewsFactory.onDestroyViews()
+    }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
@@ -221,11 +246,15 @@ open class PdfFragment : Fragment(), AnnotationManager {
     }
 
     /** Selects [annotation] unless a selection listener refuses it. */
-    fun setSelectedAnnotation(annotation: Annotation) {
-        if (selectedListeners.any { !it.onPrepareAnnotationSelection(selectionController, annotation, false) }) return
+    fun setSelectedAnnotation(annotation: Annotation) = selectAnnotations(listOf(annotation))
+
+    /** Selects [annotations] unless a selection listener refuses one of them; none deselects. */
+    internal fun selectAnnotations(annotations: List<Annotation>) {
+        if (annotations.any { annotation -> selectedListeners.any { !it.onPrepareAnnotationSelection(selectionController, annotation, false) } }) return
         clearSelectedAnnotations()
-        selectedAnnotations = listOf(annotation)
-        selectedListeners.forEach { it.onAnnotationSelected(annotation, false) }
+        if (annotations.isEmpty()) return
+        selectedAnnotations = annotations
+        annotations.forEach { annotation -> selectedListeners.forEach { it.onAnnotationSelected(annotation, false) } }
         selectedListeners.forEach { it.onAnnotationSelectionFinished(selectedAnnotations, false) }
     }
 
@@ -307,7 +336,8 @@ open class PdfFragment : Fragment(), AnnotationManager {
     internal fun onPageTapped(pageIndex: Int, pagePosition: PointF) {
         val document = document ?: return
         val annotation = document.annotationProvider.getAnnotations(pageIndex)
-            .lastOrNull { it.boundingBox.contains(pagePosition.x, pagePosition.y) }
+            // PDF boxes have their top above their bottom, which RectF.contains takes for an empty rectangle.
+            .lastOrNull { it.boundingBox.let { box -> pagePosition.x in box.left..box.right && pagePosition.y in box.bottom..box.top } }
         if (host?.onPageClick(document, pageIndex, null, pagePosition, annotation) == true) return
         when {
             annotation != null && Modules.getFeatures().canEditAnnotation(configuration, annotation) -> setSelectedAnnotation(annotation)
