@@ -83,7 +83,7 @@ open class PdfFragment : Fragment(), AnnotationManager {
         private set
 
     /** Makes the views that show the selected annotations over their pages. */
-    internal val annotationViewsFactory: AnnotationViewsFactory by lazy { AnnotationViewsFactoryImpl(requireContext(), this, configuration) }
+    internal open val annotationViewsFactory: AnnotationViewsFactory by lazy { AnnotationViewsFactoryImpl(requireContext(), this, configuration) }
 
     /** The annotation configuration of this viewer. */
     val annotationConfiguration: AnnotationConfigurationRegistry by lazy { AnnotationConfigurationRegistry() }

@@ -27,7 +27,7 @@ private const val LOG_TAG = "PSPDF.InstantPdfFragment"
 class InstantPdfFragment : PdfFragment() {
 
     /** Makes the views of this document's annotations; image stamps get theirs from the document's assets. */
-    internal val annotationViewsFactory: InstantAnnotationViewsFactoryImpl by lazy {
+    override val annotationViewsFactory: InstantAnnotationViewsFactoryImpl by lazy {
         InstantAnnotationViewsFactoryImpl(requireContext(), this, configuration)
     }
 

@@ -8,6 +8,7 @@ import android.graphics.PointF
 import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.compose.ui.platform.ViewRootForTest
@@ -47,6 +48,7 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -109,13 +111,17 @@ class InstantPdfFragmentTest {
             page.annotations.add(PDAnnotationRubberStamp().apply { rectangle = PDRectangle(300f, 300f, 100f, 50f) })
         }
         val (image, plain) = fragment.document!!.annotationProvider.getAnnotations(0)
+        fragment.setSelectedAnnotation(image)
+        settle()
+        ((fragment.requireView() as ViewGroup).getChildAt(0) as ViewRootForTest).measureAndLayoutForTest()
+        fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+        val view = views(fragment.requireView()).filterIsInstance<InstantAssetAnnotationView>().single()
+        assertSame(image, view.annotation)
+        val pixels = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(pixels))
+        assertEquals(Color.RED, pixels.getPixel(view.width / 2, view.height / 2))
         val factory = fragment.annotationViewsFactory
-        val view = factory.createAnnotationView(image)
-        assertTrue(view is InstantAssetAnnotationView)
         assertTrue(factory.isAnnotationViewCompatibleWithAnnotationRenderStrategy(view))
-        val pixels = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888)
-        view.asView().apply { layout(0, 0, 100, 50); draw(Canvas(pixels)) }
-        assertEquals(Color.RED, pixels.getPixel(50, 25))
         // A stamp without an image keeps the rendered view, which stays compatible.
         assertTrue(factory.isAnnotationViewCompatibleWithAnnotationRenderStrategy(factory.createAnnotationView(plain)))
     }
@@ -169,7 +175,8 @@ class InstantPdfFragmentTest {
         waitUntil { synced.syncCount >= 2 }
         assertEquals(0, savedSquares())
         synced.serverError = null
-        waitUntil { savedSquares() == 1 }
+        // Read while the sync may still write the file.
+        waitUntil { runCatching { savedSquares() }.getOrNull() == 1 }
 
         synced.serverError = InstantErrorCode.AUTHENTICATION_FAILED
         val failedAt = synced.syncCount
