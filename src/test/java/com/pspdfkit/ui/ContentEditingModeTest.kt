@@ -134,7 +134,7 @@ class ContentEditingModeTest {
         state.toggleView(PdfActivity.MENU_OPTION_EDIT_CONTENT)
         waitUntil { runCatching { file.savedLines().last() }.getOrNull() == "ends here." }
         assertEquals(listOf("First paragraph,", "two lines.", "Second paragraph", "ends here."), file.savedLines())
-        assertEquals(null, activity.window.decorView.find())
+        waitUntil { activity.window.decorView.find() == null }
         waitUntil { pageImage(renderText = true)?.hasText() == true }
     }
 }
