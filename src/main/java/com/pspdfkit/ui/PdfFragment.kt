@@ -2,6 +2,7 @@ package com.pspdfkit.ui
 
 import android.graphics.Matrix
 import android.graphics.PointF
+import android.graphics.RectF
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -35,6 +36,13 @@ import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.document.PdfDocumentLoader
 import com.pspdfkit.annotations.AnnotationProvider
 import com.pspdfkit.internal.Modules
+import com.pspdfkit.internal.audio.AudioModeManager
+import com.pspdfkit.internal.forms.FormElementEditor
+import com.pspdfkit.annotations.SoundAnnotation
+import com.pspdfkit.annotations.WidgetAnnotation
+import com.pspdfkit.forms.ChoiceFormElement
+import com.pspdfkit.forms.FormElement
+import com.pspdfkit.forms.TextFormElement
 import com.pspdfkit.internal.specialMode.AnnotationCreationController
 import com.pspdfkit.internal.specialMode.showStampPicker
 import com.pspdfkit.internal.utilities.ApplicationContextProvider
@@ -103,6 +111,7 @@ open class PdfFragment : Fragment(), AnnotationManager {
             }
             result.onSuccess { loaded ->
                 currentPage = currentPage.coerceIn(0, loaded.pageCount - 1)
+                audioModeManager = AudioModeManager(requireContext(), loaded).also { audio -> savedInstanceState?.let(audio::onRestoreInstanceState) }
                 document = loaded
                 host?.onDocumentLoaded(loaded)
             }.onFailure { exception ->
@@ -114,8 +123,21 @@ open class PdfFragment : Fragment(), AnnotationManager {
 
     /** Drawn above each page image by the page viewer (see [PageViewHost.pageOverlay]). */
     internal var pageOverlay: @Composable BoxScope.(pageIndex: Int, pageToView: Matrix) -> Unit by mutableStateOf({ pageIndex, pageToView ->
-        document?.let { PageOverlay(it, pageIndex, pageToView, rememberPageModeHandler(annotationCreationController)) }
+        document?.let {
+            PageOverlay(it, pageIndex, pageToView, rememberPageModeHandler(annotationCreationController)) {
+                editedFormElement?.takeIf { element -> element.annotation.pageIndex == pageIndex }?.let { element ->
+                    FormElementEditor(element, pageToView, onClose = { editedFormElement = null }, onWritten = { notifyPageUpdated(pageIndex) })
+                }
+            }
+        }
     })
+
+    /** Records into and plays the document's sound annotations; made when the document is loaded. */
+    internal var audioModeManager: AudioModeManager? = null
+        private set
+
+    /** The form field being edited over its page, or null. */
+    private var editedFormElement: FormElement? by mutableStateOf(null)
 
     /** Annotation creation mode while it is on: its toolbar is shown and its tool's handler takes the pages' touches. */
     internal var annotationCreationController: AnnotationCreationController? by mutableStateOf(null)
@@ -130,9 +152,11 @@ open class PdfFragment : Fragment(), AnnotationManager {
     internal fun setAnnotationCreationMode(enabled: Boolean) {
         val document = document
         document?.annotationProvider?.removeOnAnnotationUpdatedListener(pageUpdater)
+        if (!enabled) audioModeManager?.stop()
         annotationCreationController = if (!enabled || document == null) null else AnnotationCreationController(configuration).apply {
             annotationEditor = { setSelectedAnnotation(it) }
             stampPicker = { pageIndex, point -> showStampPicker(childFragmentManager, document, pageIndex, point) }
+            soundRecorder = { pageIndex, point -> audioModeManager?.recordAt(pageIndex, point, childFragmentManager) }
             document.annotationProvider.addOnAnnotationUpdatedListener(pageUpdater)
         }
     }
@@ -177,12 +201,19 @@ open class PdfFragment : Fragment(), AnnotationManager {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putInt(STATE_PAGE_INDEX, currentPage)
+        audioModeManager?.onSaveInstanceState(outState)
     }
 
     /** Changes are kept when the viewer leaves the screen. */
     override fun onStop() {
         super.onStop()
+        audioModeManager?.pause()
         if (document?.wasModified() == true) save()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        audioModeManager?.release()
     }
 
     /** The index of the page shown. */
@@ -293,13 +324,26 @@ open class PdfFragment : Fragment(), AnnotationManager {
     internal fun onPageTapped(pageIndex: Int, pagePosition: PointF) {
         val document = document ?: return
         val annotation = document.annotationProvider.getAnnotations(pageIndex)
-            .lastOrNull { it.boundingBox.contains(pagePosition.x, pagePosition.y) }
+            .lastOrNull { RectF(it.boundingBox).apply { sort() }.contains(pagePosition.x, pagePosition.y) }
         if (host?.onPageClick(document, pageIndex, null, pagePosition, annotation) == true) return
+        if (playOrEdit(document, annotation)) return
         when {
             annotation != null && Modules.getFeatures().canEditAnnotation(configuration, annotation) -> setSelectedAnnotation(annotation)
             selectedAnnotations.isNotEmpty() -> clearSelectedAnnotations()
             else -> host?.implementation?.toggleImmersiveMode()
         }
+    }
+
+    /** A tap plays a sound annotation, or edits a text or choice field of the form where forms may be filled in. */
+    private fun playOrEdit(document: PdfDocument, annotation: Annotation?): Boolean {
+        editedFormElement = null
+        val formElement = (annotation as? WidgetAnnotation)?.formElement?.takeIf { it is TextFormElement || it is ChoiceFormElement }
+        when {
+            annotation is SoundAnnotation -> audioModeManager?.play(annotation) ?: return false
+            formElement != null && Modules.getFeatures().hasFormsLicenseAndIsEnabled(configuration, document) -> editedFormElement = formElement
+            else -> return false
+        }
+        return true
     }
 
     /** A tap beside the page. */

@@ -2,6 +2,8 @@ package com.pspdfkit.internal.audio
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.PointF
+import android.graphics.RectF
 import android.os.Bundle
 import androidx.core.os.BundleCompat
 import androidx.fragment.app.FragmentManager
@@ -54,6 +56,16 @@ internal class AudioModeManager(private val context: Context, private val docume
                 PdfLog.i(LOG_TAG, "Sound annotations are recorded only with the microphone permission.")
             }
         }
+    }
+
+    /**
+     * The sound tool's tap at [pdfPoint] (PDF points) of the page [pageIndex]: ends the recording going on, or else
+     * records into a new sound annotation there.
+     */
+    fun recordAt(pageIndex: Int, pdfPoint: PointF, fragmentManager: FragmentManager) {
+        if (state == SoundAnnotationState.RECORDING || state == SoundAnnotationState.RECORDING_PAUSED) return stop()
+        val half = ICON_SIZE / 2
+        startRecording(SoundAnnotation(pageIndex, RectF(pdfPoint.x - half, pdfPoint.y + half, pdfPoint.x + half, pdfPoint.y - half)), fragmentManager)
     }
 
     @SuppressLint("MissingPermission") // Only reached after the permission was granted.
@@ -171,6 +183,9 @@ internal class AudioModeManager(private val context: Context, private val docume
     private companion object {
         const val LOG_TAG = "PSPDF.AudioModeManager"
         const val STATE_AUDIO = "PSPDF.AudioModeManager.STATE_AUDIO"
+
+        /** The side of a new sound annotation's icon, in PDF points. */
+        const val ICON_SIZE = 32f
 
         /** Little-endian 16-bit samples to big-endian ones, and back. */
         fun swapBytes(data: ByteArray): ByteArray = ByteArray(data.size).also {

@@ -12,6 +12,7 @@ import com.pspdfkit.internal.views.page.handler.EraserModeHandler
 import com.pspdfkit.internal.views.page.handler.HighlightAnnotationModeHandler
 import com.pspdfkit.internal.views.page.handler.PageModeHandler
 import com.pspdfkit.internal.views.page.handler.RedactionModeHandler
+import com.pspdfkit.internal.views.page.handler.SoundAnnotationModeHandler
 import com.pspdfkit.internal.views.page.handler.SquigglyAnnotationModeHandler
 import com.pspdfkit.internal.views.page.handler.StampModeHandler
 import com.pspdfkit.internal.views.page.handler.StrikeoutAnnotationModeHandler
@@ -38,6 +39,9 @@ internal class AnnotationCreationController(val configuration: PdfConfiguration)
     /** Opens the stamp picker for a point of a page; the viewer sets it. */
     var stampPicker: ((pageIndex: Int, pdfPoint: PointF) -> Unit)? = null
 
+    /** Records a new sound annotation at a point of a page; the viewer sets it. */
+    var soundRecorder: ((pageIndex: Int, pdfPoint: PointF) -> Unit)? = null
+
     fun canUseAnnotationTool(tool: AnnotationTool): Boolean = Modules.getFeatures().canUseAnnotationTool(configuration, tool)
 
     /** Makes [tool] the active tool; false, and nothing changes, where it may not be used. */
@@ -59,6 +63,7 @@ internal class AnnotationCreationController(val configuration: PdfConfiguration)
             AnnotationTool.REDACTION -> RedactionModeHandler(handler, variant)
             AnnotationTool.ERASER -> EraserModeHandler()
             AnnotationTool.STAMP -> StampModeHandler(handler)
+            AnnotationTool.SOUND -> SoundAnnotationModeHandler(this)
             else -> null
         }
     }

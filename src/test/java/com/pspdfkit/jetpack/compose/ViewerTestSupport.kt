@@ -1,5 +1,8 @@
 package com.pspdfkit.jetpack.compose
 
+import android.graphics.PointF
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -9,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.FragmentActivity
 import com.pspdfkit.internal.jetpack.compose.ComposePdfFragment
+import com.pspdfkit.internal.views.page.PAGE_OVERLAY_TEST_TAG
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.common.PDRectangle
@@ -19,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.util.concurrent.TimeUnit
+import kotlin.math.min
 
 /** A PDF of [pages] A4 pages titled [title]. */
 internal fun pdfFile(pages: Int = 2, title: String = "Quarterly report"): File =
@@ -79,6 +84,19 @@ internal fun FragmentActivity.semanticsNodes(): List<SemanticsNode> {
 
 internal fun FragmentActivity.hasText(text: String) =
     semanticsNodes().any { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+
+/** Taps the first page shown, [pageWidth] x [pageHeight] PDF points, at [point] (PDF points). */
+internal fun FragmentActivity.tapPage(point: PointF, pageWidth: Float = 600f, pageHeight: Float = 800f) {
+    val overlay = semanticsNodes().first { it.config.getOrNull(SemanticsProperties.TestTag) == PAGE_OVERLAY_TEST_TAG }.boundsInWindow
+    val scale = min(overlay.width / pageWidth, overlay.height / pageHeight)
+    val x = overlay.left + (overlay.width - pageWidth * scale) / 2 + point.x * scale
+    val y = overlay.top + (overlay.height - pageHeight * scale) / 2 + (pageHeight - point.y) * scale
+    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+        val time = SystemClock.uptimeMillis()
+        MotionEvent.obtain(time, time, action, x, y, 0).also { window.decorView.dispatchTouchEvent(it) }.recycle()
+        settle()
+    }
+}
 
 /** Clicks the node described as [description]. */
 internal fun FragmentActivity.clickDescribed(description: String) {

@@ -9,4 +9,5 @@ internal enum class PageModeHandlerType {
     REDACTION_ANNOTATION,
     ERASER,
     STAMP_ANNOTATIONS,
+    SOUND_ANNOTATIONS,
 }

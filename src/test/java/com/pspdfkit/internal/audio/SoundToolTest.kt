@@ -1,0 +1,99 @@
+package com.pspdfkit.internal.audio
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.graphics.PointF
+import android.net.Uri
+import androidx.activity.compose.setContent
+import com.pspdfkit.annotations.SoundAnnotation
+import com.pspdfkit.internal.Modules
+import com.pspdfkit.internal.jni.NativeLicenseFeatures
+import com.pspdfkit.internal.utilities.Features
+import com.pspdfkit.jetpack.compose.ViewerRule
+import com.pspdfkit.jetpack.compose.interactors.DocumentState
+import com.pspdfkit.jetpack.compose.interactors.rememberDocumentState
+import com.pspdfkit.jetpack.compose.pdfFile
+import com.pspdfkit.jetpack.compose.settle
+import com.pspdfkit.jetpack.compose.tapPage
+import com.pspdfkit.jetpack.compose.utilities.ExperimentalPSPDFKitApi
+import com.pspdfkit.jetpack.compose.views.DocumentView
+import com.pspdfkit.jetpack.compose.waitUntil
+import com.pspdfkit.ui.PdfActivity
+import com.pspdfkit.ui.special_mode.controller.AnnotationTool
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowAudioTrack
+import java.io.ByteArrayOutputStream
+
+@OptIn(ExperimentalPSPDFKitApi::class)
+@RunWith(RobolectricTestRunner::class)
+class SoundToolTest {
+    @get:Rule val activities = ViewerRule()
+
+    private val played = ByteArrayOutputStream()
+    private val onPlayed = ShadowAudioTrack.OnAudioDataWrittenListener { _, data, _ -> played.write(data) }
+
+    @After
+    fun tearDown() {
+        Modules.features = Features()
+        ShadowAudioTrack.removeAudioDataListener(onPlayed)
+        ShadowAudioRecord.clearSource()
+    }
+
+    @Test
+    fun theSoundToolRecordsWhereThePageIsTappedAndATapOnTheSoundPlaysIt() {
+        Modules.features = object : Features() {
+            override fun hasLicenseFeature(feature: NativeLicenseFeatures) = true
+        }
+        val activity = activities.activity()
+        shadowOf(activity.packageManager).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                Thread.sleep(5)
+                audioData.fill(1, offsetInBytes, offsetInBytes + sizeInBytes)
+                return sizeInBytes
+            }
+        })
+        ShadowAudioTrack.addAudioDataListener(onPlayed)
+        val file = pdfFile(pages = 1)
+        lateinit var state: DocumentState
+        activity.setContent {
+            state = rememberDocumentState(Uri.fromFile(file))
+            DocumentView(state)
+        }
+        waitUntil { runCatching { state.fragment.document != null }.getOrDefault(false) }
+        val fragment = state.fragment.requirePdfFragment()
+        val audio = fragment.audioModeManager!!
+        state.toggleView(PdfActivity.MENU_OPTION_EDIT_ANNOTATIONS)
+        settle()
+        assertTrue(fragment.annotationCreationController!!.changeAnnotationCreationMode(AnnotationTool.SOUND))
+        settle()
+
+        // A4 is 595 x 842 points.
+        val point = PointF(300f, 400f)
+        activity.tapPage(point, 595f, 842f)
+        waitUntil { audio.state == SoundAnnotationState.RECORDING && audio.offsetMs > 0 }
+        // A second tap ends the recording.
+        activity.tapPage(point, 595f, 842f)
+        val sound = fragment.document!!.annotationProvider.getAnnotations(0).single() as SoundAnnotation
+        // The icon is centred on the tapped point (within a pixel of the view).
+        assertEquals(300f, sound.boundingBox.centerX(), 1f)
+        assertEquals(400f, sound.boundingBox.centerY(), 1f)
+        val recorded = requireNotNull(sound.audioData)
+        assertTrue(recorded.isNotEmpty())
+
+        state.toggleView(PdfActivity.MENU_OPTION_EDIT_ANNOTATIONS)
+        settle()
+        activity.tapPage(point, 595f, 842f)
+        waitUntil { audio.state == SoundAnnotationState.PLAYING }
+        assertEquals(recorded.size, played.size())
+    }
+}
