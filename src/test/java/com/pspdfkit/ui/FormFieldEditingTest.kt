@@ -1,4 +1,4 @@
-package com.pspdfkit.internal.forms
+package com.pspdfkit.ui
 
 import android.graphics.PointF
 import android.net.Uri
