@@ -4,40 +4,26 @@ import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import android.net.Uri
-import android.os.SystemClock
+import android.graphics.PointF
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
-import androidx.activity.compose.setContent
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import com.pspdfkit.internal.Modules
-import com.pspdfkit.internal.jni.NativeLicenseFeatures
 import com.pspdfkit.internal.rendering.options.InternalPageRenderConfig
-import com.pspdfkit.internal.utilities.Features
 import com.pspdfkit.internal.views.page.ContentEditingPageLayer
-import com.pspdfkit.internal.views.page.PAGE_OVERLAY_TEST_TAG
+import com.pspdfkit.jetpack.compose.LicenceRule
+import com.pspdfkit.jetpack.compose.PageTouches
 import com.pspdfkit.jetpack.compose.ViewerRule
-import com.pspdfkit.jetpack.compose.interactors.DocumentState
-import com.pspdfkit.jetpack.compose.interactors.rememberDocumentState
-import com.pspdfkit.jetpack.compose.semanticsNodes
-import com.pspdfkit.jetpack.compose.settle
+import com.pspdfkit.jetpack.compose.descendants
+import com.pspdfkit.jetpack.compose.pagePdf
+import com.pspdfkit.jetpack.compose.showDocument
 import com.pspdfkit.jetpack.compose.utilities.ExperimentalPSPDFKitApi
-import com.pspdfkit.jetpack.compose.views.DocumentView
 import com.pspdfkit.jetpack.compose.waitUntil
 import java.io.File
-import kotlin.math.min
 import kotlin.math.roundToInt
 import org.apache.pdfbox.Loader
-import org.apache.pdfbox.pdmodel.PDDocument
-import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.PDPageContentStream
-import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.apache.pdfbox.pdmodel.font.PDType1Font
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts
 import org.apache.pdfbox.text.PDFTextStripper
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -50,45 +36,27 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ContentEditingModeTest {
     @get:Rule val activities = ViewerRule()
-
-    @After
-    fun tearDown() {
-        Modules.features = Features()
-    }
+    @get:Rule val licence = LicenceRule()
 
     private fun File.savedLines() = Loader.loadPDF(this).use { PDFTextStripper().getText(it) }.lines().filter { it.isNotBlank() }
 
-    private fun View.find(): ContentEditingPageLayer? =
-        this as? ContentEditingPageLayer ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).find() } }
+    private fun View.find() = descendants().filterIsInstance<ContentEditingPageLayer>().firstOrNull()
 
     @Test
     fun theMenusContentItemShowsTheParagraphsAndATypedChangeIsSavedAndUndone() {
-        Modules.features = object : Features() {
-            override fun hasLicenseFeature(feature: NativeLicenseFeatures) = true
-        }
-        val file = File.createTempFile("paragraphs", ".pdf").also { file ->
-            PDDocument().use { pdf ->
-                val page = PDPage(PDRectangle(600f, 800f))
-                pdf.addPage(page)
-                PDPageContentStream(pdf, page).use { content ->
-                    content.setFont(PDType1Font(Standard14Fonts.FontName.HELVETICA), 12f)
-                    content.setLeading(14f)
-                    listOf(700f to listOf("First paragraph,", "two lines."), 640f to listOf("Second paragraph", "ends here.")).forEach { (y, lines) ->
-                        content.beginText(); content.newLineAtOffset(72f, y)
-                        lines.forEach { content.showText(it); content.newLine() }
-                        content.endText()
-                    }
+        val file = pagePdf { pdf, page ->
+            PDPageContentStream(pdf, page).use { content ->
+                content.setFont(PDType1Font(Standard14Fonts.FontName.HELVETICA), 12f)
+                content.setLeading(14f)
+                listOf(700f to listOf("First paragraph,", "two lines."), 640f to listOf("Second paragraph", "ends here.")).forEach { (y, lines) ->
+                    content.beginText(); content.newLineAtOffset(72f, y)
+                    lines.forEach { content.showText(it); content.newLine() }
+                    content.endText()
                 }
-                pdf.save(file)
             }
         }
-        lateinit var state: DocumentState
         val activity = activities.activity()
-        activity.setContent {
-            state = rememberDocumentState(Uri.fromFile(file))
-            DocumentView(state)
-        }
-        waitUntil { runCatching { state.fragment.document != null }.getOrDefault(false) }
+        val state = activity.showDocument(file)
         val pdfFragment = state.fragment.requirePdfFragment()
 
         state.toggleView(PdfActivity.MENU_OPTION_EDIT_CONTENT)
@@ -98,13 +66,11 @@ class ContentEditingModeTest {
         waitUntil { !handler.isTextRenderingEnabled }
         assertEquals(listOf("First paragraph,\ntwo lines.", "Second paragraph\nends here."), handler.textBlocks.values.map { it.updateInfo.text }.sorted())
         // Both blocks' renderings are drawn in the layer over the page.
-        val overlay = activity.semanticsNodes().first { it.config.getOrNull(SemanticsProperties.TestTag) == PAGE_OVERLAY_TEST_TAG }.boundsInWindow
-        val scale = min(overlay.width / 600f, overlay.height / 800f)
-        fun toLayer(x: Float, y: Float) = floatArrayOf((overlay.width - 600f * scale) / 2 + x * scale, (overlay.height - 800f * scale) / 2 + (800f - y) * scale)
+        val page = PageTouches(activity, 600f, 800f)
         val drawn = Bitmap.createBitmap(layer.width, layer.height, Bitmap.Config.ARGB_8888).also { layer.draw(Canvas(it)) }
         listOf(700f, 640f).forEach { baseline ->
-            val (x, y) = toLayer(100f, baseline + 4f)
-            assertTrue((0 until 10).any { dx -> (0 until 4).any { dy -> Color.alpha(drawn.getPixel(x.toInt() + dx, y.toInt() + dy)) > 0 } })
+            val at = page.inOverlay(PointF(100f, baseline + 4f))
+            assertTrue((0 until 10).any { dx -> (0 until 4).any { dy -> Color.alpha(drawn.getPixel(at.x.toInt() + dx, at.y.toInt() + dy)) > 0 } })
         }
         // The viewer's image of the page under them is rendered without its own text: no dark pixels at the first paragraph.
         val density = Resources.getSystem().displayMetrics.density
@@ -115,12 +81,7 @@ class ContentEditingModeTest {
         assertFalse(pageImage(renderText = false)!!.hasText())
 
         // A tap on the second paragraph edits it; " more" is typed at its end.
-        val (x, y) = toLayer(100f, 636f)
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
-            val time = SystemClock.uptimeMillis()
-            MotionEvent.obtain(time, time, action, overlay.left + x, overlay.top + y, 0).also { activity.window.decorView.dispatchTouchEvent(it) }.recycle()
-            settle()
-        }
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { page.touch(it, PointF(100f, 636f)) }
         val editText = checkNotNull(handler.editText)
         assertEquals("Second paragraph\nends here.", editText.text.toString())
         editText.text!!.insert(editText.length(), " more")

@@ -5,15 +5,12 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.PointF
+import android.graphics.RectF
 import android.net.Uri
-import android.os.SystemClock
 import android.view.MotionEvent
-import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import com.pspdfkit.annotations.AnnotationType
 import com.pspdfkit.annotations.BaseRectsAnnotation
 import com.pspdfkit.annotations.SquareAnnotation
@@ -22,19 +19,18 @@ import com.pspdfkit.document.PdfDocumentLoader
 import com.pspdfkit.instant.client.InstantClient
 import com.pspdfkit.instant.exceptions.InstantErrorCode
 import com.pspdfkit.instant.internal.views.annotations.InstantAssetAnnotationView
-import com.pspdfkit.internal.Modules
-import com.pspdfkit.internal.jni.NativeLicenseFeatures
-import com.pspdfkit.internal.utilities.Features
-import com.pspdfkit.internal.views.page.PAGE_OVERLAY_TEST_TAG
+import com.pspdfkit.jetpack.compose.LicenceRule
+import com.pspdfkit.jetpack.compose.PageTouches
 import com.pspdfkit.jetpack.compose.ViewerRule
-import com.pspdfkit.jetpack.compose.semanticsNodes
+import com.pspdfkit.jetpack.compose.WORDS
+import com.pspdfkit.jetpack.compose.descendants
 import com.pspdfkit.jetpack.compose.settle
+import com.pspdfkit.jetpack.compose.showFragment
 import com.pspdfkit.jetpack.compose.waitUntil
+import com.pspdfkit.jetpack.compose.wordsPdf
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool
 import java.awt.image.BufferedImage
 import java.io.File
-import kotlin.math.min
-import android.graphics.RectF
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.PDPageContentStream
@@ -44,13 +40,9 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationRubberStamp
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream
 import org.apache.pdfbox.pdmodel.common.PDRectangle
-import org.apache.pdfbox.pdmodel.font.PDType1Font
-import org.apache.pdfbox.pdmodel.font.Standard14Fonts
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,36 +55,11 @@ import org.robolectric.shadows.ShadowDialog
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class InstantPdfFragmentTest {
     @get:Rule val activities = ViewerRule()
-    private val text = "Hello brave new World"
-
-    @Before
-    fun setUp() {
-        Modules.features = object : Features() {
-            override fun hasLicenseFeature(feature: NativeLicenseFeatures) = true
-        }
-    }
-
-    @After
-    fun tearDown() {
-        Modules.features = Features()
-    }
+    @get:Rule val licence = LicenceRule()
 
     private fun show(build: (PDDocument, PDPage) -> Unit = { _, _ -> }): Pair<InstantPdfFragment, File> {
-        val file = File.createTempFile("synced", ".pdf").also { file ->
-            PDDocument().use { pdf ->
-                val page = PDPage(PDRectangle(600f, 800f))
-                pdf.addPage(page)
-                PDPageContentStream(pdf, page).use {
-                    it.beginText(); it.setFont(PDType1Font(Standard14Fonts.FontName.HELVETICA), 20f); it.newLineAtOffset(100f, 600f)
-                    it.showText(text); it.endText()
-                }
-                build(pdf, page)
-                pdf.save(file)
-            }
-        }
-        val fragment = InstantPdfFragment.newInstance(Uri.fromFile(file), PdfConfiguration())
-        activities.activity().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        waitUntil { fragment.document != null }
+        val file = wordsPdf(build)
+        val fragment = activities.activity().showFragment(InstantPdfFragment.newInstance(Uri.fromFile(file), PdfConfiguration()))
         settle()
         return fragment to file
     }
@@ -114,8 +81,7 @@ class InstantPdfFragmentTest {
         fragment.setSelectedAnnotation(image)
         settle()
         ((fragment.requireView() as ViewGroup).getChildAt(0) as ViewRootForTest).measureAndLayoutForTest()
-        fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
-        val view = views(fragment.requireView()).filterIsInstance<InstantAssetAnnotationView>().single()
+        val view = fragment.requireView().descendants().filterIsInstance<InstantAssetAnnotationView>().single()
         assertSame(image, view.annotation)
         val pixels = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(pixels))
@@ -136,20 +102,12 @@ class InstantPdfFragmentTest {
         ((fragment.requireView() as ViewGroup).getChildAt(0) as ViewRootForTest).measureAndLayoutForTest()
 
         val activity = fragment.requireActivity()
-        val overlay = activity.semanticsNodes().first { it.config.getOrNull(SemanticsProperties.TestTag) == PAGE_OVERLAY_TEST_TAG }.boundsInWindow
-        val scale = min(overlay.width / 600f, overlay.height / 800f)
-        fun touch(action: Int, point: PointF) {
-            val x = overlay.left + (overlay.width - 600f * scale) / 2 + point.x * scale
-            val y = overlay.top + (overlay.height - 800f * scale) / 2 + (800f - point.y) * scale
-            val time = SystemClock.uptimeMillis()
-            MotionEvent.obtain(time, time, action, x, y, 0).also { activity.window.decorView.dispatchTouchEvent(it) }.recycle()
-            settle()
-        }
-        val word = document.getPageTextRects(0, text.indexOf("brave"), 5)
+        val page = PageTouches(activity, 600f, 800f)
+        val word = document.getPageTextRects(0, WORDS.indexOf("brave"), 5)
         val box = word.single()
-        touch(MotionEvent.ACTION_DOWN, PointF(box.left + 5f, box.centerY()))
-        touch(MotionEvent.ACTION_MOVE, PointF(box.centerX(), box.centerY()))
-        touch(MotionEvent.ACTION_UP, PointF(box.right - 10f, box.centerY()))
+        page.touch(MotionEvent.ACTION_DOWN, PointF(box.left + 5f, box.centerY()))
+        page.touch(MotionEvent.ACTION_MOVE, PointF(box.centerX(), box.centerY()))
+        page.touch(MotionEvent.ACTION_UP, PointF(box.right - 10f, box.centerY()))
 
         val highlight = document.annotationProvider.getAnnotations(0).single() as BaseRectsAnnotation
         assertEquals(AnnotationType.HIGHLIGHT, highlight.type)

@@ -1,11 +1,6 @@
 package com.pspdfkit.jetpack.compose
 
-import android.net.Uri
-import androidx.activity.compose.setContent
-import com.pspdfkit.jetpack.compose.interactors.DocumentState
-import com.pspdfkit.jetpack.compose.interactors.rememberDocumentState
 import com.pspdfkit.jetpack.compose.utilities.ExperimentalPSPDFKitApi
-import com.pspdfkit.jetpack.compose.views.DocumentView
 import com.pspdfkit.ui.PdfActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -23,12 +18,7 @@ class DocumentStateTest {
 
     @Test
     fun toggleViewOpensAndClosesAHeldViewAndWarnsForADisabledOne() {
-        val file = pdfFile(title = "Minutes")
-        lateinit var state: DocumentState
-        activities.activity().setContent {
-            state = rememberDocumentState(Uri.fromFile(file))
-            DocumentView(state)
-        }
+        val state = activities.activity().showDocument(pdfFile(title = "Minutes"))
         waitUntil { state.title != null }
         assertEquals("Minutes", state.title)
         val implementation = state.fragment.implementation

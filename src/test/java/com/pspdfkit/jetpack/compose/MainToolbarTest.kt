@@ -1,13 +1,6 @@
 package com.pspdfkit.jetpack.compose
 
-import android.net.Uri
-import androidx.activity.compose.setContent
-import androidx.compose.foundation.layout.Column
-import com.pspdfkit.jetpack.compose.components.MainToolbar
-import com.pspdfkit.jetpack.compose.interactors.DocumentState
-import com.pspdfkit.jetpack.compose.interactors.rememberDocumentState
 import com.pspdfkit.jetpack.compose.utilities.ExperimentalPSPDFKitApi
-import com.pspdfkit.jetpack.compose.views.DocumentView
 import com.pspdfkit.ui.PdfActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -23,16 +16,8 @@ class MainToolbarTest {
 
     @Test
     fun showsTheTitleAndOpensTheViewOfAnEnabledActionOnly() {
-        val file = pdfFile(title = "Field notes")
-        lateinit var state: DocumentState
         val activity = activities.activity()
-        activity.setContent {
-            state = rememberDocumentState(Uri.fromFile(file))
-            Column {
-                MainToolbar(documentState = state)
-                DocumentView(state)
-            }
-        }
+        val state = activity.showDocument(pdfFile(title = "Field notes"), toolbar = true)
         waitUntil { activity.hasText("Field notes") }
 
         // Without a licence, annotation editing is disabled: its click is ignored.

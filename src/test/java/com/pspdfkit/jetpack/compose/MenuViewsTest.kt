@@ -1,6 +1,5 @@
 package com.pspdfkit.jetpack.compose
 
-import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import androidx.core.content.ContextCompat
@@ -12,14 +11,10 @@ import com.pspdfkit.internal.jni.NativeSignatureFeatureAvailability
 import com.pspdfkit.internal.ui.dialog.signatures.DrawElectronicSignatureCanvasView
 import com.pspdfkit.internal.ui.dialog.signatures.ElectronicSignatureControllerView
 import com.pspdfkit.internal.ui.dialog.signatures.SaveSignatureChip
-import com.pspdfkit.internal.utilities.Features
-import org.junit.After
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
-import androidx.activity.compose.setContent
-import androidx.compose.foundation.layout.Column
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
@@ -35,15 +30,12 @@ import com.pspdfkit.configuration.page.PageScrollDirection
 import com.pspdfkit.configuration.page.PageScrollMode
 import com.pspdfkit.internal.configuration.theming.OutlineViewThemeConfiguration
 import com.pspdfkit.internal.ui.dialog.signatures.ElectronicSignatureDialog
+import com.pspdfkit.internal.utilities.Features
 import com.pspdfkit.internal.views.outline.OutlineView
-import com.pspdfkit.jetpack.compose.components.MainToolbar
 import com.pspdfkit.jetpack.compose.interactors.DocumentState
-import com.pspdfkit.jetpack.compose.interactors.rememberDocumentState
 import com.pspdfkit.jetpack.compose.utilities.ExperimentalPSPDFKitApi
-import com.pspdfkit.jetpack.compose.views.DocumentView
 import com.pspdfkit.ui.PdfActivity
-import org.apache.pdfbox.pdmodel.PDDocument
-import org.apache.pdfbox.pdmodel.PDPage
+import java.io.File
 import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationSquare
 import org.junit.Assert.assertEquals
@@ -57,7 +49,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLog
-import java.io.File
 
 /** The views that the viewer's menu opens: settings, outline and document info, electronic signatures. */
 @OptIn(ExperimentalPSPDFKitApi::class)
@@ -65,6 +56,7 @@ import java.io.File
 @Config(qualifiers = "w400dp-h1400dp")
 class MenuViewsTest {
     @get:Rule val activities = ViewerRule()
+    @get:Rule val licence = LicenceRule(licensed = false)
 
     private lateinit var activity: FragmentActivity
     private lateinit var state: DocumentState
@@ -74,13 +66,7 @@ class MenuViewsTest {
         // choreographer runs each requested frame at once, so that poll never ends; paused, frames follow the clock.
         ShadowChoreographer.setPaused(true)
         activity = activities.activity()
-        activity.setContent {
-            state = rememberDocumentState(Uri.fromFile(file))
-            Column {
-                MainToolbar(documentState = state)
-                DocumentView(state)
-            }
-        }
+        state = activity.showDocument(file, toolbar = true)
         waitUntil { activity.hasText("Minutes") }
     }
 
@@ -88,11 +74,6 @@ class MenuViewsTest {
         val node = activity.semanticsNodes().first { it.config.getOrNull(SemanticsActions.OnClick) != null && predicate(it) }
         checkNotNull(node.config.getOrNull(SemanticsActions.OnClick)?.action).invoke()
         settle()
-    }
-
-    @After
-    fun unlicensed() {
-        Modules.features = Features()
     }
 
     private val shownViewId get() = state.fragment.implementation.shownViewId
@@ -165,13 +146,8 @@ class MenuViewsTest {
 
     @Test
     fun outlineOpensWithItsTabsDocumentInfoOnItsTabAndATappedAnnotationShowsItsPage() {
-        val file = File.createTempFile("outline", ".pdf").also { file ->
-            PDDocument().use { pdf ->
-                repeat(2) { pdf.addPage(PDPage(PDRectangle.A4)) }
-                pdf.documentInformation.title = "Minutes"
-                pdf.getPage(1).annotations = listOf(PDAnnotationSquare().apply { rectangle = PDRectangle(100f, 100f, 100f, 100f); contents = "B1" })
-                pdf.save(file)
-            }
+        val file = pdfFile(title = "Minutes") { pdf ->
+            pdf.getPage(1).annotations = listOf(PDAnnotationSquare().apply { rectangle = PDRectangle(100f, 100f, 100f, 100f); contents = "B1" })
         }
         showViewer(file)
         activity.clickDescribed("Outline")
@@ -209,11 +185,9 @@ class MenuViewsTest {
         return layouts.single().layoutInput.style.color
     }
 
-    private fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.children?.flatMap { views(it) }?.toList() ?: emptyList())
-
     private inline fun <reified T : View> dialogView(): T {
         val dialog = state.fragment.childFragmentManager.fragments.filterIsInstance<ElectronicSignatureDialog>().single()
-        return views(dialog.requireDialog().window!!.decorView).filterIsInstance<T>().first()
+        return dialog.requireDialog().window!!.decorView.descendants().filterIsInstance<T>().first()
     }
 
     @Test

@@ -19,24 +19,19 @@ import com.pspdfkit.annotations.configuration.AnnotationConfigurationRegistry
 import com.pspdfkit.configuration.PdfConfiguration
 import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.document.PdfDocumentLoader
-import com.pspdfkit.internal.Modules
-import com.pspdfkit.internal.jni.NativeLicenseFeatures
-import com.pspdfkit.internal.utilities.Features
-import org.apache.pdfbox.pdmodel.PDDocument
-import org.apache.pdfbox.pdmodel.PDPage
+import com.pspdfkit.jetpack.compose.LicenceRule
+import com.pspdfkit.jetpack.compose.pagePdf
 import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationFreeText
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLine
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationRubberStamp
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationSquare
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -46,7 +41,7 @@ import java.util.EnumSet
 /** A 200 x 200 point page shown at 400 x 400 pixels; annotations are edited by touches on the page's overlay. */
 @RunWith(RobolectricTestRunner::class)
 class AnnotationSelectionTest {
-    @get:Rule val folder = TemporaryFolder()
+    @get:Rule val licence = LicenceRule()
 
     private lateinit var document: PdfDocument
     private lateinit var overlay: PageOverlayLayout
@@ -55,13 +50,7 @@ class AnnotationSelectionTest {
 
     @Before
     fun setUp() {
-        Modules.features = object : Features() {
-            override fun hasLicenseFeature(feature: NativeLicenseFeatures) = true
-        }
-        val file = folder.newFile("page.pdf")
-        PDDocument().use { pdf ->
-            val page = PDPage(PDRectangle(200f, 200f))
-            pdf.addPage(page)
+        val file = pagePdf(PDRectangle(200f, 200f)) { _, page ->
             page.annotations.add(PDAnnotationSquare().apply { rectangle = PDRectangle(50f, 100f, 50f, 50f) })
             page.annotations.add(PDAnnotationLine().apply {
                 rectangle = PDRectangle(19f, 19f, 82f, 2f)
@@ -73,7 +62,6 @@ class AnnotationSelectionTest {
                 contents = "Hello world"
                 defaultAppearance = "/Helv 12 Tf 0 g"
             })
-            pdf.save(file)
         }
         document = PdfDocumentLoader.openDocument(Robolectric.buildActivity(Activity::class.java).get(), Uri.fromFile(file))
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -94,11 +82,6 @@ class AnnotationSelectionTest {
                 events += "edited ${annotations.size}"
             }
         }
-    }
-
-    @After
-    fun tearDown() {
-        Modules.features = Features()
     }
 
     private inline fun <reified T : Annotation> annotation(): T = document.annotationProvider.getAnnotations(0).filterIsInstance<T>().single()

@@ -13,7 +13,7 @@ import com.pspdfkit.annotations.StampAnnotation
 import com.pspdfkit.configuration.PdfConfiguration
 import com.pspdfkit.jetpack.compose.ViewerRule
 import com.pspdfkit.jetpack.compose.pdfFile
-import com.pspdfkit.jetpack.compose.waitUntil
+import com.pspdfkit.jetpack.compose.showFragment
 import com.pspdfkit.ui.PdfFragment
 import com.pspdfkit.ui.rendering.AnnotationOverlayRenderStrategy
 import com.pspdfkit.ui.rendering.AnnotationOverlayRenderStrategy.Strategy
@@ -32,9 +32,7 @@ class AnnotationViewsFactoryTest {
     @Test
     fun eachTypeGetsTheViewOfItsStrategyAndThatViewIsCompatible() {
         val activity = viewerRule.activity()
-        val fragment = PdfFragment.newInstance(Uri.fromFile(pdfFile(pages = 1)), PdfConfiguration())
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        waitUntil { fragment.document != null }
+        val fragment = activity.showFragment(PdfFragment.newInstance(Uri.fromFile(pdfFile(pages = 1)), PdfConfiguration()))
         val factory = AnnotationViewsFactoryImpl(activity, fragment, fragment.configuration)
         val box = RectF(10f, 60f, 60f, 10f)
         val annotations = listOf(

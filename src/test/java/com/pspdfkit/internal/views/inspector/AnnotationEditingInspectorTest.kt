@@ -10,29 +10,24 @@ import com.pspdfkit.annotations.FreeTextAnnotation
 import com.pspdfkit.configuration.PdfConfiguration
 import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.document.PdfDocumentLoader
-import com.pspdfkit.internal.Modules
-import com.pspdfkit.internal.jni.NativeLicenseFeatures
-import com.pspdfkit.internal.utilities.Features
+import com.pspdfkit.jetpack.compose.LicenceRule
 import com.pspdfkit.jetpack.compose.ViewerRule
-import com.pspdfkit.jetpack.compose.waitUntil
+import com.pspdfkit.jetpack.compose.pagePdf
+import com.pspdfkit.jetpack.compose.showFragment
 import com.pspdfkit.ui.PdfFragment
 import com.pspdfkit.ui.inspector.views.ColorInspectorView
 import com.pspdfkit.ui.inspector.views.FontInspectorView
 import com.pspdfkit.ui.inspector.views.SliderInspectorView
 import com.pspdfkit.ui.inspector.views.ZIndexInspectorView
 import com.pspdfkit.ui.inspector.views.ZIndexInspectorView.ZIndexMove
-import org.apache.pdfbox.pdmodel.PDDocument
-import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationSquare
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
@@ -40,9 +35,8 @@ import java.io.File
 /** The inspector of the selected square of a page that holds two squares, the first one under the second. */
 @RunWith(RobolectricTestRunner::class)
 class AnnotationEditingInspectorTest {
-    @get:Rule val folder = TemporaryFolder()
-
     @get:Rule val viewerRule = ViewerRule()
+    @get:Rule val licence = LicenceRule()
 
     private val activity by lazy { viewerRule.activity() }
     private lateinit var file: File
@@ -51,27 +45,13 @@ class AnnotationEditingInspectorTest {
 
     @Before
     fun setUp() {
-        Modules.features = object : Features() {
-            override fun hasLicenseFeature(feature: NativeLicenseFeatures) = true
-        }
-        file = folder.newFile("squares.pdf")
-        PDDocument().use { pdf ->
-            val page = PDPage(PDRectangle(200f, 200f))
-            pdf.addPage(page)
+        file = pagePdf(PDRectangle(200f, 200f)) { _, page ->
             page.annotations.add(PDAnnotationSquare().apply { rectangle = PDRectangle(20f, 20f, 60f, 60f) })
             page.annotations.add(PDAnnotationSquare().apply { rectangle = PDRectangle(50f, 50f, 60f, 60f) })
-            pdf.save(file)
         }
-        val fragment = PdfFragment.newInstance(Uri.fromFile(file), PdfConfiguration())
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        waitUntil { fragment.document != null }
+        val fragment = activity.showFragment(PdfFragment.newInstance(Uri.fromFile(file), PdfConfiguration()))
         document = fragment.document!!
         factory = AnnotationEditingInspectorFactory(AnnotationEditingInspectorController(fragment))
-    }
-
-    @After
-    fun tearDown() {
-        Modules.features = Features()
     }
 
     private fun squares(document: PdfDocument): List<Annotation> = document.annotationProvider.getAnnotations(0)

@@ -15,38 +15,28 @@ import androidx.compose.ui.test.swipe
 import androidx.compose.ui.test.click
 import androidx.compose.ui.unit.dp
 import androidx.fragment.app.FragmentActivity
-import com.pspdfkit.R
 import com.pspdfkit.annotations.AnnotationType
 import com.pspdfkit.configuration.PdfConfiguration
 import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.document.PdfDocumentLoader
-import com.pspdfkit.internal.Modules
-import com.pspdfkit.internal.jni.NativeLicenseFeatures
 import com.pspdfkit.internal.specialMode.AnnotationCreationController
 import com.pspdfkit.internal.specialMode.showStampPicker
 import com.pspdfkit.internal.ui.dialog.stamps.StampPickerDialog
-import com.pspdfkit.internal.utilities.Features
+import com.pspdfkit.jetpack.compose.LicenceRule
+import com.pspdfkit.jetpack.compose.themedActivity
+import com.pspdfkit.jetpack.compose.wordsPdf
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool
-import org.apache.pdfbox.pdmodel.PDDocument
-import org.apache.pdfbox.pdmodel.PDPage
-import org.apache.pdfbox.pdmodel.PDPageContentStream
-import org.apache.pdfbox.pdmodel.common.PDRectangle
-import org.apache.pdfbox.pdmodel.font.PDType1Font
-import org.apache.pdfbox.pdmodel.font.Standard14Fonts
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** The overlay over a 600 x 800 pt page with one line of words, shown at scale 1 (density 1: a point is a pixel). */
 @RunWith(RobolectricTestRunner::class)
 class PageOverlayTest {
-    @get:Rule val folder = TemporaryFolder()
+    @get:Rule val licence = LicenceRule()
     @get:Rule val compose = createEmptyComposeRule()
 
     private lateinit var activity: FragmentActivity
@@ -55,26 +45,8 @@ class PageOverlayTest {
 
     @Before
     fun setUp() {
-        Modules.features = object : Features() {
-            override fun hasLicenseFeature(feature: NativeLicenseFeatures) = true
-        }
-        val file = folder.newFile("words.pdf")
-        PDDocument().use { pdf ->
-            val page = PDPage(PDRectangle(600f, 800f))
-            pdf.addPage(page)
-            PDPageContentStream(pdf, page).use {
-                it.beginText(); it.setFont(PDType1Font(Standard14Fonts.FontName.HELVETICA), 20f); it.newLineAtOffset(100f, 600f)
-                it.showText("Hello brave new World"); it.endText()
-            }
-            pdf.save(file)
-        }
-        activity = Robolectric.buildActivity(FragmentActivity::class.java).also { it.get().setTheme(R.style.Theme_AppCompat_Light) }.setup().get()
-        document = PdfDocumentLoader.openDocument(activity, Uri.fromFile(file))
-    }
-
-    @After
-    fun tearDown() {
-        Modules.features = Features()
+        activity = themedActivity()
+        document = PdfDocumentLoader.openDocument(activity, Uri.fromFile(wordsPdf()))
     }
 
     private fun showPage(tool: AnnotationTool) {

@@ -16,21 +16,14 @@ import com.pspdfkit.annotations.RedactionAnnotation
 import com.pspdfkit.configuration.PdfConfiguration
 import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.document.PdfDocumentLoader
-import com.pspdfkit.internal.Modules
 import com.pspdfkit.internal.annotations.shapes.helpers.createRoundedRectPath
-import com.pspdfkit.internal.jni.NativeLicenseFeatures
 import com.pspdfkit.internal.specialMode.AnnotationCreationController
 import com.pspdfkit.internal.ui.PdfActivityUserInterfaceCoordinator
 import com.pspdfkit.internal.ui.redaction.RedactionUiCoordinatorProvider
-import com.pspdfkit.internal.utilities.Features
+import com.pspdfkit.jetpack.compose.LicenceRule
+import com.pspdfkit.jetpack.compose.WORDS
+import com.pspdfkit.jetpack.compose.wordsPdf
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool
-import org.apache.pdfbox.pdmodel.PDDocument
-import org.apache.pdfbox.pdmodel.PDPage
-import org.apache.pdfbox.pdmodel.PDPageContentStream
-import org.apache.pdfbox.pdmodel.common.PDRectangle
-import org.apache.pdfbox.pdmodel.font.PDType1Font
-import org.apache.pdfbox.pdmodel.font.Standard14Fonts
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -38,41 +31,21 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** The mode handlers on a 600 x 800 pt page with one line of words, shown at scale 1 (a point is a pixel). */
 @RunWith(RobolectricTestRunner::class)
 class AnnotationModeHandlersTest {
-    @get:Rule val folder = TemporaryFolder()
+    @get:Rule val licence = LicenceRule()
 
     private lateinit var document: PdfDocument
     private lateinit var controller: AnnotationCreationController
-    private val text = "Hello brave new World"
 
     @Before
     fun setUp() {
-        Modules.features = object : Features() {
-            override fun hasLicenseFeature(feature: NativeLicenseFeatures) = true
-        }
-        val file = folder.newFile("words.pdf")
-        PDDocument().use { pdf ->
-            val page = PDPage(PDRectangle(600f, 800f))
-            pdf.addPage(page)
-            PDPageContentStream(pdf, page).use {
-                it.beginText(); it.setFont(PDType1Font(Standard14Fonts.FontName.HELVETICA), 20f); it.newLineAtOffset(100f, 600f)
-                it.showText(text); it.endText()
-            }
-            pdf.save(file)
-        }
-        document = PdfDocumentLoader.openDocument(ApplicationProvider.getApplicationContext(), Uri.fromFile(file))
+        document = PdfDocumentLoader.openDocument(ApplicationProvider.getApplicationContext(), Uri.fromFile(wordsPdf()))
         controller = AnnotationCreationController(PdfConfiguration())
-    }
-
-    @After
-    fun tearDown() {
-        Modules.features = Features()
     }
 
     private val layout = object : PageLayout {
@@ -99,10 +72,10 @@ class AnnotationModeHandlersTest {
         send(MotionEvent.ACTION_UP, to.x, to.y)
     }
 
-    private fun word(word: String) = document.getPageTextRects(0, text.indexOf(word), word.length)
+    private fun word(word: String) = document.getPageTextRects(0, WORDS.indexOf(word), word.length)
 
     private fun centreOf(word: String, charIndex: Int) =
-        document.getPageTextRects(0, text.indexOf(word) + charIndex, 1).single().let { PointF(it.centerX(), it.centerY()) }
+        document.getPageTextRects(0, WORDS.indexOf(word) + charIndex, 1).single().let { PointF(it.centerX(), it.centerY()) }
 
     private fun awaitNoAnnotations() {
         val end = System.currentTimeMillis() + 5000
