@@ -8,16 +8,13 @@ import com.pspdfkit.document.PdfDocumentLoader
 import com.pspdfkit.document.providers.WritableDataProvider
 import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException
 import com.pspdfkit.forms.SignatureFormField
-import com.pspdfkit.internal.Modules
-import com.pspdfkit.internal.jni.NativeLicenseFeatures
 import com.pspdfkit.internal.signatures.LoopbackOcspResponder
 import com.pspdfkit.internal.signatures.LoopbackTimestampAuthority
-import com.pspdfkit.internal.utilities.Features
+import com.pspdfkit.jetpack.compose.LicenceRule
+import com.pspdfkit.jetpack.compose.pagePdf
 import org.apache.pdfbox.Loader
 import org.apache.pdfbox.cos.COSName
 import org.apache.pdfbox.cos.COSStream
-import org.apache.pdfbox.pdmodel.PDDocument
-import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm
 import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField
@@ -44,7 +41,6 @@ import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder
 import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder
 import org.bouncycastle.tsp.TimeStampToken
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -73,6 +69,9 @@ class SigningManagerTest {
     @get:Rule
     val folder = TemporaryFolder()
 
+    @get:Rule
+    val licence = LicenceRule(licensed = false)
+
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val caKeys = keyPair()
     private val ca = issue("CN=Test CA", caKeys, "CN=Test CA", caKeys.private) {
@@ -81,20 +80,10 @@ class SigningManagerTest {
     private val signerKeys = keyPair()
     private val output by lazy { File(folder.root, "signed.pdf") }
 
-    private fun licensed() {
-        Modules.features = object : Features() {
-            override fun hasLicenseFeature(feature: NativeLicenseFeatures): Boolean = true
-        }
-    }
-
-    @After
-    fun resetLicence() {
-        Modules.features = Features()
-    }
 
     @Test
     fun signsFieldSoThatSignatureVerifiesOverByteRange() {
-        licensed()
+        licence.grant()
         val signer = issue("CN=Signer", signerKeys, "CN=Test CA", caKeys.private)
 
         assertNull(sign(options(listOf(signer, ca))))
@@ -109,7 +98,7 @@ class SigningManagerTest {
 
     @Test
     fun timestampServiceStampsTheSignature() {
-        licensed()
+        licence.grant()
         val signer = issue("CN=Signer", signerKeys, "CN=Test CA", caKeys.private)
         val tsaKeys = keyPair()
         val tsaCertificate = issue("CN=Test TSA", tsaKeys, "CN=Test CA", caKeys.private) {
@@ -128,7 +117,7 @@ class SigningManagerTest {
 
     @Test
     fun cadesWithLtvEmbedsTheResponderAnswer() {
-        licensed()
+        licence.grant()
         LoopbackOcspResponder(ca, caKeys.private).use { responder ->
             val signer = issue("CN=Signer", signerKeys, "CN=Test CA", caKeys.private) {
                 val ocsp = AccessDescription(AccessDescription.id_ad_ocsp, GeneralName(GeneralName.uniformResourceIdentifier, responder.url))
@@ -150,7 +139,7 @@ class SigningManagerTest {
 
     @Test
     fun wrongKeyPasswordReachesOnFailure() {
-        licensed()
+        licence.grant()
         val signer = issue("CN=Signer", signerKeys, "CN=Test CA", caKeys.private)
         val keyStore = KeyStore.getInstance("PKCS12").apply {
             load(null, null)
@@ -223,10 +212,8 @@ class SigningManagerTest {
         }
     }
 
-    private fun pdfWithEmptySignatureField(): File {
-        val file = folder.newFile()
-        PDDocument().use { pdf ->
-            val page = PDPage(PDRectangle.A4).also { pdf.addPage(it) }
+    private fun pdfWithEmptySignatureField(): File =
+        pagePdf(PDRectangle.A4) { pdf, page ->
             val form = PDAcroForm(pdf).also { pdf.documentCatalog.acroForm = it }
             val field = PDSignatureField(form).apply { partialName = FIELD }
             field.widgets.single().apply {
@@ -235,10 +222,7 @@ class SigningManagerTest {
                 page.annotations.add(this)
             }
             form.fields.add(field)
-            pdf.save(file)
         }
-        return file
-    }
 
     private companion object {
         const val FIELD = "Signature1"

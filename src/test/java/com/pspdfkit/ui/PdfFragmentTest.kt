@@ -18,13 +18,13 @@ import com.pspdfkit.configuration.page.PageScrollMode
 import com.pspdfkit.jetpack.compose.ViewerRule
 import com.pspdfkit.jetpack.compose.interactors.DefaultListeners
 import com.pspdfkit.jetpack.compose.interactors.getDefaultDocumentManager
+import com.pspdfkit.jetpack.compose.pdf
 import com.pspdfkit.jetpack.compose.semanticsNodes
 import com.pspdfkit.jetpack.compose.settle
 import com.pspdfkit.jetpack.compose.utilities.ExperimentalPSPDFKitApi
 import com.pspdfkit.jetpack.compose.viewer
 import com.pspdfkit.jetpack.compose.views.DocumentView
 import com.pspdfkit.jetpack.compose.waitUntil
-import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.junit.Assert.assertArrayEquals
@@ -34,7 +34,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.io.File
 
 /** A PdfFragment shown by DocumentView, on two wide 600 x 300 pt pages. */
 @OptIn(ExperimentalPSPDFKitApi::class)
@@ -44,9 +43,7 @@ class PdfFragmentTest {
     private val activity: FragmentActivity by lazy { activities.activity() }
 
     private fun show(): PdfFragment {
-        val file = File.createTempFile("wide", ".pdf").also { file ->
-            PDDocument().use { pdf -> repeat(2) { pdf.addPage(PDPage(PDRectangle(600f, 300f))) }; pdf.save(file) }
-        }
+        val file = pdf { pdf -> repeat(2) { pdf.addPage(PDPage(PDRectangle(600f, 300f))) } }
         var loaded = false
         activity.setContent {
             val listener = DefaultListeners.documentListeners(onDocumentLoaded = { loaded = true })

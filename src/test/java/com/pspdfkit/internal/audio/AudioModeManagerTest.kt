@@ -12,10 +12,10 @@ import com.pspdfkit.R
 import com.pspdfkit.annotations.SoundAnnotation
 import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.document.PdfDocumentLoader
+import com.pspdfkit.jetpack.compose.pagePdf
+import com.pspdfkit.jetpack.compose.themedActivity
 import org.apache.pdfbox.cos.COSName
 import org.apache.pdfbox.cos.COSStream
-import org.apache.pdfbox.pdmodel.PDDocument
-import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationSound
 import org.junit.After
@@ -23,11 +23,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
@@ -37,8 +34,6 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class AudioModeManagerTest {
-    @get:Rule val folder = TemporaryFolder()
-
     private lateinit var activity: FragmentActivity
     private lateinit var file: File
     private val played = ByteArrayOutputStream()
@@ -49,12 +44,8 @@ class AudioModeManagerTest {
     /** A page with one sound annotation: a second of 16-bit signed samples at 8 kHz. */
     @Before
     fun setUp() {
-        val controller = Robolectric.buildActivity(FragmentActivity::class.java)
-        controller.get().setTheme(R.style.Theme_AppCompat_Light)
-        activity = controller.setup().get()
-        file = folder.newFile("sound.pdf")
-        PDDocument().use { pdf ->
-            val page = PDPage(PDRectangle.A4).also { pdf.addPage(it) }
+        activity = themedActivity()
+        file = pagePdf(PDRectangle.A4) { _, page ->
             val sound = COSStream().apply {
                 setItem(COSName.TYPE, COSName.SOUND)
                 setInt(COSName.R, 8000)
@@ -63,7 +54,6 @@ class AudioModeManagerTest {
                 createOutputStream().use { it.write(ByteArray(16000) { i -> i.toByte() }) }
             }
             page.annotations.add(PDAnnotationSound().apply { rectangle = PDRectangle(50f, 50f, 20f, 20f); cosObject.setItem(COSName.SOUND, sound) })
-            pdf.save(file)
         }
         ShadowAudioTrack.addAudioDataListener(onPlayed)
     }

@@ -8,12 +8,10 @@ import com.pspdfkit.internal.contentediting.command.AvailableFaces
 import com.pspdfkit.internal.contentediting.command.GetTextBlocks
 import com.pspdfkit.internal.contentediting.models.ClusterRange
 import com.pspdfkit.internal.utilities.asInternalDocument
+import com.pspdfkit.jetpack.compose.pagePdf
 import java.io.File
 import org.apache.pdfbox.Loader
-import org.apache.pdfbox.pdmodel.PDDocument
-import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.PDPageContentStream
-import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.apache.pdfbox.pdmodel.font.PDFont
 import org.apache.pdfbox.pdmodel.font.PDType0Font
 import org.apache.pdfbox.pdmodel.font.PDType1Font
@@ -21,21 +19,15 @@ import org.apache.pdfbox.pdmodel.font.Standard14Fonts
 import org.apache.pdfbox.text.PDFTextStripper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ContentEditingControllerTest {
-    @get:Rule val folder = TemporaryFolder()
-
     /** Two paragraphs of two lines (leading 14): one in an embedded LiberationSans, one in blue Times-Roman. */
-    private fun buildPdf(): File = folder.newFile("paragraphs.pdf").also { file ->
-        PDDocument().use { pdf ->
-            val page = PDPage(PDRectangle(600f, 800f))
-            pdf.addPage(page)
+    private fun buildPdf(): File =
+        pagePdf { pdf, page ->
             val sans = PDType0Font.load(pdf, PDFont::class.java.getResourceAsStream("/org/apache/pdfbox/resources/ttf/LiberationSans-Regular.ttf"))
             PDPageContentStream(pdf, page).use { content ->
                 fun paragraph(font: PDFont, y: Float, vararg lines: String) {
@@ -47,9 +39,7 @@ class ContentEditingControllerTest {
                 content.setNonStrokingColor(0f, 0f, 1f)
                 paragraph(PDType1Font(Standard14Fonts.FontName.TIMES_ROMAN), 640f, "Second paragraph", "ends here.")
             }
-            pdf.save(file)
         }
-    }
 
     private fun File.savedLines() = Loader.loadPDF(this).use { PDFTextStripper().getText(it) }.lines().filter { it.isNotBlank() }
 

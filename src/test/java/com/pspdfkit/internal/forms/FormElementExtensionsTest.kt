@@ -10,11 +10,9 @@ import com.pspdfkit.document.PdfDocumentLoader
 import com.pspdfkit.forms.TextFormElement
 import com.pspdfkit.forms.TextInputFormat
 import com.pspdfkit.internal.Modules
-import com.pspdfkit.internal.jni.NativeLicenseFeatures
-import com.pspdfkit.internal.utilities.Features
+import com.pspdfkit.jetpack.compose.LicenceRule
+import com.pspdfkit.jetpack.compose.pagePdf
 import org.apache.pdfbox.cos.COSName
-import org.apache.pdfbox.pdmodel.PDDocument
-import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.PDResources
 import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.apache.pdfbox.pdmodel.font.PDType1Font
@@ -23,21 +21,19 @@ import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript
 import org.apache.pdfbox.pdmodel.interactive.action.PDFormFieldAdditionalActions
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class FormElementExtensionsTest {
-    @get:Rule val folder = TemporaryFolder()
+    @get:Rule val licence = LicenceRule(licensed = false)
 
     private val context = ApplicationProvider.getApplicationContext<android.content.Context>()
     private lateinit var file: File
@@ -46,9 +42,7 @@ class FormElementExtensionsTest {
     /** A page with a number field and a day/month date field, each formatted by its keystroke script. */
     @Before
     fun setUp() {
-        file = folder.newFile("form.pdf")
-        PDDocument().use { pdf ->
-            val page = PDPage(PDRectangle.A4).also { pdf.addPage(it) }
+        file = pagePdf(PDRectangle.A4) { pdf, page ->
             val form = PDAcroForm(pdf).apply {
                 defaultResources = PDResources().apply { put(COSName.getPDFName("Helv"), PDType1Font(Standard14Fonts.FontName.HELVETICA)) }
                 defaultAppearance = "/Helv 12 Tf 0 g"
@@ -62,20 +56,12 @@ class FormElementExtensionsTest {
                     page.annotations.add(field.widgets[0])
                     form.fields.add(field)
                 }
-            pdf.save(file)
         }
         document = PdfDocumentLoader.openDocument(context, Uri.fromFile(file))
         // Filling forms is licensed: the job starts behind the gate, as the page overlay asks it.
-        Modules.features = object : Features() {
-            override fun hasLicenseFeature(feature: NativeLicenseFeatures) = true
-        }
+        licence.grant()
         val configuration = PdfActivityConfiguration.Builder(context).build().configuration
         assertTrue(Modules.getFeatures().hasFormsLicenseAndIsEnabled(configuration, document))
-    }
-
-    @After
-    fun tearDown() {
-        Modules.features = Features()
     }
 
     private fun PdfDocument.field(index: Int) =

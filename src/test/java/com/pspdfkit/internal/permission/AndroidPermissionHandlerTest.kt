@@ -10,13 +10,12 @@ import android.os.Looper
 import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
-import com.pspdfkit.R
+import com.pspdfkit.jetpack.compose.themedActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -29,9 +28,7 @@ class AndroidPermissionHandlerTest {
 
     @Before
     fun setUp() {
-        val controller = Robolectric.buildActivity(FragmentActivity::class.java)
-        controller.get().setTheme(R.style.Theme_AppCompat_Light)
-        activity = controller.setup().get()
+        activity = themedActivity()
         shadowOf(activity.application).denyPermissions(audio)
         AndroidPermissionHandler.recordAudioPermissionHandler.requestPermissions(
             activity, activity.supportFragmentManager, PermissionProvider.implementation(activity)

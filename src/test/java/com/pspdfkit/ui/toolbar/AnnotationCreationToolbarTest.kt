@@ -6,20 +6,18 @@ import com.pspdfkit.internal.Modules
 import com.pspdfkit.internal.jni.NativeLicenseFeatures
 import com.pspdfkit.internal.specialMode.AnnotationCreationController
 import com.pspdfkit.internal.utilities.Features
+import com.pspdfkit.jetpack.compose.LicenceRule
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class AnnotationCreationToolbarTest {
-    @After
-    fun tearDown() {
-        Modules.features = Features()
-    }
+    @get:Rule val licence = LicenceRule(licensed = false)
 
     @Test
     fun theToolbarGroupsTheToolsThatTheLicenceAndConfigurationAllow() {

@@ -20,15 +20,12 @@ import com.pspdfkit.configuration.PdfConfiguration
 import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.document.PdfDocumentLoader
 import com.pspdfkit.document.files.EmbeddedFile
-import com.pspdfkit.internal.Modules
-import com.pspdfkit.internal.jni.NativeLicenseFeatures
-import com.pspdfkit.internal.utilities.Features
+import com.pspdfkit.jetpack.compose.LicenceRule
+import com.pspdfkit.jetpack.compose.pdfFile
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
-import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDDocumentNameDictionary
 import org.apache.pdfbox.pdmodel.PDEmbeddedFilesNameTreeNode
-import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification
 import org.apache.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile
@@ -38,7 +35,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.ByteArrayInputStream
@@ -47,7 +43,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class OutlineViewTest {
     @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
-    @get:Rule val folder = TemporaryFolder()
+    @get:Rule val licence = LicenceRule(licensed = false)
 
     private val tapped = mutableListOf<Any>()
     private lateinit var file: File
@@ -55,10 +51,8 @@ class OutlineViewTest {
     private lateinit var outline: OutlineView
 
     /** Two pages, annotations A1 and A2 on the first and B1 on the second, title and author, and one embedded file. */
-    private fun buildPdf(withFile: Boolean = true): File = folder.newFile().also { file ->
-        PDDocument().use { pdf ->
-            repeat(2) { pdf.addPage(PDPage(PDRectangle.A4)) }
-            pdf.documentInformation.title = "Test title"
+    private fun buildPdf(withFile: Boolean = true): File =
+        pdfFile(title = "Test title") { pdf ->
             pdf.documentInformation.author = "Test author"
             fun square(text: String, y: Float) = PDAnnotationSquare().apply {
                 rectangle = PDRectangle(100f, y, 100f, 100f)
@@ -75,9 +69,7 @@ class OutlineViewTest {
                     embeddedFiles = PDEmbeddedFilesNameTreeNode().apply { setNames(mapOf("notes.txt" to spec)) }
                 }
             }
-            pdf.save(file)
         }
-    }
 
     private fun show(withFile: Boolean = true) {
         // The list's test tags are set in debuggable applications only.
@@ -119,7 +111,6 @@ class OutlineViewTest {
     @After
     fun reset() {
         RxJavaPlugins.reset()
-        Modules.features = Features()
     }
 
     @Test
@@ -136,9 +127,7 @@ class OutlineViewTest {
 
     @Test
     fun behindTheLicenceAnnotationsAreDeletedClearedAndReordered() {
-        Modules.features = object : Features() {
-            override fun hasLicenseFeature(feature: NativeLicenseFeatures) = true
-        }
+        licence.grant()
         show()
         rule.onNodeWithTag("Edit Annotation Button").performClick()
         text("A1").dragDownOneRow(com.pspdfkit.internal.ui.annotations.itemHeight)

@@ -9,7 +9,6 @@ import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -29,11 +28,11 @@ import com.pspdfkit.annotations.InkAnnotation
 import com.pspdfkit.annotations.StampAnnotation
 import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.document.PdfDocumentLoader
+import com.pspdfkit.jetpack.compose.descendants
+import com.pspdfkit.jetpack.compose.pagePdf
+import com.pspdfkit.jetpack.compose.themedActivity
 import com.pspdfkit.signatures.storage.SignatureStorage
 import com.pspdfkit.ui.signatures.ElectronicSignatureOptions
-import org.apache.pdfbox.pdmodel.PDDocument
-import org.apache.pdfbox.pdmodel.PDPage
-import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -41,7 +40,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -58,12 +56,8 @@ class ElectronicSignatureDialogTest {
 
     @Before
     fun setUp() {
-        val file = folder.newFile("one.pdf")
-        PDDocument().use { it.addPage(PDPage(PDRectangle(600f, 800f))); it.save(file) }
-        val controller = Robolectric.buildActivity(FragmentActivity::class.java)
-        controller.get().setTheme(R.style.PSPDFKit_Theme)
-        activity = controller.setup().get()
-        document = PdfDocumentLoader.openDocument(activity, Uri.fromFile(file))
+        activity = themedActivity(R.style.PSPDFKit_Theme)
+        document = PdfDocumentLoader.openDocument(activity, Uri.fromFile(pagePdf()))
     }
 
     /** Shows the dialog as the viewer does: the picked signature goes on the current page, here page 0. */
@@ -76,11 +70,8 @@ class ElectronicSignatureDialogTest {
 
     private inline fun <reified T : View> findView(): T {
         val dialog = activity.supportFragmentManager.fragments.filterIsInstance<ElectronicSignatureDialog>().single()
-        return views(dialog.requireDialog().window!!.decorView).filterIsInstance<T>().first()
+        return dialog.requireDialog().window!!.decorView.descendants().filterIsInstance<T>().first()
     }
-
-    private fun views(view: View): Sequence<View> =
-        sequenceOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).asSequence().flatMap { views(group.getChildAt(it)) } } ?: emptySequence())
 
     private fun acceptButton() = rule.onNode(
         SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and SemanticsMatcher.keyIsDefined(SemanticsProperties.ContentDescription)

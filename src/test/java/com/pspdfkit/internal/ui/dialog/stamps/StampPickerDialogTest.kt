@@ -20,15 +20,11 @@ import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.configuration.PdfConfiguration
 import com.pspdfkit.document.PdfDocumentLoader
 import com.pspdfkit.internal.Modules
-import com.pspdfkit.internal.jni.NativeLicenseFeatures
-import com.pspdfkit.internal.utilities.Features
 import com.pspdfkit.internal.utilities.LocalizationUtils
 import com.pspdfkit.internal.utilities.PresentationUtils
+import com.pspdfkit.jetpack.compose.LicenceRule
+import com.pspdfkit.jetpack.compose.pagePdf
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool
-import org.junit.After
-import org.apache.pdfbox.pdmodel.PDDocument
-import org.apache.pdfbox.pdmodel.PDPage
-import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -37,7 +33,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -45,7 +40,7 @@ import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class StampPickerDialogTest {
-    @get:Rule val folder = TemporaryFolder()
+    @get:Rule val licence = LicenceRule()
     @get:Rule val compose = createEmptyComposeRule()
 
     private lateinit var controller: ActivityController<FragmentActivity>
@@ -67,21 +62,12 @@ class StampPickerDialogTest {
 
     @Before
     fun setUp() {
-        Modules.features = object : Features() {
-            override fun hasLicenseFeature(feature: NativeLicenseFeatures): Boolean = true
-        }
-        val file = folder.newFile("page.pdf")
-        PDDocument().use { it.addPage(PDPage(PDRectangle(600f, 800f))); it.save(file) }
+        val file = pagePdf()
         controller = Robolectric.buildActivity(FragmentActivity::class.java)
         controller.get().setTheme(R.style.Theme_AppCompat_Light)
         controller.setup()
         controller.get().applicationInfo.flags = controller.get().applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
         document = PdfDocumentLoader.openDocument(controller.get(), Uri.fromFile(file))
-    }
-
-    @After
-    fun resetLicence() {
-        Modules.features = Features()
     }
 
     /** What the stamp tool does on a tap at [point] of page 0. */
