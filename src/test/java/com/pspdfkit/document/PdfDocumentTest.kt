@@ -13,11 +13,11 @@ import com.pspdfkit.bookmarks.Bookmark
 import com.pspdfkit.exceptions.PSPDFKitException
 import com.pspdfkit.internal.annotations.NativeAnnotationCacheImpl
 import com.pspdfkit.internal.utilities.asInternalDocument
+import com.pspdfkit.jetpack.compose.pdf
 import kotlinx.coroutines.runBlocking
 import org.apache.pdfbox.cos.COSArray
 import org.apache.pdfbox.cos.COSFloat
 import org.apache.pdfbox.cos.COSName
-import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDDocumentNameDictionary
 import org.apache.pdfbox.pdmodel.PDEmbeddedFilesNameTreeNode
 import org.apache.pdfbox.pdmodel.PDPage
@@ -62,9 +62,8 @@ class PdfDocumentTest {
     private fun rgb(color: Int) = PDColor(floatArrayOf(Color.red(color) / 255f, Color.green(color) / 255f, Color.blue(color) / 255f), PDDeviceRGB.INSTANCE)
 
     /** Two pages of text, title and author, five annotations on page 0, one outline item and one embedded file. */
-    private fun buildPdf(): File {
-        val file = folder.newFile("test.pdf")
-        PDDocument().use { pdf ->
+    private fun buildPdf(): File =
+        pdf { pdf ->
             val font = PDType1Font(Standard14Fonts.FontName.HELVETICA)
             listOf(PDRectangle(600f, 800f) to "Hello World", PDRectangle(500f, 700f) to "Second page").forEach { (size, text) ->
                 val page = PDPage(size)
@@ -96,10 +95,7 @@ class PdfDocumentTest {
             val names = PDDocumentNameDictionary(pdf.documentCatalog)
             names.embeddedFiles = PDEmbeddedFilesNameTreeNode().apply { setNames(mapOf("notes.txt" to spec)) }
             pdf.documentCatalog.names = names
-            pdf.save(file)
         }
-        return file
-    }
 
     @Test
     fun opensAPdfAndGivesBackItsContent() {

@@ -30,8 +30,7 @@ import com.pspdfkit.configuration.page.PageScrollDirection
 import com.pspdfkit.configuration.page.PageScrollMode
 import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.document.PdfDocumentLoader
-import java.io.File
-import org.apache.pdfbox.pdmodel.PDDocument
+import com.pspdfkit.jetpack.compose.pdf
 import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.PDPageContentStream
 import org.apache.pdfbox.pdmodel.common.PDRectangle
@@ -44,7 +43,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -67,7 +65,6 @@ class PspdfKitViewTest {
     }
 
     @get:Rule val rule = createComposeRule()
-    @get:Rule val folder = TemporaryFolder()
 
     private lateinit var document: PdfDocument
     private lateinit var selection: TextSelectionHolder
@@ -75,8 +72,7 @@ class PspdfKitViewTest {
 
     @Before
     fun openDocument() {
-        val file = File(folder.root, "three.pdf")
-        PDDocument().use { pdf ->
+        val file = pdf { pdf ->
             listOf(listOf("alpha beta gamma", "delta epsilon zeta"), listOf("second page"), listOf("third page")).forEach { lines ->
                 val page = PDPage(PDRectangle(300f, 400f)).also { pdf.addPage(it) }
                 PDPageContentStream(pdf, page).use { content ->
@@ -89,7 +85,6 @@ class PspdfKitViewTest {
                     }
                 }
             }
-            pdf.save(file)
         }
         document = PdfDocumentLoader.openDocument(ApplicationProvider.getApplicationContext(), Uri.fromFile(file))
     }

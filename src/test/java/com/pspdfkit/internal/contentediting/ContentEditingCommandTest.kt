@@ -10,13 +10,10 @@ import com.pspdfkit.internal.contentediting.command.SetTextBlockWidth
 import com.pspdfkit.internal.contentediting.models.Alignment
 import com.pspdfkit.internal.jni.NativeDocument
 import com.pspdfkit.internal.undo.contentediting.getUndoData
+import com.pspdfkit.jetpack.compose.pagePdf
 import com.pspdfkit.utils.Size
-import java.io.ByteArrayOutputStream
 import java.util.UUID
-import org.apache.pdfbox.pdmodel.PDDocument
-import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.PDPageContentStream
-import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.apache.pdfbox.pdmodel.font.PDType1Font
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts
 import org.junit.Assert.assertEquals
@@ -29,18 +26,12 @@ import org.robolectric.RobolectricTestRunner
 class ContentEditingCommandTest {
     private val pageSize = Size(600f, 800f)
     /** "Hello world" in Helvetica 12 with its top-left at (72, 100) from the page's top-left. */
-    private val editor = ByteArrayOutputStream().let { out ->
-        PDDocument().use { pdf ->
-            val page = PDPage(PDRectangle(600f, 800f))
-            pdf.addPage(page)
-            PDPageContentStream(pdf, page).use {
-                it.beginText(); it.setFont(PDType1Font(Standard14Fonts.FontName.HELVETICA), 12f)
-                it.newLineAtOffset(72f, 700f - 0.718f * 12f); it.showText("Hello world"); it.endText()
-            }
-            pdf.save(out)
+    private val editor = pagePdf { pdf, page ->
+        PDPageContentStream(pdf, page).use {
+            it.beginText(); it.setFont(PDType1Font(Standard14Fonts.FontName.HELVETICA), 12f)
+            it.newLineAtOffset(72f, 700f - 0.718f * 12f); it.showText("Hello world"); it.endText()
         }
-        NativeDocument.open(out.toByteArray(), null).contentEditor
-    }
+    }.let { NativeDocument.open(it.readBytes(), null).contentEditor }
 
     private fun detectBlock() = DetectParagraphs(0, pageSize).execute(editor).let { result ->
         GetTextBlocks.getFullResultConverter(pageSize).convertJSONResult(result.nativeResult).single()
