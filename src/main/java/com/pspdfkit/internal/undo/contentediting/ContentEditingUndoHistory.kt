@@ -1,5 +1,8 @@
 package com.pspdfkit.internal.undo.contentediting
 
+import androidx.tracing.Trace
+import com.pspdfkit.internal.performanceMonitoring.PerformanceMonitoringTraceNames
+
 /** The content-editing changes of a document, undone and redone in order. */
 internal class ContentEditingUndoHistory {
     private class Step(val undo: () -> Unit, val redo: () -> Unit)
@@ -16,7 +19,8 @@ internal class ContentEditingUndoHistory {
     /** Undoes the last change; false when there is none. */
     fun undo(): Boolean {
         val step = undoSteps.removeLastOrNull() ?: return false
-        step.undo()
+        Trace.beginSection(PerformanceMonitoringTraceNames.UNDO)
+        try { step.undo() } finally { Trace.endSection() }
         redoSteps.addLast(step)
         return true
     }
@@ -24,7 +28,8 @@ internal class ContentEditingUndoHistory {
     /** Makes the last undone change again; false when there is none. */
     fun redo(): Boolean {
         val step = redoSteps.removeLastOrNull() ?: return false
-        step.redo()
+        Trace.beginSection(PerformanceMonitoringTraceNames.REDO)
+        try { step.redo() } finally { Trace.endSection() }
         undoSteps.addLast(step)
         return true
     }

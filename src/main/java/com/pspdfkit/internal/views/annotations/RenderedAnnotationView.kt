@@ -5,9 +5,11 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.Paint
+import androidx.tracing.Trace
 import com.pspdfkit.annotations.Annotation
 import com.pspdfkit.configuration.PdfConfiguration
 import com.pspdfkit.document.PdfDocument
+import com.pspdfkit.internal.performanceMonitoring.PerformanceMonitoringTraceNames
 import kotlin.math.roundToInt
 
 /**
@@ -52,10 +54,15 @@ open class RenderedAnnotationView(context: Context, configuration: PdfConfigurat
         // The page's rectangle on the screen; PDF y runs upwards, so map the corners and sort.
         pdfToView.mapRect(pageOnScreen, pageRect)
         val rendered = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        document.renderPage(
-            annotation.pageIndex, rendered, pageOnScreen.width().roundToInt(), pageOnScreen.height().roundToInt(),
-            (screenRect.left - pageOnScreen.left).roundToInt(), (screenRect.top - pageOnScreen.top).roundToInt(),
-        )
+        Trace.beginSection(PerformanceMonitoringTraceNames.annotationRendering(annotation.type))
+        try {
+            document.renderPage(
+                annotation.pageIndex, rendered, pageOnScreen.width().roundToInt(), pageOnScreen.height().roundToInt(),
+                (screenRect.left - pageOnScreen.left).roundToInt(), (screenRect.top - pageOnScreen.top).roundToInt(),
+            )
+        } finally {
+            Trace.endSection()
+        }
         bitmap = rendered
     }
 
