@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.ContinuationInterceptor
 import kotlin.math.min
 
 /** A PDF of [pages] A4 pages titled [title]. */
@@ -41,6 +43,15 @@ internal fun pdfFile(pages: Int = 2, title: String = "Quarterly report"): File =
  */
 class ViewerRule : ExternalResource() {
     private val controllers = mutableListOf<ActivityController<FragmentActivity>>()
+
+    /**
+     * Compose's main dispatcher outlives a test, yet Robolectric drops the main looper's messages between tests: if an
+     * earlier test ended with a dispatch posted, the dispatcher still counts it as scheduled, posts no other, and no
+     * LaunchedEffect (e.g. DocumentView's fragment transaction) would run. Runs its dispatch, which clears that mark.
+     */
+    override fun before() {
+        ReflectionHelpers.getField<Runnable>(AndroidUiDispatcher.Main[ContinuationInterceptor], "dispatchCallback").run()
+    }
 
     fun controller(): ActivityController<FragmentActivity> =
         Robolectric.buildActivity(FragmentActivity::class.java).setup().also { controllers += it }

@@ -1,4 +1,4 @@
-package com.pspdfkit.ui
+package com.pspdfkit.internal.audio
 
 import android.Manifest
 import android.content.pm.PackageManager
@@ -7,7 +7,6 @@ import android.net.Uri
 import androidx.activity.compose.setContent
 import com.pspdfkit.annotations.SoundAnnotation
 import com.pspdfkit.internal.Modules
-import com.pspdfkit.internal.audio.SoundAnnotationState
 import com.pspdfkit.internal.jni.NativeLicenseFeatures
 import com.pspdfkit.internal.utilities.Features
 import com.pspdfkit.jetpack.compose.ViewerRule
@@ -19,6 +18,7 @@ import com.pspdfkit.jetpack.compose.tapPage
 import com.pspdfkit.jetpack.compose.utilities.ExperimentalPSPDFKitApi
 import com.pspdfkit.jetpack.compose.views.DocumentView
 import com.pspdfkit.jetpack.compose.waitUntil
+import com.pspdfkit.ui.PdfActivity
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool
 import org.junit.After
 import org.junit.Assert.assertEquals

@@ -1,4 +1,4 @@
-package com.pspdfkit.ui
+package com.pspdfkit.internal.forms
 
 import android.graphics.PointF
 import android.net.Uri
