@@ -91,6 +91,7 @@ class FormFieldEditingTest {
         val fragment = state.fragment.requirePdfFragment()
         waitUntil { fragment.document!!.wasModified() }
         fragment.save()
-        waitUntil { Loader.loadPDF(file).use { it.documentCatalog.acroForm.getField("amount").valueAsString } == "12" }
+        // The file may be read while the save is still writing it.
+        waitUntil { runCatching { Loader.loadPDF(file).use { it.documentCatalog.acroForm.getField("amount").valueAsString } }.getOrNull() == "12" }
     }
 }
