@@ -1,45 +1,14 @@
 package com.pspdfkit.internal.views.page.handler
 
-import android.graphics.Canvas
 import android.graphics.PointF
-import android.view.MotionEvent
 import com.pspdfkit.internal.specialMode.AnnotationCreationController
-import com.pspdfkit.internal.utilities.TransformationUtils
-import kotlin.math.hypot
 
 /** A tap on the page records a new sound annotation there (the viewer asks for the microphone first). */
-internal class SoundAnnotationModeHandler(private val controller: AnnotationCreationController) : PageModeHandler {
+internal class SoundAnnotationModeHandler(private val controller: AnnotationCreationController) : TapModeHandler() {
     override val pageModeHandlerType: PageModeHandlerType
         get() = PageModeHandlerType.SOUND_ANNOTATIONS
 
-    private var pageLayout: PageLayout? = null
-    private val downPoint = PointF()
-
-    override fun onAttach(pageLayout: PageLayout) {
-        this.pageLayout = pageLayout
-    }
-
-    override fun onDetach() {
-        pageLayout = null
-    }
-
-    override fun onTouchEvent(event: MotionEvent): Boolean {
-        val pageLayout = pageLayout ?: return false
-        when (event.actionMasked) {
-            MotionEvent.ACTION_DOWN -> downPoint.set(event.x, event.y)
-            MotionEvent.ACTION_UP -> if (hypot(event.x - downPoint.x, event.y - downPoint.y) <= TAP_SLOP) {
-                val pdfPoint = PointF(event.x, event.y)
-                TransformationUtils.convertViewPointToPdfPoint(pdfPoint, pageLayout.getPdfToViewTransformation(null))
-                controller.soundRecorder?.invoke(pageLayout.pageIndex, pdfPoint)
-            }
-        }
-        return true
-    }
-
-    override fun onDraw(canvas: Canvas) {}
-
-    private companion object {
-        /** How far, in the layer's pixels, a tap may move. */
-        const val TAP_SLOP = 16f
+    override fun onPageTapped(pageIndex: Int, pdfPoint: PointF) {
+        controller.soundRecorder?.invoke(pageIndex, pdfPoint)
     }
 }

@@ -1,45 +1,12 @@
 package com.pspdfkit.internal.views.page.handler
 
-import android.graphics.Canvas
 import android.graphics.PointF
-import android.view.MotionEvent
 import com.pspdfkit.internal.specialMode.handler.AnnotationCreationSpecialModeHandler
-import com.pspdfkit.internal.utilities.TransformationUtils
-import kotlin.math.hypot
 
 /** A tap on the page opens the stamp picker there; the picked stamp goes on the page at that point. */
-internal class StampModeHandler(private val handler: AnnotationCreationSpecialModeHandler) : PageModeHandler {
+internal class StampModeHandler(private val handler: AnnotationCreationSpecialModeHandler) : TapModeHandler() {
     override val pageModeHandlerType: PageModeHandlerType
         get() = PageModeHandlerType.STAMP_ANNOTATIONS
 
-    private var pageLayout: PageLayout? = null
-    private val downPoint = PointF()
-
-    override fun onAttach(pageLayout: PageLayout) {
-        this.pageLayout = pageLayout
-    }
-
-    override fun onDetach() {
-        pageLayout = null
-    }
-
-    override fun onTouchEvent(event: MotionEvent): Boolean {
-        val pageLayout = pageLayout ?: return false
-        when (event.actionMasked) {
-            MotionEvent.ACTION_DOWN -> downPoint.set(event.x, event.y)
-            MotionEvent.ACTION_UP -> if (hypot(event.x - downPoint.x, event.y - downPoint.y) <= TAP_SLOP) {
-                val pdfPoint = PointF(event.x, event.y)
-                TransformationUtils.convertViewPointToPdfPoint(pdfPoint, pageLayout.getPdfToViewTransformation(null))
-                handler.showStampPicker(pageLayout.pageIndex, pdfPoint)
-            }
-        }
-        return true
-    }
-
-    override fun onDraw(canvas: Canvas) {}
-
-    private companion object {
-        /** How far, in the layer's pixels, a tap may move. */
-        const val TAP_SLOP = 16f
-    }
+    override fun onPageTapped(pageIndex: Int, pdfPoint: PointF) = handler.showStampPicker(pageIndex, pdfPoint)
 }
