@@ -3,20 +3,14 @@ package com.pspdfkit.internal.audio
 import android.Manifest
 import android.content.pm.PackageManager
 import android.graphics.PointF
-import android.net.Uri
-import androidx.activity.compose.setContent
 import com.pspdfkit.annotations.SoundAnnotation
-import com.pspdfkit.internal.Modules
-import com.pspdfkit.internal.jni.NativeLicenseFeatures
-import com.pspdfkit.internal.utilities.Features
+import com.pspdfkit.jetpack.compose.LicenceRule
 import com.pspdfkit.jetpack.compose.ViewerRule
-import com.pspdfkit.jetpack.compose.interactors.DocumentState
-import com.pspdfkit.jetpack.compose.interactors.rememberDocumentState
 import com.pspdfkit.jetpack.compose.pdfFile
 import com.pspdfkit.jetpack.compose.settle
+import com.pspdfkit.jetpack.compose.showDocument
 import com.pspdfkit.jetpack.compose.tapPage
 import com.pspdfkit.jetpack.compose.utilities.ExperimentalPSPDFKitApi
-import com.pspdfkit.jetpack.compose.views.DocumentView
 import com.pspdfkit.jetpack.compose.waitUntil
 import com.pspdfkit.ui.PdfActivity
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool
@@ -36,22 +30,19 @@ import java.io.ByteArrayOutputStream
 @RunWith(RobolectricTestRunner::class)
 class SoundToolTest {
     @get:Rule val activities = ViewerRule()
+    @get:Rule val licence = LicenceRule()
 
     private val played = ByteArrayOutputStream()
     private val onPlayed = ShadowAudioTrack.OnAudioDataWrittenListener { _, data, _ -> played.write(data) }
 
     @After
     fun tearDown() {
-        Modules.features = Features()
         ShadowAudioTrack.removeAudioDataListener(onPlayed)
         ShadowAudioRecord.clearSource()
     }
 
     @Test
     fun theSoundToolRecordsWhereThePageIsTappedAndATapOnTheSoundPlaysIt() {
-        Modules.features = object : Features() {
-            override fun hasLicenseFeature(feature: NativeLicenseFeatures) = true
-        }
         val activity = activities.activity()
         shadowOf(activity.packageManager).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true)
         shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
@@ -64,12 +55,7 @@ class SoundToolTest {
         })
         ShadowAudioTrack.addAudioDataListener(onPlayed)
         val file = pdfFile(pages = 1)
-        lateinit var state: DocumentState
-        activity.setContent {
-            state = rememberDocumentState(Uri.fromFile(file))
-            DocumentView(state)
-        }
-        waitUntil { runCatching { state.fragment.document != null }.getOrDefault(false) }
+        val state = activity.showDocument(file)
         val fragment = state.fragment.requirePdfFragment()
         val audio = fragment.audioModeManager!!
         state.toggleView(PdfActivity.MENU_OPTION_EDIT_ANNOTATIONS)

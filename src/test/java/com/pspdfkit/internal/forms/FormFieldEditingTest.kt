@@ -1,26 +1,19 @@
 package com.pspdfkit.internal.forms
 
 import android.graphics.PointF
-import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import androidx.activity.compose.setContent
-import com.pspdfkit.internal.Modules
-import com.pspdfkit.internal.jni.NativeLicenseFeatures
-import com.pspdfkit.internal.utilities.Features
+import com.pspdfkit.jetpack.compose.LicenceRule
 import com.pspdfkit.jetpack.compose.ViewerRule
-import com.pspdfkit.jetpack.compose.interactors.DocumentState
-import com.pspdfkit.jetpack.compose.interactors.rememberDocumentState
+import com.pspdfkit.jetpack.compose.pagePdf
+import com.pspdfkit.jetpack.compose.showDocument
 import com.pspdfkit.jetpack.compose.tapPage
 import com.pspdfkit.jetpack.compose.utilities.ExperimentalPSPDFKitApi
-import com.pspdfkit.jetpack.compose.views.DocumentView
 import com.pspdfkit.jetpack.compose.waitUntil
 import org.apache.pdfbox.Loader
 import org.apache.pdfbox.cos.COSName
-import org.apache.pdfbox.pdmodel.PDDocument
-import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.PDResources
 import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.apache.pdfbox.pdmodel.font.PDType1Font
@@ -29,36 +22,24 @@ import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript
 import org.apache.pdfbox.pdmodel.interactive.action.PDFormFieldAdditionalActions
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @OptIn(ExperimentalPSPDFKitApi::class)
 @RunWith(RobolectricTestRunner::class)
 class FormFieldEditingTest {
-    @get:Rule val folder = TemporaryFolder()
     @get:Rule val activities = ViewerRule()
-
-    @After
-    fun tearDown() {
-        Modules.features = Features()
-    }
+    @get:Rule val licence = LicenceRule()
 
     private fun View.editText(): EditText? =
         this as? EditText ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).editText() } }
 
     @Test
     fun aTappedNumberFieldIsEditedThroughItsKeystrokeScriptAndTheSavedPdfHoldsTheValue() {
-        Modules.features = object : Features() {
-            override fun hasLicenseFeature(feature: NativeLicenseFeatures) = true
-        }
-        val file = folder.newFile("form.pdf")
-        PDDocument().use { pdf ->
-            val page = PDPage(PDRectangle(600f, 800f)).also { pdf.addPage(it) }
+        val file = pagePdf { pdf, page ->
             val form = PDAcroForm(pdf).apply {
                 defaultResources = PDResources().apply { put(COSName.getPDFName("Helv"), PDType1Font(Standard14Fonts.FontName.HELVETICA)) }
                 defaultAppearance = "/Helv 12 Tf 0 g"
@@ -69,15 +50,9 @@ class FormFieldEditingTest {
             field.widgets[0].apply { rectangle = PDRectangle(100f, 500f, 300f, 40f); this.page = page }
             page.annotations.add(field.widgets[0])
             form.fields.add(field)
-            pdf.save(file)
         }
-        lateinit var state: DocumentState
         val activity = activities.activity()
-        activity.setContent {
-            state = rememberDocumentState(Uri.fromFile(file))
-            DocumentView(state)
-        }
-        waitUntil { runCatching { state.fragment.document != null }.getOrDefault(false) }
+        val state = activity.showDocument(file)
 
         activity.tapPage(PointF(250f, 520f))
         lateinit var editText: EditText

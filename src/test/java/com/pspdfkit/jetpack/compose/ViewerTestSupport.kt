@@ -159,17 +159,8 @@ internal fun FragmentActivity.hasText(text: String) =
     semanticsNodes().any { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
 
 /** Taps the first page shown, [pageWidth] x [pageHeight] PDF points, at [point] (PDF points). */
-internal fun FragmentActivity.tapPage(point: PointF, pageWidth: Float = 600f, pageHeight: Float = 800f) {
-    val overlay = semanticsNodes().first { it.config.getOrNull(SemanticsProperties.TestTag) == PAGE_OVERLAY_TEST_TAG }.boundsInWindow
-    val scale = min(overlay.width / pageWidth, overlay.height / pageHeight)
-    val x = overlay.left + (overlay.width - pageWidth * scale) / 2 + point.x * scale
-    val y = overlay.top + (overlay.height - pageHeight * scale) / 2 + (pageHeight - point.y) * scale
-    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-        val time = SystemClock.uptimeMillis()
-        MotionEvent.obtain(time, time, action, x, y, 0).also { window.decorView.dispatchTouchEvent(it) }.recycle()
-        settle()
-    }
-}
+internal fun FragmentActivity.tapPage(point: PointF, pageWidth: Float = 600f, pageHeight: Float = 800f) =
+    PageTouches(this, pageWidth, pageHeight).run { touch(MotionEvent.ACTION_DOWN, point); touch(MotionEvent.ACTION_UP, point) }
 
 /** Clicks the node described as [description]. */
 internal fun FragmentActivity.clickDescribed(description: String) {
