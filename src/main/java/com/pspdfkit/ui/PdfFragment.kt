@@ -217,7 +217,7 @@ open class PdfFragment : Fragment(), AnnotationManager {
 
     private fun setPageTextRendered(pageIndex: Int, enabled: Boolean) {
         val changed = if (enabled) pagesWithoutText.remove(pageIndex) else pagesWithoutText.add(pageIndex)
-        if (changed) pageVersions[pageIndex] = (pageVersions[pageIndex] ?: 0) + 1
+        if (changed) pageVersions[pageIndex] = pageVersion(pageIndex) + 1
     }
 
     /** Counts the times the page at [pageIndex] was drawn again. */
@@ -230,7 +230,7 @@ open class PdfFragment : Fragment(), AnnotationManager {
         override fun onPageShown(pageIndex: Int) = setPageIndex(pageIndex)
         override fun onZoom(pageIndex: Int, scale: Float) = notifyZoomed(pageIndex, scale)
         override fun onScrollStateChanged(state: ScrollState) = notifyScrollStateChanged(state)
-        override fun pageVersion(pageIndex: Int) = pageVersions[pageIndex] ?: 0
+        override fun pageVersion(pageIndex: Int) = this@PdfFragment.pageVersion(pageIndex)
         override val pageOverlay get() = this@PdfFragment.pageOverlay
     }
 
@@ -388,7 +388,7 @@ open class PdfFragment : Fragment(), AnnotationManager {
     internal fun notifyPageUpdated(pageIndex: Int) {
         val document = document ?: return
         renderingCache.invalidateForPage(document, pageIndex)
-        pageVersions[pageIndex] = (pageVersions[pageIndex] ?: 0) + 1
+        pageVersions[pageIndex] = pageVersion(pageIndex) + 1
         host?.onPageUpdated(document, pageIndex)
     }
 
