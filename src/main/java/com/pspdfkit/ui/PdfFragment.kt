@@ -39,6 +39,7 @@ import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.document.PdfDocumentLoader
 import com.pspdfkit.annotations.AnnotationProvider
 import com.pspdfkit.internal.Modules
+import com.pspdfkit.internal.annotations.topmostAt
 import com.pspdfkit.internal.contentediting.ContentEditingController
 import com.pspdfkit.internal.undo.contentediting.ContentEditingUndoHistory
 import com.pspdfkit.internal.utilities.asInternalDocument
@@ -398,9 +399,7 @@ open class PdfFragment : Fragment(), AnnotationManager {
      */
     internal fun onPageTapped(pageIndex: Int, pagePosition: PointF) {
         val document = document ?: return
-        val annotation = document.annotationProvider.getAnnotations(pageIndex)
-            // PDF boxes have their top above their bottom, which RectF.contains takes for an empty rectangle.
-            .lastOrNull { it.boundingBox.let { box -> pagePosition.x in box.left..box.right && pagePosition.y in box.bottom..box.top } }
+        val annotation = document.annotationProvider.getAnnotations(pageIndex).topmostAt(pagePosition)
         if (host?.onPageClick(document, pageIndex, null, pagePosition, annotation) == true) return
         if (playOrEdit(document, annotation)) return
         when {

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import com.pspdfkit.annotations.Annotation
 import com.pspdfkit.configuration.PdfConfiguration
 import com.pspdfkit.document.PdfDocument
+import com.pspdfkit.internal.annotations.topmostAt
 import com.pspdfkit.internal.configuration.theming.AnnotationThemeConfiguration
 import com.pspdfkit.internal.utilities.TransformationUtils
 import com.pspdfkit.ui.overlay.OverlayLayoutParams
@@ -191,8 +192,7 @@ class PageOverlayLayout(
                 // A tap on the selection enters writing mode where the view has one; any other tap goes to the page.
                 if (mode != null && annotationSelection.tryEnterWritingMode()) return
                 val point = toPdfPoint(event.x, event.y)
-                val annotation = document?.annotationProvider?.getAnnotations(pageIndex).orEmpty()
-                    .lastOrNull { it.boundingBox.let { box -> point.x in box.left..box.right && point.y in box.bottom..box.top } }
+                val annotation = document?.annotationProvider?.getAnnotations(pageIndex).orEmpty().topmostAt(point)
                 listener?.onPageTapped(point, annotation)
             }
         }
