@@ -1,25 +1,43 @@
 package com.pspdfkit.ui
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.graphics.PointF
 import android.view.MotionEvent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.pspdfkit.annotations.AnnotationType
 import com.pspdfkit.annotations.BaseRectsAnnotation
+import com.pspdfkit.annotations.InkAnnotation
+import com.pspdfkit.internal.audio.SoundAnnotationState
+import com.pspdfkit.internal.ui.dialog.stamps.StampPickerDialog
 import com.pspdfkit.jetpack.compose.LicenceRule
 import com.pspdfkit.jetpack.compose.PageTouches
 import com.pspdfkit.jetpack.compose.ViewerRule
 import com.pspdfkit.jetpack.compose.WORDS
-import com.pspdfkit.jetpack.compose.hasText
+import com.pspdfkit.jetpack.compose.semanticsNodes
 import com.pspdfkit.jetpack.compose.settle
 import com.pspdfkit.jetpack.compose.showDocument
 import com.pspdfkit.jetpack.compose.utilities.ExperimentalPSPDFKitApi
+import com.pspdfkit.jetpack.compose.waitUntil
 import com.pspdfkit.jetpack.compose.wordsPdf
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool
+import com.pspdfkit.ui.toolbar.TOOLBAR_TEST_TAG
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.common.PDRectangle
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowChoreographer
 
 @OptIn(ExperimentalPSPDFKitApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -27,30 +45,96 @@ class AnnotationCreationModeTest {
     @get:Rule val activities = ViewerRule()
     @get:Rule val licence = LicenceRule()
 
+    @After
+    fun tearDown() = ShadowAudioRecord.clearSource()
+
     @Test
-    fun theMenusAnnotationItemOpensTheToolsAndAnUnderlineDragMarksTheWords() {
+    fun aStrikeoutDragOfSmallMovesMarksTheWordsAndOutsideTheModeTheSameDragTurnsThePage() {
         val activity = activities.activity()
-        val state = activity.showDocument(wordsPdf())
-        val document = state.fragment.document!!
+        val state = activity.showDocument(wordsPdf { document, _ -> document.addPage(PDPage(PDRectangle(600f, 800f))) })
+        val fragment = state.fragment.requirePdfFragment()
+        val document = fragment.document!!
 
         state.toggleView(PdfActivity.MENU_OPTION_EDIT_ANNOTATIONS)
         settle()
-        // The markup group's button shows its first tool.
-        assertTrue(activity.hasText("highlight"))
-        assertTrue(state.fragment.requirePdfFragment().annotationCreationController!!.changeAnnotationCreationMode(AnnotationTool.UNDERLINE))
+        assertTrue(fragment.annotationCreationController!!.changeAnnotationCreationMode(AnnotationTool.STRIKEOUT))
         settle()
 
-        fun centre(word: String, char: Int) =
-            document.getPageTextRects(0, WORDS.indexOf(word) + char, 1).single().let { PointF(it.centerX(), it.centerY()) }
+        // Across the page, through the line of words.
+        val line = document.getPageTextRects(0, 0, 1).single().centerY()
         val page = PageTouches(activity, 600f, 800f)
-        val from = centre("brave", 2)
-        val to = centre("new", 1)
-        page.touch(MotionEvent.ACTION_DOWN, from)
-        page.touch(MotionEvent.ACTION_MOVE, PointF((from.x + to.x) / 2, from.y))
-        page.touch(MotionEvent.ACTION_UP, to)
-        val underline = document.annotationProvider.getAnnotations(0).single() as BaseRectsAnnotation
-        assertEquals(AnnotationType.UNDERLINE, underline.type)
-        val words = listOf("brave", "new").flatMap { document.getPageTextRects(0, WORDS.indexOf(it), it.length) }
-        assertEquals(words, underline.rects)
+        page.drag(PointF(550f, line), PointF(50f, line))
+        val strikeout = document.annotationProvider.getAnnotations(0).single() as BaseRectsAnnotation
+        assertEquals(AnnotationType.STRIKEOUT, strikeout.type)
+        assertEquals(WORDS.split(" ").flatMap { document.getPageTextRects(0, WORDS.indexOf(it), it.length) }, strikeout.rects)
+        assertEquals(0, fragment.pageIndex)
+
+        state.toggleView(PdfActivity.MENU_OPTION_EDIT_ANNOTATIONS)
+        settle()
+        page.drag(PointF(550f, line), PointF(50f, line))
+        waitUntil { fragment.pageIndex == 1 }
+        assertEquals(1, document.annotationProvider.getAnnotations(0).size)
+    }
+
+    @Test
+    fun everyToolThatTheToolbarListsChangesTheDocumentOrOpensItsView() {
+        // The toolbar's drop-downs ask for their anchor's place each frame: frames follow the clock.
+        ShadowChoreographer.setPaused(true)
+        val activity = activities.activity()
+        shadowOf(activity.packageManager).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean) =
+                sizeInBytes.also { Thread.sleep(5) }
+        })
+        val state = activity.showDocument(wordsPdf())
+        val fragment = state.fragment.requirePdfFragment()
+        val document = fragment.document!!
+        val ink = InkAnnotation(0).apply { lines = listOf((0..100).map { PointF(100f + it * 4, 200f) }) }
+        document.annotationProvider.addAnnotationToPage(ink)
+        state.toggleView(PdfActivity.MENU_OPTION_EDIT_ANNOTATIONS)
+        settle()
+
+        fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
+        fun SemanticsNode.text() = config.getOrNull(SemanticsProperties.Text)?.joinToString()
+        fun withText(nodes: List<SemanticsNode>) = nodes.filter { SemanticsActions.OnClick in it.config && it.text() != null }
+        fun groupButtons() = withText(activity.semanticsNodes().first { it.config.getOrNull(SemanticsProperties.TestTag) == TOOLBAR_TEST_TAG }.all())
+        fun menuItems() = withText(activity.semanticsNodes().filter { node -> generateSequence(node) { it.parent }.any { SemanticsProperties.IsPopup in it.config } })
+        fun click(node: SemanticsNode) = node.config[SemanticsActions.OnClick].action!!.invoke().also { settle() }
+
+        val page = PageTouches(activity, 600f, 800f)
+        fun tap(point: PointF) = page.touch(MotionEvent.ACTION_DOWN, point, settle = false).also { page.touch(MotionEvent.ACTION_UP, point) }
+        fun centre(char: Int) = document.getPageTextRects(0, char, 1).single().let { PointF(it.centerX(), it.centerY()) }
+        fun annotations() = document.annotationProvider.getAnnotations(0).size
+        val used = mutableListOf<String>()
+        for (group in groupButtons().indices) {
+            var item = 0
+            do {
+                click(groupButtons()[group])
+                val items = menuItems()
+                val label = items[item].text()!!
+                click(items[item])
+                val before = annotations()
+                when (label) {
+                    "highlight", "squiggly", "strikeout", "underline" -> page.drag(centre(0), centre(WORDS.length - 1))
+                    // An empty area of 150 x 50 points.
+                    "redaction" -> page.drag(PointF(100f, 400f), PointF(250f, 350f))
+                    // Along the line: what is left of it lies outside the drag.
+                    "eraser" -> page.drag(PointF(150f, 200f), PointF(450f, 200f)).also {
+                        assertTrue(ink.lines.size == 2 && ink.lines[0].last().x < 150f && ink.lines[1].first().x > 450f)
+                    }
+                    "stamp" -> tap(PointF(300f, 500f)).also { StampPickerDialog.findFragment(fragment.childFragmentManager)!!.dismiss() }
+                    "sound" -> {
+                        tap(PointF(300f, 500f))
+                        waitUntil { fragment.audioModeManager!!.state == SoundAnnotationState.RECORDING }
+                        tap(PointF(300f, 500f))
+                    }
+                    else -> fail("$label does nothing")
+                }
+                if (label !in listOf("eraser", "stamp")) assertEquals("$label adds its annotation", before + 1, annotations())
+                used += label
+            } while (++item < items.size)
+        }
+        assertEquals(listOf("highlight", "squiggly", "strikeout", "underline", "redaction", "stamp", "sound", "eraser"), used)
     }
 }

@@ -53,10 +53,12 @@ internal class AnnotationCreationController(val configuration: PdfConfiguration)
         return true
     }
 
-    /** A new handler for a page, for the active tool; null for a tool that has none. */
-    fun createPageModeHandler(): PageModeHandler? {
-        val variant = activeAnnotationToolVariant
-        return when (activeAnnotationTool) {
+    /** Whether the toolbar offers [tool]: it may be used, and a page handler carries it out. */
+    fun isToolbarTool(tool: AnnotationTool): Boolean = canUseAnnotationTool(tool) && createPageModeHandler(tool) != null
+
+    /** A new handler for a page, for [tool] (the active one); null for a tool that has none. */
+    fun createPageModeHandler(tool: AnnotationTool = activeAnnotationTool, variant: AnnotationToolVariant = activeAnnotationToolVariant): PageModeHandler? {
+        return when (tool) {
             AnnotationTool.HIGHLIGHT -> HighlightAnnotationModeHandler(handler, variant)
             AnnotationTool.INSTANT_HIGHLIGHT_COMMENT -> InstantHighlightCommentCreationModeHandler(handler, variant)
             AnnotationTool.UNDERLINE -> UnderlineAnnotationModeHandler(handler, variant)

@@ -37,7 +37,7 @@ internal class ToolbarTool(@IdRes val itemId: Int, val tool: AnnotationTool, val
 /** A button of the annotation creation toolbar that holds several tools. */
 internal class ToolbarGroup(@IdRes val groupId: Int, val tools: List<ToolbarTool>)
 
-/** The toolbar's groups: between them they hold every tool. */
+/** The toolbar's groups: between them they hold every tool that has a page handler. */
 internal val DEFAULT_ANNOTATION_CREATION_GROUPS = listOf(
     AnnotationCreationToolbarItemGroups.MARKUP_GROUP,
     AnnotationCreationToolbarItemGroups.WRITING_AND_MULTIMEDIA_GROUP,
@@ -96,7 +96,7 @@ internal fun annotationCreationToolbarGroups(groups: List<MenuItem>, canUse: (An
  */
 @Composable
 internal fun AnnotationCreationToolbar(controller: AnnotationCreationController, onClose: () -> Unit, modifier: Modifier = Modifier) {
-    val groups = remember(controller) { annotationCreationToolbarGroups(DEFAULT_ANNOTATION_CREATION_GROUPS, controller::canUseAnnotationTool) }
+    val groups = remember(controller) { annotationCreationToolbarGroups(DEFAULT_ANNOTATION_CREATION_GROUPS, controller::isToolbarTool) }
     val resources = LocalContext.current.resources
     fun label(tool: ToolbarTool) = resources.getResourceEntryName(tool.itemId).substringAfter("toolbar_item_").replace('_', ' ')
     Row(modifier.fillMaxWidth().background(Color.White).padding(horizontal = 4.dp).testTag(TOOLBAR_TEST_TAG)) {

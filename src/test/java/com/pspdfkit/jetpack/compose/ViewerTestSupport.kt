@@ -215,4 +215,14 @@ internal class PageTouches(private val activity: FragmentActivity, private val w
         MotionEvent.obtain(downTime, time, action, bounds.left + at.x, bounds.top + at.y, 0).also { activity.window.decorView.dispatchTouchEvent(it) }.recycle()
         if (settle) settle()
     }
+
+    /** A finger's drag from [from] to [to]: the down, eight equal moves 16 ms apart with the main looper run between them, the up. */
+    fun drag(from: PointF, to: PointF) {
+        touch(MotionEvent.ACTION_DOWN, from, settle = false)
+        for (step in 1..8) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+            touch(MotionEvent.ACTION_MOVE, PointF(from.x + (to.x - from.x) * step / 8, from.y + (to.y - from.y) * step / 8), settle = false)
+        }
+        touch(MotionEvent.ACTION_UP, to)
+    }
 }

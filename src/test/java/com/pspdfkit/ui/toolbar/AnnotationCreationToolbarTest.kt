@@ -20,24 +20,19 @@ class AnnotationCreationToolbarTest {
     @get:Rule val licence = LicenceRule(licensed = false)
 
     @Test
-    fun theToolbarGroupsTheToolsThatTheLicenceAndConfigurationAllow() {
+    fun theToolbarGroupsTheToolsThatTheLicenceAndConfigurationAllowAndAHandlerCarriesOut() {
         // Licensed for everything but redaction.
         Modules.features = object : Features() {
             override fun hasLicenseFeature(feature: NativeLicenseFeatures) = feature != NativeLicenseFeatures.REDACTION
         }
         val enabled = listOf(AnnotationTool.HIGHLIGHT, AnnotationTool.REDACTION, AnnotationTool.INK, AnnotationTool.ERASER)
         val controller = AnnotationCreationController(PdfConfiguration(enabledAnnotationTools = enabled))
-        val groups = annotationCreationToolbarGroups(DEFAULT_ANNOTATION_CREATION_GROUPS, controller::canUseAnnotationTool)
+        val groups = annotationCreationToolbarGroups(DEFAULT_ANNOTATION_CREATION_GROUPS, controller::isToolbarTool)
         assertEquals(
             listOf(
                 R.id.pspdf__annotation_creation_toolbar_group_markup to listOf(R.id.pspdf__annotation_creation_toolbar_item_highlight),
-                R.id.pspdf__annotation_creation_toolbar_group_drawing to listOf(
-                    R.id.pspdf__annotation_creation_toolbar_item_ink_pen,
-                    R.id.pspdf__annotation_creation_toolbar_item_ink_highlighter,
-                    R.id.pspdf__annotation_creation_toolbar_item_eraser,
-                    // Scale calibration follows the measurement licence alone.
-                    R.id.pspdf__annotation_creation_toolbar_item_measurement_scale_calibration,
-                ),
+                // Ink has no page handler.
+                R.id.pspdf__annotation_creation_toolbar_group_drawing to listOf(R.id.pspdf__annotation_creation_toolbar_item_eraser),
             ),
             groups.map { group -> group.groupId to group.tools.map { it.itemId } },
         )

@@ -22,6 +22,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.graphics.drawscope.drawIntoCanvas
 import androidx.compose.ui.graphics.nativeCanvas
+import androidx.compose.ui.input.pointer.RequestDisallowInterceptTouchEvent
 import androidx.compose.ui.input.pointer.pointerInteropFilter
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
@@ -36,7 +37,8 @@ import com.pspdfkit.internal.views.page.handler.PageModeHandler
 
 /**
  * The layer above a page of the viewer. The page's touches go to [modeHandler], the handler of the active special mode
- * (none: the touches pass to the page), which gets the page through [pageToView], the matrix from PDF points to this
+ * (none: the touches pass to the page); a gesture whose first touch it takes stays with it to its end, and the pages do
+ * not scroll under it. The handler gets the page through [pageToView], the matrix from PDF points to this
  * layer's pixels, and draws its preview here. [content] is shown above, positioned with the same matrix.
  */
 @OptIn(ExperimentalComposeUiApi::class)
@@ -67,11 +69,14 @@ internal fun PageOverlay(
         modeHandler?.onAttach(pageLayout)
         onDispose { modeHandler?.onDetach() }
     }
+    val keepGesture = remember { RequestDisallowInterceptTouchEvent() }
     val handlerModifier = if (modeHandler == null) {
         Modifier
     } else {
         Modifier
-            .pointerInteropFilter { modeHandler.onTouchEvent(it) }
+            .pointerInteropFilter(keepGesture) { event ->
+                modeHandler.onTouchEvent(event).also { taken -> if (taken && event.actionMasked == MotionEvent.ACTION_DOWN) keepGesture(true) }
+            }
             .drawBehind {
                 // Read so that each request draws the preview again.
                 drawRequests
