@@ -1,30 +1,29 @@
 package com.pspdfkit.ui
 
 import android.Manifest
-import android.content.pm.PackageManager
 import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.PointF
 import android.graphics.RectF
-import android.view.MotionEvent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.fragment.app.FragmentActivity
 import com.pspdfkit.annotations.AnnotationType
 import com.pspdfkit.annotations.BaseRectsAnnotation
 import com.pspdfkit.annotations.InkAnnotation
 import com.pspdfkit.internal.audio.SoundAnnotationState
-import com.pspdfkit.internal.ui.dialog.stamps.StampPickerDialog
-import androidx.compose.ui.text.AnnotatedString
 import com.pspdfkit.internal.rendering.options.InternalPageRenderConfig
+import com.pspdfkit.internal.ui.dialog.stamps.StampPickerDialog
 import com.pspdfkit.jetpack.compose.LicenceRule
 import com.pspdfkit.jetpack.compose.PageTouches
 import com.pspdfkit.jetpack.compose.ViewerRule
 import com.pspdfkit.jetpack.compose.WORDS
 import com.pspdfkit.jetpack.compose.clickDescribed
-import com.pspdfkit.jetpack.compose.hasText
 import com.pspdfkit.jetpack.compose.semanticsNodes
 import com.pspdfkit.jetpack.compose.settle
 import com.pspdfkit.jetpack.compose.showDocument
@@ -34,10 +33,9 @@ import com.pspdfkit.jetpack.compose.waitUntil
 import com.pspdfkit.jetpack.compose.wordsPdf
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool
 import com.pspdfkit.ui.toolbar.TOOLBAR_TEST_TAG
+import org.apache.pdfbox.Loader
 import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.common.PDRectangle
-import kotlin.math.roundToInt
-import org.apache.pdfbox.Loader
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,6 +47,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowChoreographer
+import kotlin.math.roundToInt
 
 @OptIn(ExperimentalPSPDFKitApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +57,16 @@ class AnnotationCreationModeTest {
 
     @After
     fun tearDown() = ShadowAudioRecord.clearSource()
+
+    /** Lets the sound tool record: a microphone, its permission and a slow source of samples. */
+    private fun allowRecording(activity: FragmentActivity) {
+        shadowOf(activity.packageManager).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean) =
+                sizeInBytes.also { Thread.sleep(5) }
+        })
+    }
 
     @Test
     fun aStrikeoutDragOfSmallMovesMarksTheWordsAndOutsideTheModeTheSameDragTurnsThePage() {
@@ -92,12 +101,7 @@ class AnnotationCreationModeTest {
         // The toolbar's drop-downs ask for their anchor's place each frame: frames follow the clock.
         ShadowChoreographer.setPaused(true)
         val activity = activities.activity()
-        shadowOf(activity.packageManager).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true)
-        shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean) =
-                sizeInBytes.also { Thread.sleep(5) }
-        })
+        allowRecording(activity)
         val state = activity.showDocument(wordsPdf())
         val fragment = state.fragment.requirePdfFragment()
         val document = fragment.document!!
@@ -114,7 +118,6 @@ class AnnotationCreationModeTest {
         fun click(node: SemanticsNode) = node.config[SemanticsActions.OnClick].action!!.invoke().also { settle() }
 
         val page = PageTouches(activity, 600f, 800f)
-        fun tap(point: PointF) = page.touch(MotionEvent.ACTION_DOWN, point, settle = false).also { page.touch(MotionEvent.ACTION_UP, point) }
         fun centre(char: Int) = document.getPageTextRects(0, char, 1).single().let { PointF(it.centerX(), it.centerY()) }
         fun annotations() = document.annotationProvider.getAnnotations(0).size
         val used = mutableListOf<String>()
@@ -134,11 +137,11 @@ class AnnotationCreationModeTest {
                     "eraser" -> page.drag(PointF(150f, 200f), PointF(450f, 200f)).also {
                         assertTrue(ink.lines.size == 2 && ink.lines[0].last().x < 150f && ink.lines[1].first().x > 450f)
                     }
-                    "stamp" -> tap(PointF(300f, 500f)).also { StampPickerDialog.findFragment(fragment.childFragmentManager)!!.dismiss() }
+                    "stamp" -> activity.tapPage(PointF(300f, 500f)).also { StampPickerDialog.findFragment(fragment.childFragmentManager)!!.dismiss() }
                     "sound" -> {
-                        tap(PointF(300f, 500f))
+                        activity.tapPage(PointF(300f, 500f))
                         waitUntil { fragment.audioModeManager!!.state == SoundAnnotationState.RECORDING }
-                        tap(PointF(300f, 500f))
+                        activity.tapPage(PointF(300f, 500f))
                     }
                     else -> fail("$label does nothing")
                 }
@@ -152,13 +155,9 @@ class AnnotationCreationModeTest {
     @Test
     fun newStampsARedactionAndASoundAreDrawnOnTheShownPageAndSaved() {
         val activity = activities.activity()
-        shadowOf(activity.packageManager).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true)
-        shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        allowRecording(activity)
         // The custom stamp's accept button carries its test tag in debuggable apps only.
         activity.applicationInfo.flags = activity.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean) = sizeInBytes.also { Thread.sleep(5) }
-        })
         val file = wordsPdf()
         val state = activity.showDocument(file)
         val fragment = state.fragment.requirePdfFragment()
