@@ -107,13 +107,15 @@ class AnnotationCreationModeTest {
         val document = fragment.document!!
         val ink = InkAnnotation(0).apply { lines = listOf((0..100).map { PointF(100f + it * 4, 200f) }) }
         document.annotationProvider.addAnnotationToPage(ink)
+        fun toolbar() = activity.semanticsNodes().firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == TOOLBAR_TEST_TAG }
         state.toggleView(PdfActivity.MENU_OPTION_EDIT_ANNOTATIONS)
-        settle()
+        // The pages are placed below the toolbar once it is shown.
+        waitUntil { toolbar() != null }
 
         fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
         fun SemanticsNode.text() = config.getOrNull(SemanticsProperties.Text)?.joinToString()
         fun withText(nodes: List<SemanticsNode>) = nodes.filter { SemanticsActions.OnClick in it.config && it.text() != null }
-        fun groupButtons() = withText(activity.semanticsNodes().first { it.config.getOrNull(SemanticsProperties.TestTag) == TOOLBAR_TEST_TAG }.all())
+        fun groupButtons() = withText(toolbar()!!.all())
         fun menuItems() = withText(activity.semanticsNodes().filter { node -> generateSequence(node) { it.parent }.any { SemanticsProperties.IsPopup in it.config } })
         fun click(node: SemanticsNode) = node.config[SemanticsActions.OnClick].action!!.invoke().also { settle() }
 
