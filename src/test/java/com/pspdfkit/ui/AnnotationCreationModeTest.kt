@@ -1,8 +1,6 @@
 package com.pspdfkit.ui
 
-import android.Manifest
 import android.content.pm.ApplicationInfo
-import android.content.pm.PackageManager
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.PointF
@@ -12,7 +10,6 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
-import androidx.fragment.app.FragmentActivity
 import com.pspdfkit.annotations.AnnotationType
 import com.pspdfkit.annotations.BaseRectsAnnotation
 import com.pspdfkit.annotations.InkAnnotation
@@ -23,6 +20,7 @@ import com.pspdfkit.jetpack.compose.LicenceRule
 import com.pspdfkit.jetpack.compose.PageTouches
 import com.pspdfkit.jetpack.compose.ViewerRule
 import com.pspdfkit.jetpack.compose.WORDS
+import com.pspdfkit.jetpack.compose.allowRecording
 import com.pspdfkit.jetpack.compose.clickDescribed
 import com.pspdfkit.jetpack.compose.semanticsNodes
 import com.pspdfkit.jetpack.compose.settle
@@ -44,7 +42,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowChoreographer
 import kotlin.math.roundToInt
@@ -57,16 +54,6 @@ class AnnotationCreationModeTest {
 
     @After
     fun tearDown() = ShadowAudioRecord.clearSource()
-
-    /** Lets the sound tool record: a microphone, its permission and a slow source of samples. */
-    private fun allowRecording(activity: FragmentActivity) {
-        shadowOf(activity.packageManager).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true)
-        shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean) =
-                sizeInBytes.also { Thread.sleep(5) }
-        })
-    }
 
     @Test
     fun aStrikeoutDragOfSmallMovesMarksTheWordsAndOutsideTheModeTheSameDragTurnsThePage() {
@@ -101,7 +88,7 @@ class AnnotationCreationModeTest {
         // The toolbar's drop-downs ask for their anchor's place each frame: frames follow the clock.
         ShadowChoreographer.setPaused(true)
         val activity = activities.activity()
-        allowRecording(activity)
+        activity.allowRecording()
         val state = activity.showDocument(wordsPdf())
         val fragment = state.fragment.requirePdfFragment()
         val document = fragment.document!!
@@ -157,7 +144,7 @@ class AnnotationCreationModeTest {
     @Test
     fun newStampsARedactionAndASoundAreDrawnOnTheShownPageAndSaved() {
         val activity = activities.activity()
-        allowRecording(activity)
+        activity.allowRecording()
         // The custom stamp's accept button carries its test tag in debuggable apps only.
         activity.applicationInfo.flags = activity.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
         val file = wordsPdf()

@@ -1,11 +1,10 @@
 package com.pspdfkit.internal.audio
 
-import android.Manifest
-import android.content.pm.PackageManager
 import android.graphics.PointF
 import com.pspdfkit.annotations.SoundAnnotation
 import com.pspdfkit.jetpack.compose.LicenceRule
 import com.pspdfkit.jetpack.compose.ViewerRule
+import com.pspdfkit.jetpack.compose.allowRecording
 import com.pspdfkit.jetpack.compose.pdfFile
 import com.pspdfkit.jetpack.compose.settle
 import com.pspdfkit.jetpack.compose.showDocument
@@ -21,7 +20,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowAudioTrack
 import java.io.ByteArrayOutputStream
@@ -44,15 +42,7 @@ class SoundToolTest {
     @Test
     fun theSoundToolRecordsWhereThePageIsTappedAndATapOnTheSoundPlaysIt() {
         val activity = activities.activity()
-        shadowOf(activity.packageManager).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true)
-        shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-                Thread.sleep(5)
-                audioData.fill(1, offsetInBytes, offsetInBytes + sizeInBytes)
-                return sizeInBytes
-            }
-        })
+        activity.allowRecording()
         ShadowAudioTrack.addAudioDataListener(onPlayed)
         val file = pdfFile(pages = 1)
         val state = activity.showDocument(file)

@@ -1,5 +1,7 @@
 package com.pspdfkit.jetpack.compose
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.graphics.PointF
 import android.net.Uri
 import android.os.SystemClock
@@ -36,7 +38,9 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
@@ -94,6 +98,19 @@ class LicenceRule(private val licensed: Boolean = true) : ExternalResource() {
     override fun after() {
         Modules.features = Features()
     }
+}
+
+/** Lets the sound tool record: a microphone, its permission and a slow source of samples (all ones). */
+internal fun FragmentActivity.allowRecording() {
+    shadowOf(packageManager).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true)
+    shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+    ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+        override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+            Thread.sleep(5)
+            audioData.fill(1, offsetInBytes, offsetInBytes + sizeInBytes)
+            return sizeInBytes
+        }
+    })
 }
 
 /** A set-up FragmentActivity in [theme]. */
