@@ -3,6 +3,7 @@ package com.pspdfkit.internal.forms
 import android.graphics.Matrix
 import android.graphics.RectF
 import android.text.InputFilter
+import android.util.TypedValue
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.compose.foundation.layout.Box
@@ -52,12 +53,15 @@ internal fun FormElementEditor(element: FormElement, pageToView: Matrix, onClose
                             if (result.value == null) dest.subSequence(dstart, dend) else null
                         })
                         isSingleLine = true
+                        setPadding(0, 0, 0, 0)
                         imeOptions = EditorInfo.IME_ACTION_DONE
                         setOnEditorActionListener { _, _, _ -> onClose(); true }
                         requestFocus()
                     }
                 },
                 modifier = Modifier.fillMaxSize(),
+                // The text fits the widget's height, at whatever zoom the page is shown.
+                update = { editText -> editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, bounds.height() * 0.7f) },
                 onRelease = { editText -> element.setTextAsync(editText.text.toString()).written(onWritten) },
             )
             is ChoiceFormElement -> DropdownMenu(expanded = true, onDismissRequest = onClose) {
