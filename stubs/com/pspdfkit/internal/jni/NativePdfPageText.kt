@@ -128,9 +128,9 @@ internal class NativePdfPageText(private val document: NativeDocument) : NativeC
             ).forEach(::addOperator)
         }
 
-        override fun processOperator(operator: Operator, operands: List<COSBase>) {
+        override fun processOperator(operator: Operator, operands: List<COSBase>?) {
             // Only the page's own operators are counted: those that an operator runs (a form's, or the Tj of a ')
-            // are not, and their glyphs keep the operator that ran them.
+            // are not, and their glyphs keep the operator that ran them. The T* that ' and " run comes without operands.
             if (depth == 0) textOperator = if (operator.name in TEXT_OPERATORS) textOperators++ else -1
             depth++
             try { super.processOperator(operator, operands) } finally { depth-- }

@@ -20,7 +20,10 @@ import com.pspdfkit.jetpack.compose.waitUntil
 import java.io.File
 import kotlin.math.roundToInt
 import org.apache.pdfbox.Loader
+import org.apache.pdfbox.cos.COSName
 import org.apache.pdfbox.pdmodel.PDPageContentStream
+import org.apache.pdfbox.pdmodel.PDResources
+import org.apache.pdfbox.pdmodel.common.PDStream
 import org.apache.pdfbox.pdmodel.font.PDType1Font
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts
 import org.apache.pdfbox.text.PDFTextStripper
@@ -97,5 +100,31 @@ class ContentEditingModeTest {
         assertEquals(listOf("First paragraph,", "two lines.", "Second paragraph", "ends here."), file.savedLines())
         waitUntil { activity.window.decorView.find() == null }
         waitUntil { pageImage(renderText = true)?.hasText() == true }
+    }
+
+    @Test
+    fun linesShownWithTheQuoteOperatorAreABlockAndAnEditedLineIsWrittenInPlace() {
+        val lines = listOf("Quarterly report of the harbour office", "Ships arrived: twelve tankers", "The north pier needs new lights before winter")
+        val file = pagePdf { pdf, page ->
+            page.resources = PDResources().apply { put(COSName.getPDFName("F1"), PDType1Font(Standard14Fonts.FontName.HELVETICA)) }
+            // Each ' moves to the next line (24 points down) and shows its string there.
+            val content = "BT /F1 18 Tf 72 760 Td 24 TL " + lines.joinToString(" ") { "($it) '" } + " ET"
+            page.setContents(PDStream(pdf, content.byteInputStream()))
+        }
+        val activity = activities.activity()
+        val state = activity.showDocument(file)
+        state.toggleView(PdfActivity.MENU_OPTION_EDIT_CONTENT)
+        waitUntil { activity.window.decorView.find() != null }
+        val handler = activity.window.decorView.find()!!.handler
+        waitUntil { handler.textBlocks.isNotEmpty() }
+        assertEquals(listOf(lines.joinToString("\n")), handler.textBlocks.values.map { it.updateInfo.text })
+
+        // A tap on the last line (baseline 688) edits the block; " soon" is typed at the line's end, and the mode left.
+        val page = PageTouches(activity, 600f, 800f)
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { page.touch(it, PointF(120f, 692f)) }
+        val editText = checkNotNull(handler.editText)
+        editText.text!!.insert(editText.length(), " soon")
+        state.toggleView(PdfActivity.MENU_OPTION_EDIT_CONTENT)
+        waitUntil { runCatching { file.savedLines() }.getOrNull() == lines.dropLast(1) + "${lines.last()} soon" }
     }
 }
