@@ -4,11 +4,11 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.PointF
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.pspdfkit.jetpack.compose.LicenceRule
 import com.pspdfkit.jetpack.compose.ViewerRule
+import com.pspdfkit.jetpack.compose.descendants
 import com.pspdfkit.jetpack.compose.pagePdf
 import com.pspdfkit.jetpack.compose.settle
 import com.pspdfkit.jetpack.compose.showDocument
@@ -40,8 +40,7 @@ class FormFieldEditingTest {
     @get:Rule val activities = ViewerRule()
     @get:Rule val licence = LicenceRule()
 
-    private fun View.editText(): EditText? =
-        this as? EditText ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).editText() } }
+    private fun View.editText() = descendants().filterIsInstance<EditText>().firstOrNull()
 
     @Test
     fun aTappedNumberFieldIsEditedThroughItsKeystrokeScriptShowsTheTypedTextAndTheSavedPdfHoldsTheValue() {
