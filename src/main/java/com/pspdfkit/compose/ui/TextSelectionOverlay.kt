@@ -167,9 +167,9 @@ internal fun TextSelectionOverlay(
                         requestDisallowInterceptTouchEvent(true)
                         return@pointerInteropFilter true
                     }
-                    // Every release ends any drag and clears the tested point, even if no handle
-                    // was held.
-                    MotionEvent.ACTION_UP -> {
+                    // Every release or cancel ends any drag and clears the tested point, even if no
+                    // handle was held.
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         currentlyTestedPoint = null
                         scope.launch {
                             textSelectionDragChange.onDragChanged(

@@ -37,6 +37,7 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.apache.pdfbox.pdmodel.font.PDType1Font
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -176,6 +177,14 @@ class PspdfKitViewTest {
         // the finger.
         val handle = Offset(beta.right + 10f, 400f - beta.bottom + 10f)
         val viewer = rule.onNodeWithTag("viewer")
+        // A touch sequence that the system cancels ends the handle's drag.
+        viewer.performTouchInput { down(handle) }
+        rule.waitForIdle()
+        assertTrue(selection.state.isDragging)
+        viewer.performTouchInput { cancel() }
+        rule.waitForIdle()
+        assertFalse(selection.state.isDragging)
+
         viewer.performTouchInput { down(handle) }
         rule.waitForIdle()
         viewer.performTouchInput { moveTo(Offset(gamma.right + 8f, handle.y)) }

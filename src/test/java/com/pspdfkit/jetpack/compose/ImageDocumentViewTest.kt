@@ -1,5 +1,6 @@
 package com.pspdfkit.jetpack.compose
 
+import android.graphics.PointF
 import android.net.Uri
 import androidx.activity.compose.setContent
 import com.pspdfkit.document.PdfDocument
@@ -25,12 +26,21 @@ class ImageDocumentViewTest {
     fun showsAPngAsAOnePageDocument() {
         val png = File.createTempFile("picture", ".png").also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it) }
         var loaded: PdfDocument? = null
-        activities.activity().setContent {
+        val uiVisible = mutableListOf<Boolean>()
+        val activity = activities.activity()
+        activity.setContent {
             val listener = DefaultListeners.documentListeners(onDocumentLoaded = { loaded = it })
-            ImageDocumentView(Uri.fromFile(png), documentManager = getDefaultDocumentManager(documentListener = listener))
+            val uiListener = DefaultListeners.uiListeners(onUiVisibilityChanged = { uiVisible += it })
+            ImageDocumentView(Uri.fromFile(png), documentManager = getDefaultDocumentManager(documentListener = listener, uiListener = uiListener))
         }
         waitUntil { loaded != null }
         assertEquals(1, loaded!!.pageCount)
         assertEquals(40f, loaded!!.getPageSize(0).width)
+
+        // A tap on the page hides the user interface, and the app's UI listener is told.
+        settle()
+        activity.tapPage(PointF(20f, 15f), 40f, 30f)
+        waitUntil { uiVisible.isNotEmpty() }
+        assertEquals(listOf(false), uiVisible)
     }
 }

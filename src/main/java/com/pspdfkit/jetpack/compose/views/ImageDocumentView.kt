@@ -87,12 +87,12 @@ public fun ImageDocumentView(
     // Keyed on the fragment instance, so listener setup and the transaction run again only when
     // the state holds a different fragment.
     LaunchedEffect(documentState.fragment) {
-        // A fragment of another type skips this setup without error but is still shown below; only
-        // document and annotation listeners are attached here, no UI listener.
+        // A fragment of another type skips this setup without error but is still shown below.
         runCatching {
             (documentState.fragment as ComposePdfFragment).apply {
                 documentListener = documentManager.documentListener
                 annotationListener = documentManager.annotationListener
+                uiListener = documentManager.uiListener
 
                 documentState.documentConnection = this
             }
