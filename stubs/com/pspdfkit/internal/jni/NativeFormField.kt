@@ -66,7 +66,9 @@ class NativeFormField private constructor(val document: NativeDocument, val name
         set(value) {
             change {
                 val choice = pdField as PDChoice
-                choice.setValue(value.map { choice.optionsExportValues[it] })
+                val values = value.map { choice.optionsExportValues[it] }
+                // PDFBox takes a list only where several options may be chosen.
+                if (values.size == 1) choice.setValue(values[0]) else choice.setValue(values)
                 true
             }
         }

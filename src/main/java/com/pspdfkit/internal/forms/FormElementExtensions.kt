@@ -56,9 +56,10 @@ internal fun FormElement.getFormatString(): String? {
 }
 
 internal fun ChoiceFormElement.executeKeystrokeEventAndUpdateContents() {
-    val (newContents, errorMessage) = executeKeystrokeEvent(contents)
-    // Contents are only written back when the keystroke event reports no error message.
-    if (errorMessage == null) {
+    val (newContents, _) = executeKeystrokeEvent(contents)
+    // Contents are only written back when the keystroke event accepts them: a script error and a
+    // rejected event (rc false, maybe with no message) both give no contents.
+    if (newContents != null) {
         setContents(newContents)
     }
 }

@@ -45,9 +45,9 @@ object MathUtils {
     }
 
     /**
-     * The corners of a [size] rectangle centred on the origin (y upwards) after a rotation by
-     * [rotation] degrees counter-clockwise, starting from the top left one: top left, top right,
-     * bottom right, bottom left.
+     * The corners of a [size] rectangle centred on the origin after a rotation by [rotation] degrees
+     * counter-clockwise on the page, given with y downwards, so in counter-clockwise order there:
+     * top left, top right, bottom right, bottom left.
      */
     @JvmStatic
     fun getCornersOfRotatedRect(size: Size, rotation: Int): Array<PointF> {
@@ -65,7 +65,7 @@ object MathUtils {
         for (corner in corners) {
             val x = corner.x
             val y = corner.y
-            corner.set((x * cos - y * sin).toFloat(), (x * sin + y * cos).toFloat())
+            corner.set((x * cos - y * sin).toFloat(), -(x * sin + y * cos).toFloat())
         }
         return corners
     }

@@ -379,7 +379,7 @@ internal object ViewUtils {
     @JvmStatic
     fun tintDrawable(drawable: Drawable, list: ColorStateList): Drawable {
         val d = DrawableCompat.wrap(drawable)
-        DrawableCompat.setTintList(drawable, list)
+        DrawableCompat.setTintList(d, list)
         return d
     }
 

@@ -7,6 +7,7 @@ import com.pspdfkit.configuration.activity.PdfActivityConfiguration
 import com.pspdfkit.datastructures.Range
 import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.document.PdfDocumentLoader
+import com.pspdfkit.forms.ComboBoxFormElement
 import com.pspdfkit.forms.TextFormElement
 import com.pspdfkit.forms.TextInputFormat
 import com.pspdfkit.internal.Modules
@@ -20,6 +21,7 @@ import org.apache.pdfbox.pdmodel.font.Standard14Fonts
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript
 import org.apache.pdfbox.pdmodel.interactive.action.PDFormFieldAdditionalActions
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm
+import org.apache.pdfbox.pdmodel.interactive.form.PDComboBox
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -56,6 +58,12 @@ class FormElementExtensionsTest {
                     page.annotations.add(field.widgets[0])
                     form.fields.add(field)
                 }
+            // A size field whose keystroke script refuses every change.
+            val size = PDComboBox(form).apply { partialName = "size"; setOptions(listOf("S", "M", "L")) }
+            size.actions = PDFormFieldAdditionalActions().apply { k = PDActionJavaScript("event.rc = false;") }
+            size.widgets[0].apply { rectangle = PDRectangle(50f, 600f, 200f, 30f); this.page = page }
+            page.annotations.add(size.widgets[0])
+            form.fields.add(size)
         }
         document = PdfDocumentLoader.openDocument(context, Uri.fromFile(file))
         // Filling forms is licensed: the job starts behind the gate, as the page overlay asks it.
@@ -64,8 +72,9 @@ class FormElementExtensionsTest {
         assertTrue(Modules.getFeatures().hasFormsLicenseAndIsEnabled(configuration, document))
     }
 
-    private fun PdfDocument.field(index: Int) =
-        annotationProvider.getAnnotations(0).filterIsInstance<WidgetAnnotation>()[index].formElement as TextFormElement
+    private fun PdfDocument.field(index: Int) = element(index) as TextFormElement
+
+    private fun PdfDocument.element(index: Int) = annotationProvider.getAnnotations(0).filterIsInstance<WidgetAnnotation>()[index].formElement
 
     /** Types [typed] key by key as the field's editor does, keeping what each keystroke event lets through. */
     private fun TextFormElement.type(typed: String): String = typed.fold(text.orEmpty()) { contents, key ->
@@ -92,5 +101,14 @@ class FormElementExtensionsTest {
         assertFalse(day.setTextAsync("31/31").blockingGet())
         assertEquals("", day.text)
         assertTrue(day.setTextAsync("31/12").blockingGet())
+    }
+
+    @Test
+    fun aChoiceThatTheKeystrokeScriptRefusesIsNotClearedBehindIt() {
+        val size = document.element(2) as ComboBoxFormElement
+        size.setSelectedIndexesAsync(listOf(1)).blockingAwait()
+        assertEquals(listOf(1), size.selectedIndexes)
+        assertTrue(size.setCustomValueAsync("XL").blockingGet())
+        assertEquals("XL", size.customText)
     }
 }

@@ -177,6 +177,9 @@ class AnnotationSelectionTest {
         assertEquals(RectF(20f, 190f, 180f, 120f), freeText.boundingBox)
         assertTrue(freeText.textSize > 12f)
         assertNotEquals(12f, freeText.textSize)
+        // The top-right corner (360, 20) pulled 10 points right and 5 up: the bottom-left corner stays.
+        drag(360f, 20f, 380f, 10f)
+        assertEquals(RectF(20f, 195f, 190f, 120f), freeText.boundingBox)
     }
 
     @Test
