@@ -68,4 +68,10 @@ internal class SettingsThemeConfiguration(context: Context) {
 
     val ignoreTint: Boolean =
         settingsModePickerItemTypedArray.getBoolean(R.styleable.pspdf__SettingsModePickerItem_pspdf__ignoreTint, false)
+
+    init {
+        // Everything is read above, so both pooled arrays go back.
+        typedArray.recycle()
+        settingsModePickerItemTypedArray.recycle()
+    }
 }

@@ -11,8 +11,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Dp
@@ -27,7 +29,7 @@ internal fun AnnotationHeaderFooterPreview() {
     AnnotationListFooter(
         isLoadingAnnotations = false,
         annotationCount = 12,
-        defaultTextColor = R.color.pspdf__color_white,
+        defaultTextColor = colorResource(R.color.pspdf__color_white).toArgb(),
         contentPadding = 12.dp,
         modifier = Modifier.fillMaxWidth()
     )

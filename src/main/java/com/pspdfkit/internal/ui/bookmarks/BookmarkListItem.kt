@@ -1,6 +1,5 @@
 package com.pspdfkit.internal.ui.bookmarks
 
-import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.animateColorAsState
@@ -19,6 +18,7 @@ import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Surface
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -47,6 +47,7 @@ import com.pspdfkit.internal.utilities.dpToPx
 import com.pspdfkit.utils.Size
 import com.pspdfkit.utils.debugTestTag
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Locale
 import kotlinx.coroutines.delay
@@ -62,7 +63,6 @@ private const val HIGHLIGHT_DURATION_MS = 1000
  * Row for one bookmark. The page thumbnail shows only once it has loaded, and the page number is
  * tinted and arrowed only when the bookmark's page is the current page.
  */
-@SuppressLint("CheckResult")
 @Composable
 internal fun BookmarkListItem(
     bookmark: Bookmark,
@@ -112,8 +112,9 @@ internal fun BookmarkListItem(
 
     // Keyed on the dirty pages, so the thumbnail is fetched again each time the view model hands
     // on a new set.
-    LaunchedEffect(state.dirtyPages) {
-        state.bookmarkMetadataResolver?.let {
+    // Each effect's loads are disposed when it restarts or the item leaves the composition.
+    DisposableEffect(state.dirtyPages) {
+        val thumbnail = state.bookmarkMetadataResolver?.let {
             it.getPageThumbnail(bookmark, Size(pageImageWidth, pageImageHeight))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -124,9 +125,11 @@ internal fun BookmarkListItem(
                     state.dirtyPages.clear()
                 }, {})
         }
+        onDispose { thumbnail?.dispose() }
     }
 
-    LaunchedEffect(bookmark) {
+    DisposableEffect(bookmark) {
+        val loads = CompositeDisposable()
         state.bookmarkMetadataResolver?.let {
             if (state.showPageLabels) {
                 val pageLabel = it.getPageLabel(bookmark)
@@ -139,17 +142,18 @@ internal fun BookmarkListItem(
             // thread and delivered on the main thread.
             it.getCachedPageText(bookmark)?.let { cachedPageText ->
                 description.value = cachedPageText
-            } ?: it.getPageText(bookmark)
+            } ?: loads.add(it.getPageText(bookmark)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { text -> description.value = text }
-            it.getPageThumbnail(bookmark, Size(pageImageWidth, pageImageHeight))
+                .subscribe({ text -> description.value = text }, {}))
+            loads.add(it.getPageThumbnail(bookmark, Size(pageImageWidth, pageImageHeight))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ bitmap ->
                     pageImageBitmap.value = bitmap
-                }, {})
+                }, {}))
         }
+        onDispose { loads.dispose() }
     }
 
     // Runs once when the item enters the composition.

@@ -207,8 +207,7 @@ internal fun Preview() {
             .height(300.dp),
         state = dis.value,
         onClick = {
-            dis.value.isInEditingMode.not()
-            dis.value.isInEditingMode.not()
+            dis.value = dis.value.copy(isInEditingMode = !dis.value.isInEditingMode)
         },
     )
 }
