@@ -582,9 +582,9 @@ class AnnotationSelection(
         val cornerA = corners[normalDeltaCornerA]
         val cornerD = corners[normalDeltaCornerD]
 
-        // The corners are relative to the centre of the rotated bounds. Comparing the fixed corner
-        // C with half the rotated size tells whether it lies on the left (-w/2), right (+w/2), top
-        // (+h/2) or bottom (-h/2) edge.
+        // The corners are relative to the centre of the rotated bounds, with y downwards. Comparing
+        // the fixed corner C with half the rotated size tells whether it lies on the left (-w/2),
+        // right (+w/2), bottom (+h/2) or top (-h/2) edge.
         val keepFixedX = MathUtils.equal(cornerC.x, -rotatedBoundingBoxSize.width / 2)
         val keepFixedY = MathUtils.equal(cornerC.y, rotatedBoundingBoxSize.height / 2)
         val movesX = MathUtils.equal(cornerC.x, rotatedBoundingBoxSize.width / 2)
