@@ -41,7 +41,7 @@ class InstantAnnotationViewsFactoryImpl(
         // The cast depends on STAMP annotations being StampAnnotation instances. Stamps without a
         // bitmap fall through to the superclass.
         return if (annotation.type == AnnotationType.STAMP && (annotation as StampAnnotation).hasBitmap()) {
-            return imageStampAnnotationViewRecycler.get {
+            imageStampAnnotationViewRecycler.get {
                 InstantAssetAnnotationView(context, configuration, document)
             }.apply {
                 setAnnotation(annotation)
