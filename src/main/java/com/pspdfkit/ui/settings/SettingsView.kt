@@ -187,7 +187,7 @@ internal fun SettingsView(
                                     val isDefault = settingsState.options.themeMode == ThemeMode.DEFAULT
                                     // Only DEFAULT shows the default label; every other theme mode
                                     // shows the night label.
-                                    var label = if (isDefault) R.string.pspdf__settings_menu_default else R.string.pspdf__settings_menu_night
+                                    val label = if (isDefault) R.string.pspdf__settings_menu_default else R.string.pspdf__settings_menu_night
                                     val margin = context.resources.getDimension(R.dimen.pspdf__settings_mode_section_title_margin_bottom).pxToDp(density)
                                     Text(LocalizationUtils.getString(context, R.string.pspdf__settings_menu_theme), Modifier.padding(windowPadding, 0.dp, windowPadding, margin), colorScheme.titleTextColor, fontSize = 16.sp, fontFamily = titleFontFamily)
 
@@ -195,10 +195,10 @@ internal fun SettingsView(
                                 }
                                 for (mode in ThemeMode.entries) {
                                     // Likewise, every mode other than DEFAULT gets the night icon.
-                                    var icon = if (ThemeMode.DEFAULT == mode) R.drawable.pspdf__ic_settings_default_theme2 else R.drawable.pspdf__ic_settings_night_theme2
+                                    val icon = if (ThemeMode.DEFAULT == mode) R.drawable.pspdf__ic_settings_default_theme2 else R.drawable.pspdf__ic_settings_night_theme2
                                     // Exactly one ring is drawn as selected: the one whose mode
                                     // equals the current themeMode.
-                                    var selectedIcon = if (settingsState.options.themeMode == mode) R.drawable.pspdf__ic_settings_selected_circular else R.drawable.pspdf__ic_settings_not_selected_circular
+                                    val selectedIcon = if (settingsState.options.themeMode == mode) R.drawable.pspdf__ic_settings_selected_circular else R.drawable.pspdf__ic_settings_not_selected_circular
                                     // The 48 dp box holds a 40 dp button. The selection ring is
                                     // drawn after the button, so it sits on top of the icon.
                                     Box(modifier = Modifier.size(48.dp), contentAlignment = Alignment.Center) {
