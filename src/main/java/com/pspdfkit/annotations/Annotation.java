@@ -10,6 +10,7 @@ import com.pspdfkit.internal.annotations.AnnotationInternal;
 import com.pspdfkit.internal.annotations.AnnotationPropertyMap;
 import com.pspdfkit.annotations.appearance.AppearanceStreamGenerator;
 import com.pspdfkit.internal.jni.NativeAnnotation;
+import com.pspdfkit.internal.utilities.MathUtils;
 import com.pspdfkit.utils.Size;
 
 import android.graphics.Matrix;
@@ -268,7 +269,7 @@ public abstract class Annotation {
         internal.setContentSize(size);
         if (!keepBoundingBox) {
             RectF box = getBoundingBox();
-            Size rotated = com.pspdfkit.internal.utilities.MathUtils.getRotatedSize(
+            Size rotated = MathUtils.getRotatedSize(
                 new Size(size.width(), size.height()), internal.getRotation() + internal.getPageRotation());
             float centerX = box.centerX();
             float centerY = box.centerY();
@@ -289,11 +290,11 @@ public abstract class Annotation {
         Matrix matrix = new Matrix();
         matrix.setRectToRect(from, to, Matrix.ScaleToFit.FILL);
         RectF contentSize = internal.getStoredContentSize();
-        Size fitted = contentSize == null ? null : com.pspdfkit.internal.utilities.MathUtils.getRotatedSize(
+        Size fitted = contentSize == null ? null : MathUtils.getRotatedSize(
             new Size(contentSize.width(), contentSize.height()), internal.getRotation() + internal.getPageRotation());
         // A content size already set for the new box (as a resize of the content does) stays.
-        if (contentSize != null && !(com.pspdfkit.internal.utilities.MathUtils.equal(fitted.width, to.width())
-            && com.pspdfkit.internal.utilities.MathUtils.equal(fitted.height, to.height()))) {
+        if (contentSize != null && !(MathUtils.equal(fitted.width, to.width())
+            && MathUtils.equal(fitted.height, to.height()))) {
             float scaleX = oldBoundingBox.width() == 0f ? 1f : newBoundingBox.width() / oldBoundingBox.width();
             float scaleY = oldBoundingBox.height() == 0f ? 1f : newBoundingBox.height() / oldBoundingBox.height();
             internal.setContentSize(new RectF(0f, 0f, contentSize.width() * scaleX, contentSize.height() * scaleY));
