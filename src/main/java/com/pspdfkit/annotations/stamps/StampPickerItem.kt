@@ -9,6 +9,7 @@ import android.os.Parcelable
 import androidx.annotation.ColorInt
 import androidx.core.graphics.drawable.toBitmap
 import com.pspdfkit.annotations.StampAnnotation
+import com.pspdfkit.annotations.appearance.AppearanceStreamGenerator
 import com.pspdfkit.internal.annotations.drawing.StampDrawable
 import com.pspdfkit.internal.utilities.ViewUtils
 import io.reactivex.rxjava3.core.Single
@@ -35,7 +36,7 @@ data class StampPickerItem private constructor(
     val bitmap: Bitmap? = null
 
     /** The generator of a stamp whose appearance is drawn by the caller; text stamps have none. */
-    val appearanceStreamGenerator: Any? = null
+    val appearanceStreamGenerator: AppearanceStreamGenerator? = null
 
     /**
      * A stamp annotation for the page, of this item's default size at the page's origin: a standard stamp carries
