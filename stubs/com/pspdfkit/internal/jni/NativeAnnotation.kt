@@ -8,6 +8,7 @@ import android.graphics.PointF
 import android.graphics.RectF
 import com.pspdfkit.annotations.AnnotationType
 import com.pspdfkit.annotations.LineEndType
+import com.pspdfkit.annotations.SoundAnnotation
 import com.pspdfkit.annotations.actions.AnnotationTriggerEvent
 import org.apache.pdfbox.cos.COSArray
 import org.apache.pdfbox.cos.COSBoolean
@@ -95,7 +96,7 @@ class NativeAnnotation internal constructor(
             PROPERTY_SOUND_SAMPLE_RATE -> sound?.let { (it.getDictionaryObject(COSName.R) as? COSNumber)?.intValue() }
             PROPERTY_SOUND_CHANNELS -> sound?.getInt(COSName.C, 1)
             PROPERTY_SOUND_SAMPLE_SIZE -> sound?.getInt(COSName.B, 8)
-            PROPERTY_SOUND_ENCODING -> sound?.let { it.getNameAsString(COSName.E) ?: "Raw" }
+            PROPERTY_SOUND_ENCODING -> sound?.let { it.getNameAsString(COSName.E) ?: SoundAnnotation.ENCODING_RAW }
             else -> null
         }
     }
