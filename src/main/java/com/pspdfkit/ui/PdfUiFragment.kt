@@ -178,7 +178,7 @@ open class PdfUiFragment : Fragment() {
         var shownViewId: Int? = null
             private set
 
-        /** Per menu option, what shows (`true`) or hides (`false`) its view; each view's task sets its own. */
+        /** Per menu option, what shows (`true`) or hides (`false`) its view; each view sets its own with [setViewHook]. */
         private val viewHooks = mutableMapOf<Int, (show: Boolean) -> Unit>()
 
         fun setImmersiveModeCallback(callback: ImmersiveModeCallback?) {
