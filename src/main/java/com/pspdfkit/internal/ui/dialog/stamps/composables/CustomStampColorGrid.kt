@@ -47,14 +47,14 @@ internal class CustomStampColorGrid(
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
         val rowModifier = Modifier
-            .padding(vertical = 16.dp)
+            .padding(vertical = COLOR_PICKER_MARGIN_DP.dp)
         // At most five swatches per row, with further colors wrapping into new rows. The spacing
         // is the same in both directions.
         FlowRow(
             modifier = rowModifier,
             horizontalArrangement = Arrangement.spacedBy(pickerValues.colorGridSpacing),
             verticalArrangement = Arrangement.spacedBy(pickerValues.colorGridSpacing),
-            maxItemsInEachRow = 5,
+            maxItemsInEachRow = NUM_COLUMNS,
         ) {
             // The index feeds the test tags, so the swatch and check mark of one color share a
             // number.

@@ -44,9 +44,9 @@ internal val customStampCreatorBackIcon: @Composable () -> Unit = {
  * The limit is checked against String.length, which counts UTF-16 units, so a character outside
  * the Basic Multilingual Plane uses two of the 40.
  */
-private const val MAX_TITLE_LENGTH = 40
+internal const val MAX_TITLE_LENGTH = 40
 internal const val PADDING_HORIZONTAL = 10
-private const val COLOR_PICKER_MARGIN_DP = 16
+internal const val COLOR_PICKER_MARGIN_DP = 16
 internal val COLOR_PICKER_ITEM_SPACING = 4.dp
 internal const val NUM_COLUMNS = 5
 

@@ -56,7 +56,7 @@ internal fun LazyListScope.CustomStampLazyColumnContent(
         )
     }
     item {
-        Column(modifier = Modifier.padding(horizontal = 10.dp, vertical = 0.dp)) {
+        Column(modifier = Modifier.padding(horizontal = PADDING_HORIZONTAL.dp, vertical = 0.dp)) {
             Row(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.SpaceBetween,

@@ -20,7 +20,7 @@ internal class CustomStampTextChangeListener(
     override fun invoke(newText: String) {
         // Input longer than 40 characters is cut, so pasting 50 characters keeps only the first
         // 40.
-        customText.value = newText.take(40)
+        customText.value = newText.take(MAX_TITLE_LENGTH)
         // Reads customText back after truncation, so the picker item always gets the shortened
         // text.
         pickerItem.value = updatePickerItem(

@@ -54,7 +54,7 @@ fun createStampDrawable(
 fun calculateBlockWidthDimension(parentWidth: Int): Int {
     // Integer division across five columns, e.g. parentWidth 1010 gives (1010 - 10) / 5 = 200,
     // minus 10 = 190.
-    val calculatedColumnWidth = (parentWidth - 10) / 5
+    val calculatedColumnWidth = (parentWidth - 10) / NUM_COLUMNS
     return calculatedColumnWidth - 10
 }
 
