@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import com.pspdfkit.annotations.stamps.StampPickerItem
-import kotlin.jvm.internal.Lambda
 
 // Selects the given color and refreshes the picker item.
 @Suppress("FunctionName", "unused")
@@ -16,7 +15,7 @@ internal class CustomStampColorClickListener(
     private val customText: MutableState<String>,
     private val customSubtitle: MutableState<String>,
     private val pickerItem: MutableState<StampPickerItem>
-) : Lambda<Unit>(0), () -> Unit {
+) : () -> Unit {
 
     /**
      * Each swatch gets its own listener bound to that swatch's color.

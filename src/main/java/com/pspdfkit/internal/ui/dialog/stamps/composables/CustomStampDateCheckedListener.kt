@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import com.pspdfkit.annotations.stamps.StampPickerItem
-import kotlin.jvm.internal.Lambda
 
 // Toggles the date, rebuilds the subtitle and refreshes the picker item.
 @Suppress("FunctionName", "unused")
@@ -17,7 +16,7 @@ internal class CustomStampDateCheckedListener(
     private val customColor: MutableIntState,
     private val customText: MutableState<String>,
     private val pickerItem: MutableState<StampPickerItem>
-) : Lambda<Unit>(1), (Boolean) -> Unit {
+) : (Boolean) -> Unit {
 
     override fun invoke(checked: Boolean) {
         // Stored first, because getDate reads this flag together with the unchanged time flag.

@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import com.pspdfkit.annotations.stamps.StampPickerItem
-import kotlin.jvm.internal.Lambda
 
 // Stores the edited stamp text (at most 40 characters) and refreshes the picker item.
 @Suppress("FunctionName", "unused")
@@ -15,7 +14,7 @@ internal class CustomStampTextChangeListener(
     private val customColor: MutableIntState,
     private val customSubtitle: MutableState<String>,
     private val pickerItem: MutableState<StampPickerItem>
-) : Lambda<Unit>(1), (String) -> Unit {
+) : (String) -> Unit {
 
     override fun invoke(newText: String) {
         // Input longer than 40 characters is cut, so pasting 50 characters keeps only the first
