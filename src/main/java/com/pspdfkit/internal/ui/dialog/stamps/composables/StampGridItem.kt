@@ -12,7 +12,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
@@ -71,7 +70,7 @@ internal fun StampGridItem(modifier: Modifier, item: StampPickerItem) {
 
                 // The drawable rendering is shown first. When a generator exists, it is replaced
                 // once the async rendering arrives.
-                stampBitmap = stampDrawable.toBitmap().asImageBitmap().asAndroidBitmap()
+                stampBitmap = stampDrawable.toBitmap()
 
                 if (item.appearanceStreamGenerator != null) {
                     rendering = item.renderAppearanceStreamToBitmapAsync(context).observeOn(Schedulers.io())
