@@ -68,12 +68,10 @@ fun updatePickerItem(
     subtitle: String?,
     stampItem: StampPickerItem,
 ): StampPickerItem {
-    return stampItem.let {
-        StampPickerItem.fromPredefinedType(context, PredefinedStampType.CUSTOM)
-            .withTitle(customText)
-            .withSubtitle(subtitle)
-            .withSize(stampItem.defaultPdfWidth, stampItem.defaultPdfHeight)
-            .withTextColor(textColor)
-            .build()
-    }
+    return StampPickerItem.fromPredefinedType(context, PredefinedStampType.CUSTOM)
+        .withTitle(customText)
+        .withSubtitle(subtitle)
+        .withSize(stampItem.defaultPdfWidth, stampItem.defaultPdfHeight)
+        .withTextColor(textColor)
+        .build()
 }
