@@ -76,9 +76,8 @@ internal class DrawElectronicSignatureLayout : ElectronicSignatureLayout,
                 // through the qualified property.
                 val isSaveSignatureChipSelected = rememberSaveable { isSaveSignatureChipSelected }
 
-                val drawElectronicSignature = drawElectronicSignatureCanvasView
                 DrawElectronicSignatureScreen(
-                    drawElectronicSignatureCanvasView = drawElectronicSignature,
+                    drawElectronicSignatureCanvasView = drawElectronicSignatureCanvasView,
                     isSaveChipSelected = isSaveSignatureChipSelected.value,
                     isSaveChipVisible = showSaveSignatureChip.value,
                     isAcceptSignatureFabVisible = isAcceptSignatureFabVisible.value,

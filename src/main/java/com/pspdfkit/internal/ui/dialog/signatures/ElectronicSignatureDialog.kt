@@ -85,7 +85,6 @@ internal class ElectronicSignatureDialog : AppCompatDialogFragment(), Electronic
 
     override fun onStart() {
         super.onStart()
-        val resources = resources
         val hasSpaceForDialog = DeviceUtils.hasSpaceForDialog(
             resources,
             R.dimen.pspdf__electronic_signature_dialog_width,
