@@ -86,7 +86,7 @@ internal fun CustomStampCreatorComposable(
     }
 
     // Saving custom color
-    val customColor = rememberSaveable(init = CustomStampCustomColor)
+    val customColor = rememberSaveable(init = CustomColorInitializer)
 
     // Density and measured width of the component
     val density = LocalDensity.current

@@ -8,7 +8,7 @@ import com.pspdfkit.internal.utilities.PresentationUtils
  * Each invoke creates a new state, so callers never share one; it starts at the third default
  * custom stamp colour.
  */
-internal object CustomStampCustomColor : () -> MutableIntState {
+internal object CustomColorInitializer : () -> MutableIntState {
     override fun invoke() = mutableIntStateOf(PresentationUtils.ANNOTATION_PICKER_DEFAULT_CUSTOM_STAMP_COLORS[2])
 
 }
