@@ -66,7 +66,7 @@ internal class CustomStampColorGrid(
                 Box(modifier = colorItemModifier) {
                     // The side is the block width for the current componentWidth, converted from
                     // px to dp, minus COLOR_PICKER_ITEM_SPACING. For example, a 48 dp block with a
-                    // spacing of 8 gives a 40 dp swatch. Clipping comes before background and
+                    // spacing of 4 gives a 44 dp swatch. Clipping comes before background and
                     // clickable, so both the fill and the click area follow the rounded shape.
                     Spacer(
                         modifier = Modifier
