@@ -47,14 +47,14 @@ internal class CustomStampColorGrid(
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
         val rowModifier = Modifier
-            .padding(vertical = 16.dp)
+            .padding(vertical = COLOR_PICKER_MARGIN_DP.dp)
         // At most five swatches per row, with further colors wrapping into new rows. The spacing
         // is the same in both directions.
         FlowRow(
             modifier = rowModifier,
             horizontalArrangement = Arrangement.spacedBy(pickerValues.colorGridSpacing),
             verticalArrangement = Arrangement.spacedBy(pickerValues.colorGridSpacing),
-            maxItemsInEachRow = 5,
+            maxItemsInEachRow = NUM_COLUMNS,
         ) {
             // The index feeds the test tags, so the swatch and check mark of one color share a
             // number.
@@ -66,7 +66,7 @@ internal class CustomStampColorGrid(
                 Box(modifier = colorItemModifier) {
                     // The side is the block width for the current componentWidth, converted from
                     // px to dp, minus COLOR_PICKER_ITEM_SPACING. For example, a 48 dp block with a
-                    // spacing of 8 gives a 40 dp swatch. Clipping comes before background and
+                    // spacing of 4 gives a 44 dp swatch. Clipping comes before background and
                     // clickable, so both the fill and the click area follow the rounded shape.
                     Spacer(
                         modifier = Modifier

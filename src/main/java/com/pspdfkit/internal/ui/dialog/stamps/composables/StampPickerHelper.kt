@@ -54,7 +54,7 @@ fun createStampDrawable(
 fun calculateBlockWidthDimension(parentWidth: Int): Int {
     // Integer division across five columns, e.g. parentWidth 1010 gives (1010 - 10) / 5 = 200,
     // minus 10 = 190.
-    val calculatedColumnWidth = (parentWidth - 10) / 5
+    val calculatedColumnWidth = (parentWidth - 10) / NUM_COLUMNS
     return calculatedColumnWidth - 10
 }
 
@@ -68,12 +68,10 @@ fun updatePickerItem(
     subtitle: String?,
     stampItem: StampPickerItem,
 ): StampPickerItem {
-    return stampItem.let {
-        StampPickerItem.fromPredefinedType(context, PredefinedStampType.CUSTOM)
-            .withTitle(customText)
-            .withSubtitle(subtitle)
-            .withSize(stampItem.defaultPdfWidth, stampItem.defaultPdfHeight)
-            .withTextColor(textColor)
-            .build()
-    }
+    return StampPickerItem.fromPredefinedType(context, PredefinedStampType.CUSTOM)
+        .withTitle(customText)
+        .withSubtitle(subtitle)
+        .withSize(stampItem.defaultPdfWidth, stampItem.defaultPdfHeight)
+        .withTextColor(textColor)
+        .build()
 }
