@@ -229,12 +229,12 @@ internal fun SingleDocument(
             val headX by headXState
 
             // Area the scrollbar heads can move in
-            val foundationState = remember {
+            val trackSizeState = remember {
                 // The track length excludes the thumb size, so a thumb at the far end still fits
                 // inside the container.
                 derivedStateOf { IntSize(containerSize.width - headX, containerSize.height - headY) }
             }
-            val foundation by foundationState
+            val trackSize by trackSizeState
 
             // While a thumb is dragged, the effects below skip recomputing the position. This
             // keeps the drag-driven offset from being overwritten by the value derived from the
@@ -246,14 +246,14 @@ internal fun SingleDocument(
                 // Maps the content offset range [−|left|, |left|] linearly onto the track, with
                 // offset 0 at the centre. With a 1000px track and left = −500, offsetX 500 puts
                 // the thumb at 0 and −500 puts it at 1000.
-                val viewportToBoundsScalingX = foundation.width / (zoomBounds.left.absoluteValue * 2)
-                val scrollbarOffsetX = foundation.width / 2 - (zoomState.offsetX * viewportToBoundsScalingX)
+                val viewportToBoundsScalingX = trackSize.width / (zoomBounds.left.absoluteValue * 2)
+                val scrollbarOffsetX = trackSize.width / 2 - (zoomState.offsetX * viewportToBoundsScalingX)
                 return scrollbarOffsetX
             }
 
             fun calculateScrollbarPositionY(zoomState: ZoomState): Float {
-                val viewportToBoundsScalingY = foundation.height / (zoomBounds.top.absoluteValue * 2)
-                val scrollbarOffsetY = foundation.height / 2 - (zoomState.offsetY * viewportToBoundsScalingY)
+                val viewportToBoundsScalingY = trackSize.height / (zoomBounds.top.absoluteValue * 2)
+                val scrollbarOffsetY = trackSize.height / 2 - (zoomState.offsetY * viewportToBoundsScalingY)
                 return scrollbarOffsetY
             }
 
@@ -317,7 +317,7 @@ internal fun SingleDocument(
                             scrollbarConfiguration.verticalAlignment,
                             DraggingLambda(isDraggingState),
                             // Turns the dragged thumb position back into a content offset.
-                            DragLambda(coroutineScope, offsetYState, foundationState, zoomBoundsState, state),
+                            DragLambda(coroutineScope, offsetYState, trackSizeState, zoomBoundsState, state),
                         ) {
                             SingleDocumentScrollbarHead(headYState, scrollbarConfiguration)
                         }
@@ -330,7 +330,7 @@ internal fun SingleDocument(
                             Modifier.offset(OffsetLambda(offsetXState)),
                             scrollbarConfiguration.horizontalAlignment,
                             SetDraggingLambda(isDraggingState),
-                            ZoomDragLambda(coroutineScope, offsetXState, foundationState, zoomBoundsState, state),
+                            ZoomDragLambda(coroutineScope, offsetXState, trackSizeState, zoomBoundsState, state),
                         ) {
                             HorizontalScrollHead(headXState, scrollbarConfiguration)
                         }

@@ -14,7 +14,7 @@ import kotlin.math.abs
 internal class DragLambda(
     private val scope: CoroutineScope,
     private val offsetY: MutableFloatState,
-    private val foundation: State<IntSize>,
+    private val trackSize: State<IntSize>,
     private val zoomBounds: State<Rect>,
     private val zoomState: ZoomState,
 ) : (Float) -> Unit {
@@ -23,17 +23,16 @@ internal class DragLambda(
         // track.
         offsetY.floatValue = (offsetY.floatValue + delta).coerceIn(
             0f,
-            abs(foundation.value.height).toFloat(),
+            abs(trackSize.value.height).toFloat(),
         )
         val value = offsetY.floatValue
-        val y = zoomBounds.value.top
-        val y2 = zoomBounds.value.top
-        // Scales the head position onto twice the magnitude of y2, e.g. 500 × (0.5 × 2 / 1000) =
+        val top = zoomBounds.value.top
+        // Scales the head position onto twice the magnitude of top, e.g. 500 × (0.5 × 2 / 1000) =
         // 0.5.
-        val m = value * (abs(y2) * 2 / foundation.value.height)
+        val m = value * (abs(top) * 2 / trackSize.value.height)
         // The scroll position is mapped inversely onto the zoom offset.
         scope.launch {
-            zoomState.changeOffsetY(-(y + m))
+            zoomState.changeOffsetY(-(top + m))
         }
     }
 }
