@@ -103,8 +103,8 @@ internal fun SingleDocument(
 
     // PDF-to-view transformation matrix depends on first determining the proper "fit to screen"
     // scaling factor, that depends on the container size.
-    val zoomFactor = containerSize.width
-    val scalingFactor by remember(zoomFactor) {
+    val containerWidth = containerSize.width
+    val scalingFactor by remember(containerWidth) {
         derivedStateOf {
             // The page is fitted like ContentScale.Fit, by the smaller of the two ratios. With a
             // 1080x1920 container and a 612x792 page the factor is 1080 / 612 ≈ 1.76.
