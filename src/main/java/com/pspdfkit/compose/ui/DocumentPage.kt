@@ -74,7 +74,7 @@ public fun DocumentPage(
 internal fun SingleDocument(
     bitmap: Bitmap?,
     pageIndex: Int,
-    localZoomState: ZoomState? = null,
+    sharedZoomState: ZoomState? = null,
     pageSize: Size,
     textSelectionState: TextSelectionState,
     textProvider: DocumentTextProvider,
@@ -89,13 +89,13 @@ internal fun SingleDocument(
 
     // A caller-supplied zoom state is owned by the caller, so zoomable is not attached here and
     // gestures must be driven from outside.
-    val state = localZoomState ?: rememberZoomState(intrinsicPageSize = androidx.compose.ui.geometry.Size(pageSize.width, pageSize.height))
+    val state = sharedZoomState ?: rememberZoomState(intrinsicPageSize = androidx.compose.ui.geometry.Size(pageSize.width, pageSize.height))
     var containerSize by remember { mutableStateOf(IntSize.Zero) }
     // A zoom state of the caller is reported by the caller.
-    if (localZoomState == null) ReportZoom(state) { host.onZoom(pageIndex, it) }
+    if (sharedZoomState == null) ReportZoom(state) { host.onZoom(pageIndex, it) }
 
     val zoomModifier =
-        if (localZoomState == null) {
+        if (sharedZoomState == null) {
             Modifier.fillMaxSize().zoomable(state)
         } else {
             Modifier.fillMaxSize()
