@@ -223,16 +223,16 @@ internal fun SingleDocument(
             var offsetY by offsetYState
             var offsetX by offsetXState
 
-            val headYState = remember { mutableIntStateOf(0) }
-            val headXState = remember { mutableIntStateOf(0) }
-            val headY by headYState
-            val headX by headXState
+            val headHeightState = remember { mutableIntStateOf(0) }
+            val headWidthState = remember { mutableIntStateOf(0) }
+            val headHeight by headHeightState
+            val headWidth by headWidthState
 
             // Area the scrollbar heads can move in
             val trackSizeState = remember {
                 // The track length excludes the thumb size, so a thumb at the far end still fits
                 // inside the container.
-                derivedStateOf { IntSize(containerSize.width - headX, containerSize.height - headY) }
+                derivedStateOf { IntSize(containerSize.width - headWidth, containerSize.height - headHeight) }
             }
             val trackSize by trackSizeState
 
@@ -319,7 +319,7 @@ internal fun SingleDocument(
                             // Turns the dragged thumb position back into a content offset.
                             DragLambda(coroutineScope, offsetYState, trackSizeState, zoomBoundsState, state),
                         ) {
-                            SingleDocumentScrollbarHead(headYState, scrollbarConfiguration)
+                            SingleDocumentScrollbarHead(headHeightState, scrollbarConfiguration)
                         }
                     }
 
@@ -332,7 +332,7 @@ internal fun SingleDocument(
                             SetDraggingLambda(isDraggingState),
                             ZoomDragLambda(coroutineScope, offsetXState, trackSizeState, zoomBoundsState, state),
                         ) {
-                            HorizontalScrollHead(headXState, scrollbarConfiguration)
+                            HorizontalScrollHead(headWidthState, scrollbarConfiguration)
                         }
                     }
                 }

@@ -12,18 +12,18 @@ import com.pspdfkit.configuration.compose.ScrollbarConfiguration
 /**
  * A horizontal scroll head that wraps a custom or default scroll head implementation.
  *
- * @param headX A mutable state that holds the measured width of the scroll head.
+ * @param headWidth A mutable state that holds the measured width of the scroll head.
  * @param scrollbarConfiguration The [ScrollbarConfiguration] used to control the appearance of the scrollbar.
  */
 @Composable
 internal fun HorizontalScrollHead(
-    headX: MutableIntState,
+    headWidth: MutableIntState,
     scrollbarConfiguration: ScrollbarConfiguration
 ) {
-    // Stores the measured head width in headX whenever the size changes, so the width is available
+    // Stores the measured head width in headWidth whenever the size changes, so the width is available
     // outside this composable.
     Box(
-        modifier = Modifier.onSizeChanged { headX.value = it.width },
+        modifier = Modifier.onSizeChanged { headWidth.value = it.width },
         contentAlignment = Alignment.TopStart
     ) {
         // The default head is shown only when no custom horizontal head is configured.
