@@ -210,7 +210,6 @@ internal fun SingleDocument(
         }
 
         if (scrollbarConfiguration != null) {
-            val scale = state.scale
             // Bounds are recomputed whenever the scale changes, since panning range grows with
             // zoom. The State itself is kept, as the scrollbars' drag handlers hold it.
             val zoomBoundsState = remember { derivedStateOf { state.calculateNewBounds(zoomScale = state.scale) } }
