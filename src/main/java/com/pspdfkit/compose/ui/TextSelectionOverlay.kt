@@ -83,12 +83,12 @@ internal fun TextSelectionOverlay(
     val density = LocalDensity.current
     // Dividing by the scale keeps handles a constant size on screen. At scale 2 a handle is 10dp
     // before zoom.
-    val fingerDragHandleSize = 20.dp / zoomState.scale
-    val dragHandleSizeFingerDragPx = 4.dp
-    val dragHandleSizePx = with(density) { fingerDragHandleSize.toPx() }
+    val dragHandleSize = 20.dp / zoomState.scale
+    val halfFingerSize = 4.dp
+    val dragHandleSizePx = with(density) { dragHandleSize.toPx() }
     // The test point sits half a handle width from the touch.
     val testPointXOffsetFromTouch = dragHandleSizePx / 2
-    val halfFingerSizePx = with(density) { dragHandleSizeFingerDragPx.toPx() }
+    val halfFingerSizePx = with(density) { halfFingerSize.toPx() }
 
     // first() and last() throw on an empty list.
     val firstTextBlockRectPdf = selection.textBlocks.first()
@@ -349,7 +349,7 @@ internal fun TextSelectionOverlay(
             // we render normal handle only if user is not using it at the time
             Box(
                 modifier = Modifier
-                    .size(fingerDragHandleSize)
+                    .size(dragHandleSize)
                     .offset {
                         IntOffset(
                             leftHandlePosition.x.roundToInt(),
@@ -363,7 +363,7 @@ internal fun TextSelectionOverlay(
         if (!selectionState.isDraggingRight) {
             Box(
                 modifier = Modifier
-                    .size(fingerDragHandleSize)
+                    .size(dragHandleSize)
                     .offset {
                         IntOffset(rightHandlePosition.x.roundToInt(), rightHandlePosition.y.roundToInt())
                     }
