@@ -202,10 +202,10 @@ internal fun TextSelectionOverlay(
                         // The test point sits half a handle width inward and one handle height
                         // above the touch, so it lands on the text rather than under the finger.
                         val testPoint = viewToPage.map(eventPoint + testPointOffset)
-                        // Despite the name, this compares x only: moving left since the previous
-                        // event counts as "up". On the first move there is no previous position,
+                        // This compares x only: true when the pointer moved left since the
+                        // previous event. On the first move there is no previous position,
                         // so the current x is used and the result is false.
-                        val draggingUp = eventPoint.x < (
+                        val movingLeft = eventPoint.x < (
                             if (previousPointerCoordinates.isSpecified) {
                                 previousPointerCoordinates.x
                             } else {
@@ -281,7 +281,7 @@ internal fun TextSelectionOverlay(
                             val newDragHandle = selectionState.draggedHandle.flip()
                             when {
                                 // finger was over the right limit marker and it's now selecting text on the left
-                                draggingUp && selectionState.isDraggingRight -> {
+                                movingLeft && selectionState.isDraggingRight -> {
                                     scope.launch {
                                         textSelectionDragChange.onDragChanged(
                                             newDragHandle
@@ -289,7 +289,7 @@ internal fun TextSelectionOverlay(
                                     }
                                 }
                                 // finger was over the left limit marker and now it's not
-                                !draggingUp && selectionState.isDraggingLeft -> {
+                                !movingLeft && selectionState.isDraggingLeft -> {
                                     scope.launch {
                                         textSelectionDragChange.onDragChanged(
                                             newDragHandle
