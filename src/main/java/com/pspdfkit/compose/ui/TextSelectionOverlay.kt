@@ -124,7 +124,7 @@ internal fun TextSelectionOverlay(
             )
         )
     } else {
-        baseModifier.then(baseModifier)
+        baseModifier
     }
 
     val modifier = magnifierModifier
