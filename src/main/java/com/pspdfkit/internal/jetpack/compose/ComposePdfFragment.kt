@@ -40,14 +40,14 @@ class ComposePdfFragment : PdfUiFragment(), DocumentConnection, ImmersiveModeCal
 
     private val annotationSelectedListener =
         OnAnnotationSelectedListenerImpl(
-            preSelectionCallback = { annotationSelectionController, annotation, shouldSelect ->
-                annotationListener.onPrepareAnnotationSelection?.invoke(annotationSelectionController, annotation, shouldSelect) ?: true
+            preSelectionCallback = { annotationSelectionController, annotation, annotationCreated ->
+                annotationListener.onPrepareAnnotationSelection?.invoke(annotationSelectionController, annotation, annotationCreated) ?: true
             },
-            selectionCallback = { annotation: Annotation, shouldSelect: Boolean ->
-                annotationListener.onAnnotationSelected?.invoke(annotation, shouldSelect)
+            selectionCallback = { annotation: Annotation, annotationCreated: Boolean ->
+                annotationListener.onAnnotationSelected?.invoke(annotation, annotationCreated)
             },
-            onAnnotationSelectionFinished = { annotations, shouldSelect ->
-                annotationListener.onAnnotationSelectionFinished?.invoke(annotations, shouldSelect)
+            onAnnotationSelectionFinished = { annotations, annotationCreated ->
+                annotationListener.onAnnotationSelectionFinished?.invoke(annotations, annotationCreated)
             }
         )
 
@@ -55,8 +55,8 @@ class ComposePdfFragment : PdfUiFragment(), DocumentConnection, ImmersiveModeCal
      * The Boolean forwarded here is the deselect event's annotationRemoved flag, whatever the
      * lambda parameter is called.
      */
-    private val annotationDeselectedListener = OnAnnotationDeselectedListenerImpl(deSelectionCallback = { annotation: Annotation, shouldSelect: Boolean ->
-        annotationListener.onAnnotationDeselected?.invoke(annotation, shouldSelect)
+    private val annotationDeselectedListener = OnAnnotationDeselectedListenerImpl(deselectionCallback = { annotation: Annotation, annotationRemoved: Boolean ->
+        annotationListener.onAnnotationDeselected?.invoke(annotation, annotationRemoved)
     })
 
     override fun onDocumentLoaded(document: PdfDocument) {

@@ -4,7 +4,7 @@ import com.pspdfkit.annotations.Annotation
 import com.pspdfkit.ui.special_mode.manager.AnnotationManager
 
 internal class OnAnnotationDeselectedListenerImpl(
-    val deSelectionCallback: ((annotation: Annotation, shouldSelect: Boolean) -> Unit)
+    val deselectionCallback: ((annotation: Annotation, annotationRemoved: Boolean) -> Unit)
 ) : AnnotationManager.OnAnnotationDeselectedListener {
 
     /**
@@ -12,7 +12,7 @@ internal class OnAnnotationDeselectedListenerImpl(
      * deselection.
      */
     override fun onAnnotationDeselected(annotation: Annotation, annotationRemoved: Boolean) {
-        with(deSelectionCallback) {
+        with(deselectionCallback) {
             invoke(annotation, annotationRemoved)
         }
     }
