@@ -12,8 +12,6 @@ internal class OnAnnotationDeselectedListenerImpl(
      * deselection.
      */
     override fun onAnnotationDeselected(annotation: Annotation, annotationRemoved: Boolean) {
-        with(deselectionCallback) {
-            invoke(annotation, annotationRemoved)
-        }
+        deselectionCallback(annotation, annotationRemoved)
     }
 }
