@@ -38,7 +38,6 @@ import com.pspdfkit.compose.theme.uiColors
 import com.pspdfkit.internal.jetpack.compose.ComposePdfFragment
 import com.pspdfkit.internal.ui.menu.PdfActivityMenu
 import com.pspdfkit.internal.ui.menu.PdfActivityMenuConfiguration
-import com.pspdfkit.compose.theme.UiTheme as ThemeWrapperUiTheme
 import com.pspdfkit.jetpack.compose.interactors.DocumentState
 import com.pspdfkit.jetpack.compose.utilities.ExperimentalPSPDFKitApi
 import kotlinx.coroutines.launch
@@ -128,7 +127,7 @@ public fun MainToolbar(
             mutableStateOf(getActionMenu(configuration))
         }
 
-    ThemeWrapperUiTheme(colorScheme) {
+    UiTheme(colorScheme) {
         Box(modifier = modifier.fillMaxWidth(), contentAlignment = Alignment.TopEnd) {
             // Wrapping at TopEnd anchors the popup to the right edge, under the overflow button.
             Box(modifier = Modifier.fillMaxWidth().wrapContentSize(Alignment.TopEnd)) {
