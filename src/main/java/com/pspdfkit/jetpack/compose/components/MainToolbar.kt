@@ -99,7 +99,7 @@ public fun MainToolbar(
     actions: @Composable RowScope.(tint: Color) -> Unit = { _ -> }
 ) {
     val context = LocalContext.current
-    val coroutine = rememberCoroutineScope()
+    val scope = rememberCoroutineScope()
     var expanded by remember { mutableStateOf(false) }
     val configuration by documentState.configurationState.collectAsState()
     // Keyed on the title so a renamed document updates the text; a null title shows as an empty
@@ -114,7 +114,7 @@ public fun MainToolbar(
         (fragment as ComposePdfFragment).onDocumentLoadedCallback = {
             // The scope comes from rememberCoroutineScope, so a pending update is cancelled when
             // MainToolbar leaves composition.
-            coroutine.launch {
+            scope.launch {
                 documentState.updateConfiguration()
             }
         }
