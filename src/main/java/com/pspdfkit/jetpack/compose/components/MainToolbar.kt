@@ -57,7 +57,7 @@ private fun DropDownBox(
         modifier = Modifier.background(color = UiTheme.colors.mainToolbar.popup.backgroundColor)
     ) {
         // Disabled items are still listed; a tap on one does nothing and leaves the menu open.
-        getHiddenMenu(configuration).forEachIndexed { _, item ->
+        getHiddenMenu(configuration).forEach { item ->
             DropdownMenuItem(
                 onClick = {
                     if (configuration.isMenuItemEnabled(item)) {
@@ -110,8 +110,7 @@ public fun MainToolbar(
 
     // Refresh the menu configuration each time the fragment reports a loaded document.
     LaunchedEffect(Unit) {
-        val fragment = documentState.fragment
-        (fragment as ComposePdfFragment).onDocumentLoadedCallback = {
+        (documentState.fragment as ComposePdfFragment).onDocumentLoadedCallback = {
             // The scope comes from rememberCoroutineScope, so a pending update is cancelled when
             // MainToolbar leaves composition.
             scope.launch {
