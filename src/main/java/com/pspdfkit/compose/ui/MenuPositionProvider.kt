@@ -30,23 +30,23 @@ internal class MenuPositionProvider(
 
         // Centers the popup on the anchor point and places it fully above, e.g. anchor (200,300),
         // content 100x40 gives (150,260).
-        val offset = anchor - middle
+        val position = anchor - middle
 
         // coerceIn throws when the popup is larger than the anchor bounds, so the unclamped offset
         // is used then.
         val safeOffset = try {
             IntOffset(
-                x = offset.x.coerceIn(
+                x = position.x.coerceIn(
                     minimumValue = anchorBounds.left,
                     maximumValue = anchorBounds.right - popupContentSize.width
                 ),
-                y = offset.y.coerceIn(
+                y = position.y.coerceIn(
                     minimumValue = anchorBounds.top,
                     maximumValue = anchorBounds.bottom - popupContentSize.height
                 )
             )
         } catch (e: Exception) {
-            IntOffset(offset.x, offset.y)
+            IntOffset(position.x, position.y)
         }
 
         // The dropdown anchor is the menu's right edge in LTR and its left edge in RTL.
