@@ -46,7 +46,7 @@ internal class MenuPositionProvider(
                 )
             )
         } catch (e: Exception) {
-            IntOffset(position.x, position.y)
+            position
         }
 
         // The dropdown anchor is the menu's right edge in LTR and its left edge in RTL.
