@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.window.PopupPositionProvider
 
 /**
- * Provides the position of a [PopupMenuView].
+ * Provides the position of a [PopupMenu].
  */
 internal class MenuPositionProvider(
     private val offset: IntOffset,

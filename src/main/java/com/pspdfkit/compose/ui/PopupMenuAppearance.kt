@@ -7,10 +7,10 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 /**
- * Holds the appearance of a [PopupMenuView].
+ * Holds the appearance of a [PopupMenu].
  *
- * @property colors Holds the colors for [PopupMenuView].
- * @property elevation The shadow elevation for the [PopupMenuView].
+ * @property colors Holds the colors for [PopupMenu].
+ * @property elevation The shadow elevation for the [PopupMenu].
  * @property shape Sets the shape of the menu container.
  * @property containerHorizontalPadding The horizontal padding in `Dp` for the menu container.
  * @property animationDuration The duration of the appear/dismiss animation of the menu in milliseconds.
