@@ -74,7 +74,7 @@ public fun DocumentPage(
 internal fun SingleDocument(
     bitmap: Bitmap?,
     pageIndex: Int,
-    localZoomState: ZoomState? = null,
+    sharedZoomState: ZoomState? = null,
     pageSize: Size,
     textSelectionState: TextSelectionState,
     textProvider: DocumentTextProvider,
@@ -89,13 +89,13 @@ internal fun SingleDocument(
 
     // A caller-supplied zoom state is owned by the caller, so zoomable is not attached here and
     // gestures must be driven from outside.
-    val state = localZoomState ?: rememberZoomState(intrinsicPageSize = androidx.compose.ui.geometry.Size(pageSize.width, pageSize.height))
+    val state = sharedZoomState ?: rememberZoomState(intrinsicPageSize = androidx.compose.ui.geometry.Size(pageSize.width, pageSize.height))
     var containerSize by remember { mutableStateOf(IntSize.Zero) }
     // A zoom state of the caller is reported by the caller.
-    if (localZoomState == null) ReportZoom(state) { host.onZoom(pageIndex, it) }
+    if (sharedZoomState == null) ReportZoom(state) { host.onZoom(pageIndex, it) }
 
     val zoomModifier =
-        if (localZoomState == null) {
+        if (sharedZoomState == null) {
             Modifier.fillMaxSize().zoomable(state)
         } else {
             Modifier.fillMaxSize()
@@ -103,8 +103,8 @@ internal fun SingleDocument(
 
     // PDF-to-view transformation matrix depends on first determining the proper "fit to screen"
     // scaling factor, that depends on the container size.
-    val zoomFactor = containerSize.width
-    val scalingFactor by remember(zoomFactor) {
+    val containerWidth = containerSize.width
+    val scalingFactor by remember(containerWidth) {
         derivedStateOf {
             // The page is fitted like ContentScale.Fit, by the smaller of the two ratios. With a
             // 1080x1920 container and a 612x792 page the factor is 1080 / 612 ≈ 1.76.
@@ -210,7 +210,6 @@ internal fun SingleDocument(
         }
 
         if (scrollbarConfiguration != null) {
-            val scale = state.scale
             // Bounds are recomputed whenever the scale changes, since panning range grows with
             // zoom. The State itself is kept, as the scrollbars' drag handlers hold it.
             val zoomBoundsState = remember { derivedStateOf { state.calculateNewBounds(zoomScale = state.scale) } }
@@ -223,18 +222,18 @@ internal fun SingleDocument(
             var offsetY by offsetYState
             var offsetX by offsetXState
 
-            val headYState = remember { mutableIntStateOf(0) }
-            val headXState = remember { mutableIntStateOf(0) }
-            val headY by headYState
-            val headX by headXState
+            val headHeightState = remember { mutableIntStateOf(0) }
+            val headWidthState = remember { mutableIntStateOf(0) }
+            val headHeight by headHeightState
+            val headWidth by headWidthState
 
             // Area the scrollbar heads can move in
-            val foundationState = remember {
+            val trackSizeState = remember {
                 // The track length excludes the thumb size, so a thumb at the far end still fits
                 // inside the container.
-                derivedStateOf { IntSize(containerSize.width - headX, containerSize.height - headY) }
+                derivedStateOf { IntSize(containerSize.width - headWidth, containerSize.height - headHeight) }
             }
-            val foundation by foundationState
+            val trackSize by trackSizeState
 
             // While a thumb is dragged, the effects below skip recomputing the position. This
             // keeps the drag-driven offset from being overwritten by the value derived from the
@@ -246,14 +245,14 @@ internal fun SingleDocument(
                 // Maps the content offset range [−|left|, |left|] linearly onto the track, with
                 // offset 0 at the centre. With a 1000px track and left = −500, offsetX 500 puts
                 // the thumb at 0 and −500 puts it at 1000.
-                val viewportToBoundsScalingX = foundation.width / (zoomBounds.left.absoluteValue * 2)
-                val scrollbarOffsetX = foundation.width / 2 - (zoomState.offsetX * viewportToBoundsScalingX)
+                val viewportToBoundsScalingX = trackSize.width / (zoomBounds.left.absoluteValue * 2)
+                val scrollbarOffsetX = trackSize.width / 2 - (zoomState.offsetX * viewportToBoundsScalingX)
                 return scrollbarOffsetX
             }
 
             fun calculateScrollbarPositionY(zoomState: ZoomState): Float {
-                val viewportToBoundsScalingY = foundation.height / (zoomBounds.top.absoluteValue * 2)
-                val scrollbarOffsetY = foundation.height / 2 - (zoomState.offsetY * viewportToBoundsScalingY)
+                val viewportToBoundsScalingY = trackSize.height / (zoomBounds.top.absoluteValue * 2)
+                val scrollbarOffsetY = trackSize.height / 2 - (zoomState.offsetY * viewportToBoundsScalingY)
                 return scrollbarOffsetY
             }
 
@@ -317,9 +316,9 @@ internal fun SingleDocument(
                             scrollbarConfiguration.verticalAlignment,
                             DraggingLambda(isDraggingState),
                             // Turns the dragged thumb position back into a content offset.
-                            DragLambda(coroutineScope, offsetYState, foundationState, zoomBoundsState, state),
+                            DragLambda(coroutineScope, offsetYState, trackSizeState, zoomBoundsState, state),
                         ) {
-                            SingleDocumentScrollbarHead(headYState, scrollbarConfiguration)
+                            SingleDocumentScrollbarHead(headHeightState, scrollbarConfiguration)
                         }
                     }
 
@@ -330,9 +329,9 @@ internal fun SingleDocument(
                             Modifier.offset(OffsetLambda(offsetXState)),
                             scrollbarConfiguration.horizontalAlignment,
                             SetDraggingLambda(isDraggingState),
-                            ZoomDragLambda(coroutineScope, offsetXState, foundationState, zoomBoundsState, state),
+                            ZoomDragLambda(coroutineScope, offsetXState, trackSizeState, zoomBoundsState, state),
                         ) {
-                            HorizontalScrollHead(headXState, scrollbarConfiguration)
+                            HorizontalScrollHead(headWidthState, scrollbarConfiguration)
                         }
                     }
                 }

@@ -83,12 +83,12 @@ internal fun TextSelectionOverlay(
     val density = LocalDensity.current
     // Dividing by the scale keeps handles a constant size on screen. At scale 2 a handle is 10dp
     // before zoom.
-    val fingerDragHandleSize = 20.dp / zoomState.scale
-    val dragHandleSizeFingerDragPx = 4.dp
-    val dragHandleSizePx = with(density) { fingerDragHandleSize.toPx() }
+    val dragHandleSize = 20.dp / zoomState.scale
+    val halfFingerSize = 4.dp
+    val dragHandleSizePx = with(density) { dragHandleSize.toPx() }
     // The test point sits half a handle width from the touch.
     val testPointXOffsetFromTouch = dragHandleSizePx / 2
-    val halfFingerSizePx = with(density) { dragHandleSizeFingerDragPx.toPx() }
+    val halfFingerSizePx = with(density) { halfFingerSize.toPx() }
 
     // first() and last() throw on an empty list.
     val firstTextBlockRectPdf = selection.textBlocks.first()
@@ -124,7 +124,7 @@ internal fun TextSelectionOverlay(
             )
         )
     } else {
-        baseModifier.then(baseModifier)
+        baseModifier
     }
 
     val modifier = magnifierModifier
@@ -202,10 +202,10 @@ internal fun TextSelectionOverlay(
                         // The test point sits half a handle width inward and one handle height
                         // above the touch, so it lands on the text rather than under the finger.
                         val testPoint = viewToPage.map(eventPoint + testPointOffset)
-                        // Despite the name, this compares x only: moving left since the previous
-                        // event counts as "up". On the first move there is no previous position,
+                        // This compares x only: true when the pointer moved left since the
+                        // previous event. On the first move there is no previous position,
                         // so the current x is used and the result is false.
-                        val draggingUp = eventPoint.x < (
+                        val movingLeft = eventPoint.x < (
                             if (previousPointerCoordinates.isSpecified) {
                                 previousPointerCoordinates.x
                             } else {
@@ -281,7 +281,7 @@ internal fun TextSelectionOverlay(
                             val newDragHandle = selectionState.draggedHandle.flip()
                             when {
                                 // finger was over the right limit marker and it's now selecting text on the left
-                                draggingUp && selectionState.isDraggingRight -> {
+                                movingLeft && selectionState.isDraggingRight -> {
                                     scope.launch {
                                         textSelectionDragChange.onDragChanged(
                                             newDragHandle
@@ -289,7 +289,7 @@ internal fun TextSelectionOverlay(
                                     }
                                 }
                                 // finger was over the left limit marker and now it's not
-                                !draggingUp && selectionState.isDraggingLeft -> {
+                                !movingLeft && selectionState.isDraggingLeft -> {
                                     scope.launch {
                                         textSelectionDragChange.onDragChanged(
                                             newDragHandle
@@ -349,7 +349,7 @@ internal fun TextSelectionOverlay(
             // we render normal handle only if user is not using it at the time
             Box(
                 modifier = Modifier
-                    .size(fingerDragHandleSize)
+                    .size(dragHandleSize)
                     .offset {
                         IntOffset(
                             leftHandlePosition.x.roundToInt(),
@@ -363,7 +363,7 @@ internal fun TextSelectionOverlay(
         if (!selectionState.isDraggingRight) {
             Box(
                 modifier = Modifier
-                    .size(fingerDragHandleSize)
+                    .size(dragHandleSize)
                     .offset {
                         IntOffset(rightHandlePosition.x.roundToInt(), rightHandlePosition.y.roundToInt())
                     }

@@ -38,7 +38,6 @@ import com.pspdfkit.compose.theme.uiColors
 import com.pspdfkit.internal.jetpack.compose.ComposePdfFragment
 import com.pspdfkit.internal.ui.menu.PdfActivityMenu
 import com.pspdfkit.internal.ui.menu.PdfActivityMenuConfiguration
-import com.pspdfkit.compose.theme.UiTheme as ThemeWrapperUiTheme
 import com.pspdfkit.jetpack.compose.interactors.DocumentState
 import com.pspdfkit.jetpack.compose.utilities.ExperimentalPSPDFKitApi
 import kotlinx.coroutines.launch
@@ -58,7 +57,7 @@ private fun DropDownBox(
         modifier = Modifier.background(color = UiTheme.colors.mainToolbar.popup.backgroundColor)
     ) {
         // Disabled items are still listed; a tap on one does nothing and leaves the menu open.
-        getHiddenMenu(configuration).forEachIndexed { _, item ->
+        getHiddenMenu(configuration).forEach { item ->
             DropdownMenuItem(
                 onClick = {
                     if (configuration.isMenuItemEnabled(item)) {
@@ -100,7 +99,7 @@ public fun MainToolbar(
     actions: @Composable RowScope.(tint: Color) -> Unit = { _ -> }
 ) {
     val context = LocalContext.current
-    val coroutine = rememberCoroutineScope()
+    val scope = rememberCoroutineScope()
     var expanded by remember { mutableStateOf(false) }
     val configuration by documentState.configurationState.collectAsState()
     // Keyed on the title so a renamed document updates the text; a null title shows as an empty
@@ -111,11 +110,10 @@ public fun MainToolbar(
 
     // Refresh the menu configuration each time the fragment reports a loaded document.
     LaunchedEffect(Unit) {
-        val fragment = documentState.fragment
-        (fragment as ComposePdfFragment).onDocumentLoadedCallback = {
+        (documentState.fragment as ComposePdfFragment).onDocumentLoadedCallback = {
             // The scope comes from rememberCoroutineScope, so a pending update is cancelled when
             // MainToolbar leaves composition.
-            coroutine.launch {
+            scope.launch {
                 documentState.updateConfiguration()
             }
         }
@@ -128,7 +126,7 @@ public fun MainToolbar(
             mutableStateOf(getActionMenu(configuration))
         }
 
-    ThemeWrapperUiTheme(colorScheme) {
+    UiTheme(colorScheme) {
         Box(modifier = modifier.fillMaxWidth(), contentAlignment = Alignment.TopEnd) {
             // Wrapping at TopEnd anchors the popup to the right edge, under the overflow button.
             Box(modifier = Modifier.fillMaxWidth().wrapContentSize(Alignment.TopEnd)) {
