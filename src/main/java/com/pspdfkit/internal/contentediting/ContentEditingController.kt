@@ -49,10 +49,10 @@ internal class ContentEditingController(private val document: InternalPdfDocumen
         textBlock: TextBlock,
         cursor: Int?,
         srcTextBlockId: UUID,
-        index: Int,
+        version: Int,
         range: ClusterRange?,
     ): ContentEditingResult<UpdateInfo> =
-        InsertContentRef(textBlock, pageSizeOf(textBlock), cursor, srcTextBlockId, index, range).execute(editor)
+        InsertContentRef(textBlock, pageSizeOf(textBlock), cursor, srcTextBlockId, version, range).execute(editor)
 
     fun insertText(textBlock: TextBlock, text: String, cursor: Int? = null, range: ClusterRange? = null): ContentEditingResult<UpdateInfo> =
         InsertText(textBlock, pageSizeOf(textBlock), text, cursor, range).execute(editor)

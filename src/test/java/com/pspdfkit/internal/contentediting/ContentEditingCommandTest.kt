@@ -49,12 +49,12 @@ class ContentEditingCommandTest {
         assertEquals("Hello world!", block.updateInfo.text)
 
         // Putting the earlier version back in place of the text, as undo does.
-        InsertContentRef(block, pageSize, srcTextBlockId = before.textBlockId, index = before.version).execute(editor)
+        InsertContentRef(block, pageSize, srcTextBlockId = before.textBlockId, version = before.version).execute(editor)
         assertEquals("Hello world", block.updateInfo.text)
         assertEquals(2, block.version)
 
         assertThrows(PSPDFKitException::class.java) {
-            InsertContentRef(block, pageSize, srcTextBlockId = UUID.randomUUID(), index = 0).execute(editor)
+            InsertContentRef(block, pageSize, srcTextBlockId = UUID.randomUUID(), version = 0).execute(editor)
         }
     }
 

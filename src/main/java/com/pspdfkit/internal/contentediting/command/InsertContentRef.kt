@@ -13,24 +13,24 @@ import kotlinx.serialization.Serializable
 
 internal class InsertContentRef(
     destTextBlock: TextBlock,
-    size: Size,
+    pageSize: Size,
     cursor: Int? = null,
     srcTextBlockId: UUID,
-    index: Int,
+    version: Int,
     range: ClusterRange? = null
-) : ContentEditingCommandReturningUpdateInfo<InsertContentRef.Input>(destTextBlock, size) {
+) : ContentEditingCommandReturningUpdateInfo<InsertContentRef.Input>(destTextBlock, pageSize) {
 
     override val nativeCommand: NativeContentEditingCommand
         get() = NativeContentEditingCommand.INSERT_CONTENT_REF
 
     /**
      * Built once at construction, so it captures the destination block's id and control state as
-     * they were then. The content reference names the source block, index and optional range.
+     * they were then. The content reference names the source block, version and optional range.
      */
     override val inputParameters: Input = Input(
         destTextBlock.id,
         destTextBlock.externalControlState,
-        ContentRef(textBlockId = srcTextBlockId, version = index, range = range),
+        ContentRef(textBlockId = srcTextBlockId, version = version, range = range),
         cursor = cursor
     )
 

@@ -13,11 +13,11 @@ import kotlinx.serialization.Serializable
 /** Puts [text] into a text block in place of [range] (empty [text]: deletes it), else at [cursor], else at its end. */
 internal class InsertText(
     textBlock: TextBlock,
-    size: Size,
+    pageSize: Size,
     text: String,
     cursor: Int? = null,
     range: ClusterRange? = null,
-) : ContentEditingCommandReturningUpdateInfo<InsertText.Input>(textBlock, size) {
+) : ContentEditingCommandReturningUpdateInfo<InsertText.Input>(textBlock, pageSize) {
 
     override val nativeCommand: NativeContentEditingCommand
         get() = NativeContentEditingCommand.INSERT_TEXT
