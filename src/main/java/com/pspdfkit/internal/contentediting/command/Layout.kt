@@ -16,11 +16,11 @@ import kotlinx.serialization.Serializable
  */
 internal open class Layout(
     textBlock: TextBlock,
-    defaultSize: Size?,
+    pageSize: Size?,
     anchorCluster: Int?,
     anchorRange: ClusterRange?,
     externalControlState: ExternalControlState = textBlock.externalControlState,
-) : ContentEditingCommandReturningUpdateInfo<Layout.Input>(textBlock, defaultSize) {
+) : ContentEditingCommandReturningUpdateInfo<Layout.Input>(textBlock, pageSize) {
 
     override val nativeCommand: NativeContentEditingCommand
         get() = NativeContentEditingCommand.LAYOUT

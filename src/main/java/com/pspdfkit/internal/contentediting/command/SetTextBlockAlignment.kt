@@ -12,11 +12,11 @@ import com.pspdfkit.utils.Size
  *
  *
  *  @param textBlock The text block of which the internal state would be modified.
- *  @param defaultSize The default size passed on to the layout.
+ *  @param pageSize The page size passed on to the layout.
  *  @param newAlignment The new alignment.
  */
-internal class SetTextBlockAlignment constructor(textBlock: TextBlock, defaultSize: Size?, val newAlignment: Alignment) :
-    Layout(textBlock, defaultSize, null, null, textBlock.getModifiedExternalControlState(newAlignment = newAlignment)) {
+internal class SetTextBlockAlignment constructor(textBlock: TextBlock, pageSize: Size?, val newAlignment: Alignment) :
+    Layout(textBlock, pageSize, null, null, textBlock.getModifiedExternalControlState(newAlignment = newAlignment)) {
     override fun onResultConverted(result: UpdateInfo, nativeResult: NativeContentEditingResult) {
         // When we are changing text blocks alignment we need to change the anchor as well.
         var x = textBlock.state.anchor.x

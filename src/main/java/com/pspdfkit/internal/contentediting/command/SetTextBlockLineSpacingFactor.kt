@@ -10,11 +10,11 @@ import com.pspdfkit.utils.Size
  *
  *
  *  @param textBlock The text block of which the internal state would be modified.
- *  @param defaultSize The default size passed on to the layout.
+ *  @param pageSize The page size passed on to the layout.
  *  @param newFactor The new line spacing factor.
  */
-internal class SetTextBlockLineSpacingFactor constructor(textBlock: TextBlock, defaultSize: Size?, val newFactor: Float?) :
-    Layout(textBlock, defaultSize, null, null, textBlock.getModifiedExternalControlState(lineSpacingFactor = newFactor)) {
+internal class SetTextBlockLineSpacingFactor constructor(textBlock: TextBlock, pageSize: Size?, val newFactor: Float?) :
+    Layout(textBlock, pageSize, null, null, textBlock.getModifiedExternalControlState(lineSpacingFactor = newFactor)) {
     override fun onResultConverted(result: UpdateInfo, nativeResult: NativeContentEditingResult) {
         // The state is set before super runs. A null factor is stored as null, matching what was
         // passed to getModifiedExternalControlState.

@@ -11,11 +11,11 @@ import kotlin.math.max
  *
  *
  * @param textBlock The text block of which the internal state would be modified.
- * @param defaultSize The default size passed on to the layout.
+ * @param pageSize The page size passed on to the layout.
  * @param newWidth The new text block width.
  */
-internal class SetTextBlockWidth constructor(textBlock: TextBlock, defaultSize: Size?, val newWidth: Float?) :
-    Layout(textBlock, defaultSize, null, null, textBlock.getModifiedExternalControlState(width = newWidth)) {
+internal class SetTextBlockWidth constructor(textBlock: TextBlock, pageSize: Size?, val newWidth: Float?) :
+    Layout(textBlock, pageSize, null, null, textBlock.getModifiedExternalControlState(width = newWidth)) {
     override fun onResultConverted(result: UpdateInfo, nativeResult: NativeContentEditingResult) {
         // The width is never below the result's widest character. A null newWidth counts as 0, so
         // null with maxCharWidth 12 gives 12.
