@@ -389,9 +389,9 @@ internal object ViewUtils {
         view.setImageDrawable(tintedDrawable)
     }
 
-    fun setPadding(view: View, context: Context, padding: Int) {
-        val buttonPadding = context.resources.getDimensionPixelOffset(padding)
-        view.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding)
+    fun setPadding(view: View, context: Context, paddingRes: Int) {
+        val padding = context.resources.getDimensionPixelOffset(paddingRes)
+        view.setPadding(padding, padding, padding, padding)
     }
 
     @JvmStatic
