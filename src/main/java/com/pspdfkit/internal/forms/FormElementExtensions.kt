@@ -101,7 +101,7 @@ internal fun ChoiceFormElement.setContents(contents: String?) {
             }
             return
         }
-        selectedIndexes = parts.map { getOptionIndex(it) }.toList()
+        selectedIndexes = parts.map { getOptionIndex(it) }
     }
 }
 

@@ -336,7 +336,7 @@ internal object ViewUtils {
     fun ensureMinimumSize(rect: RectF, minimumSize: Size) {
         // Set width if its width is too small.
         // Center existing value.
-        var sizeDiff = minimumSize.width.toFloat() - rect.width()
+        var sizeDiff = minimumSize.width - rect.width()
         // The rect grows equally on both sides, so its centre stays put. For example, width 10
         // with a minimum of 30 moves left by -10 and right by +10. The rect is never shrunk.
         if (sizeDiff > 0.0f) {
@@ -346,7 +346,7 @@ internal object ViewUtils {
 
         // Set height if its height is too small.
         // Center existing value.
-        sizeDiff = minimumSize.height.toFloat() - rect.height()
+        sizeDiff = minimumSize.height - rect.height()
         if (sizeDiff > 0.0f) {
             rect.top -= sizeDiff / 2.0f
             rect.bottom += sizeDiff / 2.0f
