@@ -25,7 +25,7 @@ import com.pspdfkit.internal.utilities.LocalizationUtils
 
 @Composable
 @Preview
-internal fun AnnotationHeaderFooterPreview() {
+internal fun AnnotationListFooterPreview() {
     AnnotationListFooter(
         isLoadingAnnotations = false,
         annotationCount = 12,
@@ -81,7 +81,7 @@ internal fun AnnotationListFooter(
 
 @Composable
 @Preview
-internal fun AnnotationListFooterPreview() {
+internal fun AnnotationListHeaderPreview() {
     AnnotationListHeader(
         title = "A title",
         values = AnnotationListValues(LocalContext.current, LocalDensity.current)
