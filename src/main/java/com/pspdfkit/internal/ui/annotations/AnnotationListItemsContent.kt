@@ -52,13 +52,13 @@ internal class AnnotationListItemsContent(
     val listItems: List<ListItem>,
     val slideStates: SnapshotStateMap<ListItem, SlideState>,
     val state: AnnotationsListState,
-    val isEditingDelegate: MutableState<Boolean>,
-    val shouldStopDragToReorderDelegate: MutableState<Boolean>,
+    val isEditing: MutableState<Boolean>,
+    val shouldStopDragToReorder: MutableState<Boolean>,
     val itemsBetweenHeaders: SnapshotStateList<ListItem>,
-    val dragDeltaDelegate: MutableFloatState,
-    val currentIndexDelegate: MutableIntState,
-    val destinationIndexDelegate: MutableIntState,
-    val isPlacedDelegate: MutableState<Boolean>,
+    val dragDelta: MutableFloatState,
+    val currentIndex: MutableIntState,
+    val destinationIndex: MutableIntState,
+    val isPlaced: MutableState<Boolean>,
     val context: Context,
     val onDeleteConfirmed: (ListItem) -> Unit,
     val values: AnnotationListValues,
@@ -79,7 +79,7 @@ internal class AnnotationListItemsContent(
         // Dragging, and swipe-to-delete, which reuses this flag, is offered only in edit mode,
         // with a configuration present, and when the item allows it given how many list entries
         // share its page.
-        val canDrag = isEditingDelegate.value &&
+        val canDrag = isEditing.value &&
             state.currentConfiguration != null &&
             item.canBeDragged(
                 state.currentConfiguration,
@@ -101,7 +101,7 @@ internal class AnnotationListItemsContent(
             // Without drag permission, or once dragging has been told to stop, the row gets
             // neither the drag gesture nor the slide offset.
             val dragToReorderModifier = Modifier.run {
-                if (canDrag && !shouldStopDragToReorderDelegate.value) {
+                if (canDrag && !shouldStopDragToReorder.value) {
                     // The slide-state callback is remembered so the gesture gets the same lambda
                     // across recompositions. Its writes into slideStates drive the other rows'
                     // translationY.
@@ -113,12 +113,12 @@ internal class AnnotationListItemsContent(
                         ItemsBetweenHeadersUpdater(itemsBetweenHeaders, listItems),
                         DragChangedHandler(
                             listItems,
-                            dragDeltaDelegate,
-                            currentIndexDelegate,
-                            destinationIndexDelegate,
-                            shouldStopDragToReorderDelegate,
+                            dragDelta,
+                            currentIndex,
+                            destinationIndex,
+                            shouldStopDragToReorder,
                         ),
-                        remember { PlacedDragHandler(isPlacedDelegate, currentIndexDelegate, destinationIndexDelegate) },
+                        remember { PlacedDragHandler(isPlaced, currentIndex, destinationIndex) },
                     )
                         // Applies the animated slide offset.
                         .offset(VerticalTranslationOffset(translationY))
@@ -130,7 +130,7 @@ internal class AnnotationListItemsContent(
             Column(
                 modifier = Modifier
                     .then(dragToReorderModifier)
-                    .indicateAsDragged(currentIndexDelegate.intValue == index),
+                    .indicateAsDragged(currentIndex.intValue == index),
             ) {
                 // Deletion is reported only for an end-to-start dismissal. Returning true accepts
                 // every state change.

@@ -3,10 +3,10 @@ package com.pspdfkit.internal.ui.annotations
 import androidx.compose.runtime.MutableState
 
 internal class EditToggleAction(
-    val isEditingDelegate: MutableState<Boolean>,
+    val isEditing: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
         // Flips edit mode. Turning it off also disables dragging and swiping in every row.
-        isEditingDelegate.value = !isEditingDelegate.value
+        isEditing.value = !isEditing.value
     }
 }

@@ -3,10 +3,10 @@ package com.pspdfkit.internal.ui.annotations
 import androidx.compose.runtime.MutableState
 
 internal class HideDeleteDialogAction(
-    val shouldShowDeleteDialogDelegate: MutableState<Boolean>,
+    val shouldShowDeleteDialog: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
         // Only clears the flag, so calling it while already hidden changes nothing.
-        shouldShowDeleteDialogDelegate.value = false
+        shouldShowDeleteDialog.value = false
     }
 }

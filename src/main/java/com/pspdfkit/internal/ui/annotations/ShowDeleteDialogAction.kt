@@ -3,10 +3,10 @@ package com.pspdfkit.internal.ui.annotations
 import androidx.compose.runtime.MutableState
 
 internal class ShowDeleteDialogAction(
-    val shouldShowDeleteDialogDelegate: MutableState<Boolean>,
+    val shouldShowDeleteDialog: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
         // Only sets the flag, so calling it while already shown changes nothing.
-        shouldShowDeleteDialogDelegate.value = true
+        shouldShowDeleteDialog.value = true
     }
 }
