@@ -14,7 +14,7 @@ internal fun ConfirmMessageText(
     context: Context,
     theme: OutlineViewThemeConfiguration,
 ) {
-    // The style from a() is kept, but its colour is replaced by the theme's defaultTextColor as an
+    // The style from body2 is kept, but its colour is replaced by the theme's defaultTextColor as an
     // ARGB Color.
     Text(
         text = LocalizationUtils.getString(context, R.string.pspdf__clear_annotations_confirm),
