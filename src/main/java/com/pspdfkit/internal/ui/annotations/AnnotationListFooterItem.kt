@@ -33,7 +33,7 @@ internal class AnnotationListFooterItem(
     }
 
     @Composable
-    private fun AnimatedVisibilityScope.footerContent() = with(this) {
+    private fun AnimatedVisibilityScope.footerContent() {
         // Only the annotations count, not the page headers.
         AnnotationListFooter(
             state.isLoadingAnnotations,

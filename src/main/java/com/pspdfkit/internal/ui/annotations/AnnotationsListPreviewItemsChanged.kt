@@ -6,7 +6,7 @@ internal object AnnotationsListPreviewItemsChanged : (ListItem, ListItem, Int) -
     /**
      * All three arguments are ignored, and no list state changes.
      */
-    override fun invoke(a: ListItem, b: ListItem, c: Int) {
+    override fun invoke(item: ListItem, target: ListItem, movement: Int) {
         // No-op.
     }
 }
