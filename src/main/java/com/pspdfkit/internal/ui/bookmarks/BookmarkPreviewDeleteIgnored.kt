@@ -5,7 +5,7 @@ import com.pspdfkit.bookmarks.Bookmark
 /**
  * Same behaviour as BookmarkPreviewClickIgnored; it ignores the bookmark passed to it.
  */
-object BookmarkPreviewClickIgnored2 : (Bookmark) -> Unit {
+object BookmarkPreviewDeleteIgnored : (Bookmark) -> Unit {
 
     override operator fun invoke(it: Bookmark) { /* no op for preview */ }
 }
