@@ -95,7 +95,7 @@ internal class BookmarkListItemContent(
                         remember { bookmarkCurrentIndexSetter(currentIndex) },
                         // Only records the indices and the placed flag; the list composable swaps
                         // the bookmarks.
-                        onStopDrag = remember { bookmarkMoveStartedHandler(isPlaced, currentIndex, destinationIndex) },
+                        onStopDrag = remember { bookmarkMoveEndedHandler(isPlaced, currentIndex, destinationIndex) },
                     )
                     .offset(bookmarkVerticalOffset(translation))
             } else Modifier

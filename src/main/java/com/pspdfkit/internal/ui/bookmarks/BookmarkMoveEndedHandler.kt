@@ -4,18 +4,18 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
 /**
- * Function that allows to handle the start of the move of the bookmark.
+ * Function that allows to handle the end of the move of the bookmark.
  */
-internal fun bookmarkMoveStartedHandler(
+internal fun bookmarkMoveEndedHandler(
     isPlaced: MutableState<Boolean>,
     currentIndex: MutableIntState,
     destinationIndex: MutableIntState
 ): (index: Int, destinationIndex: Int) -> Unit {
     // Records both ends of the move; swapBookmarks swaps these two indices and sets isPlaced back
     // to false.
-    return { index, draggedIndex ->
+    return { index, destination ->
         isPlaced.value = true
         currentIndex.intValue = index
-        destinationIndex.intValue = draggedIndex
+        destinationIndex.intValue = destination
     }
 }
