@@ -44,7 +44,7 @@ internal fun DocumentInfoItemComposable(state: DocumentInfoState, item: Document
 
 /** The page binding; while editing, each edge is offered and the chosen one is marked. */
 @Composable
-internal fun DocumentIntoPageBindingItemComposable(state: DocumentInfoState, item: PageBindingDocumentInfoItem, values: DocumentInfoValues) {
+internal fun DocumentInfoPageBindingItemComposable(state: DocumentInfoState, item: PageBindingDocumentInfoItem, values: DocumentInfoValues) {
     if (!state.isInEditingMode) {
         DocumentInfoItemComposable(state, item, values)
         return

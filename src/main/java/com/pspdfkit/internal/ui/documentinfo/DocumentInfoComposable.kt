@@ -124,7 +124,7 @@ internal fun DocumentInfoComposable(
                                         // The page binding subtype gets its own composable, and
                                         // every other item uses the generic one.
                                         if (it is PageBindingDocumentInfoItem) {
-                                            DocumentIntoPageBindingItemComposable(state = state, item = it, values = values)
+                                            DocumentInfoPageBindingItemComposable(state = state, item = it, values = values)
                                         } else {
                                             DocumentInfoItemComposable(state = state, item = it, values = values)
                                         }
@@ -169,7 +169,7 @@ internal fun DocumentInfoComposable(
 @Composable
 internal fun Preview() {
     val context = LocalContext.current
-    val list = DocumentInfoGroup(
+    val group = DocumentInfoGroup(
         DocumentInfoGroup.Type.CONTENT,
         context.getString(R.string.pspdf__document_info_content),
         R.drawable.pspdf__ic_outline,
@@ -196,7 +196,7 @@ internal fun Preview() {
         mutableStateOf(
             DocumentInfoState(
                 savedFailed = false,
-                list = listOf(list),
+                list = listOf(group),
                 theme = OutlineViewThemeConfiguration(context),
             ),
         )
