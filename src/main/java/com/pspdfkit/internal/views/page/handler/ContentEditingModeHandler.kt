@@ -37,12 +37,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Content editing on one page: finds the page's text blocks through [handler] (the document's controller), draws
+ * Content editing on one page: finds the page's text blocks through [controller] (the document's controller), draws
  * their renderings in the layer over the page, and edits a tapped block in a [ContentEditingEditText] whose typed text
- * goes to [handler]. Each change is recorded in [undoHistory].
+ * goes to [controller]. Each change is recorded in [undoHistory].
  */
 internal class ContentEditingModeHandler(
-    val handler: ContentEditingController,
+    val controller: ContentEditingController,
     val pageIndex: Int,
     private val pageSize: Size,
     private val undoHistory: ContentEditingUndoHistory,
@@ -118,7 +118,7 @@ internal class ContentEditingModeHandler(
     }
 
     suspend fun renderTextBlock(block: TextBlock, matrix: Matrix, pageSize: Size): ContentEditingResult<RenderTextBlockResult> =
-        withContext(Dispatchers.IO) { handler.renderTextBlock(block, matrix, pageSize) }
+        withContext(Dispatchers.IO) { controller.renderTextBlock(block, matrix, pageSize) }
 
     fun enableTextRendering(enabled: Boolean) {
         isTextRenderingEnabled = enabled
@@ -189,7 +189,7 @@ internal class ContentEditingModeHandler(
     private fun insertText(block: TextBlock, text: String, cursor: Int, replaced: Int) {
         val undoData = block.getUndoData()
         try {
-            handler.insertText(block, text, cursor, if (replaced > 0) ClusterRange(cursor, cursor + replaced) else null)
+            controller.insertText(block, text, cursor, if (replaced > 0) ClusterRange(cursor, cursor + replaced) else null)
         } catch (e: PSPDFKitException) {
             PdfLog.e(LOG_TAG, "insertText($pageIndex)", e)
             return
@@ -205,7 +205,7 @@ internal class ContentEditingModeHandler(
     }
 
     private fun restore(block: TextBlock, undoData: TextBlockUndoData) {
-        handler.undo(block, undoData)
+        controller.undo(block, undoData)
         if (block === editedTextBlock) editText?.setTextSilently(block.updateInfo.text)
         onTextBlockChanged(block)
     }

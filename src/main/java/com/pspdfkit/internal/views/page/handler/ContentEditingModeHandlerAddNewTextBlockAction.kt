@@ -22,7 +22,7 @@ internal class ContentEditingModeHandlerAddNewTextBlockAction internal construct
         var refAdded = false
         if (contentRef != null) {
             try {
-                handler.handler.insertContentRef(
+                handler.controller.insertContentRef(
                     it,
                     null,
                     contentRef.textBlockId,
@@ -38,7 +38,7 @@ internal class ContentEditingModeHandlerAddNewTextBlockAction internal construct
         // Text is the fallback when there is no reference or inserting it failed; empty text
         // inserts nothing.
         if (refAdded == false && text.isNotEmpty()) {
-            handler.handler.insertText(it, text)
+            handler.controller.insertText(it, text)
         }
 
         // Record undo/redo action for the new text block.

@@ -9,5 +9,5 @@ import kotlinx.coroutines.flow.flow
  * Cold flow: detection runs only when collected, and again on each new collection.
  */
 internal fun ContentEditingModeHandler.queryTextBlockEssentials(): Flow<ContentEditingResult<List<TextBlockEssentials>>> {
-    return flow { emit(handler.detectTextParagraphsEssentials(pageIndex)) }
+    return flow { emit(controller.detectTextParagraphsEssentials(pageIndex)) }
 }
