@@ -10,19 +10,17 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Collector that renders each incoming text block and emits the result downstream.
  */
-internal class TextBlockRenderingCollector<T>(
+internal class TextBlockRenderingCollector(
     private val downstream: FlowCollector<ContentEditingResult<RenderTextBlockResult>>,
     private val handler: ContentEditingModeHandler,
     private val matrix: Matrix,
     private val pageSize: Size
-) : FlowCollector<T> {
+) : FlowCollector<TextBlock> {
 
-    override suspend fun emit(value: T) {
-        // The cast throws ClassCastException for any element that is not a TextBlock.
-        val block = value as TextBlock
+    override suspend fun emit(value: TextBlock) {
         // Blocks render one at a time in upstream order. Each waits until the downstream emit
         // returns.
-        val result = handler.renderTextBlock(block, matrix, pageSize)
+        val result = handler.renderTextBlock(value, matrix, pageSize)
         downstream.emit(result)
     }
 }
