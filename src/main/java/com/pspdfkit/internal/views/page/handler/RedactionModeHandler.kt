@@ -86,7 +86,6 @@ internal class RedactionModeHandler(handler: AnnotationCreationSpecialModeHandle
             outlineColor = handler.outlineColor
             overlayText = handler.overlayText
             repeatOverlayText = handler.repeatOverlayText
-            repeatOverlayText = handler.repeatOverlayText
         }
     }
 
