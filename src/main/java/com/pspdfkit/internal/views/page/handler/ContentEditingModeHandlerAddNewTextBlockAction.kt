@@ -37,7 +37,7 @@ internal class ContentEditingModeHandlerAddNewTextBlockAction internal construct
         }
         // Text is the fallback when there is no reference or inserting it failed; empty text
         // inserts nothing.
-        if (refAdded == false && text.isNotEmpty()) {
+        if (!refAdded && text.isNotEmpty()) {
             handler.controller.insertText(it, text)
         }
 
