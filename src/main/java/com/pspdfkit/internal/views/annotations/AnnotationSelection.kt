@@ -236,7 +236,7 @@ class AnnotationSelection(
     /**
      * Children that are not AnnotationViews, or are not bound to an annotation, are skipped.
      */
-    private fun getSelectedAnnations() = selectionLayout.children
+    private fun getSelectedAnnotations() = selectionLayout.children
         .mapNotNull { it as? AnnotationView<*> }
         .mapNotNull { it.annotation }
         .toList()
@@ -962,7 +962,7 @@ class AnnotationSelection(
             return EditMode.scaleWithHandle(
                 it,
                 RectF(requireNotNull(selectionLayout.layoutParams).pageRect.pageRect),
-                getSelectedAnnations()
+                getSelectedAnnotations()
             )
         }
 
@@ -1210,8 +1210,8 @@ class AnnotationSelection(
 
         // Configure the backing layout.
         for (annotationView in annotations) {
-            val annotationViewView = annotationView.asView()
-            val childLayoutParams = annotationViewView.layoutParams
+            val view = annotationView.asView()
+            val childLayoutParams = view.layoutParams
             // Each view must use OverlayLayoutParams and be bound to an annotation; otherwise
             // IllegalArgumentException is thrown.
             if (childLayoutParams is OverlayLayoutParams) {
@@ -1219,7 +1219,7 @@ class AnnotationSelection(
                 if (annotationView.annotation == null) {
                     throw IllegalArgumentException("Selected views have to be bound to an Annotation.")
                 }
-                this.selectionLayout.addView(annotationViewView, childLayoutParams)
+                this.selectionLayout.addView(view, childLayoutParams)
             } else {
                 throw IllegalArgumentException("Selected views have to use PageViewGroup.LayoutParams")
             }
