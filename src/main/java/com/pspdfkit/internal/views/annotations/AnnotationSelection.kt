@@ -313,8 +313,7 @@ class AnnotationSelection(
         val originalBoundingBox = editMode.selectionBoundingBox
 
         // Get the layout bounds.
-        val layoutPageRect = selectionLayout.layoutParams?.pageRect?.pageRect
-            ?: throw java.lang.IllegalArgumentException("Required value was null.")
+        val layoutPageRect = requireNotNull(selectionLayout.layoutParams?.pageRect?.pageRect)
         // Calculate allow max bounding box.
         pageRect.set(selectionLayout.pdfViewGroup.pdfRect)
 
@@ -1232,9 +1231,7 @@ class AnnotationSelection(
             selectionLayout.setScaleHandleDrawablesSupportRotation(annotation.type !== AnnotationType.STAMP)
         }
 
-        val annotationViewList = annotations.filterIsInstance<AnnotationView<*>>().toTypedArray()
-
-        this.selectionLayout.rotationHandler.setSelectedViews(*annotationViewList)
+        this.selectionLayout.rotationHandler.setSelectedViews(*annotations)
         refresh()
     }
 
@@ -1350,8 +1347,7 @@ class AnnotationSelection(
     override fun updateSelectionBoundingBox() {
         // The layout params are refreshed first, so layoutPageRect reflects the current children.
         selectionLayout.updateLayoutParams()
-        val layoutPageRect = selectionLayout.layoutParams?.pageRect?.pageRect
-            ?: throw java.lang.IllegalArgumentException("Required value was null.")
+        val layoutPageRect = requireNotNull(selectionLayout.layoutParams?.pageRect?.pageRect)
         val layoutWidth = layoutPageRect.width()
         // abs is needed because the rect's height is negative when top lies above bottom in PDF
         // coordinates.
