@@ -506,7 +506,7 @@ class AnnotationSelection(
         // The touched handle is mapped to the current page rotation first.
         val mappedHandle = mapScaleHandleToPageRotation(handle, pageRotation)
 
-        var cornerAIndex = when (mappedHandle) {
+        var cornerBIndex = when (mappedHandle) {
             ScaleHandle.TOP_LEFT,
             ScaleHandle.TOP_CENTER -> 0
             ScaleHandle.TOP_RIGHT,
@@ -554,7 +554,7 @@ class AnnotationSelection(
 
         // Calculate the normal corner index, which is always opposite to our corner index.
         // This will be our position, where we stay fixed.
-        val normalDeltaCornerGrid = (cornerAIndex + 2) % 4
+        val cornerCIndex = (cornerBIndex + 2) % 4
         val rotation = Math.toRadians(selectedAnnotation.internal.rotation.toDouble() + contentRotation)
 
         // Rotates the PDF-space drag delta by the annotation rotation plus the content's page
@@ -574,12 +574,12 @@ class AnnotationSelection(
         val corners = MathUtils.getCornersOfRotatedRect(
             Size(contentSize.width(), contentSize.height()),
             selectedAnnotation.internal.rotation + contentRotation)
-        val cornerB = corners[cornerAIndex] // The corner we move.
-        val cornerC = corners[normalDeltaCornerGrid] // The corner we want to keep in position.
-        val normalDeltaCornerA = (normalDeltaCornerGrid + 1) % 4 // The corner to form a vector with B.
-        val normalDeltaCornerD = (normalDeltaCornerGrid + 5) % 4 // The corner to form a vector with C.
-        val cornerA = corners[normalDeltaCornerA]
-        val cornerD = corners[normalDeltaCornerD]
+        val cornerB = corners[cornerBIndex] // The corner we move.
+        val cornerC = corners[cornerCIndex] // The corner we want to keep in position.
+        val cornerAIndex = (cornerCIndex + 1) % 4 // The corner to form a vector with B.
+        val cornerDIndex = (cornerCIndex + 5) % 4 // The corner to form a vector with C.
+        val cornerA = corners[cornerAIndex]
+        val cornerD = corners[cornerDIndex]
 
         // The corners are relative to the centre of the rotated bounds, with y downwards. Comparing
         // the fixed corner C with half the rotated size tells whether it lies on the left (-w/2),
@@ -604,10 +604,10 @@ class AnnotationSelection(
         val cornersAfterScaling = MathUtils.getCornersOfRotatedRect(
             Size(contentSize.width(), contentSize.height()),
             selectedAnnotation.internal.rotation + contentRotation)
-        val cornerBAfterScaling = cornersAfterScaling[cornerAIndex]
-        val cornerCAfterScaling = cornersAfterScaling[normalDeltaCornerGrid]
-        val cornerAAfterScaling = cornersAfterScaling[normalDeltaCornerA]
-        val cornerDAfterScaling = cornersAfterScaling[normalDeltaCornerD]
+        val cornerBAfterScaling = cornersAfterScaling[cornerBIndex]
+        val cornerCAfterScaling = cornersAfterScaling[cornerCIndex]
+        val cornerAAfterScaling = cornersAfterScaling[cornerAIndex]
+        val cornerDAfterScaling = cornersAfterScaling[cornerDIndex]
 
         // Recalculate the rotated bounding box size after we have updated the content size to ensure it's inside the page.
         val boundingBoxSizeAfterScaling = MathUtils.getRotatedSize(
@@ -627,38 +627,38 @@ class AnnotationSelection(
             // unrotated rect, the order keepFixedX, movesY, movesX, keepFixedY decides which
             // layout edges get offset.
             keepFixedX -> {
-                val moveX = cornerCAfterScaling.y - cornerAAfterScaling.y - (cornerC.y - cornerA.y)
+                val moveY = cornerCAfterScaling.y - cornerAAfterScaling.y - (cornerC.y - cornerA.y)
                 newBounds.set(
                     0f,
-                    moveX,
+                    moveY,
                     widthDiff,
-                    -heightDiff + moveX
+                    -heightDiff + moveY
                 )
             }
             movesY -> {
-                val moveY = cornerBAfterScaling.x - cornerDAfterScaling.x - (cornerB.x - cornerD.x)
+                val moveX = cornerBAfterScaling.x - cornerDAfterScaling.x - (cornerB.x - cornerD.x)
                 newBounds.set(
-                    moveY,
+                    moveX,
                     0f,
-                    +widthDiff + moveY,
+                    +widthDiff + moveX,
                     -heightDiff
                 )
             }
             movesX -> {
-                val moveX = cornerBAfterScaling.y - cornerDAfterScaling.y - (cornerB.y - cornerD.y)
+                val moveY = cornerBAfterScaling.y - cornerDAfterScaling.y - (cornerB.y - cornerD.y)
                 newBounds.set(
                     -widthDiff,
-                    -moveX,
+                    -moveY,
                     0f,
-                    -heightDiff - moveX
+                    -heightDiff - moveY
                 )
             }
             keepFixedY -> {
-                val moveY = cornerCAfterScaling.x - cornerDAfterScaling.x - (cornerC.x - cornerD.x)
+                val moveX = cornerCAfterScaling.x - cornerDAfterScaling.x - (cornerC.x - cornerD.x)
                 newBounds.set(
-                    -moveY,
+                    -moveX,
                     heightDiff,
-                    widthDiff - moveY,
+                    widthDiff - moveX,
                     0f
                 )
             }
