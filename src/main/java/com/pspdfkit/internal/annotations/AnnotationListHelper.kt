@@ -47,12 +47,10 @@ internal fun OutlineViewThemeConfiguration.getAnnotationListBottomBarStyling(isE
 
 internal fun OutlineViewThemeConfiguration.getAnnotationListItemStyling(): AnnotationListItemStyling {
     // The disabled text color is a brightened copy of the default text color.
-    val textColor: Int = defaultTextColor
-
     return AnnotationListItemStyling(
         backgroundColor = backgroundColor,
         defaultTextColor = defaultTextColor,
-        defaultInfoTextColor = ColorUtils.brightenColor(textColor),
+        defaultInfoTextColor = ColorUtils.brightenColor(defaultTextColor),
         dragHandleIcon = annotationsDragHandleIcon,
         dragHandleIconColor = annotationsDragHandleIconColor,
     )
