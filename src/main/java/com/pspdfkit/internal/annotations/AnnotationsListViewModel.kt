@@ -64,20 +64,19 @@ internal class AnnotationsListViewModel : ViewModel() {
         // The new list replaces the old one, so -1 makes the first item always open a header.
         var currentPage = -1
         for (annotation in sortedAnnotations) {
-            val finalAnnotation = annotation
             // Incoming headers and footers are dropped so headers are rebuilt here. Footers are
             // not added back.
-            if (finalAnnotation is ListItem.PageHeaderListItem || finalAnnotation is ListItem.FooterListItem) {
+            if (annotation is ListItem.PageHeaderListItem || annotation is ListItem.FooterListItem) {
                 continue
             }
             // Items with a negative pageIndex get no header and leave currentPage unchanged.
             // Example: empty state and pages [2, 2, 5] give [H2, a, b, H5, c].
-            if (finalAnnotation.pageIndex != currentPage && finalAnnotation.pageIndex > -1) {
-                currentPage = finalAnnotation.pageIndex
+            if (annotation.pageIndex != currentPage && annotation.pageIndex > -1) {
+                currentPage = annotation.pageIndex
                 val header = ListItem.PageHeaderListItem(currentPage)
                 items.add(header)
             }
-            items.add(finalAnnotation)
+            items.add(annotation)
         }
 
         _state.update { it.copy(annotations = items, isLoadingAnnotations = !isLoaded) }
