@@ -199,7 +199,6 @@ public class AnnotationPropertyMap(
     }
 
     private fun propertiesToString(): String {
-        propertiesMap.size()
         return propertiesMap.toString()
     }
 
@@ -262,11 +261,9 @@ public class AnnotationPropertyMap(
     override fun hashCode(): Int {
         var result = 0
         for (i in 0 until propertiesMap.size()) {
-            val y = 37
             val key = propertiesMap.keyAt(i)
             val value = propertiesMap.valueAt(i)
-            val x = result * y + key
-            result = x * y + value.hashCode()
+            result = (result * 37 + key) * 37 + value.hashCode()
         }
         return result
     }
