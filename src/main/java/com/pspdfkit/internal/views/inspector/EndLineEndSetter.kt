@@ -7,7 +7,7 @@ import com.pspdfkit.internal.utilities.PresentationUtils
 import kotlin.jvm.internal.Ref
 
 /** Setter of a [LineEndType] value to the end part of the annotation line ends pair. */
-internal class EndLineEndSetter(private val value: LineEndType, private val lineEnd1: Ref.ObjectRef<LineEndType>) : (Annotation) -> Boolean {
+internal class EndLineEndSetter(private val value: LineEndType, private val startLineEnd: Ref.ObjectRef<LineEndType>) : (Annotation) -> Boolean {
     /**
      * Keeps the current start line end and replaces only the end. If the annotation has no line
      * ends, or setting fails, this reports false.
@@ -17,7 +17,7 @@ internal class EndLineEndSetter(private val value: LineEndType, private val line
         return lineEnds?.let { lineEnds ->
             if (PresentationUtils.setLineEnds(it, lineEnds.first, value)) {
                 // Records the unchanged start value only when the update succeeded.
-                lineEnd1.element = lineEnds.first
+                startLineEnd.element = lineEnds.first
                 true
             } else {
                 false

@@ -7,7 +7,7 @@ import com.pspdfkit.internal.utilities.PresentationUtils
 import kotlin.jvm.internal.Ref
 
 /** Setter of a [LineEndType] value to the start part of the annotation line ends pair. */
-internal class StartLineEndSetter(private val value: LineEndType, private val lineEnd2: Ref.ObjectRef<LineEndType>) : (Annotation) -> Boolean {
+internal class StartLineEndSetter(private val value: LineEndType, private val endLineEnd: Ref.ObjectRef<LineEndType>) : (Annotation) -> Boolean {
     /**
      * Keeps the current end line end and replaces only the start. If the annotation has no line
      * ends, or setting fails, this reports false.
@@ -17,7 +17,7 @@ internal class StartLineEndSetter(private val value: LineEndType, private val li
         return lineEnds?.let { lineEnds ->
             if (PresentationUtils.setLineEnds(it, value, lineEnds.second)) {
                 // Records the unchanged end value only when the update succeeded.
-                lineEnd2.element = lineEnds.second
+                endLineEnd.element = lineEnds.second
                 true
             } else {
                 false
