@@ -105,7 +105,7 @@ class AnnotationSelectionLayout(context: Context, private var themeConfiguration
         this.presenter = presenter
     }
 
-    /** Places the layout over a page of [pageSize] (PDF points) shown through [pdfToView]. */
+    /** Places the layout over a page of [pageWidth] by [pageHeight] (PDF points) shown through [pdfToView]. */
     fun setPage(pageWidth: Float, pageHeight: Float, pdfToView: Matrix) {
         pdfViewGroup.pdfRect.set(0f, pageHeight, pageWidth, 0f)
         pdfToViewTransformation.set(pdfToView)
