@@ -15,15 +15,15 @@ internal class ContentEditingModeHandlerAddNewTextBlockAction internal construct
     private val handler: ContentEditingModeHandler,
 ) : Function1<TextBlock, Unit> {
 
-    override fun invoke(it: TextBlock) {
+    override fun invoke(block: TextBlock) {
         // Captured before any insert, so the recorded undo step goes back to the block as it was
         // before the content was added.
-        val undoData = it.getUndoData()
+        val undoData = block.getUndoData()
         var refAdded = false
         if (contentRef != null) {
             try {
                 handler.controller.insertContentRef(
-                    it,
+                    block,
                     null,
                     contentRef.textBlockId,
                     contentRef.version,
@@ -38,10 +38,10 @@ internal class ContentEditingModeHandlerAddNewTextBlockAction internal construct
         // Text is the fallback when there is no reference or inserting it failed; empty text
         // inserts nothing.
         if (!refAdded && text.isNotEmpty()) {
-            handler.controller.insertText(it, text)
+            handler.controller.insertText(block, text)
         }
 
         // Record undo/redo action for the new text block.
-        handler.recordNativeChangeUndoRedoForTextBlock(it, undoData)
+        handler.recordNativeChangeUndoRedoForTextBlock(block, undoData)
     }
 }
