@@ -71,7 +71,7 @@ internal class FreeTextCalloutAnnotationView(
         val rotation = annotation?.rotation
         // Only quarter turns swap the measured sizes; 0 and 180 keep the rect's own width and
         // height.
-        if (rotation != null && rotation == 90 || rotation != null && rotation == 270) {
+        if (rotation == 90 || rotation == 270) {
             scaledTextWidth = editTextRect.height()
             scaledTextHeight = editTextRect.width()
         }
