@@ -950,7 +950,7 @@ class AnnotationSelection(
         }
         // The checks run in priority order: an edit handle wins over a scale handle, which wins
         // over dragging inside the view.
-        selectionLayout.getTouchedEditHandleIndex(e, canUseEditHandles()).takeIf { it != -1 }?.let {
+        selectionLayout.getTouchedEditHandleIndex(e, canUseEditHandles()).takeIf { it != NO_EDIT_HANDLE }?.let {
             return EditMode.editWithHandle(it)
         }
 
