@@ -18,3 +18,8 @@ public interface PermissionProvider {
         public fun implementation(context: Context): PermissionProvider = PermissionProviderImpl(context)
     }
 }
+
+/**
+ * Top-level entry point; returns the same implementation as PermissionProvider.implementation.
+ */
+public fun createPermissionProvider(context: Context): PermissionProvider = PermissionProvider.implementation(context)
