@@ -6,7 +6,7 @@ internal object AnnotationsListPreviewItemClick : (ListItem) -> Unit {
     /**
      * The clicked item is ignored, and a click has no effect.
      */
-    override fun invoke(it: ListItem) {
+    override fun invoke(item: ListItem) {
         // No-op.
     }
 }

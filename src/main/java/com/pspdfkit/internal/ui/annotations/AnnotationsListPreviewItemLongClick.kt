@@ -6,7 +6,7 @@ internal object AnnotationsListPreviewItemLongClick : (ListItem) -> Unit {
     /**
      * The long-clicked item is ignored, and nothing happens.
      */
-    override fun invoke(it: ListItem) {
+    override fun invoke(item: ListItem) {
         // No-op.
     }
 }

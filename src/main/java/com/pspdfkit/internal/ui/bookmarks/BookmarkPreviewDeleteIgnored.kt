@@ -7,5 +7,5 @@ import com.pspdfkit.bookmarks.Bookmark
  */
 object BookmarkPreviewDeleteIgnored : (Bookmark) -> Unit {
 
-    override operator fun invoke(it: Bookmark) { /* no op for preview */ }
+    override operator fun invoke(bookmark: Bookmark) { /* no op for preview */ }
 }

@@ -8,9 +8,9 @@ internal class AlphaSetter(private val newAlpha: Float) : (Annotation) -> Boolea
      * Reports false when the alpha already matches exactly, so callers can tell that nothing
      * changed.
      */
-    override fun invoke(it: Annotation): Boolean {
-        return if (it.alpha != newAlpha) {
-            it.alpha = newAlpha
+    override fun invoke(annotation: Annotation): Boolean {
+        return if (annotation.alpha != newAlpha) {
+            annotation.alpha = newAlpha
             true
         } else {
             false

@@ -9,8 +9,8 @@ internal class BorderDashArraySetter(private val value: BorderStylePreset) : (An
      * Applies only the preset's dash array and always reports a change. The style and effect are
      * applied by their own setters.
      */
-    override fun invoke(it: Annotation): Boolean {
-        it.borderDashArray = value.dashArray
+    override fun invoke(annotation: Annotation): Boolean {
+        annotation.borderDashArray = value.dashArray
         return true
     }
 }

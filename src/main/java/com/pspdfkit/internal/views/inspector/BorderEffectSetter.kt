@@ -8,9 +8,9 @@ internal class BorderEffectSetter(private val value: BorderStylePreset) : (Annot
     /**
      * Sets both the effect intensity and the effect from the same preset. Always reports a change.
      */
-    override fun invoke(it: Annotation): Boolean {
-        it.borderEffectIntensity = value.borderEffectIntensity
-        it.borderEffect = value.borderEffect
+    override fun invoke(annotation: Annotation): Boolean {
+        annotation.borderEffectIntensity = value.borderEffectIntensity
+        annotation.borderEffect = value.borderEffect
         return true
     }
 }

@@ -9,8 +9,8 @@ internal class BorderStyleSetter(private val value: BorderStylePreset) : (Annota
      * Always reports a change, even if the style is already set. Only the preset's border style is
      * applied here.
      */
-    override fun invoke(it: Annotation): Boolean {
-        it.borderStyle = value.borderStyle
+    override fun invoke(annotation: Annotation): Boolean {
+        annotation.borderStyle = value.borderStyle
         return true
     }
 }

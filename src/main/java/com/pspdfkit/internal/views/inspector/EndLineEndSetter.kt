@@ -12,10 +12,10 @@ internal class EndLineEndSetter(private val value: LineEndType, private val star
      * Keeps the current start line end and replaces only the end. If the annotation has no line
      * ends, or setting fails, this reports false.
      */
-    override fun invoke(it: Annotation): Boolean {
-        val lineEnds = PresentationUtils.getLineEnds(it)
+    override fun invoke(annotation: Annotation): Boolean {
+        val lineEnds = PresentationUtils.getLineEnds(annotation)
         return lineEnds?.let { lineEnds ->
-            if (PresentationUtils.setLineEnds(it, lineEnds.first, value)) {
+            if (PresentationUtils.setLineEnds(annotation, lineEnds.first, value)) {
                 // Records the unchanged start value only when the update succeeded.
                 startLineEnd.element = lineEnds.first
                 true

@@ -7,8 +7,8 @@ internal class FillColorSetter(private val value: Int) : (Annotation) -> Boolean
     /**
      * Always reports a change, even when the fill color already matches.
      */
-    override fun invoke(it: Annotation): Boolean {
-        it.fillColor = value
+    override fun invoke(annotation: Annotation): Boolean {
+        annotation.fillColor = value
         return true
     }
 }

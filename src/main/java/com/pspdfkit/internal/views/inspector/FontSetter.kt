@@ -10,11 +10,11 @@ internal class FontSetter(private val selectedFont: Font, private val factory: A
      * The page size is null when the fragment has no document. Whether anything changed is decided
      * by setAnnotationFont.
      */
-    override fun invoke(it: Annotation): Boolean {
+    override fun invoke(annotation: Annotation): Boolean {
         return PresentationUtils.setAnnotationFont(
-            it,
+            annotation,
             selectedFont,
-            factory.controller.fragment.document?.getPageSize(it.pageIndex),
+            factory.controller.fragment.document?.getPageSize(annotation.pageIndex),
             factory.controller.fragment.annotationConfiguration,
         )
     }

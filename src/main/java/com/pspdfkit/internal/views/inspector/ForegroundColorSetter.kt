@@ -7,8 +7,8 @@ internal class ForegroundColorSetter(private val value: Int) : (Annotation) -> B
     /**
      * Always reports a change, even when the color already matches.
      */
-    override fun invoke(it: Annotation): Boolean {
-        it.color = value
+    override fun invoke(annotation: Annotation): Boolean {
+        annotation.color = value
         return true
     }
 }

@@ -7,8 +7,8 @@ internal class LineEndsFillColorSetter(private val value: Int) : (Annotation) ->
     /**
      * Line end fill uses the same fill color as the annotation body. Always reports a change.
      */
-    override fun invoke(it: Annotation): Boolean {
-        it.fillColor = value
+    override fun invoke(annotation: Annotation): Boolean {
+        annotation.fillColor = value
         return true
     }
 }

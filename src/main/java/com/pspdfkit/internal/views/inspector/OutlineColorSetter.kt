@@ -8,8 +8,8 @@ internal class OutlineColorSetter(private val value: Int) : (Annotation) -> Bool
     /**
      * Always reports a change, whatever setAnnotationOutlineColor does with the value.
      */
-    override fun invoke(it: Annotation): Boolean {
-        PresentationUtils.setAnnotationOutlineColor(it, value)
+    override fun invoke(annotation: Annotation): Boolean {
+        PresentationUtils.setAnnotationOutlineColor(annotation, value)
         return true
     }
 }

@@ -8,7 +8,7 @@ internal class OverlayTextSetter(private val value: String) : (Annotation) -> Bo
     /**
      * Whether the annotation changed is decided entirely by setAnnotationOverlayText.
      */
-    override fun invoke(it: Annotation): Boolean {
-        return PresentationUtils.setAnnotationOverlayText(it, value)
+    override fun invoke(annotation: Annotation): Boolean {
+        return PresentationUtils.setAnnotationOverlayText(annotation, value)
     }
 }

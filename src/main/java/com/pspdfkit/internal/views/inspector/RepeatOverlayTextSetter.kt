@@ -8,7 +8,7 @@ internal class RepeatOverlayTextSetter(private val isSelected: Boolean) : (Annot
     /**
      * Whether the repeat setting changed is decided entirely by setAnnotationRepeatOverlayText.
      */
-    override fun invoke(it: Annotation): Boolean {
-        return PresentationUtils.setAnnotationRepeatOverlayText(it, isSelected)
+    override fun invoke(annotation: Annotation): Boolean {
+        return PresentationUtils.setAnnotationRepeatOverlayText(annotation, isSelected)
     }
 }

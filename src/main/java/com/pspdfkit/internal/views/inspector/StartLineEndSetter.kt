@@ -12,10 +12,10 @@ internal class StartLineEndSetter(private val value: LineEndType, private val en
      * Keeps the current end line end and replaces only the start. If the annotation has no line
      * ends, or setting fails, this reports false.
      */
-    override fun invoke(it: Annotation): Boolean {
-        val lineEnds = PresentationUtils.getLineEnds(it)
+    override fun invoke(annotation: Annotation): Boolean {
+        val lineEnds = PresentationUtils.getLineEnds(annotation)
         return lineEnds?.let { lineEnds ->
-            if (PresentationUtils.setLineEnds(it, value, lineEnds.second)) {
+            if (PresentationUtils.setLineEnds(annotation, value, lineEnds.second)) {
                 // Records the unchanged end value only when the update succeeded.
                 endLineEnd.element = lineEnds.second
                 true

@@ -10,11 +10,11 @@ internal class TextSizeSetter(private val value: Int, private val factory: Annot
      * The page size is null when the fragment has no document. Whether anything changed is decided
      * by setAnnotationTextSize.
      */
-    override fun invoke(it: Annotation): Boolean {
+    override fun invoke(annotation: Annotation): Boolean {
         return PresentationUtils.setAnnotationTextSize(
-            it,
+            annotation,
             value,
-            factory.controller.fragment.document?.getPageSize(it.pageIndex),
+            factory.controller.fragment.document?.getPageSize(annotation.pageIndex),
             factory.controller.fragment.annotationConfiguration,
         )
     }
