@@ -14,7 +14,7 @@ object FragmentUtils {
      * @param fragmentManager A fragment manager instance.
      * @param fragment A fragment.
      * @param fragmentTag Fragment tag.
-     * @param saveToBackStack If true, the transaction is committed immediately.
+     * @param commitNow If true, the transaction is committed immediately.
      * @return true if it was added. false if it is already added.
      */
     @JvmStatic
@@ -22,7 +22,7 @@ object FragmentUtils {
         fragmentManager: FragmentManager,
         fragment: Fragment,
         fragmentTag: String,
-        saveToBackStack: Boolean
+        commitNow: Boolean
     ): Boolean {
         // FragmentManager transactions must run on the main thread. This fails fast otherwise.
         ensureUiThread("addFragment() may only be called from the main thread.")
@@ -35,7 +35,7 @@ object FragmentUtils {
             // tag.
             transaction.add(fragment, fragmentTag)
 
-            if (saveToBackStack) {
+            if (commitNow) {
                 // The transaction runs synchronously, so the fragment is attached when this
                 // returns.
                 transaction.commitNow()
@@ -55,7 +55,7 @@ object FragmentUtils {
      * @param fragmentManager A fragment manager instance.
      * @param fragment A fragment.
      * @param fragmentTag Fragment tag.
-     * @param saveToBackStack If true, the transaction is committed immediately.
+     * @param commitNow If true, the transaction is committed immediately.
      * @return true if it was added. false if it is already added.
      */
     @JvmStatic
@@ -63,14 +63,14 @@ object FragmentUtils {
         fragmentManager: FragmentManager,
         fragment: Fragment,
         fragmentTag: String,
-        saveToBackStack: Boolean
+        commitNow: Boolean
     ): Boolean {
         ensureUiThread("addFragment() may only be called from the main thread.")
 
         if (!fragment.isAdded) {
             val transaction = fragmentManager.beginTransaction()
             transaction.add(fragment, fragmentTag)
-            if (saveToBackStack) {
+            if (commitNow) {
                 // The transaction runs synchronously even after state was saved. The change may
                 // then be missing after state restore.
                 transaction.commitNowAllowingStateLoss()
@@ -89,19 +89,19 @@ object FragmentUtils {
      *
      * @param fragmentManager A fragment manager instance.
      * @param fragmentTag Fragment tag.
-     * @param saveToBackStack If true, the transaction is committed immediately.
+     * @param commitNow If true, the transaction is committed immediately.
      * @return true if fragment has been removed.
      */
     @JvmStatic
     fun removeFragment(
         fragmentManager: FragmentManager,
         fragmentTag: String,
-        saveToBackStack: Boolean
+        commitNow: Boolean
     ): Boolean {
         ensureUiThread("removeFragment() may only be called from the main thread.")
         // An unknown tag returns false without starting a transaction.
         val fragment = fragmentManager.findFragmentByTag(fragmentTag) ?: return false
-        return removeFragment(fragmentManager, fragment, saveToBackStack)
+        return removeFragment(fragmentManager, fragment, commitNow)
     }
 
     /**
@@ -109,19 +109,19 @@ object FragmentUtils {
      *
      * @param fragmentManager A fragment manager instance.
      * @param fragmentTag The fragment tag.
-     * @param saveToBackStack If true, the transaction is committed immediately.
+     * @param commitNow If true, the transaction is committed immediately.
      * @return true if fragment has been removed.
      */
     @JvmStatic
     fun removeFragmentAllowingStateLoss(
         fragmentManager: FragmentManager,
         fragmentTag: String,
-        saveToBackStack: Boolean
+        commitNow: Boolean
     ): Boolean {
         ensureUiThread("removeFragmentAllowingStateLoss() may only be called from the main thread.")
         // An unknown tag returns false without starting a transaction.
         val fragment = fragmentManager.findFragmentByTag(fragmentTag) ?: return false
-        return removeFragmentAllowingStateLoss(fragmentManager, fragment, saveToBackStack)
+        return removeFragmentAllowingStateLoss(fragmentManager, fragment, commitNow)
     }
 
     /**
@@ -129,21 +129,21 @@ object FragmentUtils {
      *
      * @param fragmentManager A fragment manager instance.
      * @param fragment The fragment to remove.
-     * @param saveToBackStack If true, the transaction is committed immediately.
+     * @param commitNow If true, the transaction is committed immediately.
      * @return true if a fragment was removed.
      */
     @JvmStatic
     fun removeFragment(
         fragmentManager: FragmentManager,
         fragment: Fragment,
-        saveToBackStack: Boolean
+        commitNow: Boolean
     ): Boolean {
         ensureUiThread("removeFragment() may only be called from the main thread.")
         val transaction = fragmentManager.beginTransaction()
         // Nothing checks that the fragment belongs to this manager before it is removed.
         transaction.remove(fragment)
 
-        if (saveToBackStack) {
+        if (commitNow) {
             transaction.commitNow()
         } else {
             transaction.commit()
@@ -157,19 +157,19 @@ object FragmentUtils {
      *
      * @param fragmentManager A fragment manager instance.
      * @param fragment The fragment to remove.
-     * @param saveToBackStack If true, the transaction is committed immediately.
+     * @param commitNow If true, the transaction is committed immediately.
      * @return true if a fragment was removed.
      */
     @JvmStatic
     fun removeFragmentAllowingStateLoss(
         fragmentManager: FragmentManager,
         fragment: Fragment,
-        saveToBackStack: Boolean
+        commitNow: Boolean
     ): Boolean {
         ensureUiThread("removeFragmentAllowingStateLoss() may only be called from the main thread.")
         val transaction = fragmentManager.beginTransaction()
         transaction.remove(fragment)
-        if (saveToBackStack) {
+        if (commitNow) {
             // The removal runs synchronously even after state was saved, accepting that it may be
             // missing after restore.
             transaction.commitNowAllowingStateLoss()
