@@ -713,7 +713,7 @@ class AnnotationSelection(
             return
         }
 
-        selectionLayout.currentEditHandlerIndex = touchedPointIndex
+        selectionLayout.currentEditHandleIndex = touchedPointIndex
 
         // Convert the touch point to PDF coordinates.
         val touchPoint = PointF(event.x, event.y)

@@ -66,7 +66,7 @@ class AnnotationSelectionLayout(context: Context, private var themeConfiguration
     val editHandleCenters: MutableList<PointF?> = ArrayList()
 
     /** The edit handle being dragged, -1 for none. */
-    var currentEditHandlerIndex = -1
+    var currentEditHandleIndex = AnnotationSelection.NO_EDIT_HANDLE
 
     val rotationHandler = RotationHandler()
     val resizeGuides = ResizeGuides()
@@ -377,7 +377,7 @@ class AnnotationSelectionLayout(context: Context, private var themeConfiguration
          * a copy of it where no guide is near or guides are off.
          */
         fun getSnappingPointForHelperLinesWithOffset(point: PointF, offsetX: Int, offsetY: Int): PointF {
-            val index = currentEditHandlerIndex
+            val index = currentEditHandleIndex
             val anchor = editHandleCenters.getOrNull(if (index > 0) index - 1 else index + 1)
             if (!guidedPathVisible || anchor == null) return PointF(point.x, point.y)
             val x = point.x - offsetX - anchor.x

@@ -173,7 +173,7 @@ class PageOverlayLayout(
             mode != null && moved -> {
                 annotationSelection.applyUnsavedChanges()
                 annotationSelection.hideGuides()
-                selectionLayout.currentEditHandlerIndex = -1
+                selectionLayout.currentEditHandleIndex = AnnotationSelection.NO_EDIT_HANDLE
                 listener?.onAnnotationsEdited(selectedViews.mapNotNull { it.annotation })
             }
             annotationSelection.isInRectangleSelectionMode() -> {
