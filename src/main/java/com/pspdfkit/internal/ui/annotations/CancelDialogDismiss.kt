@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  *
  * This simply dismisses the confirmation dialog and does nothing else.
  */
-internal class CancelDialogDismiss(private val shouldShowDeleteDialog: MutableState<Boolean>) : Function0<Unit> {
+internal class CancelDialogDismiss(private val shouldShowDeleteDialog: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         // Only the dialog flag changes here, and the annotations are left untouched.
         shouldShowDeleteDialog.value = false

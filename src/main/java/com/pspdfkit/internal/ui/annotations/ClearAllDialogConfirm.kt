@@ -9,9 +9,9 @@ import androidx.compose.runtime.MutableState
  * This invokes [onClearAll] and then dismisses the confirmation dialog.
  */
 internal class ClearAllDialogConfirm(
-    private val onClearAll: Function0<Unit>,
+    private val onClearAll: () -> Unit,
     private val shouldShowDeleteDialog: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * The dialog is hidden only after onClearAll returns, so it stays open if that call throws.
      */

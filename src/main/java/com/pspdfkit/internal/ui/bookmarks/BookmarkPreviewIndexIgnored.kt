@@ -7,5 +7,5 @@ import com.pspdfkit.bookmarks.Bookmark
  */
 object BookmarkPreviewIndexIgnored : (Bookmark, Int) -> Unit {
 
-    override operator fun invoke(p1: Bookmark, p2: Int) { /* no op for preview */ }
+    override operator fun invoke(bookmark: Bookmark, index: Int) { /* no op for preview */ }
 }

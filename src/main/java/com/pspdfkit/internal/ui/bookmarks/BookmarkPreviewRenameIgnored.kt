@@ -7,5 +7,5 @@ import com.pspdfkit.bookmarks.Bookmark
  */
 object BookmarkPreviewRenameIgnored : (Bookmark, String) -> Unit {
 
-    override operator fun invoke(p1: Bookmark, p2: String) { /* no op for preview */ }
+    override operator fun invoke(bookmark: Bookmark, name: String) { /* no op for preview */ }
 }

@@ -13,7 +13,7 @@ internal class ContentEditingModeHandlerAddNewTextBlockAction internal construct
     private val contentRef: ContentRef?,
     private val text: String,
     private val handler: ContentEditingModeHandler,
-) : Function1<TextBlock, Unit> {
+) : (TextBlock) -> Unit {
 
     override fun invoke(block: TextBlock) {
         // Captured before any insert, so the recorded undo step goes back to the block as it was
