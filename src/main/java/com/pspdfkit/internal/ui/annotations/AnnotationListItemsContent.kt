@@ -147,10 +147,7 @@ internal class AnnotationListItemsContent(
                         // Page headers are rendered directly, while annotation items are rendered inside
                         // the swipe container.
                         val title = item.getTitle(context)
-                        // A header without a title shows only the divider below it.
-                        if (title != null) {
-                            AnnotationListHeader(title, values)
-                        }
+                        AnnotationListHeader(title, values)
                     }
                     else -> {
                         // Swiping is possible only when dragging is. With an empty direction set,
