@@ -43,7 +43,7 @@ internal fun StampGridItem(modifier: Modifier, item: StampPickerItem) {
             // to the item's default PDF size. Fractional sizes are truncated by toInt(). Every
             // other item is drawn from a stamp annotation.
             item.appearanceStreamGenerator == null && item.bitmap != null -> {
-                item.bitmap?.let { bitmap ->
+                item.bitmap.let { bitmap ->
                     stampBitmap = Bitmap.createScaledBitmap(
                         bitmap,
                         item.defaultPdfWidth.toInt(),
