@@ -114,7 +114,7 @@ internal fun BookmarkListItem(
     // on a new set.
     // Each effect's loads are disposed when it restarts or the item leaves the composition.
     DisposableEffect(state.dirtyPages) {
-        val thumbnail = state.bookmarkMetadataResolver?.let {
+        val thumbnailLoad = state.bookmarkMetadataResolver?.let {
             it.getPageThumbnail(bookmark, Size(pageImageWidth, pageImageHeight))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -125,7 +125,7 @@ internal fun BookmarkListItem(
                     state.dirtyPages.clear()
                 }, {})
         }
-        onDispose { thumbnail?.dispose() }
+        onDispose { thumbnailLoad?.dispose() }
     }
 
     DisposableEffect(bookmark) {
