@@ -44,7 +44,7 @@ internal fun BookmarkListComposable(
     state: BookmarkListState,
     onAddBookmark: () -> Unit,
     onBookmarkClick: (Bookmark) -> Unit,
-    onRenameBookMark: (Bookmark, String) -> Unit,
+    onRenameBookmark: (Bookmark, String) -> Unit,
     onDeleteConfirmed: (Bookmark) -> Unit,
     onItemMoved: (Bookmark, Int) -> Unit,
 ) {
@@ -145,7 +145,7 @@ internal fun BookmarkListComposable(
                     bookmarkName,
                     LocalizationUtils.getString(context, R.string.pspdf__ok),
                     LocalizationUtils.getString(context, R.string.pspdf__cancel),
-                    BookmarkRenameConfirm(shouldShowRenameDialogState, clickedBookmarkState, onRenameBookMark),
+                    BookmarkRenameConfirm(shouldShowRenameDialogState, clickedBookmarkState, onRenameBookmark),
                     HideRenameDialog(shouldShowRenameDialogState),
                     HideRenameDialogFromDismiss(shouldShowRenameDialogState),
                 )
@@ -209,7 +209,7 @@ internal fun BookmarkListComposablePreview() {
         state = state,
         onAddBookmark = { },
         onBookmarkClick = { },
-        onRenameBookMark = { _, _ -> },
+        onRenameBookmark = { _, _ -> },
         onDeleteConfirmed = {},
         onItemMoved = { _, _ -> },
     )

@@ -70,7 +70,7 @@ internal fun BookmarkListItem(
     styling: BookmarkListItemStyling,
     isEditing: Boolean,
     animateBackgroundColor: Boolean,
-    onBookMarkHighlighted: () -> Unit,
+    onBookmarkHighlighted: () -> Unit,
     values: BookmarkListValues,
     modifier: Modifier,
 ) {
@@ -106,7 +106,7 @@ internal fun BookmarkListItem(
         animationSpec = tween(durationMillis = HIGHLIGHT_DURATION_MS, easing = LinearOutSlowInEasing),
         label = "bookmark_item_color",
         finishedListener = {
-            onBookMarkHighlighted()
+            onBookmarkHighlighted()
         },
     )
 
@@ -158,7 +158,7 @@ internal fun BookmarkListItem(
 
     // Runs once when the item enters the composition.
     LaunchedEffect(Unit) {
-        // The highlight runs only when the caller asks for it. onBookMarkHighlighted then fires
+        // The highlight runs only when the caller asks for it. onBookmarkHighlighted then fires
         // once the fade back to transparent settles.
         if (animateBackgroundColor) {
             animate = true
@@ -288,7 +288,7 @@ fun BookmarkListItemPreview() {
         ),
         isEditing = true,
         animateBackgroundColor = false,
-        onBookMarkHighlighted = {},
+        onBookmarkHighlighted = {},
         values = BookmarkListValues(context, LocalDensity.current),
         modifier = Modifier,
     )

@@ -6,7 +6,7 @@ import com.pspdfkit.bookmarks.Bookmark
 internal class BookmarkRenameConfirm(
     private val shouldShowRenameDialog: MutableState<Boolean>,
     private val clickedBookmark: MutableState<Bookmark?>,
-    private val onRenameBookMark: (Bookmark, String) -> Unit,
+    private val onRenameBookmark: (Bookmark, String) -> Unit,
 ) : (String) -> Unit {
 
     /**
@@ -14,6 +14,6 @@ internal class BookmarkRenameConfirm(
      */
     override operator fun invoke(newName: String) {
         shouldShowRenameDialog.value = false
-        clickedBookmark.value?.let { onRenameBookMark(it, newName) }
+        clickedBookmark.value?.let { onRenameBookmark(it, newName) }
     }
 }

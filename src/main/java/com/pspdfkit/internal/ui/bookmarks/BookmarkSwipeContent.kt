@@ -56,7 +56,7 @@ internal fun bookmarkSwipeContent(
             styling = bookmarkItemStyling,
             isEditing = editing,
             animateBackgroundColor = shouldAnimate,
-            onBookMarkHighlighted = remember { { isBookmarkAdded.value = false } },
+            onBookmarkHighlighted = remember { { isBookmarkAdded.value = false } },
             values = bookmarkListValues,
             modifier
         )

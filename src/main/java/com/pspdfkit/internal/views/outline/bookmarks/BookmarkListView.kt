@@ -40,7 +40,7 @@ internal class BookmarkListView(
                     state = viewModel.state.collectAsState().value,
                     onAddBookmark = ::addBookmark,
                     onBookmarkClick = { onItemTappedListener.onItemTapped(this, it) },
-                    onRenameBookMark = { bookmark, name ->
+                    onRenameBookmark = { bookmark, name ->
                         bookmark.name = name
                         loadBookmarks()
                     },
