@@ -28,7 +28,6 @@ internal fun bookmarkSwipeContent(
     shouldShowRenameDialog: MutableState<Boolean>
 ): @Composable RowScope.() -> Unit {
     return {
-        val editing = isEditing.value
         val bookmarkItemStyling = theme.getBookmarkListItemStyling()
         // && binds tighter than ||: animate for the just-added bookmark while isBookmarkAdded is
         // true, or whenever it is the only bookmark.
@@ -54,7 +53,7 @@ internal fun bookmarkSwipeContent(
             bookmark = bookmark,
             state = state,
             styling = bookmarkItemStyling,
-            isEditing = editing,
+            isEditing = isEditing.value,
             animateBackgroundColor = shouldAnimate,
             onBookmarkHighlighted = remember { { isBookmarkAdded.value = false } },
             values = bookmarkListValues,

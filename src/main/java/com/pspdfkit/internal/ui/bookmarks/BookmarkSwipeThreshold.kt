@@ -15,9 +15,8 @@ internal fun bookmarkSwipeThreshold(
     configuration: Configuration,
 ): (DismissDirection) -> ThresholdConfig {
     return {
-        val width = configuration.screenWidthDp
         // Same threshold for every direction: half the screen width, e.g. 180 dp on a 360 dp
         // screen.
-        FixedThreshold(width.dp / 2)
+        FixedThreshold(configuration.screenWidthDp.dp / 2)
     }
 }

@@ -184,10 +184,9 @@ class StampPickerDialog : AppCompatDialogFragment() {
         private fun getInstance(manager: FragmentManager): StampPickerDialog {
             // Reuses a dialog already registered under FRAGMENT_TAG, so repeated show() calls
             // never stack a second dialog.
-            val fragment = findFragment(manager) ?: StampPickerDialog().apply {
+            return findFragment(manager) ?: StampPickerDialog().apply {
                 arguments = Bundle()
             }
-            return fragment
         }
 
         @JvmStatic
