@@ -24,7 +24,7 @@ internal class AnnotationListFooterItem(
 ) {
 
     @Composable
-    fun invoke(scope: LazyItemScope) = with(scope) {
+    fun invoke(scope: LazyItemScope) {
         // The footer stays hidden while the list is empty and animates in once any entry appears.
         AnimatedVisibility(
             visible = listItems.isNotEmpty(),

@@ -16,6 +16,6 @@ internal class DismissThresholdFactory(val configuration: Configuration) : (Dism
     override fun invoke(dismissDirection: DismissDirection): ThresholdConfig {
         // The same threshold applies in both directions. Float division keeps odd halves: a width
         // of 411 dp gives 205.5 dp.
-        return FixedThreshold(Dp((configuration.screenWidthDp.toFloat() / 2)))
+        return FixedThreshold(Dp(configuration.screenWidthDp.toFloat() / 2))
     }
 }

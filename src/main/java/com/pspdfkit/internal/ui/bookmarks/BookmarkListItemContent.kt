@@ -62,7 +62,7 @@ internal class BookmarkListItemContent(
     operator fun invoke(
         itemScope: LazyItemScope,
         index: Int,
-    ): Unit {
+    ) {
         // An index past the end of the list renders nothing, not an error.
         val bookmark = bookmarks.getOrNull(index) ?: return
 

@@ -9,7 +9,7 @@ internal class HideRenameDialog(
     private val shouldShowRenameDialog: MutableState<Boolean>,
 ) : () -> Unit {
 
-    override operator fun invoke(): Unit {
+    override operator fun invoke() {
         // Hides the rename dialog.
         shouldShowRenameDialog.value = false
     }

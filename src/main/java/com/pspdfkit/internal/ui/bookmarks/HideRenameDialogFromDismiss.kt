@@ -9,7 +9,7 @@ internal class HideRenameDialogFromDismiss(
     /**
      * Same effect as HideRenameDialog: only sets the rename-dialog flag to false.
      */
-    override operator fun invoke(): Unit {
+    override operator fun invoke() {
         shouldShowRenameDialog.value = false
     }
 }
