@@ -13,7 +13,7 @@ internal class PlacedDragHandler(
 ) : (Int, Int) -> Unit {
 
     override fun invoke(current: Int, destination: Int) {
-        // The drop is only recorded here. dragEndPositionUpdate reads these indices and then
+        // The drop is only recorded here. AnnotationsListComposable reads these indices and then
         // resets them.
         isPlaced.value = true
         currentIndex.intValue = current

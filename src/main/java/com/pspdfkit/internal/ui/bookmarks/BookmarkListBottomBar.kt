@@ -28,7 +28,7 @@ private const val ENABLED_ITEM_ALPHA_FLOAT: Float = 1f
 private const val DISABLED_ITEM_ALPHA_FLOAT: Float = 0.5f
 
 /**
- * A bottom bar for the `BookmarkList` with a button to add a new bookmark
+ * A bottom bar for the `BookmarkListComposable` with a button to add a new bookmark
  * and a button to edit the bookmarks.
  */
 @Composable
