@@ -88,7 +88,7 @@ internal fun <T> Modifier.dragToReorder(
             var numberOfSlidItems = 0
             var lastNumberOfSlidItems = 0
             // This is a signed shift from indexInList, not an absolute index.
-            var newIndexInList = 0
+            var indexShift = 0
 
             // Requiring a long press first leaves ordinary vertical swipes free for list
             // scrolling.
@@ -107,22 +107,22 @@ internal fun <T> Modifier.dragToReorder(
                         // itemHeight 100 and offset -230 give two slid items, so the target is
                         // -200. onStopDrag runs only after the animation finishes.
                         offsetY.animateTo(itemHeight * numberOfSlidItems * offsetY.value.sign)
-                        onStopDrag(indexInList, indexInList + newIndexInList)
+                        onStopDrag(indexInList, indexInList + indexShift)
                     }
                 },
                 onDrag = { change, _ ->
-                    val difference = offsetY.value + change.positionChange().y
+                    val newOffsetY = offsetY.value + change.positionChange().y
                     launch {
-                        offsetY.snapTo(difference)
+                        offsetY.snapTo(newOffsetY)
                         // Item dragged down (positive value) or up (negative value).
-                        val dragModifier = offsetY.value.sign.toInt()
+                        val dragDirection = offsetY.value.sign.toInt()
                         lastNumberOfSlidItems = numberOfSlidItems
 
                         // Passes the absolute distance. With itemHeight 100 (offsetToSlide 50),
                         // drag 40 gives 0, drag 60 gives 1, and drag 160 gives 2. A neighbour
                         // slides once the item passes halfway into its slot.
                         numberOfSlidItems = calculateNumberOfSlidItems(
-                            offsetY.value * dragModifier,
+                            offsetY.value * dragDirection,
                             itemHeight,
                             offsetToSlide,
                             lastNumberOfSlidItems,
@@ -132,17 +132,17 @@ internal fun <T> Modifier.dragToReorder(
                             // When moving back, the neighbour at the previous count is reset. Only
                             // one neighbour changes per event.
                             lastNumberOfSlidItems > numberOfSlidItems -> {
-                                val overflagItem = itemList[indexInList + lastNumberOfSlidItems * dragModifier]
-                                updateSlideState(overflagItem, SlideState.NONE)
+                                val unslidItem = itemList[indexInList + lastNumberOfSlidItems * dragDirection]
+                                updateSlideState(unslidItem, SlideState.NONE)
                             }
 
                             numberOfSlidItems != 0 -> {
                                 try {
                                     val slidingItem =
-                                        itemList[indexInList + numberOfSlidItems * dragModifier]
+                                        itemList[indexInList + numberOfSlidItems * dragDirection]
                                     // Dragging down makes the passed neighbour move up, and vice
                                     // versa.
-                                    val slideState = if (dragModifier == 1) SlideState.UP else SlideState.DOWN
+                                    val slideState = if (dragDirection == 1) SlideState.UP else SlideState.DOWN
                                     updateSlideState(slidingItem, slideState)
                                 } catch (e: IndexOutOfBoundsException) {
                                     // Past the list end, the count stays at its previous value, so
@@ -152,13 +152,13 @@ internal fun <T> Modifier.dragToReorder(
                             }
                         }
 
-                        newIndexInList = numberOfSlidItems * dragModifier
+                        indexShift = numberOfSlidItems * dragDirection
                     }
 
                     onDrag(
-                        difference,
+                        newOffsetY,
                         indexInList,
-                        indexInList + newIndexInList,
+                        indexInList + indexShift,
                     )
 
                     // Consume the position change only if the pointer actually moved.
