@@ -119,14 +119,14 @@ internal fun DocumentInfoComposable(
                                 verticalArrangement = Arrangement.Top,
                                 horizontalAlignment = Alignment.Start,
                             ) {
-                                item.items.forEachIndexed { index, it ->
-                                    if (!it.shouldHideItem(state)) {
+                                item.items.forEachIndexed { index, infoItem ->
+                                    if (!infoItem.shouldHideItem(state)) {
                                         // The page binding subtype gets its own composable, and
                                         // every other item uses the generic one.
-                                        if (it is PageBindingDocumentInfoItem) {
-                                            DocumentInfoPageBindingItemComposable(state = state, item = it, values = values)
+                                        if (infoItem is PageBindingDocumentInfoItem) {
+                                            DocumentInfoPageBindingItemComposable(state = state, item = infoItem, values = values)
                                         } else {
-                                            DocumentInfoItemComposable(state = state, item = it, values = values)
+                                            DocumentInfoItemComposable(state = state, item = infoItem, values = values)
                                         }
                                         // Hidden items still count toward the index. A spacer
                                         // follows every shown item except the one at the last
@@ -192,7 +192,7 @@ internal fun Preview() {
     )
     // remember keeps this state across recompositions of the preview, so the single group built
     // above is wrapped once.
-    val dis = remember {
+    val state = remember {
         mutableStateOf(
             DocumentInfoState(
                 savedFailed = false,
@@ -205,9 +205,9 @@ internal fun Preview() {
         modifier = Modifier
             .fillMaxWidth()
             .height(300.dp),
-        state = dis.value,
+        state = state.value,
         onClick = {
-            dis.value = dis.value.copy(isInEditingMode = !dis.value.isInEditingMode)
+            state.value = state.value.copy(isInEditingMode = !state.value.isInEditingMode)
         },
     )
 }
