@@ -25,14 +25,14 @@ internal class DragLambda(
             0f,
             abs(trackSize.value.height).toFloat(),
         )
-        val value = offsetY.floatValue
+        val headPosition = offsetY.floatValue
         val top = zoomBounds.value.top
         // Scales the head position onto twice the magnitude of top, e.g. 500 × (0.5 × 2 / 1000) =
         // 0.5.
-        val m = value * (abs(top) * 2 / trackSize.value.height)
+        val scaledHeadPosition = headPosition * (abs(top) * 2 / trackSize.value.height)
         // The scroll position is mapped inversely onto the zoom offset.
         scope.launch {
-            zoomState.changeOffsetY(-(top + m))
+            zoomState.changeOffsetY(-(top + scaledHeadPosition))
         }
     }
 }

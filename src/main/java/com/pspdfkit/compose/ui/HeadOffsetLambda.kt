@@ -12,8 +12,7 @@ internal class HeadOffsetLambda(
      * Density is not used, and x is always 0, so the head moves only vertically.
      */
     override fun invoke(density: Density): IntOffset {
-        val y = offsetY.floatValue
         // toInt() drops the fraction, e.g. 12.9f becomes 12.
-        return IntOffset(0, y.toInt())
+        return IntOffset(0, offsetY.floatValue.toInt())
     }
 }
