@@ -59,7 +59,7 @@ internal fun SettingsView(
     updateOptions: (SettingsOptions) -> Unit
 ) {
     val context = LocalContext.current
-    val state = rememberLazyListState()
+    val listState = rememberLazyListState()
     val coroutineScope = rememberCoroutineScope()
     val density = LocalDensity.current
     val colorScheme = UiTheme.colors.settingsColorScheme
@@ -80,7 +80,7 @@ internal fun SettingsView(
         settingsTopBar()
         // weight(1f) makes the list fill the height left under the top bar. The bar stays fixed
         // while the list scrolls.
-        LazyColumn(state = state, modifier = Modifier
+        LazyColumn(state = listState, modifier = Modifier
             .weight(1f, fill = true)
             .background(colorScheme.background)) {
             item {
@@ -126,12 +126,12 @@ internal fun SettingsView(
                                 }
                                 when (setting) {
                                     SettingsMenuItemType.PAGE_TRANSITION -> {
-                                        for (direction in PageScrollMode.entries) {
+                                        for (mode in PageScrollMode.entries) {
                                             // The button for the current scroll mode is shown as
                                             // selected.
-                                            SettingsIconButton(getDirectionIcon(settingsState, direction), settingsState.options.scrollMode == direction, theme = theme, onClick = {
+                                            SettingsIconButton(getDirectionIcon(settingsState, mode), settingsState.options.scrollMode == mode, theme = theme, onClick = {
                                                 val modifiedOptions = settingsState.options.copy().apply {
-                                                    scrollMode = direction
+                                                    scrollMode = mode
                                                     // Picking a scroll mode always resets the layout to
                                                     // AUTO. This keeps the layout valid, because only
                                                     // PER_PAGE allows a non-AUTO layout (see the enabled
@@ -261,7 +261,7 @@ internal fun SettingsView(
                                 // This scrolls the list down 600 px over 500 ms, starting after a
                                 // 200 ms delay. It runs only when the switch turns on, while the
                                 // smart-guides row below is being revealed.
-                                state.animateScrollBy(600f, animationSpec = tween(500, 200))
+                                listState.animateScrollBy(600f, animationSpec = tween(500, 200))
                             }
                         }
                     }
