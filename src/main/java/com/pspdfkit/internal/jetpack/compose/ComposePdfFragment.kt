@@ -81,23 +81,23 @@ class ComposePdfFragment : PdfUiFragment(), DocumentConnection, ImmersiveModeCal
     override fun onDocumentClick() = documentListener.onDocumentClick?.invoke() ?: super.onDocumentClick()
 
     override fun onDocumentSave(
-        pdfDocument: PdfDocument,
-        documentSaveOptions: DocumentSaveOptions
-    ) = documentListener.onDocumentSave?.invoke(pdfDocument, documentSaveOptions) ?: super.onDocumentSave(pdfDocument, documentSaveOptions)
+        document: PdfDocument,
+        saveOptions: DocumentSaveOptions
+    ) = documentListener.onDocumentSave?.invoke(document, saveOptions) ?: super.onDocumentSave(document, saveOptions)
 
-    override fun onDocumentZoomed(pdfDocument: PdfDocument, pageIndex: Int, scaleFactor: Float) {
-        documentListener.onDocumentZoomed?.invoke(pdfDocument, pageIndex, scaleFactor) ?: super.onDocumentZoomed(pdfDocument, pageIndex, scaleFactor)
+    override fun onDocumentZoomed(document: PdfDocument, pageIndex: Int, scaleFactor: Float) {
+        documentListener.onDocumentZoomed?.invoke(document, pageIndex, scaleFactor) ?: super.onDocumentZoomed(document, pageIndex, scaleFactor)
     }
 
     override fun onPageClick(
-        pdfDocument: PdfDocument,
+        document: PdfDocument,
         pageIndex: Int,
         event: MotionEvent?,
         pagePosition: PointF?,
         clickedAnnotation: Annotation?
     ) =
-        documentListener.onPageClick?.invoke(pdfDocument, pageIndex, event, pagePosition, clickedAnnotation)
-            ?: super.onPageClick(pdfDocument, pageIndex, event, pagePosition, clickedAnnotation)
+        documentListener.onPageClick?.invoke(document, pageIndex, event, pagePosition, clickedAnnotation)
+            ?: super.onPageClick(document, pageIndex, event, pagePosition, clickedAnnotation)
 
     override fun onPageChanged(document: PdfDocument, pageIndex: Int) {
         documentListener.onPageChanged?.invoke(document, pageIndex) ?: super.onPageChanged(document, pageIndex)
