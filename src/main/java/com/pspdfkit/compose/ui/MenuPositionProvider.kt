@@ -23,14 +23,14 @@ internal class MenuPositionProvider(
         // offset is relative to the anchor's top-left corner.
         val anchor = anchorBounds.topLeft + offset
 
-        val middle = IntOffset(
+        val bottomCenter = IntOffset(
             x = popupContentSize.width / 2,
             y = popupContentSize.height
         )
 
         // Centers the popup on the anchor point and places it fully above, e.g. anchor (200,300),
         // content 100x40 gives (150,260).
-        val position = anchor - middle
+        val position = anchor - bottomCenter
 
         // coerceIn throws when the popup is larger than the anchor bounds, so the unclamped offset
         // is used then.

@@ -78,7 +78,7 @@ fun PopupMenu(popupMenuState: PopupMenuState, appearance: PopupMenuAppearance = 
     val colors = appearance.colors
     val animationDuration = appearance.animationDuration
     var showDropDown by remember { mutableStateOf(false) }
-    var overFlowItemCount by remember {  mutableIntStateOf(0) }
+    var overflowItemCount by remember {  mutableIntStateOf(0) }
     var dropDownAnchor by remember { mutableStateOf(IntOffset.Zero) }
     var itemsState by remember { mutableStateOf(items) }
     var offsetState by remember { mutableStateOf(offset) }
@@ -132,7 +132,7 @@ fun PopupMenu(popupMenuState: PopupMenuState, appearance: PopupMenuAppearance = 
                 },
                 onOverflowClick = {
                     // The drop-down replaces the bubble, so it lists every item.
-                    overFlowItemCount = itemsState.size
+                    overflowItemCount = itemsState.size
                     showDropDown = true
                 },
             )
@@ -177,7 +177,7 @@ fun PopupMenu(popupMenuState: PopupMenuState, appearance: PopupMenuAppearance = 
                 horizontalAlignment = Alignment.CenterHorizontally) {
                 // take() does not throw. A count of 0 shows no items, and a count larger than the
                 // list shows every item.
-                itemsState.take(overFlowItemCount).forEach { item ->
+                itemsState.take(overflowItemCount).forEach { item ->
                     TextButton(modifier = Modifier
                         .padding(horizontal = 1.dp)
                         .align(Alignment.CenterHorizontally),
