@@ -17,13 +17,12 @@ data class PopupMenuColors private constructor(
          * You can get the [ColorScheme] by a call to [MaterialTheme].
          *
          * ```
-         * val items = listOf("Hi there!")
+         * val items = listOf(PopupMenuItemImpl("Hi there!") {})
          * val colorScheme = MaterialTheme.colorScheme
-         * PopupMenu(colors = PopupMenuColors.defaultFromSurface(colorScheme)) {
-         *     items.forEach { item ->
-         *         PopupMenuItem(text = item)
-         *     }
-         * }
+         * PopupMenu(
+         *     popupMenuState = PopupMenuState.shownAt(Offset.Zero, items),
+         *     appearance = PopupMenuAppearance(colors = PopupMenuColors.defaultFromSurface(colorScheme)),
+         * )
          * ```
          *
          * @param colorScheme [ColorScheme] from [MaterialTheme.colorScheme]. Chosen color

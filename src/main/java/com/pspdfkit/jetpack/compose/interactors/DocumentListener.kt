@@ -70,7 +70,7 @@ public class DocumentListener(
     /**
      *  Triggered right before a document is saved.
      *
-     *  Do any final document modifications here (e.g. set [PdfDocument.setDocumentTitle])
+     *  Do any final document modifications here
      *  and return `true` if the document can be saved or `false` if the operation should be interrupted.
      *
      *  @param document The [PdfDocument] that is about to be saved.
