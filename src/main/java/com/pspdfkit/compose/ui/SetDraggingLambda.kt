@@ -16,5 +16,5 @@ internal class SetDraggingLambda(
      * Sets the held AtomicBoolean in place; the state's value is never reassigned, so no state
      * write occurs.
      */
-    override fun invoke(value: Boolean) = isDragging.value.set(value)
+    override fun invoke(dragging: Boolean) = isDragging.value.set(dragging)
 }
