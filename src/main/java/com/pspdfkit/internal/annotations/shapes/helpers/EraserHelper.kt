@@ -17,7 +17,7 @@ fun eraseLines(
 ): List<List<PointF>> {
     // Compared against squared distances, so no square root is needed. For example, strokeWidth 4
     // and adjustment 1 give (2 + 1)² = 9.
-    val allowedDistance = (strokeWidth / 2f + adjustmentConstant).pow(2).toFloat()
+    val allowedDistance = (strokeWidth / 2f + adjustmentConstant).pow(2)
     // Filter out erased ink points first.
     val newLines = ArrayList<List<PointF>>(lines.size)
     val removeIndexes = ArrayList<Int>()
