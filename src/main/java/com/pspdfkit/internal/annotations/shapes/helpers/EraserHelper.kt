@@ -45,15 +45,15 @@ fun eraseLines(
         } else {
             // Splits the line around removed points, and adjacent removed indexes yield no empty
             // piece. For example, 5 points with index 2 removed give [0, 2) and [3, 5).
-            val removeInProgress = removeIndexes.fold(0) { startIndex, removeIndex ->
+            val tailStartIndex = removeIndexes.fold(0) { startIndex, removeIndex ->
                 if (removeIndex - startIndex > 0) {
                     newLines.add(inkPoints.subList(startIndex, removeIndex))
                 }
                 removeIndex + 1
             }
             // Keeps the tail after the last removed point, if any remains.
-            if (removeInProgress < inkPoints.size) {
-                newLines.add(inkPoints.subList(removeInProgress, inkPoints.size))
+            if (tailStartIndex < inkPoints.size) {
+                newLines.add(inkPoints.subList(tailStartIndex, inkPoints.size))
             }
         }
     }
