@@ -42,7 +42,6 @@ internal class SetTextBlockAlignment constructor(textBlock: TextBlock, pageSize:
                 Alignment.CENTER -> x -= width / 2
                 else -> {}
             }
-            else -> {}
         }
         if (x != textBlock.state.anchor.x) {
             // adjust anchor
