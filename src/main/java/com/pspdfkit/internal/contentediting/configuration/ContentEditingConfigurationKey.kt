@@ -8,7 +8,7 @@ internal class ContentEditingConfigurationKey<T> private constructor() {
      * Unchecked cast. It holds because values only enter the map through a put whose value type
      * matches the key's T.
      */
-    inline fun cast(any: Any): T = any as T
+    fun cast(value: Any): T = value as T
 
     /**
      * Keys compare by identity, and the private constructor means these instances are the only
