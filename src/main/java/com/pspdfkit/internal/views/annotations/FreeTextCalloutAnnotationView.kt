@@ -101,8 +101,8 @@ internal class FreeTextCalloutAnnotationView(
         }
     }
 
-    override fun onPageViewUpdated(pdfToViewTransformation: Matrix, scale: Float) {
-        super.onPageViewUpdated(pdfToViewTransformation, scale)
+    override fun onPageViewUpdated(pdfToViewTransformation: Matrix, zoomScale: Float) {
+        super.onPageViewUpdated(pdfToViewTransformation, zoomScale)
         // Update LayoutParams of our sub-view
         val layoutParams = layoutParams as OverlayLayoutParams
         val fillParentLayoutParams = freeTextCallOutView.layoutParams as OverlayLayoutParams
@@ -110,7 +110,7 @@ internal class FreeTextCalloutAnnotationView(
         // change.
         fillParentLayoutParams.pageRect.screenRect.set(layoutParams.pageRect.screenRect)
         fillParentLayoutParams.pageRect.updatePageRect(pdfToViewTransformation)
-        freeTextCallOutView.onPageViewUpdated(pdfToViewTransformation, scale)
+        freeTextCallOutView.onPageViewUpdated(pdfToViewTransformation, zoomScale)
     }
 
     override fun recycle() {

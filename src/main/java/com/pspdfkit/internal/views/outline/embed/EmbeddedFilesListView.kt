@@ -52,8 +52,8 @@ internal class EmbeddedFilesListView(
      * The view model is scoped to the hosting activity, so the theme is kept in its shared state
      * rather than in this view.
      */
-    override fun applyTheme(configuration: OutlineViewThemeConfiguration) {
-        viewModel.applyTheme(configuration)
+    override fun applyTheme(themeConfiguration: OutlineViewThemeConfiguration) {
+        viewModel.applyTheme(themeConfiguration)
     }
 
     override fun getTabButtonId(): Int {
