@@ -25,8 +25,8 @@ internal class EmbeddedFilesViewModel() : ViewModel() {
         // Each call launches its own coroutine and nothing cancels earlier ones, so the last
         // update to finish wins.
         viewModelScope.launch {
-            val outlineFiles = provider?.getEmbeddedFiles(includeFileAnnotation)
-            _state.update { it.copy(embeddedFiles = outlineFiles) }
+            val embeddedFiles = provider?.getEmbeddedFiles(includeFileAnnotation)
+            _state.update { it.copy(embeddedFiles = embeddedFiles) }
         }
     }
 
