@@ -361,14 +361,10 @@ internal object ViewUtils {
         val threshold = ViewConfiguration.get(c).scaledTouchSlop
 
         // Euclidean distance.
-        var distance = Math.sqrt((by - ay).toDouble().pow(2.0) + (bx - ax).toDouble().pow(2.0))
+        val distance = Math.sqrt((by - ay).toDouble().pow(2.0) + (bx - ax).toDouble().pow(2.0))
         // The distance must strictly exceed the touch slop, which is already scaled to pixels for
         // this display.
-        if (distance > threshold) {
-            return true
-        } else {
-            return false
-        }
+        return distance > threshold
     }
 
     @JvmStatic
