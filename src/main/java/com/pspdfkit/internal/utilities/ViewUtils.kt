@@ -167,7 +167,7 @@ internal object ViewUtils {
 
     @JvmStatic
     fun isLayoutDirectionRtl(context: Context?): Boolean {
-        context?.let {
+        if (context != null) {
             // A null context is treated as left-to-right.
             return context.resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
         }
