@@ -368,8 +368,8 @@ internal object ViewUtils {
     }
 
     @JvmStatic
-    fun slopThresholdHit(c: Context, p1: Point, p2: Point): Boolean {
-        return slopThresholdHit(c, p1.x, p1.y, p2.x, p2.y)
+    fun slopThresholdHit(c: Context, a: Point, b: Point): Boolean {
+        return slopThresholdHit(c, a.x, a.y, b.x, b.y)
     }
 
     @JvmStatic
