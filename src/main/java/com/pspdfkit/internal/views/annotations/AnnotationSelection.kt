@@ -506,7 +506,7 @@ class AnnotationSelection(
         // The touched handle is mapped to the current page rotation first.
         val mappedHandle = mapScaleHandleToPageRotation(handle, pageRotation)
 
-        var cornerBIndex = when (mappedHandle) {
+        val cornerBIndex = when (mappedHandle) {
             ScaleHandle.TOP_LEFT,
             ScaleHandle.TOP_CENTER -> 0
             ScaleHandle.TOP_RIGHT,
