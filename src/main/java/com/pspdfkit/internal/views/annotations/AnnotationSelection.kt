@@ -743,9 +743,9 @@ class AnnotationSelection(
         // snapping before it stays in PDF space.
         val guideHelper = selectionLayout.angularGuidesHelper
 
-        val delta = guideHelper.getSnappingPointForHelperLinesWithOffset(touchPoint, selectionLayout.left, selectionLayout.top)
-        TransformationUtils.convertViewPointToPdfPoint(delta, pdfToViewTransformation)
-        points[touchedPointIndex].set(delta)
+        val snappedPoint = guideHelper.getSnappingPointForHelperLinesWithOffset(touchPoint, selectionLayout.left, selectionLayout.top)
+        TransformationUtils.convertViewPointToPdfPoint(snappedPoint, pdfToViewTransformation)
+        points[touchedPointIndex].set(snappedPoint)
 
         // Apply the new point to the active annotation.
         if (annotation is FreeTextAnnotation) {
@@ -761,11 +761,11 @@ class AnnotationSelection(
         }
 
         // Adapt the changes into the layout without updating the layout completely.
-        TransformationUtils.convertPdfPointToViewPoint(delta, pdfToViewTransformation)
+        TransformationUtils.convertPdfPointToViewPoint(snappedPoint, pdfToViewTransformation)
         // The handle centre and the view are updated directly, without a full relayout. The
         // bounding box and minimum size are then recomputed, because moving a point can change the
         // annotation's bounds.
-        selectionLayout.editHandleCenters[touchedPointIndex]?.set(delta)
+        selectionLayout.editHandleCenters[touchedPointIndex]?.set(snappedPoint)
         selectionLayout.invalidate()
         selectedAnnotationView.pageRect.set(annotation.getBoundingBox())
         selectedAnnotationView.refresh()
