@@ -919,7 +919,7 @@ class AnnotationSelection(
         if (isWritingModeActive) {
             if (selectionLayout.childCount == 1) {
                 val annotationView = selectionLayout.getSelectedAnnotationView(0)
-                annotationView?.let { it.onExitWritingMode() }
+                annotationView?.onExitWritingMode()
             }
 
             isWritingModeActive = false
