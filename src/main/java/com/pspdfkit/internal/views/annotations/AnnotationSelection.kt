@@ -277,8 +277,8 @@ class AnnotationSelection(
     }
 
     /**
-     * Transforms the children of the [PageViewGroup] accordingly, to the current [AnnotationSelection] translation values.
-     * Each child will be scaled around the size of the PageViewGroups bounding box and repositioned by the current translation value.
+     * Transforms the children of the [AnnotationSelectionLayout] accordingly, to the current [AnnotationSelection] translation values.
+     * Each child will be scaled around the size of the layout's bounding box and repositioned by the current translation value.
      *
      * @param dx The delta amounts in x direction (in PDF space) by which this view's x coordinates should be changed.
      * @param dy The delta amounts in y direction (in PDF space) by which this view's y coordinates should be changed.
@@ -614,7 +614,7 @@ class AnnotationSelection(
             Size(contentSize.width(), contentSize.height()),
             selectedAnnotation.internal.rotation + contentRotation)
 
-        // Calculate by how much it expanded or shrunk the annotation, so we can calculate the new bounds for the PageViewGroup.
+        // Calculate by how much it expanded or shrunk the annotation, so we can calculate the new bounds for the selection layout.
         val widthDiff = boundingBoxSizeAfterScaling.width - layoutPageRect.width()
         // How much the rotated bounds grow or shrink against the current layout rect. A layout 100
         // wide whose rotated content becomes 110 wide gives widthDiff 10. Height uses the absolute
