@@ -279,10 +279,10 @@ public open class AnnotationViewsFactoryImpl(
             AnnotationType.UNDERLINE,
             AnnotationType.SQUIGGLY,
             AnnotationType.STRIKEOUT -> {
-                return annotationView is RenderedMarkupAnnotationView
+                annotationView is RenderedMarkupAnnotationView
             }
             AnnotationType.REDACT -> {
-                return annotationView is RenderedRedactionAnnotationView
+                annotationView is RenderedRedactionAnnotationView
             }
             // We are ok with any other type of AnnotationView.
             else -> true
