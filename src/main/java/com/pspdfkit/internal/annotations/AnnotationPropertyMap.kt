@@ -125,8 +125,8 @@ public class AnnotationPropertyMap(
         propertiesMap.clear()
         for (i in 0 until properties.propertiesMap.size()) {
             val key = properties.propertiesMap.keyAt(i)
-            val anyValue = properties.propertiesMap.valueAt(i)
-            propertiesMap.put(key, anyValue)
+            val value = properties.propertiesMap.valueAt(i)
+            propertiesMap.put(key, value)
             // Existing dirty keys are kept. With markDirty false, clearModified below also drops
             // dirty flags set before this reset.
             if (markDirty) {
