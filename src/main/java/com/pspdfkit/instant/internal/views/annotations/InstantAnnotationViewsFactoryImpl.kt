@@ -25,7 +25,7 @@ class InstantAnnotationViewsFactoryImpl(
      * Image stamp views come from this pool and go back to it in recycleAnnotationView instead of
      * the superclass pool.
      */
-    private val imageStampAnnotationViewRecycler = Recycler<InstantAssetAnnotationView>(3)
+    private val imageStampAnnotationViewRecycler = Recycler<InstantAssetAnnotationView>(MAX_NUMBER_OF_RECYCLED_ANNOTATION_VIEWS_PER_TYPE)
 
     override fun createAnnotationView(
         annotation: Annotation,
