@@ -15,7 +15,7 @@ import com.pspdfkit.utils.Size
  *  @param pageSize The page size passed on to the layout.
  *  @param newAlignment The new alignment.
  */
-internal class SetTextBlockAlignment constructor(textBlock: TextBlock, pageSize: Size?, val newAlignment: Alignment) :
+internal class SetTextBlockAlignment(textBlock: TextBlock, pageSize: Size?, val newAlignment: Alignment) :
     Layout(textBlock, pageSize, null, null, textBlock.getModifiedExternalControlState(newAlignment = newAlignment)) {
     override fun onResultConverted(result: UpdateInfo, nativeResult: NativeContentEditingResult) {
         // When we are changing text blocks alignment we need to change the anchor as well.

@@ -13,7 +13,7 @@ import com.pspdfkit.utils.Size
  *  @param pageSize The page size passed on to the layout.
  *  @param newFactor The new line spacing factor.
  */
-internal class SetTextBlockLineSpacingFactor constructor(textBlock: TextBlock, pageSize: Size?, val newFactor: Float?) :
+internal class SetTextBlockLineSpacingFactor(textBlock: TextBlock, pageSize: Size?, val newFactor: Float?) :
     Layout(textBlock, pageSize, null, null, textBlock.getModifiedExternalControlState(lineSpacingFactor = newFactor)) {
     override fun onResultConverted(result: UpdateInfo, nativeResult: NativeContentEditingResult) {
         // The state is set before super runs. A null factor is stored as null, matching what was

@@ -14,7 +14,7 @@ import kotlin.math.max
  * @param pageSize The page size passed on to the layout.
  * @param newWidth The new text block width.
  */
-internal class SetTextBlockWidth constructor(textBlock: TextBlock, pageSize: Size?, val newWidth: Float?) :
+internal class SetTextBlockWidth(textBlock: TextBlock, pageSize: Size?, val newWidth: Float?) :
     Layout(textBlock, pageSize, null, null, textBlock.getModifiedExternalControlState(width = newWidth)) {
     override fun onResultConverted(result: UpdateInfo, nativeResult: NativeContentEditingResult) {
         // The width is never below the result's widest character. A null newWidth counts as 0, so
