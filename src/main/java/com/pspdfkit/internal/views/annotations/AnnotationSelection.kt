@@ -266,7 +266,7 @@ class AnnotationSelection(
             }
         } else if (RotationHelper.sideScaleHandles.contains(scaleHandle)) {
             // Side handles are switched for page rotations of 180 and 270 degrees.
-            if ((pageRotation == 180 || pageRotation == 270)) {
+            if (pageRotation == 180 || pageRotation == 270) {
                 val handleIndex = RotationHelper.sideScaleHandles.indexOf(scaleHandle)
                 val index = ((handleIndex + 2) % RotationHelper.sideScaleHandles.size)
                 mappedScaleHandle = RotationHelper.sideScaleHandles[index]
@@ -1312,7 +1312,7 @@ class AnnotationSelection(
      * @param pdfPoint to create the selection rect to
      */
     fun stretchRectangleSelectionTo(pdfPoint: PointF) {
-        (getDraggedRectangleForMultiSelection())?.let {
+        getDraggedRectangleForMultiSelection()?.let {
             // Only right and bottom follow the touch, so left/top stay at the start point. The
             // rect becomes inverted when dragging up or left.
             it.right = pdfPoint.x
