@@ -1066,7 +1066,6 @@ class AnnotationSelection(
     override fun refreshResizeGuidesFlags() {
         // For keep aspect ratio there is an explicit setting that is more important than the default setting.
         maintainAspectRatio = isKeepAspectRatioEnabled ?: selectionLayout.children
-            .filter { it is AnnotationView<*> }
             .mapNotNull { (it as? AnnotationView<*>)?.annotation }
             .any { annotation ->
                 PresentationUtils.shouldMaintainAnnotationAspectRatio(annotation)
@@ -1075,7 +1074,6 @@ class AnnotationSelection(
         // Resize guides are supported once any selected annotation snaps to them.
         // getPdfScaleOffsetFromTouch then stops deriving offsets from the touch.
         supportsResizeGuides = selectionLayout.children
-            .filter { it is AnnotationView<*> }
             .mapNotNull { (it as? AnnotationView<*>)?.annotation }
             .any { annotation ->
                 PresentationUtils.shouldSnapToResizeGuides(annotation)
@@ -1091,8 +1089,7 @@ class AnnotationSelection(
 
         selectionLayout
             .children
-            .filter { it is AnnotationView<*> }
-            .map { it as AnnotationView<*> }
+            .filterIsInstance<AnnotationView<*>>()
             .forEach { annotationView ->
                 val childAnnotations = if (annotationView is AnnotationViewGroup) {
                     annotationView.annotations
@@ -1357,7 +1354,7 @@ class AnnotationSelection(
 
         val isMultiSelect = selectionLayout.childCount > 1
 
-        selectionLayout.children.filter { it is AnnotationView<*> }.map { it as AnnotationView<*> }.forEach {
+        selectionLayout.children.filterIsInstance<AnnotationView<*>>().forEach {
             val annotation = it.annotation
             if (annotation != null) {
                 val boundingBox = annotation.boundingBox
