@@ -373,9 +373,9 @@ internal object ViewUtils {
     }
 
     @JvmStatic
-    fun tintDrawable(drawable: Drawable, list: ColorStateList): Drawable {
+    fun tintDrawable(drawable: Drawable, tintList: ColorStateList): Drawable {
         val d = DrawableCompat.wrap(drawable)
-        DrawableCompat.setTintList(d, list)
+        DrawableCompat.setTintList(d, tintList)
         return d
     }
 
