@@ -167,7 +167,7 @@ internal object ViewUtils {
 
     @JvmStatic
     fun isLayoutDirectionRtl(context: Context?): Boolean {
-        context?.let {
+        if (context != null) {
             // A null context is treated as left-to-right.
             return context.resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
         }
@@ -361,25 +361,21 @@ internal object ViewUtils {
         val threshold = ViewConfiguration.get(c).scaledTouchSlop
 
         // Euclidean distance.
-        var distance = Math.sqrt((by - ay).toDouble().pow(2.0) + (bx - ax).toDouble().pow(2.0))
+        val distance = Math.sqrt((by - ay).toDouble().pow(2.0) + (bx - ax).toDouble().pow(2.0))
         // The distance must strictly exceed the touch slop, which is already scaled to pixels for
         // this display.
-        if (distance > threshold) {
-            return true
-        } else {
-            return false
-        }
+        return distance > threshold
     }
 
     @JvmStatic
-    fun slopThresholdHit(c: Context, p1: Point, p2: Point): Boolean {
-        return slopThresholdHit(c, p1.x, p1.y, p2.x, p2.y)
+    fun slopThresholdHit(c: Context, a: Point, b: Point): Boolean {
+        return slopThresholdHit(c, a.x, a.y, b.x, b.y)
     }
 
     @JvmStatic
-    fun tintDrawable(drawable: Drawable, list: ColorStateList): Drawable {
+    fun tintDrawable(drawable: Drawable, tintList: ColorStateList): Drawable {
         val d = DrawableCompat.wrap(drawable)
-        DrawableCompat.setTintList(d, list)
+        DrawableCompat.setTintList(d, tintList)
         return d
     }
 

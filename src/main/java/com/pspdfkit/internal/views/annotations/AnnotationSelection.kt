@@ -266,7 +266,7 @@ class AnnotationSelection(
             }
         } else if (RotationHelper.sideScaleHandles.contains(scaleHandle)) {
             // Side handles are switched for page rotations of 180 and 270 degrees.
-            if ((pageRotation == 180 || pageRotation == 270)) {
+            if (pageRotation == 180 || pageRotation == 270) {
                 val handleIndex = RotationHelper.sideScaleHandles.indexOf(scaleHandle)
                 val index = ((handleIndex + 2) % RotationHelper.sideScaleHandles.size)
                 mappedScaleHandle = RotationHelper.sideScaleHandles[index]
@@ -277,8 +277,8 @@ class AnnotationSelection(
     }
 
     /**
-     * Transforms the children of the [PageViewGroup] accordingly, to the current [AnnotationSelection] translation values.
-     * Each child will be scaled around the size of the PageViewGroups bounding box and repositioned by the current translation value.
+     * Transforms the children of the [AnnotationSelectionLayout] accordingly, to the current [AnnotationSelection] translation values.
+     * Each child will be scaled around the size of the layout's bounding box and repositioned by the current translation value.
      *
      * @param dx The delta amounts in x direction (in PDF space) by which this view's x coordinates should be changed.
      * @param dy The delta amounts in y direction (in PDF space) by which this view's y coordinates should be changed.
@@ -506,7 +506,7 @@ class AnnotationSelection(
         // The touched handle is mapped to the current page rotation first.
         val mappedHandle = mapScaleHandleToPageRotation(handle, pageRotation)
 
-        var cornerBIndex = when (mappedHandle) {
+        val cornerBIndex = when (mappedHandle) {
             ScaleHandle.TOP_LEFT,
             ScaleHandle.TOP_CENTER -> 0
             ScaleHandle.TOP_RIGHT,
@@ -614,7 +614,7 @@ class AnnotationSelection(
             Size(contentSize.width(), contentSize.height()),
             selectedAnnotation.internal.rotation + contentRotation)
 
-        // Calculate by how much it expanded or shrunk the annotation, so we can calculate the new bounds for the PageViewGroup.
+        // Calculate by how much it expanded or shrunk the annotation, so we can calculate the new bounds for the selection layout.
         val widthDiff = boundingBoxSizeAfterScaling.width - layoutPageRect.width()
         // How much the rotated bounds grow or shrink against the current layout rect. A layout 100
         // wide whose rotated content becomes 110 wide gives widthDiff 10. Height uses the absolute
@@ -743,9 +743,9 @@ class AnnotationSelection(
         // snapping before it stays in PDF space.
         val guideHelper = selectionLayout.angularGuidesHelper
 
-        val delta = guideHelper.getSnappingPointForHelperLinesWithOffset(touchPoint, selectionLayout.left, selectionLayout.top)
-        TransformationUtils.convertViewPointToPdfPoint(delta, pdfToViewTransformation)
-        points[touchedPointIndex].set(delta)
+        val snappedPoint = guideHelper.getSnappingPointForHelperLinesWithOffset(touchPoint, selectionLayout.left, selectionLayout.top)
+        TransformationUtils.convertViewPointToPdfPoint(snappedPoint, pdfToViewTransformation)
+        points[touchedPointIndex].set(snappedPoint)
 
         // Apply the new point to the active annotation.
         if (annotation is FreeTextAnnotation) {
@@ -761,11 +761,11 @@ class AnnotationSelection(
         }
 
         // Adapt the changes into the layout without updating the layout completely.
-        TransformationUtils.convertPdfPointToViewPoint(delta, pdfToViewTransformation)
+        TransformationUtils.convertPdfPointToViewPoint(snappedPoint, pdfToViewTransformation)
         // The handle centre and the view are updated directly, without a full relayout. The
         // bounding box and minimum size are then recomputed, because moving a point can change the
         // annotation's bounds.
-        selectionLayout.editHandleCenters[touchedPointIndex]?.set(delta)
+        selectionLayout.editHandleCenters[touchedPointIndex]?.set(snappedPoint)
         selectionLayout.invalidate()
         selectedAnnotationView.pageRect.set(annotation.getBoundingBox())
         selectedAnnotationView.refresh()
@@ -919,7 +919,7 @@ class AnnotationSelection(
         if (isWritingModeActive) {
             if (selectionLayout.childCount == 1) {
                 val annotationView = selectionLayout.getSelectedAnnotationView(0)
-                annotationView?.let { it.onExitWritingMode() }
+                annotationView?.onExitWritingMode()
             }
 
             isWritingModeActive = false
@@ -1066,7 +1066,6 @@ class AnnotationSelection(
     override fun refreshResizeGuidesFlags() {
         // For keep aspect ratio there is an explicit setting that is more important than the default setting.
         maintainAspectRatio = isKeepAspectRatioEnabled ?: selectionLayout.children
-            .filter { it is AnnotationView<*> }
             .mapNotNull { (it as? AnnotationView<*>)?.annotation }
             .any { annotation ->
                 PresentationUtils.shouldMaintainAnnotationAspectRatio(annotation)
@@ -1075,7 +1074,6 @@ class AnnotationSelection(
         // Resize guides are supported once any selected annotation snaps to them.
         // getPdfScaleOffsetFromTouch then stops deriving offsets from the touch.
         supportsResizeGuides = selectionLayout.children
-            .filter { it is AnnotationView<*> }
             .mapNotNull { (it as? AnnotationView<*>)?.annotation }
             .any { annotation ->
                 PresentationUtils.shouldSnapToResizeGuides(annotation)
@@ -1091,8 +1089,7 @@ class AnnotationSelection(
 
         selectionLayout
             .children
-            .filter { it is AnnotationView<*> }
-            .map { it as AnnotationView<*> }
+            .filterIsInstance<AnnotationView<*>>()
             .forEach { annotationView ->
                 val childAnnotations = if (annotationView is AnnotationViewGroup) {
                     annotationView.annotations
@@ -1312,7 +1309,7 @@ class AnnotationSelection(
      * @param pdfPoint to create the selection rect to
      */
     fun stretchRectangleSelectionTo(pdfPoint: PointF) {
-        (getDraggedRectangleForMultiSelection())?.let {
+        getDraggedRectangleForMultiSelection()?.let {
             // Only right and bottom follow the touch, so left/top stay at the start point. The
             // rect becomes inverted when dragging up or left.
             it.right = pdfPoint.x
@@ -1357,7 +1354,7 @@ class AnnotationSelection(
 
         val isMultiSelect = selectionLayout.childCount > 1
 
-        selectionLayout.children.filter { it is AnnotationView<*> }.map { it as AnnotationView<*> }.forEach {
+        selectionLayout.children.filterIsInstance<AnnotationView<*>>().forEach {
             val annotation = it.annotation
             if (annotation != null) {
                 val boundingBox = annotation.boundingBox

@@ -17,7 +17,7 @@ fun eraseLines(
 ): List<List<PointF>> {
     // Compared against squared distances, so no square root is needed. For example, strokeWidth 4
     // and adjustment 1 give (2 + 1)² = 9.
-    val allowedDistance = (strokeWidth / 2f + adjustmentConstant).pow(2).toFloat()
+    val allowedDistance = (strokeWidth / 2f + adjustmentConstant).pow(2)
     // Filter out erased ink points first.
     val newLines = ArrayList<List<PointF>>(lines.size)
     val removeIndexes = ArrayList<Int>()
@@ -45,15 +45,15 @@ fun eraseLines(
         } else {
             // Splits the line around removed points, and adjacent removed indexes yield no empty
             // piece. For example, 5 points with index 2 removed give [0, 2) and [3, 5).
-            val removeInProgress = removeIndexes.fold(0) { startIndex, removeIndex ->
+            val tailStartIndex = removeIndexes.fold(0) { startIndex, removeIndex ->
                 if (removeIndex - startIndex > 0) {
                     newLines.add(inkPoints.subList(startIndex, removeIndex))
                 }
                 removeIndex + 1
             }
             // Keeps the tail after the last removed point, if any remains.
-            if (removeInProgress < inkPoints.size) {
-                newLines.add(inkPoints.subList(removeInProgress, inkPoints.size))
+            if (tailStartIndex < inkPoints.size) {
+                newLines.add(inkPoints.subList(tailStartIndex, inkPoints.size))
             }
         }
     }
