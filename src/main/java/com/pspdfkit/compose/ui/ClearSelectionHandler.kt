@@ -8,7 +8,6 @@ import kotlinx.coroutines.launch
 /**
  * Clears any active text selection.
  */
-@Suppress("NO_EXPLICIT_VISIBILITY_IN_API_MODE")
 internal class ClearSelectionHandler(
     private val scope: CoroutineScope,
     private val textSelectionState: TextSelectionState,

@@ -10,7 +10,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlin.math.abs
 
-@Suppress("NO_EXPLICIT_VISIBILITY_IN_API_MODE")
 internal class DragLambda(
     private val scope: CoroutineScope,
     private val offsetY: MutableFloatState,

@@ -3,7 +3,6 @@ package com.pspdfkit.compose.ui
 import androidx.compose.runtime.MutableState
 import java.util.concurrent.atomic.AtomicBoolean
 
-@Suppress("NO_EXPLICIT_VISIBILITY_IN_API_MODE")
 internal class DraggingLambda(
     private val isDragging: MutableState<AtomicBoolean>,
 ) : (Boolean) -> Unit {

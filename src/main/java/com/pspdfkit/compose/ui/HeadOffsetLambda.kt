@@ -4,7 +4,6 @@ import androidx.compose.runtime.MutableFloatState
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.IntOffset
 
-@Suppress("NO_EXPLICIT_VISIBILITY_IN_API_MODE")
 internal class HeadOffsetLambda(
     private val offsetY: MutableFloatState,
 ) : (Density) -> IntOffset {
