@@ -35,7 +35,6 @@ class Signature internal constructor(
     fun toAnnotation(document: PdfDocument, pageIndex: Int, touchPoint: PointF? = null): Annotation {
         val pageSize = document.getPageSize(pageIndex)
         val center = touchPoint ?: PointF(pageSize.width / 2, pageSize.height / 2)
-        val bitmap = bitmap
         val bounds = if (bitmap != null) {
             RectF(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat())
         } else {
