@@ -49,14 +49,14 @@ internal fun SettingsPresetSection(settingsState: SettingsState, onPresetSelecte
         for ((preset, drawable) in presets) {
             val selected = preset.compare(options)
             val shape = RoundedCornerShape(8.dp)
-            val border = if (selected) theme.selectedBorderWidth else theme.unselectedBorderWidth
+            val borderWidth = if (selected) theme.selectedBorderWidth else theme.unselectedBorderWidth
             val label = if (preset.scrollDirection == PageScrollDirection.VERTICAL) R.string.pspdf__settings_menu_vertical else R.string.pspdf__settings_menu_horizontal
             PresetImage(
                 drawable,
                 LocalizationUtils.getString(context, label),
                 Modifier
                     .weight(1f)
-                    .border(border.pxToDp(density), if (selected) colorScheme.selectedColor else colorScheme.unselectedColor, shape)
+                    .border(borderWidth.pxToDp(density), if (selected) colorScheme.selectedColor else colorScheme.unselectedColor, shape)
                     .clickable { onPresetSelected(preset) }
                     .padding(8.dp)
             )
