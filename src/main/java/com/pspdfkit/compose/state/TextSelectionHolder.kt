@@ -16,8 +16,8 @@ internal class TextSelectionHolder(
     var state: TextSelectionState by mutableStateOf(TextSelectionStateImpl(selector = this))
         private set
 
-    override suspend fun selectWordAtPoint(pageIndex: Int, x: Float, y: Float, scale: Float): Boolean {
-        val word = textProvider.getWordAtPoint(pageIndex, x, y, scale)?.takeUnless { it.isEmpty } ?: return false
+    override suspend fun selectWordAtPoint(pageIndex: Int, x: Float, y: Float, tolerance: Float): Boolean {
+        val word = textProvider.getWordAtPoint(pageIndex, x, y, tolerance)?.takeUnless { it.isEmpty } ?: return false
         state = TextSelectionStateImpl(word, TextSelectionState.DragHandle.NONE, this)
         return true
     }
