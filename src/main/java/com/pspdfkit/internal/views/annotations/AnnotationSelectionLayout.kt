@@ -231,7 +231,7 @@ class AnnotationSelectionLayout(context: Context, private var themeConfiguration
 
     /** The index of the edit handle under [event], -1 for none or when edit handles may not be used. */
     fun getTouchedEditHandleIndex(event: MotionEvent, enabled: Boolean): Int {
-        if (!enabled) return -1
+        if (!enabled) return AnnotationSelection.NO_EDIT_HANDLE
         return editHandleCenters.indexOfFirst { it != null && isNear(event, it) }
     }
 
