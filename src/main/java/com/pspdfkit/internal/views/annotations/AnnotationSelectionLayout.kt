@@ -141,8 +141,8 @@ class AnnotationSelectionLayout(context: Context, private var themeConfiguration
         val params = layoutParams ?: return
         val union = RectF()
         var first = true
-        for (child in 0 until childCount) {
-            val box = getSelectedAnnotationView(child)?.pageRect?.pageRect ?: continue
+        for (index in 0 until childCount) {
+            val box = getSelectedAnnotationView(index)?.pageRect?.pageRect ?: continue
             if (first) union.set(box) else union.set(minOf(union.left, box.left), maxOf(union.top, box.top), maxOf(union.right, box.right), minOf(union.bottom, box.bottom))
             first = false
         }
@@ -152,8 +152,8 @@ class AnnotationSelectionLayout(context: Context, private var themeConfiguration
 
     /** Writes each child's bounds to its annotation and redraws it. */
     fun applyChangesToAnnotations() {
-        for (child in 0 until childCount) {
-            val view = getSelectedAnnotationView(child) ?: continue
+        for (index in 0 until childCount) {
+            val view = getSelectedAnnotationView(index) ?: continue
             presenter?.applyBoundingBoxChanges(view, null)
             view.refresh()
         }
@@ -162,8 +162,8 @@ class AnnotationSelectionLayout(context: Context, private var themeConfiguration
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec))
-        for (child in 0 until childCount) {
-            val view = getSelectedAnnotationView(child) ?: continue
+        for (index in 0 until childCount) {
+            val view = getSelectedAnnotationView(index) ?: continue
             val screenRect = view.pageRect.apply { updateScreenRect(pdfToViewTransformation) }.screenRect
             view.asView().measure(
                 MeasureSpec.makeMeasureSpec(screenRect.width().roundToInt(), MeasureSpec.EXACTLY),
@@ -174,8 +174,8 @@ class AnnotationSelectionLayout(context: Context, private var themeConfiguration
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         if (childCount > 0) presenter?.updateSelectionBoundingBox()
-        for (child in 0 until childCount) {
-            val view = getSelectedAnnotationView(child) ?: continue
+        for (index in 0 until childCount) {
+            val view = getSelectedAnnotationView(index) ?: continue
             val screenRect = view.pageRect.apply { updateScreenRect(pdfToViewTransformation) }.screenRect
             view.asView().layout(screenRect.left.roundToInt(), screenRect.top.roundToInt(), screenRect.right.roundToInt(), screenRect.bottom.roundToInt())
         }
