@@ -187,11 +187,10 @@ class AnnotationSelectionLayout(context: Context, private var themeConfiguration
     }
 
     private fun placeHandles() {
-        val rect = selectionScreenRect
         val offset = themeConfiguration.handleRadius * 3
         for ((handle, drawable) in scaleHandleDrawables) {
-            getPointOnRectFromScaleHandle(rect, handle)?.let { drawable.center.set(it) }
-            if (handle == ScaleHandle.ROTATION) drawable.center.set(rect.centerX(), rect.top - offset)
+            getPointOnRectFromScaleHandle(selectionScreenRect, handle)?.let { drawable.center.set(it) }
+            if (handle == ScaleHandle.ROTATION) drawable.center.set(selectionScreenRect.centerX(), selectionScreenRect.top - offset)
         }
         editHandleCenters.clear()
         val annotation = if (childCount == 1) getSelectedAnnotationView(0)?.annotation else null
