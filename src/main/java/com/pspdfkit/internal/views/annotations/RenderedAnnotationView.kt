@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.Paint
+import android.graphics.RectF
 import androidx.tracing.Trace
 import com.pspdfkit.annotations.Annotation
 import com.pspdfkit.configuration.PdfConfiguration
@@ -49,8 +50,8 @@ open class RenderedAnnotationView(context: Context, configuration: PdfConfigurat
         val height = screenRect.height().roundToInt()
         if (width <= 0 || height <= 0) return
         val pageSize = document.getPageSize(annotation.pageIndex)
-        val pageRect = android.graphics.RectF(0f, 0f, pageSize.width, pageSize.height)
-        val pageOnScreen = android.graphics.RectF()
+        val pageRect = RectF(0f, 0f, pageSize.width, pageSize.height)
+        val pageOnScreen = RectF()
         // The page's rectangle on the screen; PDF y runs upwards, so map the corners and sort.
         pdfToView.mapRect(pageOnScreen, pageRect)
         val rendered = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
