@@ -172,8 +172,8 @@ class NativeContentEditor(private val pageText: NativeContentEditingPageText) {
                     }
                     put("maxWidth", JsonNull)
                     put("alignment", "begin")
-                    val lines = paragraph.lines.size
-                    put("lineSpacingFactor", if (lines > 1) (paragraph.lines.last().baseline - first.baseline) / (lines - 1) / metrics.lineHeight else null)
+                    val lineCount = paragraph.lines.size
+                    put("lineSpacingFactor", if (lineCount > 1) (paragraph.lines.last().baseline - first.baseline) / (lineCount - 1) / metrics.lineHeight else null)
                 },
                 paragraph.faceName,
                 paragraph.fontSize,
