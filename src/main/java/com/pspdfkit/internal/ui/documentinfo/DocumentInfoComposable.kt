@@ -61,11 +61,11 @@ internal fun DocumentInfoComposable(
         LazyColumn(
             modifier = modifier,
         ) {
-            items(state.list) { item ->
-                item.updateDocumentInfoGroupWithThemeIcon(state)
+            items(state.list) { group ->
+                group.updateDocumentInfoGroupWithThemeIcon(state)
                 // Hiding depends on editing mode, so toggling state.isInEditingMode can add or
                 // remove whole groups, including their dividers.
-                if (!item.shouldHideGroup(context, state.isInEditingMode)) {
+                if (!group.shouldHideGroup(context, state.isInEditingMode)) {
                     Column(
                         modifier = Modifier
                             .clickable(
@@ -83,7 +83,7 @@ internal fun DocumentInfoComposable(
                         horizontalAlignment = Alignment.Start,
                     ) {
                         Text(
-                            text = item.title,
+                            text = group.title,
                             color = colorScheme.groupTitleTextColor,
                             fontSize = values.groupTitleTextSize,
                         )
@@ -99,7 +99,7 @@ internal fun DocumentInfoComposable(
                             contentAlignment = Alignment.TopStart,
                         ) {
                             Image(
-                                painter = painterResource(item.iconResourceId),
+                                painter = painterResource(group.iconResourceId),
                                 contentDescription = null,
                                 modifier = Modifier.padding(
                                     start = values.groupIconMarginStarting,
@@ -119,7 +119,7 @@ internal fun DocumentInfoComposable(
                                 verticalArrangement = Arrangement.Top,
                                 horizontalAlignment = Alignment.Start,
                             ) {
-                                item.items.forEachIndexed { index, infoItem ->
+                                group.items.forEachIndexed { index, infoItem ->
                                     if (!infoItem.shouldHideItem(state)) {
                                         // The page binding subtype gets its own composable, and
                                         // every other item uses the generic one.
@@ -130,9 +130,9 @@ internal fun DocumentInfoComposable(
                                         }
                                         // Hidden items still count toward the index. A spacer
                                         // follows every shown item except the one at the last
-                                        // index of item.items, so with 3 items, indices 0 and 1
+                                        // index of group.items, so with 3 items, indices 0 and 1
                                         // get one.
-                                        if (item.items.size - 1 > index) {
+                                        if (group.items.size - 1 > index) {
                                             Spacer(
                                                 modifier = Modifier.height(values.itemSpacing),
                                             )
