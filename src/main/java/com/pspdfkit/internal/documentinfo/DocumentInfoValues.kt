@@ -16,7 +16,7 @@ internal class DocumentInfoValues(context: Context, density: Density) {
     val verticalPaddingTop = padding
     val verticalPaddingBottom = padding
     val groupTitleMarginBottom = smallPadding
-    val groupIconMarginStarting = 0f.pxToDp(density)
+    val groupIconMarginStart = 0f.pxToDp(density)
     val groupIconSize = context.resources.getDimension(R.dimen.pspdf__document_info_icon_size).pxToDp(density)
     val groupContentMarginStart = groupIconSize + padding
     val itemSpacing = smallPadding

@@ -102,7 +102,7 @@ internal fun DocumentInfoComposable(
                                 painter = painterResource(group.iconResourceId),
                                 contentDescription = null,
                                 modifier = Modifier.padding(
-                                    start = values.groupIconMarginStarting,
+                                    start = values.groupIconMarginStart,
                                     end = 0.dp,
                                     top = 0.dp,
                                     bottom = 0.dp,
